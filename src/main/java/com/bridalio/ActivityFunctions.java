@@ -1,0 +1,7 @@
+package com.bridalio;
+
+public interface ActivityFunctions {
+	public void setInterfaceListeners();
+	public void makeInterface();
+	public void objectsInitializations();
+}

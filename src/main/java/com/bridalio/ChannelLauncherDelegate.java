@@ -1,0 +1,6 @@
+package com.bridalio;
+
+public interface ChannelLauncherDelegate {
+	public void channelInformationReceived(Object channelInfo);
+	public void channelInformationOnError(Exception exception);
+}

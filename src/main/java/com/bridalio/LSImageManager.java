@@ -1,0 +1,6 @@
+package com.bridalio;
+
+public class LSImageManager 
+{
+	static ImageLoader imageLoader;
+}

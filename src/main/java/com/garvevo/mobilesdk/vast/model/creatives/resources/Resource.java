@@ -1,0 +1,5 @@
+package com.garvevo.mobilesdk.vast.model.creatives.resources;
+
+@SuppressWarnings("unused")
+public interface Resource {
+}

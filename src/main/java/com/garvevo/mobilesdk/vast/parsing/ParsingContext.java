@@ -1,0 +1,4 @@
+package com.garvevo.mobilesdk.vast.parsing;
+
+public interface ParsingContext {
+}

@@ -1,0 +1,4 @@
+package com.garvevo.mobilesdk.vast.request;
+
+public class VastController {
+}

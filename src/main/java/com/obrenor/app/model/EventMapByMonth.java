@@ -1,0 +1,4 @@
+package com.obrenor.app.model;
+
+public class EventMapByMonth {
+}

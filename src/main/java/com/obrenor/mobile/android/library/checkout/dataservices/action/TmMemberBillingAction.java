@@ -1,0 +1,22 @@
+package com.obrenor.mobile.android.library.checkout.dataservices.action;
+
+import com.obrenor.app.DataOperationException;
+import com.obrenor.app.checkout.CheckoutDataManager;
+import com.obrenor.app.model.PaymentMethod;
+import com.obrenor.app.model.PendingResult;
+
+import java.util.List;
+
+public class TmMemberBillingAction extends TmDataAction<List<PaymentMethod>> {
+
+	private String serviceToken;
+
+	public TmMemberBillingAction(String serviceToken) {
+		this.serviceToken = serviceToken;
+	}
+
+	@Override
+	protected PendingResult<List<PaymentMethod>> doRequest(CheckoutDataManager dataManager) throws DataOperationException {
+		return dataManager.getMemberBillingOptions(serviceToken, callback);
+	}
+}

@@ -1,0 +1,4 @@
+package com.obrenor.mobile.android.library.checkout.ui.theme;
+
+public class Style {
+}

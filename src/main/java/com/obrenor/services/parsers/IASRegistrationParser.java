@@ -1,0 +1,17 @@
+package com.obrenor.services.parsers;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IASRegistrationParser extends DefaultJSONParser<String>{
+    @Override
+    protected String parse(JSONObject json) throws ParseException {
+        try {
+            String response = json.getString("response");
+            return response;
+        } catch (JSONException e) {
+            throw new ParseException(getClass().getSimpleName() + 
+                ".parse(JSONObject) " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.obrenor.services.parsers;
+
+import org.json.JSONObject;
+
+public class SendC2DMRegistrationIdParser extends DefaultJSONParser<Boolean> {
+	@Override
+	protected Boolean parse(JSONObject json) throws ParseException {
+		return json.optBoolean("success");
+	}
+}

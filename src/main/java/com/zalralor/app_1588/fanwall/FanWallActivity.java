@@ -1,0 +1,82 @@
+package com.zalralor.app_1588.fanwall;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.zalralor.app_1588.R;
+import com.zalralor.constants.IntentExtras;
+import com.zalralor.dataaccess.BitmapManager;
+import com.zalralor.framework.AbstractTabActivityII;
+import com.zalralor.views.SubTabView;
+
+public class FanWallActivity extends AbstractTabActivityII {
+	
+	public static final String TAG = FanWallActivity.class.getName();
+	
+	private final BitmapManager bitmapMgr = new BitmapManager("Fan Wall Lists");
+
+	
+	@Override
+	public void onCreate( Bundle savedInstanceState ) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.tab_layout_simple);
+
+		findViewById(R.id.progress_component_large).setVisibility(View.GONE);
+		
+		View actionBarContainer = findViewById(R.id.abs__action_bar_container);
+		if( actionBarContainer != null ) {
+			actionBarContainer.setVisibility(View.GONE);
+		}
+		
+		super.initTabHost();
+		mTabHost.getTabWidget().setDividerDrawable(null);
+		createTabs();
+
+
+	}
+	
+	
+	private void createTabs() {
+		mTabHost.clearAllTabs();
+
+		// sorting type 1: most recent first
+		Intent recentIntent = new Intent(context, FanWallListBubbles.class);
+		recentIntent.putExtra(IntentExtras.get("sortingType"), 1);
+		recentIntent.putExtra(IntentExtras.get("categoryId"), categoryId);
+		SubTabView stv = new SubTabView(this);
+		String tabText = getString(R.string.recent);
+		stv.init(tabText);
+		mTabHost.addTab(mTabHost.newTabSpec(tabText)
+				.setIndicator(stv)
+				.setContent(recentIntent));
+
+		// sorting type -1: by location
+		Intent nearMeIntent = new Intent(context, FanWallListBubbles.class);
+		nearMeIntent.putExtra(IntentExtras.get("sortingType"), -1);
+		nearMeIntent.putExtra(IntentExtras.get("categoryId"), categoryId);
+		SubTabView stv2 = new SubTabView(this);
+		tabText = getString(R.string.near_me);
+		stv2.init(tabText);
+		mTabHost.addTab(mTabHost.newTabSpec(tabText)
+				.setIndicator(stv2)
+				.setContent(nearMeIntent));
+		
+		mTabHost.setCurrentTab(0);
+	}
+	
+	
+	public BitmapManager getBitmapManager() {
+		return bitmapMgr;
+	}
+	
+	
+	@Override
+	protected void onDestroy() {
+		bitmapMgr.destroy();
+		mTabHost.clearAllTabs();
+		super.onDestroy();
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.zalralor.useractions;
+
+public interface MoroActionCallback {
+}

@@ -1,0 +1,7 @@
+package com.zalralor.useractions;
+
+public interface OnUserActionCommentDelete extends MoroActionCallback {
+
+	void onCommentDeletedSuccessfully();
+	
+}

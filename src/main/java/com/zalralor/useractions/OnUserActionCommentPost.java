@@ -1,0 +1,7 @@
+package com.zalralor.useractions;
+
+public interface OnUserActionCommentPost extends MoroActionCallback {
+
+	void onCommentPostedSuccessfully(String newItemId);
+	
+}

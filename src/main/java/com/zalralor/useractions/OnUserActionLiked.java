@@ -1,0 +1,5 @@
+package com.zalralor.useractions;
+
+public interface OnUserActionLiked extends MoroActionCallback {
+	void onLikedSuccess(String itemId);
+}

@@ -1,0 +1,7 @@
+package com.zalralor.useractions;
+
+public interface OnUserActionLogin extends MoroActionCallback {
+
+	void onUserLoginSuccessfully(String userId);
+	void onUserLogoutSuccessfully(String userId);
+}

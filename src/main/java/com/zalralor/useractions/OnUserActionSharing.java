@@ -1,0 +1,7 @@
+package com.zalralor.useractions;
+
+public interface OnUserActionSharing extends MoroActionCallback {
+
+	void onItemShared();
+	
+}
