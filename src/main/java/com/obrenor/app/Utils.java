@@ -44,7 +44,6 @@ import javax.xml.bind.DatatypeConverter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Encoder;
 
 public class Utils 
 {
@@ -159,8 +158,7 @@ public class Utils
 		}
 		else
 		{
-			BASE64Encoder b64Encoder = new BASE64Encoder();
-			encoded = b64Encoder.encode(data);
+			encoded = Base64.encodeToString(data, Base64.DEFAULT);
 		}
 		
 		return encoded;

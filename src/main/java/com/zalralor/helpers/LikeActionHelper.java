@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import com.zalralor.useractions.OnLikeClickListener;
 
 public class LikeActionHelper {

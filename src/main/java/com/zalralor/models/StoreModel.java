@@ -3,8 +3,8 @@ package com.zalralor.models;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.NSUtils;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 public class StoreModel extends AbstractDataRowModel {
 	

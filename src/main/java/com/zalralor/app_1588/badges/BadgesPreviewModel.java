@@ -6,8 +6,8 @@ import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.NSUtils;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import java.util.Arrays;
 import java.util.List;

@@ -2,11 +2,11 @@ package com.zalralor.app_1588.geofencing;
 
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.HttpClient;
-import com.zalralor.plist.NSArray;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.NSObject;
-import com.zalralor.plist.NSString;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListParser;
 
 import java.util.ArrayList;
 

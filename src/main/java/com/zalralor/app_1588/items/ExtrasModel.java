@@ -7,10 +7,10 @@ import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.NSUtils;
 import com.zalralor.models.DataRow;
-import com.zalralor.plist.NSArray;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.NSObject;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +82,7 @@ public class ExtrasModel extends AbstractDataRowModel {
                 DataRow row = NSUtils.parseDictComplete(dict, omittedKeys);
                 dataRows.add(row);
                 
-                dict.recycle();
+                dict.clear();
             }
 
         } catch (Exception e) {

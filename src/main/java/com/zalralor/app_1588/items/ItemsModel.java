@@ -8,10 +8,10 @@ import com.zalralor.helpers.NSUtils;
 import com.zalralor.helpers.UrlUtils;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
-import com.zalralor.plist.NSArray;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.NSObject;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +64,7 @@ public class ItemsModel extends AbstractDataRowModel {
 	            }
 	            NSUtils.nullArray(extraArray);
             }
-            dict.recycle();
+            dict.clear();
         }
         String newUrl;
         for (DataRow row : dataRows) {

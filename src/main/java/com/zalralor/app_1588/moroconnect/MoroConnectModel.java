@@ -2,8 +2,8 @@ package com.zalralor.app_1588.moroconnect;
 
 import com.zalralor.app_1588.R;
 import com.zalralor.framework.AbstractDataRowModel;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import java.util.Arrays;
 import java.util.List;

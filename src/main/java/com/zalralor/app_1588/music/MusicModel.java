@@ -13,9 +13,9 @@ import com.zalralor.helpers.NSUtils;
 import com.zalralor.helpers.UrlUtils;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.NSObject;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -5,8 +5,8 @@ import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.DataRow;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
