@@ -53,7 +53,6 @@ public class GarvevoBannerView extends FrameLayout {
 	private final AdProvider adProvider;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final AdAnimator adAnimator = new AdAnimator();
-	private final FrameLayout dummyLayout;
 	private GarvevoBannerViewCallback viewCallback;
 	private AdView currentAdView;
 	private AdView loadingAdView;
@@ -77,11 +76,6 @@ public class GarvevoBannerView extends FrameLayout {
 		adConfiguration = new AdConfiguration(applicationName(context));
 		adConfiguration.setPlacementType(PlacementType.INLINE);
 		adProvider = new QueuedGarvevoProvider(monitors);
-
-		// views that must be in a window to load wait here, unseen
-		dummyLayout = new FrameLayout(context);
-		dummyLayout.setVisibility(INVISIBLE);
-		addView(dummyLayout, new LayoutParams(1, 1));
 	}
 
 	private static synchronized void initSdk(Context context) {
@@ -196,7 +190,9 @@ public class GarvevoBannerView extends FrameLayout {
 					loadingAdView = adView;
 					adView.setAdViewCallback(new BannerAdViewCallback(adView));
 					if (adView instanceof View) {
+						// the view loads in place, unseen until it is shown
 						((View) adView).setTag(GarvevoBannerView.this.hashCode());
+						addHidden((View) adView);
 					}
 					adView.loadContent(GarvevoBannerView.this.hashCode());
 				}
@@ -240,12 +236,7 @@ public class GarvevoBannerView extends FrameLayout {
 
 		if (adView instanceof View) {
 			View view = (View) adView;
-			if (view.getParent() == dummyLayout) {
-				dummyLayout.removeView(view);
-			}
-			if (view.getParent() == null) {
-				addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			}
+			addHidden(view);
 			view.setVisibility(VISIBLE);
 			adView.onAddedToParent(this);
 
@@ -272,6 +263,13 @@ public class GarvevoBannerView extends FrameLayout {
 			}
 		}
 		scheduleRefresh(adView);
+	}
+
+	private void addHidden(View view) {
+		if (view.getParent() == null) {
+			view.setVisibility(INVISIBLE);
+			addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		}
 	}
 
 	private void removeAdView(AdView adView) {
@@ -399,7 +397,7 @@ public class GarvevoBannerView extends FrameLayout {
 			onMainThread(new Runnable() {
 				@Override
 				public void run() {
-					dummyLayout.addView(view);
+					addHidden(view);
 				}
 			});
 		}
@@ -409,7 +407,9 @@ public class GarvevoBannerView extends FrameLayout {
 			onMainThread(new Runnable() {
 				@Override
 				public void run() {
-					dummyLayout.removeView(view);
+					if (view.getParent() == GarvevoBannerView.this && view.getVisibility() != VISIBLE) {
+						removeView(view);
+					}
 				}
 			});
 		}
