@@ -230,7 +230,8 @@ public class GarvevoBannerViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void await(String what, BooleanSupplier condition) throws InterruptedException {
+	/** Runs the main looper until the condition holds (background threads do the network work). */
+	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			idle();

@@ -35,6 +35,8 @@ public class XMLSAXParser implements Parser {
         try {
             this.saxParserContentHandler = new ContentHandler();
             this.saxParserFactory = SAXParserFactory.newInstance();
+            /* the handlers match local names, which only a namespace aware parser reports (Android's is by default) */
+            this.saxParserFactory.setNamespaceAware(true);
             /* external entities are never needed for VAST responses */
             disableFeature("http://xml.org/sax/features/external-general-entities");
             disableFeature("http://xml.org/sax/features/external-parameter-entities");

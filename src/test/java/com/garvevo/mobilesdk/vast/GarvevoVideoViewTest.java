@@ -1,0 +1,90 @@
+package com.garvevo.mobilesdk.vast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.ads.AdServer;
+
+import static com.garvevo.mobilesdk.view.GarvevoBannerViewTest.await;
+
+/** The video view's pre-roll: fetched as VAST from the ad server stand-in, played, and tracked. */
+@RunWith(RobolectricTestRunner.class)
+public class GarvevoVideoViewTest {
+
+	private static final String PREROLL = "http://127.0.0.1:8181/files/preroll.mp4";
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AdServer.startServer();
+	}
+
+	@Test
+	public void prerollIsParsedPlayedAndItsTrackingEventsAreSent() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GarvevoVideoView video = new GarvevoVideoView(activity);
+		activity.setContentView(video);
+		GarvevoVideoConfiguration configuration = video.getConfiguration();
+		configuration.setDomain("127.0.0.1:" + AdServer.PORT);
+		configuration.setNetworkId(1588);
+		configuration.setSubnetworkId(1);
+		configuration.setAlias("video-ad");
+		configuration.setLinearAdTypes(AdType.PRE_ROLL);
+		boolean[] prepared = new boolean[1];
+		video.setVideoViewListener(new VideoViewListener() {
+			public void onPrepared() { prepared[0] = true; }
+			public void onError() { }
+			public void onCompletion() { }
+		});
+		video.setVideoURI("http://127.0.0.1:8181/files/content.mp4");
+
+		video.prepare();
+		await("the VAST ads", () -> prepared[0]);
+		video.play();
+		ShadowVideoView ad = shadowOf(videoViewOf((ViewGroup) video.getChildAt(1)));
+		await("the pre-roll", () -> PREROLL.equals(ad.getVideoURIString()));
+
+		// the media engine plays the pre-roll (a stream: the impression counts once it is prepared) to its end
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PREROLL), new ShadowMediaPlayer.MediaInfo(0, 0));
+		MediaPlayer player = new MediaPlayer();
+		player.setDataSource(PREROLL);
+		player.prepare();
+		ad.getOnPreparedListener().onPrepared(player);
+		ad.getOnCompletionListener().onCompletion(player);
+		for (String event : List.of("/track/impression", "/track/creativeView", "/track/complete")) {
+			await(event, () -> AdServer.get().requests(event).size() == 1);
+		}
+		assertTrue(AdServer.get().requests("/track/midpoint").isEmpty());
+		assertEquals(View.VISIBLE, video.getChildAt(0).getVisibility());
+	}
+
+	private static VideoView videoViewOf(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof VideoView) {
+				return (VideoView) child;
+			}
+			if (child instanceof ViewGroup && videoViewOf((ViewGroup) child) != null) {
+				return videoViewOf((ViewGroup) child);
+			}
+		}
+		return null;
+	}
+}
