@@ -1,6 +1,7 @@
 package com.garvevo.mobilesdk;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * The settings shared by the banner ({@link com.garvevo.mobilesdk.configuration.AdConfiguration}) and the video
@@ -59,7 +60,7 @@ public class BaseGarvevoConfiguration implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return java.util.Arrays.hashCode(new Object[] { appName, alias, domain, networkId, subnetworkId });
+		return Arrays.hashCode(new Object[] { appName, alias, domain, networkId, subnetworkId });
 	}
 
 	@Override

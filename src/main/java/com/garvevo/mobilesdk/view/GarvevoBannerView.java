@@ -131,6 +131,9 @@ public class GarvevoBannerView extends FrameLayout {
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
+		if (stopped) {
+			return;
+		}
 		if (visibility == VISIBLE) {
 			adProvider.resume();
 		} else {
