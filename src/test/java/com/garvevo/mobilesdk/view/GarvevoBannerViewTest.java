@@ -111,8 +111,8 @@ public class GarvevoBannerViewTest {
 	public void offlineBannerComesFromTheCacheAndItsClicksAreReportedOnceOnline() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		pageLoaded(loadBanner("offline-banner"));
-		// the queue keeps the next ad cached
-		await("a cached ad", () -> adsInCache() == 1);
+		// the queue keeps the next ads (as many as the ad's cache size) cached
+		await("the cached ads", () -> adsInCache() == 2);
 
 		setConnected(false);
 		events.clear();
@@ -120,7 +120,7 @@ public class GarvevoBannerViewTest {
 		MRAIDView cached = awaitAd();
 		String page = shadowOf(cached).getLastLoadedUrl();
 		assertTrue(page, page.startsWith("file://" + Environment.getExternalStorageDirectory()));
-		assertEquals(0, adsInCache());
+		assertEquals(1, adsInCache());
 
 		// the cached page and its image come from the cache, through the web view and the local server
 		WebResourceResponse image = shadowOf(cached).getWebViewClient().shouldInterceptRequest(cached, IMAGE_URL);
