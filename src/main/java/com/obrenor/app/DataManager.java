@@ -2300,7 +2300,7 @@ public class DataManager {
                             .get(ParameterKey.USERNAME);
                     logger.debug(job.getAction()
                             + " onSuccess() about to upsertOrders.");
-                    eventDAO.upsertOrders(uname, (List<Order>) result);
+                    eventDAO.upsertOrders(uname, (List<Event>) result);
                     logger.debug(job.getAction()
                             + " onSuccess() orders upserted.");
 

@@ -23,13 +23,13 @@ public final class Parsers {
 	 * @param <O> Output object
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
-	synchronized public static <I,O> DataParser<I,O> getDataParser(Class<?> clazz){
-		DataParser<I,O> parser = (DataParser<I,O>)map.get(clazz);
+	@SuppressWarnings("rawtypes")
+	synchronized public static DataParser getDataParser(Class<?> clazz){
+		DataParser parser = map.get(clazz);
 		
 		if(parser == null){
 			try{
-				parser = (DataParser<I,O>)clazz.newInstance();
+				parser = (DataParser)clazz.newInstance();
 				map.put(clazz, parser);
 			} catch(InstantiationException e){
 				e.printStackTrace();

@@ -115,6 +115,7 @@ public class TAPWebServiceFactoryImpl implements WebServiceFactory {
             case GET_CART_DETAILS:
             case ADD_METHOD_OF_PAYMENT:
             case UPDATE_METHOD_OF_PAYMENT:
+            case DELETE_METHOD_OF_PAYMENT:
             case GET_VENUE_DETAILS:
             case GET_VENUE_EVENTS:
             case GET_ARTIST_DETAILS:
@@ -134,6 +135,7 @@ public class TAPWebServiceFactoryImpl implements WebServiceFactory {
                 result = getTap();
                 break;
             case GET_APP_SETTINGS:
+            case SEND_PURCHASE_MESSAGE:
                 result = getS3();
                 break;
             default:

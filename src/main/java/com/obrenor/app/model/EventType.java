@@ -1,0 +1,31 @@
+package com.obrenor.app.model;
+
+import java.io.Serializable;
+
+/**
+ * An event type.
+ */
+public class EventType implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}

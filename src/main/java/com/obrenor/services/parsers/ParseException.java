@@ -1,0 +1,15 @@
+package com.obrenor.services.parsers;
+
+/** A reply that could not be parsed. */
+public class ParseException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public ParseException(String message) {
+		super(message);
+	}
+
+	public ParseException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
