@@ -1,0 +1,636 @@
+package standin.backend;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import standin.StandInServer;
+
+/**
+ * Stand-in (not part of the app): the app's backend, which can't be had. It listens on 127.0.0.1:8180, where the
+ * app's base_url and its other URL settings point, and answers the paths that ConfigManager's URL builders make
+ * (each path begins with the name of its URL setting less "_url") from the plist data beside it in
+ * stubs/server/data/backend: the configuration of app 1588, a feed for each of its sections, and a blank PNG of the
+ * asked size for each image path ("/i/W-H/type/source", and application_image). What the app posts (comments with
+ * or without a photo, likes, votes, check-ins, "I'm going", favourites, tour photos, sign-ups, push registrations)
+ * is kept in memory, so that later reads show it; {@link #posted(String)} lists every post by route.
+ * <p>
+ * The data files use the app's own key names: a key in capitals is the name of a string resource (R.string.K_*,
+ * the launcher's HEADER_IMAGE_SMALL, ...) and is served as that resource's value, read from src/main/res/values
+ * (lower case less "K_" when the resource is not there); a string value that is exactly a K_* name is served the
+ * same way. "$BASE" and "$IMG" in values become this server's address and its image path; the image host carries
+ * the "mblrd" that UrlUtils looks for, as user info in front of 127.0.0.1.
+ */
+public class BackendServer extends StandInServer {
+
+	public static final int PORT = 8180;
+	public static final String BASE = "http://127.0.0.1:" + PORT;
+	static final String IMG = "http://mblrd@127.0.0.1:" + PORT + "/i";
+	private static final Pattern RES_NAME = Pattern.compile("[A-Z][A-Z0-9_]*");
+	private static final int COMMENTS_PER_PAGE = 30;
+
+	private final Map<String, String> resources = new HashMap<String, String>();
+	private final Map<String, NSDictionary> feeds = new HashMap<String, NSDictionary>();
+	private final Map<String, List<Map<String, String>>> posts = new LinkedHashMap<String, List<Map<String, String>>>();
+	private final Map<String, List<String>> likes = new HashMap<String, List<String>>();
+	private final Map<String, Map<String, NSDictionary>> going = new HashMap<String, Map<String, NSDictionary>>();
+	private final Map<String, List<NSDictionary>> showPhotos = new HashMap<String, List<NSDictionary>>();
+	private final Map<String, List<NSDictionary>> favorites = new HashMap<String, List<NSDictionary>>();
+	private final Map<String, Integer> checkins = new HashMap<String, Integer>();
+	private final List<byte[]> uploads = new ArrayList<byte[]>();
+	private final List<String> uploadTypes = new ArrayList<String>();
+	private int nextId = 10000;
+
+	public BackendServer() {
+		this(new File(System.getProperty("user.dir"), "src/main/res/values"));
+	}
+
+	/** Takes the key names from the string resources in resValues (any *.xml in it). */
+	public BackendServer(File resValues) {
+		File[] files = resValues.listFiles();
+		if (files == null) return;
+		try {
+			for (File file : files) {
+				if (!file.getName().endsWith(".xml")) continue;
+				NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+						.getElementsByTagName("string");
+				for (int i = 0; i < strings.getLength(); i++) {
+					Element string = (Element) strings.item(i);
+					resources.put(string.getAttribute("name"), string.getTextContent());
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("can't read " + resValues, e);
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		new BackendServer().start(PORT);
+		System.out.println("App backend stand-in listening on " + BASE);
+	}
+
+	/** The fields of each request made to route (the path's first segment), oldest first. */
+	public synchronized List<Map<String, String>> posted(String route) {
+		List<Map<String, String>> list = posts.get(route);
+		return list == null ? Collections.<Map<String, String>>emptyList() : new ArrayList<Map<String, String>>(list);
+	}
+
+	/** The plist key that the app reads for a resource name such as "K_TITLE"; other keys stay as they are. */
+	String key(String name) {
+		if (!RES_NAME.matcher(name).matches()) return name;
+		String value = resources.get(name);
+		if (value != null) return value;
+		return (name.startsWith("K_") ? name.substring(2) : name).toLowerCase(Locale.ROOT);
+	}
+
+	@Override
+	protected synchronized void serve(HttpExchange ex) throws IOException {
+		String[] s = ex.getRequestURI().getRawPath().split("/");
+		for (int i = 0; i < s.length; i++) s[i] = URLDecoder.decode(s[i].replace("+", "%2B"), StandardCharsets.UTF_8);
+		Request r = new Request(ex, s);
+		switch (r.seg(1)) {
+		case "dynamic_config": plist(ex, feed("config")); break;
+		case "home_pictures": plist(ex, feed("home")); break;
+		case "band": record(r); plist(ex, new NSDictionary()); break;
+		case "news_page":
+		case "twitter_news": plist(ex, firstPage(feed("news"), "news", r.seg(5))); break;
+		case "news_detail": plist(ex, pick("news", "news", "K_GUID", r.seg(4))); break;
+		case "music":
+		case "music_autoplay": plist(ex, feed("music")); break;
+		case "music_detail": plist(ex, pick("music", "tracks", "K_GUID", r.seg(3))); break;
+		case "discography": plist(ex, feed("discography")); break;
+		case "discography_detail": plist(ex, pick("discography", "albums", "K_GUID", r.seg(3))); break;
+		case "photos": plist(ex, feed("photos")); break;
+		case "photos_detail": plist(ex, pick("photos", "photos", "K_GUID", r.seg(3))); break;
+		case "videos": plist(ex, feed("videos")); break;
+		case "videos_detail": plist(ex, pick("videos", "videos", "K_GUID", r.seg(3))); break;
+		case "videos_play": countPlay(r); text(ex, "1"); break;
+		case "tours": plist(ex, feed("tours")); break;
+		case "tours_detail": plist(ex, pick("tours", "shows", "K_ID", r.seg(3))); break;
+		case "my_tours": plist(ex, myTours(r.seg(4))); break;
+		case "tours_going_users": plist(ex, list("going_users", goingTo(r.seg(3)).values())); break;
+		case "post_going": text(ex, String.valueOf(setGoing(r, r.seg(3), r.seg(2), true))); break;
+		case "remove_going": setGoing(r, r.seg(3), r.seg(2), false); text(ex, "1"); break;
+		case "show_photos": plist(ex, list("photos", photosOf(r.seg(3)))); break;
+		case "post_show_photos": postShowPhoto(r); send(ex, 201, "text/plain", "1"); break;
+		case "locations": plist(ex, feed("locations")); break;
+		case "locations_detail": plist(ex, pick("locations", "locations", "K_ID", r.seg(3))); break;
+		case "comments": plist(ex, comments(r.seg(3), r.seg(4), r.seg(5), r.seg(6))); break;
+		case "my_comments": plist(ex, myComments(r.seg(3), r.seg(4))); break;
+		case "comments_post": postComment(r); send(ex, 201, "text/plain", "1"); break;
+		case "comments_delete": deleteComment(r); text(ex, "1"); break;
+		case "flag_comment": record(r); text(ex, "1"); break;
+		case "polls": plist(ex, withResults(feed("polls"))); break;
+		case "polls_detail": plist(ex, withResults(pick("polls", "polls", "K_ID", r.seg(4)))); break;
+		case "polls_post": vote(r); text(ex, "{\"result_code\":200}"); break;
+		case "items": plist(ex, feed("items")); break;
+		case "items_detail": plist(ex, pick("items", "items", "K_GUID", r.seg(3))); break;
+		case "extras": plist(ex, extra(r.seg(4))); break;
+		case "links": plist(ex, feed("links")); break;
+		case "recent_activity": plist(ex, feed("recent_activity")); break;
+		case "updates": plist(ex, feed("updates")); break;
+		case "geofencing": plist(ex, feed("geofencing")); break;
+		case "likes": like(ex, r); break;
+		case "favorites": favorite(ex, r); break;
+		case "share": share(ex, r); break;
+		case "checkin_locations": plist(ex, venues()); break;
+		case "checkin_checkin": plist(ex, checkin(r)); break;
+		case "submit_email": record(r); plist(ex, dict("status", new NSNumber(true), "message", "")); break;
+		case "moro_connect": record(r); plist(ex, feed("moroconnect")); break;
+		case "launcher_info": text(ex, BASE + "/app.apk,0"); break;
+		case "application_image": png(ex, r.seg(3) + "-" + r.seg(4)); break;
+		case "i": png(ex, r.seg(2)); break;
+		case "uploads": upload(ex, r.seg(2)); break;
+		case "mailing_list_post":
+		case "push_service_save":
+		case "push_service_delete":
+		case "messages_post":
+		case "status_post":
+		case "share_picture":
+		case "goldenticket_post":
+		case "track":
+		case "track_logger":
+		case "session_tracking":
+		case "location_logger": record(r); text(ex, "true"); break;
+		default: send(ex, 404, "text/plain", "no such path: " + ex.getRequestURI());
+		}
+	}
+
+	// ---- feeds
+
+	/** A data file, loaded once with its keys named as the app reads them; what is posted goes into it. */
+	NSDictionary feed(String name) throws IOException {
+		NSDictionary feed = feeds.get(name);
+		if (feed == null) {
+			byte[] bytes = data("backend/" + name + ".plist");
+			if (bytes == null) throw new IOException("no data file backend/" + name + ".plist");
+			try {
+				feed = (NSDictionary) named(PropertyListParser.parse(bytes));
+			} catch (Exception e) {
+				throw new IOException("can't parse backend/" + name + ".plist", e);
+			}
+			feeds.put(name, feed);
+		}
+		return feed;
+	}
+
+	private NSObject named(NSObject o) {
+		if (o instanceof NSDictionary) {
+			NSDictionary out = new NSDictionary();
+			for (Map.Entry<String, NSObject> e : ((NSDictionary) o).entrySet()) out.put(key(e.getKey()), named(e.getValue()));
+			return out;
+		}
+		if (o instanceof NSArray) {
+			NSObject[] items = ((NSArray) o).getArray();
+			NSArray out = new NSArray(items.length);
+			for (int i = 0; i < items.length; i++) out.setValue(i, named(items[i]));
+			return out;
+		}
+		if (o instanceof NSString) {
+			String v = o.toString();
+			if (v.startsWith("K_") && RES_NAME.matcher(v).matches()) return new NSString(key(v));
+			return new NSString(v.replace("$IMG", IMG).replace("$BASE", BASE));
+		}
+		return o;
+	}
+
+	private List<NSDictionary> items(NSDictionary feed, String listKey) {
+		List<NSDictionary> items = new ArrayList<NSDictionary>();
+		NSObject list = feed.objectForKey(listKey);
+		if (list instanceof NSArray) for (NSObject o : ((NSArray) list).getArray()) items.add((NSDictionary) o);
+		return items;
+	}
+
+	private void setItems(NSDictionary feed, String listKey, List<NSDictionary> items) {
+		feed.put(listKey, new NSArray(items.toArray(new NSObject[0])));
+	}
+
+	private String value(NSDictionary d, String resName) {
+		NSObject v = d.objectForKey(key(resName));
+		return v == null ? "" : v.toString();
+	}
+
+	private NSDictionary find(String file, String listKey, String idName, String id) throws IOException {
+		for (NSDictionary item : items(feed(file), listKey)) if (value(item, idName).equals(id)) return item;
+		return null;
+	}
+
+	/** The feed with only the item whose idName is id in its list (a detail page). */
+	private NSDictionary pick(String file, String listKey, String idName, String id) throws IOException {
+		NSDictionary item = find(file, listKey, idName, id);
+		return list(listKey, item == null ? Collections.<NSDictionary>emptyList() : Collections.singletonList(item));
+	}
+
+	private NSDictionary list(String listKey, java.util.Collection<NSDictionary> items) {
+		NSDictionary d = new NSDictionary();
+		setItems(d, listKey, new ArrayList<NSDictionary>(items));
+		return d;
+	}
+
+	private static NSDictionary dict(Object... keysAndValues) {
+		NSDictionary d = new NSDictionary();
+		for (int i = 0; i < keysAndValues.length; i += 2) d.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		return d;
+	}
+
+	private NSDictionary firstPage(NSDictionary feed, String listKey, String page) {
+		if (number(page) <= 1) return feed;
+		NSDictionary d = new NSDictionary();
+		d.putAll(feed);
+		setItems(d, listKey, new ArrayList<NSDictionary>());
+		return d;
+	}
+
+	private static int number(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private void countPlay(Request r) throws IOException {
+		record(r);
+		NSDictionary video = find("videos", "videos", "K_GUID", r.seg(3));
+		if (video != null) video.put(key("K_PLAYS"), String.valueOf(number(value(video, "K_PLAYS")) + 1));
+	}
+
+	// ---- tour
+
+	private NSDictionary myTours(String ids) throws IOException {
+		List<String> wanted = Arrays.asList(ids.split(","));
+		List<NSDictionary> shows = new ArrayList<NSDictionary>();
+		for (NSDictionary show : items(feed("tours"), "shows")) if (wanted.contains(value(show, "K_ID"))) shows.add(show);
+		return list("shows", shows);
+	}
+
+	private Map<String, NSDictionary> goingTo(String showId) {
+		Map<String, NSDictionary> users = going.get(showId);
+		if (users == null) going.put(showId, users = new LinkedHashMap<String, NSDictionary>());
+		return users;
+	}
+
+	/** Adds or removes the device among those going to the show; answers how many are going. */
+	private int setGoing(Request r, String showId, String device, boolean add) throws IOException {
+		record(r);
+		Map<String, NSDictionary> users = goingTo(showId);
+		if (add) users.put(device, user(device));
+		else users.remove(device);
+		NSDictionary show = find("tours", "shows", "K_ID", showId);
+		if (show != null) show.put(key("K_GOING"), String.valueOf(users.size()));
+		return users.size();
+	}
+
+	private NSDictionary user(String device) {
+		return dict(key("K_ID"), device, key("K_NICKNAME"), nickname(device), key("K_PROFILE_IMAGE"), IMG + "/64-64/ca/ZmFuLnBuZw,,");
+	}
+
+	private static String nickname(String device) {
+		return "Fan " + (device.length() > 4 ? device.substring(0, 4) : device);
+	}
+
+	private List<NSDictionary> photosOf(String showId) {
+		List<NSDictionary> photos = showPhotos.get(showId);
+		if (photos == null) showPhotos.put(showId, photos = new ArrayList<NSDictionary>());
+		return photos;
+	}
+
+	/** post_show_photos/appId/showId/deviceId, or appId/0/deviceId/photocardId for a photocard. */
+	private void postShowPhoto(Request r) {
+		record(r);
+		String id = String.valueOf(nextId++);
+		String url = r.upload();
+		photosOf(r.seg(3)).add(dict(key("K_ID"), id, key("K_GUID"), id, key("K_SHOW_ID"), r.seg(3),
+				key("K_CAPTION"), r.field("body"), key("K_THUMBNAIL"), url, key("K_FULLSIZE"), url, key("K_COMMENTS"), "0"));
+	}
+
+	// ---- comments
+
+	/** comments/appId/type/contentId/parentId/page/deviceId: page n of 30, or "location", "photos" ... */
+	private NSDictionary comments(String type, String contentId, String parentId, String page) throws IOException {
+		List<NSDictionary> matching = new ArrayList<NSDictionary>();
+		for (NSDictionary c : items(feed("comments"), "comments")) {
+			if (!value(c, "K_COMMENT_TYPE").equalsIgnoreCase(type) || !value(c, "K_ITEM_ID").equals(contentId)
+					|| !value(c, "K_PARENT_ID").equals(parentId.isEmpty() ? "0" : parentId)) continue;
+			boolean located = !value(c, "K_LAT").isEmpty() && !value(c, "K_LON").isEmpty();
+			boolean photo = !value(c, "K_THUMBNAIL").isEmpty();
+			if (page.contains("location") && !located || page.contains("photos") && !photo) continue;
+			matching.add(c);
+		}
+		Collections.reverse(matching);
+		NSDictionary d = page(matching, page);
+		if (!"0".equals(parentId) && !parentId.isEmpty()) {
+			NSDictionary parent = find("comments", "comments", "K_ID", parentId);
+			if (parent != null) d.put("comment", parent);
+		}
+		return d;
+	}
+
+	private NSDictionary page(List<NSDictionary> newestFirst, String page) {
+		int from = Math.max(0, number(page) - 1) * COMMENTS_PER_PAGE;
+		List<NSDictionary> shown = newestFirst.subList(Math.min(from, newestFirst.size()),
+				Math.min(from + COMMENTS_PER_PAGE, newestFirst.size()));
+		NSDictionary d = list("comments", shown);
+		d.put("total", String.valueOf(newestFirst.size()));
+		return d;
+	}
+
+	private NSDictionary myComments(String device, String page) throws IOException {
+		List<NSDictionary> mine = new ArrayList<NSDictionary>();
+		for (NSDictionary c : items(feed("comments"), "comments")) if (value(c, "K_DEVICE_ID").equals(device)) mine.add(c);
+		Collections.reverse(mine);
+		return page(mine, page);
+	}
+
+	/** comments_post/appId/type/contentId/parentId/deviceId, form fields body, lat, lon and an optional photo. */
+	private void postComment(Request r) throws IOException {
+		record(r);
+		String id = String.valueOf(nextId++), device = r.seg(6), parentId = r.seg(5).isEmpty() ? "0" : r.seg(5);
+		String photo = r.file == null ? "" : r.upload();
+		NSDictionary c = dict(key("K_ID"), id, key("K_GUID"), id, key("K_ITEM_ID"), r.seg(4),
+				key("K_COMMENT_TYPE"), r.seg(3).toLowerCase(Locale.ROOT), key("K_PARENT_ID"), parentId, key("K_REPLIES"), "0",
+				key("K_USER_ID"), device, key("K_DEVICE_ID"), device, key("K_NICKNAME"), nickname(device),
+				key("K_PROFILE_IMAGE"), IMG + "/64-64/ca/ZmFuLnBuZw,,", key("K_BODY"), r.field("body"), key("K_CREATED"), now(),
+				key("K_LAT"), r.field("lat"), key("K_LON"), r.field("lon"),
+				key("K_THUMBNAIL"), photo, key("K_FULLSIZE"), photo, key("K_IMGPATH"), photo);
+		NSDictionary feed = feed("comments");
+		List<NSDictionary> all = items(feed, "comments");
+		all.add(c);
+		setItems(feed, "comments", all);
+		NSDictionary parent = find("comments", "comments", "K_ID", parentId);
+		if (parent != null) parent.put(key("K_REPLIES"), String.valueOf(number(value(parent, "K_REPLIES")) + 1));
+		activity("comment", nickname(device), " posted a comment", r.field("body"));
+	}
+
+	/** comments_delete/appId/deviceId/commentId: the device's own comments only. */
+	private void deleteComment(Request r) throws IOException {
+		record(r);
+		NSDictionary feed = feed("comments");
+		List<NSDictionary> all = items(feed, "comments");
+		for (NSDictionary c : all) {
+			if (value(c, "K_ID").equals(r.seg(4)) && value(c, "K_DEVICE_ID").equals(r.seg(3))) {
+				all.remove(c);
+				NSDictionary parent = find("comments", "comments", "K_ID", value(c, "K_PARENT_ID"));
+				if (parent != null) parent.put(key("K_REPLIES"), String.valueOf(Math.max(0, number(value(parent, "K_REPLIES")) - 1)));
+				break;
+			}
+		}
+		setItems(feed, "comments", all);
+	}
+
+	/** Puts what a user did at the top of recent activity's "users". */
+	private void activity(String type, String who, String what, String message) throws IOException {
+		NSDictionary feed = feed("recent_activity");
+		List<NSDictionary> users = items(feed, "users");
+		users.add(0, dict(key("K_TYPE"), type, key("K_SUMMARY"), who + what, key("K_MESSAGE"), message, key("K_CREATED"), now(),
+				key("K_COMMENTS"), "0", key("K_LIKES"), "0", key("K_CREATOR"), dict(key("K_NAME"), who)));
+		setItems(feed, "users", users);
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+	}
+
+	// ---- polls
+
+	/** polls_post/appId/deviceId/pollId, field questions: [{type, id, answer_id | answers:[{answer_id}] | response}]. */
+	private void vote(Request r) throws IOException {
+		record(r);
+		Matcher m = Pattern.compile("\"answer_id\"\\s*:\\s*\"?([^\",}\\]]+)").matcher(r.field("questions"));
+		while (m.find()) {
+			NSDictionary answer = answer(m.group(1).trim());
+			if (answer != null) answer.put("votes", String.valueOf(number(value(answer, "votes")) + 1));
+		}
+	}
+
+	private List<NSDictionary> questions(NSDictionary poll) {
+		return items(poll, key("K_QUESTIONS"));
+	}
+
+	private NSDictionary answer(String id) throws IOException {
+		for (NSDictionary poll : items(feed("polls"), "polls"))
+			for (NSDictionary q : questions(poll))
+				for (NSDictionary a : items(q, key("K_ANSWERS"))) if (value(a, "K_ID").equals(id)) return a;
+		return null;
+	}
+
+	/** Sets each answer's K_RESULTS_PERCENTAGE from the votes of its question. */
+	private NSDictionary withResults(NSDictionary polls) {
+		for (NSDictionary poll : items(polls, "polls")) {
+			for (NSDictionary q : questions(poll)) {
+				List<NSDictionary> answers = items(q, key("K_ANSWERS"));
+				int total = 0;
+				for (NSDictionary a : answers) total += number(value(a, "votes"));
+				for (NSDictionary a : answers)
+					a.put(key("K_RESULTS_PERCENTAGE"), String.valueOf(total == 0 ? 0 : Math.round(100f * number(value(a, "votes")) / total)));
+			}
+		}
+		return polls;
+	}
+
+	// ---- items
+
+	private NSDictionary extra(String id) throws IOException {
+		for (NSDictionary item : items(feed("items"), "items"))
+			for (NSDictionary extra : items(item, "extras"))
+				if (value(extra, "K_ID").equals(id)) return list("extras", Collections.singletonList(extra));
+		return list("extras", Collections.<NSDictionary>emptyList());
+	}
+
+	// ---- user actions
+
+	/** likes/action/appId/deviceId/guid/controller: "index" answers likes and liked, "add" stores one. */
+	private void like(HttpExchange ex, Request r) throws IOException {
+		List<String> devices = likes.get(r.seg(5));
+		if (devices == null) likes.put(r.seg(5), devices = new ArrayList<String>());
+		if ("add".equals(r.seg(2))) {
+			record(r);
+			if (!devices.contains(r.seg(4))) devices.add(r.seg(4));
+			text(ex, "true");
+		} else {
+			plist(ex, dict("likes", String.valueOf(devices.size()), "liked", devices.contains(r.seg(4)) ? "1" : "0"));
+		}
+	}
+
+	/** favorites/action/appId/deviceId[/id]: "index" lists the device's, "add" and "remove" (fields guid, controller). */
+	private void favorite(HttpExchange ex, Request r) throws IOException {
+		List<NSDictionary> mine = favorites.get(r.seg(4));
+		if (mine == null) favorites.put(r.seg(4), mine = new ArrayList<NSDictionary>());
+		if ("index".equals(r.seg(2))) {
+			plist(ex, list("favorites", mine));
+			return;
+		}
+		record(r);
+		String guid = r.field("guid"), controller = r.field("controller");
+		for (NSDictionary f : new ArrayList<NSDictionary>(mine)) {
+			if (value(f, "K_ID").equals(r.seg(5)) || value(f, "K_CONTENT_GUID").equals(guid) && value(f, "K_CONTROLLER").equals(controller))
+				mine.remove(f);
+		}
+		if ("add".equals(r.seg(2))) {
+			mine.add(dict(key("K_ID"), String.valueOf(nextId++), key("K_CONTENT_GUID"), guid, key("K_CONTROLLER"), controller,
+					key("K_TYPE"), controller, key("K_BODY"), r.field("title").isEmpty() ? controller + " " + guid : r.field("title"),
+					key("K_IMGURL"), IMG + "/100-100/ca/ZmF2LnBuZw,,"));
+		}
+		text(ex, "true");
+	}
+
+	/** share/appId/deviceId/1: the text and link to share, as JSON. */
+	private void share(HttpExchange ex, Request r) throws IOException {
+		record(r);
+		String link = BASE + "/s/" + (r.field("item_guid").isEmpty() ? "app" : r.field("item_guid"));
+		String body = "Check out " + (r.field("item_title").isEmpty() ? "App 1588" : r.field("item_title")) + " " + link;
+		text(ex, "{\"body\":\"" + body.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"share_url\":\"" + link + "\"}");
+	}
+
+	/** The places of the locations feed, as venues near the device. */
+	private NSDictionary venues() throws IOException {
+		List<NSDictionary> venues = new ArrayList<NSDictionary>();
+		for (NSDictionary l : items(feed("locations"), "locations")) {
+			venues.add(dict(key("K_ID"), value(l, "K_ID"), key("K_NAME"), value(l, "K_NAME"), key("K_GEOLAT"), value(l, "K_LAT"),
+					key("K_GEOLONG"), value(l, "K_LON"), key("K_IMAGE"), value(l, "K_ICON_IMGURL")));
+		}
+		return list("venues", venues);
+	}
+
+	/** checkin_checkin/appId/deviceId/service/venueId, fields shout, lat, lon, token ...: counts the check-in. */
+	private NSDictionary checkin(Request r) throws IOException {
+		record(r);
+		String venueId = r.seg(5);
+		NSDictionary place = find("locations", "locations", "K_ID", venueId);
+		String name = place == null ? "venue " + venueId : value(place, "K_NAME");
+		Integer count = checkins.get(venueId);
+		checkins.put(venueId, count = count == null ? 1 : count + 1);
+		activity("checkin", nickname(r.seg(3)), " checked in at " + name, r.field("shout"));
+		NSDictionary score = dict(key("K_POINTS"), "5", key("K_ICON"), IMG + "/32-32/ca/cG9pbnRzLnBuZw,,",
+				key("K_MESSAGE"), "Check-in number " + count + " here");
+		return dict("message", "You checked in at " + name + ".", "error", "",
+				"scores", new NSArray(score), "badges", new NSArray(0));
+	}
+
+	private void upload(HttpExchange ex, String n) throws IOException {
+		int i = number(n);
+		if (i < 0 || i >= uploads.size()) send(ex, 404, "text/plain", "no upload " + n);
+		else send(ex, 200, uploadTypes.get(i), uploads.get(i));
+	}
+
+	private void record(Request r) {
+		List<Map<String, String>> list = posts.get(r.seg(1));
+		if (list == null) posts.put(r.seg(1), list = new ArrayList<Map<String, String>>());
+		Map<String, String> fields = new LinkedHashMap<String, String>(r.fields);
+		fields.put("path", r.path);
+		if (r.file != null) fields.put("file", r.fileName + " (" + r.file.length + " bytes)");
+		list.add(fields);
+	}
+
+	// ---- answers
+
+	private static void plist(HttpExchange ex, NSObject o) throws IOException {
+		send(ex, 200, "application/x-plist", o.toXMLPropertyList());
+	}
+
+	private static void text(HttpExchange ex, String s) throws IOException {
+		send(ex, 200, "text/plain", s);
+	}
+
+	/** A blank PNG of the size "W-H" (capped at 2048 each way). */
+	private static void png(HttpExchange ex, String size) throws IOException {
+		String[] wh = size.split("-");
+		int w = wh.length > 1 ? Math.min(2048, Math.max(1, number(wh[0]))) : 1;
+		int h = wh.length > 1 ? Math.min(2048, Math.max(1, number(wh[1]))) : 1;
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		int[] row = new int[w];
+		Arrays.fill(row, 0xDDDDDD);
+		for (int y = 0; y < h; y++) image.setRGB(0, y, w, 1, row, 0, w);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		send(ex, 200, "image/png", out.toByteArray());
+	}
+
+	/** One request: its decoded path segments and its fields (query, form or multipart body). */
+	private class Request {
+		final String path;
+		final String[] segments;
+		final Map<String, String> fields;
+		byte[] file;
+		String fileName = "", fileType = "application/octet-stream";
+
+		Request(HttpExchange ex, String[] segments) throws IOException {
+			this.path = ex.getRequestURI().getPath();
+			this.segments = segments;
+			this.fields = form(ex.getRequestURI().getRawQuery());
+			if (!"POST".equals(ex.getRequestMethod())) return;
+			byte[] body = readAll(ex.getRequestBody());
+			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+			Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+			if (type.startsWith("multipart/") && boundary.find()) parts(body, boundary.group(1));
+			else fields.putAll(form(new String(body, StandardCharsets.UTF_8)));
+		}
+
+		String seg(int i) {
+			return i < segments.length ? segments[i] : "";
+		}
+
+		String field(String name) {
+			String v = fields.get(name);
+			return v == null ? "" : v;
+		}
+
+		/** Keeps the posted file; answers the URL that serves it back. */
+		String upload() {
+			uploads.add(file == null ? new byte[0] : file);
+			uploadTypes.add(fileType);
+			return BASE + "/uploads/" + (uploads.size() - 1);
+		}
+
+		private void parts(byte[] body, String boundary) {
+			String text = new String(body, StandardCharsets.ISO_8859_1);
+			for (String part : text.split("--" + Pattern.quote(boundary))) {
+				int headersEnd = part.indexOf("\r\n\r\n");
+				if (headersEnd < 0) continue;
+				String headers = part.substring(0, headersEnd);
+				String content = part.substring(headersEnd + 4);
+				if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+				Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+				Matcher filename = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+				Matcher ctype = Pattern.compile("(?i)Content-Type:\\s*(\\S+)").matcher(headers);
+				if (!name.find()) continue;
+				if (filename.find()) {
+					file = content.getBytes(StandardCharsets.ISO_8859_1);
+					fileName = filename.group(1);
+					if (ctype.find()) fileType = ctype.group(1);
+				} else {
+					fields.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+				}
+			}
+		}
+	}
+}
