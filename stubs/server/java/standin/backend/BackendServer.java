@@ -93,8 +93,19 @@ public class BackendServer extends StandInServer {
 		}
 	}
 
+	private static BackendServer running;
+
+	/** The one server of this JVM, started on PORT at the first call (tests call it in @BeforeClass). */
+	public static synchronized BackendServer running() throws IOException {
+		if (running == null) {
+			running = new BackendServer();
+			running.start(PORT);
+		}
+		return running;
+	}
+
 	public static void main(String[] args) throws IOException {
-		new BackendServer().start(PORT);
+		running();
 		System.out.println("App backend stand-in listening on " + BASE);
 	}
 
@@ -105,7 +116,7 @@ public class BackendServer extends StandInServer {
 	}
 
 	/** The plist key that the app reads for a resource name such as "K_TITLE"; other keys stay as they are. */
-	String key(String name) {
+	public String key(String name) {
 		if (!RES_NAME.matcher(name).matches()) return name;
 		String value = resources.get(name);
 		if (value != null) return value;
@@ -187,8 +198,11 @@ public class BackendServer extends StandInServer {
 
 	// ---- feeds
 
-	/** A data file, loaded once with its keys named as the app reads them; what is posted goes into it. */
-	NSDictionary feed(String name) throws IOException {
+	/**
+	 * A data file ("config", "news", ...), loaded once with its keys named as the app reads them; what is posted goes
+	 * into it, and a test may change it (e.g. the configuration) to change what the app reads next.
+	 */
+	public synchronized NSDictionary feed(String name) throws IOException {
 		NSDictionary feed = feeds.get(name);
 		if (feed == null) {
 			byte[] bytes = data("backend/" + name + ".plist");
