@@ -1,0 +1,5 @@
+package com.misavo.library.events;
+
+public interface VPAIDEventListener {
+	void onEvent(VPAIDEvent event);
+}
