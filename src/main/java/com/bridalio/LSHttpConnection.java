@@ -1,11 +1,13 @@
 package com.bridalio;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 public class LSHttpConnection 
 {
@@ -24,6 +26,8 @@ public class LSHttpConnection
     	try
     	{
     		DefaultHttpClient httpclient = new DefaultHttpClient();
+    		// the system's HTTP proxy, as Android's DefaultHttpClient uses it
+    		httpclient.setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
     		HttpGet httpget = new HttpGet(url);
 
     		HttpResponse response = httpclient.execute(httpget);

@@ -56,6 +56,7 @@ public class LSSaxXmlParser
 			      {
 			         //get SAX Parser Factory
 			         SAXParserFactory spf = SAXParserFactory.newInstance();
+			         spf.setNamespaceAware(true);
 			         //get new SAXParser
 			         SAXParser sp = spf.newSAXParser();
 			         //get XMLReader from the SAXParser

@@ -1,0 +1,5 @@
+package com.bridalio;
+
+public interface SendMailDelegate {
+	public void sendMail();
+}
