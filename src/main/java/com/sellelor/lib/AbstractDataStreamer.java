@@ -41,7 +41,7 @@ public abstract class AbstractDataStreamer extends Thread {
 			}
 			in.close();
 		} catch (IOException e) {
-			Log.e("AbstractDataStreamer", "Could not read " + url, e);
+			Log.e("AbstractDataStreamer", "Could not read " + url + ": " + e);
 		} finally {
 			processEofPlease();
 		}
