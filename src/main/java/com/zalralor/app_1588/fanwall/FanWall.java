@@ -147,6 +147,8 @@ public class FanWall extends AbstractTabActivityII implements OnUserActionCommen
 		boolean autoRefreshPreference = prefMan.getBoolean("fanwallAutoRefreshEnabled", true);
 		if(!autoRefreshPreference && autoRefresher.isRunning()) {
 			autoRefresher.stop();
+		} else if(autoRefreshPreference && !autoRefresher.isRunning()) {
+			autoRefresher.start();
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.events.LocationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

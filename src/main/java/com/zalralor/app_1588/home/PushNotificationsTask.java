@@ -41,11 +41,11 @@ class PushNotificationsTask extends HomeTaskAbstract {
 				if (prefMan.getBoolean("push_updated_33")) {
 					registerGCMUser();
 					prefMan.remove("push_updated_33");
-					finishTask(3);
 				}
 				// If not moroconnect, display prompt to register for push notificiations.
 				else if (!prefMan.getBoolean("registered_gcm") && !activity.isFinishing()) {
 					new PushNotificationsPrompt().show(activity.getSupportFragmentManager(), "push_prompt");
+					return; // the prompt's buttons move on to the next task
 				}
 			}
 			finishTask(3);

@@ -173,7 +173,7 @@ public class ItemsDetail extends AbstractDetailActivity {
         bundle.putBoolean(IntentExtras.get("hasBackground"), hasBackgroundImage());
         bundle.putString(IntentExtras.get("description"), description);
         bundle.putString(IntentExtras.get("title"), description);
-        bundle.getInt(IntentExtras.get("itemType"), itemType);
+        bundle.putInt(IntentExtras.get("itemType"), itemType);
         TabHost.TabSpec spec;
         TabView tabView = new TabView(this);
         String label = getString(R.string.info);

@@ -139,7 +139,7 @@ public class LocationsMap extends AbstractActivityII {
                             .position(point)
                             .draggable(false)
                             .title(item.getValue(R.string.K_NAME))
-                            .snippet(item.getValue(snippetBuff.toString())));
+                            .snippet(snippetBuff.toString()));
 
                     locationMarkers.add(m);
 

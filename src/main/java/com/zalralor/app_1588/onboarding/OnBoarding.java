@@ -91,10 +91,10 @@ public class OnBoarding extends AbstractActivityII implements IPageable {
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setOffscreenPageLimit(5);
+		pagerAdapter = new MoroFragmentPagerAdapter(this);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new OnBoardingPageChangedListener());
 		
-		pagerAdapter = new MoroFragmentPagerAdapter(this);
 		pageControl = (PageControl) findViewById(R.id.page_control);
 		pageControl.setIndicatorSize(Utils.pix(7));
 		

@@ -63,7 +63,7 @@ public class CalendarHelper {
 			    values.put(CalendarContract.Events.EVENT_LOCATION, Strings.build(item.getValue(R.string.K_VENUE), " ", item.getValue(R.string.K_ADDRESS)));
 			    values.put(CalendarContract.Events.DTSTART, startTime);
 			    values.put(CalendarContract.Events.DTEND, endDate);
-			    values.put(CalendarContract.Events.EVENT_STATUS, CalendarContract.Events.STATUS_CONFIRMED);
+			    values.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
 			    values.put(CalendarContract.Events.HAS_ALARM, 1);
 			    values.put(CalendarContract.Events.HAS_ALARM, 1);
 			    values.put(CalendarContract.Events.HAS_ALARM, 1);

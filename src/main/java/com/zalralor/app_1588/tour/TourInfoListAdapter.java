@@ -134,13 +134,20 @@ public class TourInfoListAdapter extends AbstractListAdapter {
         }
 	}
 	
+	private static boolean isZero(String value) {
+		try {
+			return value != null && new BigDecimal(value.trim()).signum() == 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+	
 	private void viewMap() {
 		String sLat = tourInfo.getLatitude();
 		String sLon = tourInfo.getLongitude();
 		String caption = tourInfo.getMapCaption();
 
-		BigDecimal zero = new BigDecimal(0);
-		if (sLat.equals(zero) && sLon.equals(zero) && Utils.isEmpty(caption))
+		if (isZero(sLat) && isZero(sLon) && Utils.isEmpty(caption))
 			MoroToast.makeText(R.string.link_dead, 0);
 		else {
 			String mapUrl = Strings.build("http://maps.google.com/maps?q=", caption, "@", sLat, ",", sLon);
