@@ -69,7 +69,7 @@ public class Livestream extends AbstractActivity implements ChannelLauncherDeleg
 			public void run() {
 				Bundle channel = new Bundle();
 				channel.putSerializable("selectedChannel", (Channel) channelInfo);
-				Intent intent = new Intent(context, VideoScreen.class);
+				Intent intent = new Intent(Livestream.this, VideoScreen.class);
 				intent.putExtra(VideoScreen.SELECTED_CHANNEL, channel);
 				startActivity(intent);
 				finish();
