@@ -848,7 +848,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		firstLevel.add(Factory.newTransaction(appIconUrl, Type.Image));
 		totalWork++;
 		
-		List<String> backgroundImages = ThemeManager.get().getBackgroundUrls();
+		Iterable<String> backgroundImages = ThemeManager.get().getBackgroundUrls();
 		for (String backgroundImage : backgroundImages) {
 			firstLevel.add(Factory.newTransaction(backgroundImage, Type.Image));
 			totalWork++;

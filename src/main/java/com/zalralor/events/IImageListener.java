@@ -1,0 +1,6 @@
+package com.zalralor.events;
+
+public interface IImageListener {
+
+	public void handleEvent(ImageEvent event);
+}

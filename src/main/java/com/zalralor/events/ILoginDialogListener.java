@@ -1,0 +1,6 @@
+package com.zalralor.events;
+
+public interface ILoginDialogListener {
+
+	public void loginDialogFinished(LoginEvent event);
+}
