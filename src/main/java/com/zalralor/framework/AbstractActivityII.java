@@ -2,10 +2,13 @@ package com.zalralor.framework;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.widget.ImageView;
+import android.view.View;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -18,6 +21,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.PreferenceManager;
@@ -105,12 +109,30 @@ public abstract class AbstractActivityII extends SherlockFragmentActivity implem
 		return !Utils.isEmpty(getBackgroundImageUrl());
 	}
 
-	/** Loads the background image into the layout's background_image view. */
+	/** Shows the screen's background image, if it has one, as the background of its window_container. */
 	public void initBackground() {
-		ImageView background = (ImageView) findViewById(R.id.background_image);
-		if (background != null && hasBackgroundImage()) {
-			ViewBuilder.backgroundImage(getBackgroundImageUrl(), background);
+		if (!hasBackgroundImage()) {
+			return;
 		}
+		final View container = findViewById(R.id.window_container);
+		new AsyncTask<String, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(String... urls) {
+				return ImageAccess.get().getImage(urls[0]);
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				if (bitmap != null && !isFinishing()) {
+					Drawable background = new BitmapDrawable(getResources(), bitmap);
+					if (container != null) {
+						container.setBackgroundDrawable(background);
+					} else {
+						getWindow().setBackgroundDrawable(background);
+					}
+				}
+			}
+		}.execute(getBackgroundImageUrl());
 	}
 
 	protected void initAdNetwork() {
