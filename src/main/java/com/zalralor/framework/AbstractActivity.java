@@ -2,6 +2,7 @@ package com.zalralor.framework;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -32,6 +33,14 @@ public abstract class AbstractActivity extends Activity implements OnDataReadyLi
 		if (extras != null) {
 			categoryId = extras.getString(IntentExtras.get("categoryId"));
 		}
+	}
+
+	/** A new intent for this screen: its extras replace the old ones. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		extras = intent.getExtras();
 	}
 
 	protected void initConfigManager() {
