@@ -29,6 +29,8 @@ public abstract class GCMBaseIntentService extends IntentService {
                 String oldId = GCMRegistrar.getRegistrationId(context);
                 GCMRegistrar.setRegistrationId(context, "");
                 onUnregistered(context, oldId);
+            } else if ("SERVICE_NOT_AVAILABLE".equals(error)) {
+                onRecoverableError(context, error);    // this stand-in schedules no retry
             } else if (error != null) {
                 onError(context, error);
             }
@@ -44,4 +46,11 @@ public abstract class GCMBaseIntentService extends IntentService {
     protected abstract void onMessage(Context context, Intent intent);
 
     protected abstract void onError(Context context, String errorId);
+
+    /**
+     * @return whether registering should be retried
+     */
+    protected boolean onRecoverableError(Context context, String errorId) {
+        return true;
+    }
 }

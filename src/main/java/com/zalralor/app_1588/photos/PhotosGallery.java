@@ -546,7 +546,7 @@ public class PhotosGallery extends AbstractGalleryActivity implements OnUserActi
 	private void hideControls() {
 		areControlsVisible = false;
 		ActionBar ab = getSupportActionBar();
-		ab.hide(abFadeOut);
+		ab.hide();
 		if (captionVisible) {
 			captionView.startAnimation(captionFadeOut);
 		}
@@ -555,7 +555,7 @@ public class PhotosGallery extends AbstractGalleryActivity implements OnUserActi
 	private void showControls() {
 		areControlsVisible = true;
 		ActionBar ab = getSupportActionBar();
-		ab.show(abFadeIn);
+		ab.show();
 		if (!Utils.isEmpty(captionView.getText().toString())) {
 			captionView.startAnimation(captionFadeIn);
 		}
