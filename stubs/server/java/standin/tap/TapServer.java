@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.net.ssl.KeyManagerFactory;
@@ -94,9 +95,9 @@ public class TapServer extends StandInServer {
 			}
 			key = (PrivateKey) store.getKey("tap", PASSWORD.toCharArray());
 			certificate = Base64.getEncoder().encodeToString(store.getCertificate("tap").getEncoded());
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 			kmf.init(store, PASSWORD.toCharArray());
-			SSLContext tls = SSLContext.getInstance("TLS");
+			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
 			tls.init(kmf.getKeyManagers(), null, null);
 			catalog = new JSONObject(new String(data("tap/catalog.json"), StandardCharsets.UTF_8));
 			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -106,6 +107,7 @@ public class TapServer extends StandInServer {
 		}
 		captchaRequired = Boolean.getBoolean("tap.captcha");
 		https.createContext("/", this);
+		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
 		URL store = TapServer.class.getResource("/" + KEYSTORE);
 		if ("file".equals(store.getProtocol())) {
