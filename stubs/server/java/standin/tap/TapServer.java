@@ -195,7 +195,8 @@ public class TapServer extends StandInServer {
 		} else if (route.equals("GET member")) {
 			sendJson(ex, 200, memberJson(member(ex)));
 		} else if (route.equals("POST member")) {
-			sendJson(ex, 201, memberJson(signUp(new JSONObject(body).getJSONObject("member"))));
+			signUp(new JSONObject(body).getJSONObject("member"));
+			send(ex, 204, "application/json", "");
 		} else if (route.equals("GET security/captcha")) {
 			captcha(ex);
 		} else if (route.equals("POST security/captcha")) {
@@ -377,7 +378,7 @@ public class TapServer extends StandInServer {
 		throw new TapError(401, 40002, "The email address or password is not correct");
 	}
 
-	private Member signUp(JSONObject json) throws TapError, JSONException {
+	private void signUp(JSONObject json) throws TapError, JSONException {
 		String email = json.optString("email").trim().toLowerCase();
 		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new TapError(400, 10017, "Invalid email address");
 		if (json.optString("password").length() < 6) throw new TapError(400, 10013, "The password is too short");
@@ -393,7 +394,6 @@ public class TapServer extends StandInServer {
 		m.language = json.optString("preferred_lang");
 		m.country = country;
 		members.put(email, m);
-		return m;
 	}
 
 	private JSONObject memberJson(Member m) throws JSONException {

@@ -2,21 +2,108 @@ package com.obrenor.mobile.android.library.checkout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.obrenor.mobile.android.library.R;
+import com.obrenor.app.DataCallback;
+import com.obrenor.app.Progress;
+import com.obrenor.app.model.Member;
+import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutMainActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutProgressActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmFindTicketsActivity;
+import com.obrenor.mobile.android.library.checkout.cart.TmCartManager;
+import com.obrenor.mobile.android.library.checkout.dataservices.DataServicesCheckout;
+import com.zalralor.helpers.App;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Test helper: follows the checkout's screens the way Android starts them and hands results back. */
+import standin.tap.TapServer;
+
+/**
+ * Test helper: starts the checkout the way the app does (Checkout + startFindTicketActivity) against the TAP
+ * stand-in, follows the screens it starts and hands their results back, as Android would.
+ */
 class CheckoutScreens {
+	static final String EVENT = "0E00506AB7C1D1A4";
+	private static int members = 0;
+
+	final Checkout checkout;
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	CheckoutScreens() throws Exception {
+		TapServer.get().start(TapServer.PORT);
+		TmCartManager.getInstance().clear();
+		checkout = new Checkout(App.get());
+	}
+
+	void close() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			opened.get(i).pause().stop().destroy();
+		}
+		checkout.destroy();
+	}
+
+	/** A new member's email. */
+	static String newEmail() {
+		return "fan" + System.nanoTime() + "." + (members++) + "@example.com";
+	}
+
+	/** A new TAP member, made through the data layer's sign up. */
+	static Member newMember() throws Exception {
+		final Object[] result = new Object[1];
+		DataServicesCheckout.signUp("Ann", newEmail(), "secret1", 840, "62701", new DataCallback<Member>() {
+			public void onSuccess(Member member) {
+				result[0] = member;
+			}
+
+			public void onFailure(Throwable t) {
+				result[0] = t;
+			}
+
+			public void onProgress(Progress progress) {
+			}
+
+			public void onFinish() {
+			}
+		});
+		waitFor(() -> result[0] != null);
+		return (Member) result[0];
+	}
+
+	/** The checkout screen, after the tickets picked on the find-tickets screen are reserved for the signed-in member. */
+	TmCheckoutActivity reserve(TmFindTicketsActivity find) throws Exception {
+		click(find, R.id.icon_text_button);
+		TmCheckoutProgressActivity progress = child(find, 410);
+		return child(progress, 201);
+	}
+
+	/** The find-tickets screen of the event, once the event is loaded. */
+	TmFindTicketsActivity findTickets() throws Exception {
+		checkout.startFindTicketActivity(App.get(), EVENT);
+		TmCheckoutMainActivity main = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		final TmFindTicketsActivity find = child(main, 3009);
+		waitFor(() -> ((android.widget.LinearLayout) find.findViewById(R.id.ticketforms)).getChildCount() > 0);
+		return find;
+	}
 
 	/** Lets the main thread run posted work until the condition holds (the data layer answers on its threads). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -24,32 +111,73 @@ class CheckoutScreens {
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) return;
-			if (System.currentTimeMillis() > end) fail("timed out waiting");
-			Thread.sleep(20);
+			if (System.currentTimeMillis() > end) {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				fail("timed out waiting" + (dialog != null && dialog.isShowing() ? ", showing: " + shadowOf(dialog).getMessage() : ""));
+			}
+			Thread.sleep(10);
 		}
 	}
 
 	/** Builds, creates and shows the activity the intent names. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+	<T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		assertNotNull("no screen was started", intent);
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		opened.add(controller);
 		return controller.setup().get();
 	}
 
-	/** The screen that the activity started for a result, checking the request code. */
-	static <T extends Activity> T child(Activity parent, int requestCode) throws Exception {
-		ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
-		assertNotNull("no screen was started from " + parent.getClass().getSimpleName(), started);
-		assertEquals(requestCode, started.requestCode);
-		return open(started.intent);
+	/** The screen that the activity starts for the request code, once it is started. */
+	<T extends Activity> T child(final Activity parent, final int requestCode) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> {
+			for (ShadowActivity.IntentForResult next; (next = shadowOf(parent).getNextStartedActivityForResult()) != null;) {
+				if (next.requestCode == requestCode) started[0] = next.intent;
+			}
+			return started[0] != null;
+		});
+		return open(started[0]);
 	}
 
-	/** Hands a finished child's result back to the parent that started it. */
-	static void returnResult(Activity child, Activity parent) {
-		assertEquals(true, child.isFinishing());
+	/** Waits for the child to finish and hands its result back to the parent that started it; returns the code. */
+	static int returnResult(final Activity child, Activity parent) throws Exception {
+		waitFor(() -> child.isFinishing());
 		ShadowActivity shadow = shadowOf(child);
 		shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		return shadow.getResultCode();
+	}
+
+	/** The alert dialog showing now, once it shows; its message must contain the text. */
+	static AlertDialog dialog(final String text) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(String.valueOf(shadowOf(dialog).getMessage()), String.valueOf(shadowOf(dialog).getMessage()).contains(text));
+		return dialog;
+	}
+
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void clickItem(AdapterView<?> list, int position) {
+		View item = list.getAdapter().getView(position, null, list);
+		list.performItemClick(item, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -2,50 +2,78 @@ package com.obrenor.mobile.android.library.checkout;
 
 import static com.obrenor.mobile.android.library.checkout.CheckoutScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Spinner;
-import android.widget.TextSwitcher;
-import android.widget.TextView;
 
 import com.obrenor.mobile.android.library.R;
-import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutMainActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmFindTicketsActivity;
-import com.zalralor.helpers.App;
+import com.obrenor.mobile.android.library.checkout.activity.TmSignInActivity;
+import com.obrenor.mobile.android.library.checkout.ui.adapter.TmPriceSpinnerAdapter;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
-import standin.tap.TapServer;
-
+/** Find tickets: the event from TAP and its ticket form, with its price, section and quantity rules. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FindTicketsTest {
-	static final String EVENT = "0E00506AB7C1D1A4";
+	private CheckoutScreens screens;
 
-	@BeforeClass
-	public static void server() throws Exception {
-		TapServer.get().start(TapServer.PORT);
+	@Before
+	public void start() throws Exception {
+		screens = new CheckoutScreens();
+	}
+
+	@After
+	public void close() {
+		screens.close();
 	}
 
 	@Test
 	public void findTicketsAndPickAQuantity() throws Exception {
-		new Checkout(App.get()).startFindTicketActivity(App.get(), EVENT);
-		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		TmCheckoutMainActivity main = open(start);
-		final TmFindTicketsActivity find = child(main, 3009);
-		waitFor(() -> ((android.widget.LinearLayout) find.findViewById(R.id.ticketforms)).getChildCount() > 0);
-		assertEquals("THE BAND - WORLD TOUR", ((TextView) find.findViewById(R.id.event_detail_name)).getText().toString());
-		find.findViewById(R.id.plus_btn).performClick();
-		find.findViewById(R.id.plus_btn).performClick();
-		TextView counter = (TextView) ((TextSwitcher) find.findViewById(R.id.counter_switcher)).getCurrentView();
-		assertEquals("2", counter.getText().toString());
-		Spinner prices = (Spinner) find.findViewById(R.id.price_spinner);
+		TmFindTicketsActivity find = screens.findTickets();
+		assertEquals("THE BAND - WORLD TOUR", text(find, R.id.event_detail_name));
+		assertEquals("Stand-in Arena", text(find, R.id.event_detail_venue));
+
+		// prices: "Any" first, then each amount once, lowest first; sections: best available first
+		TmPriceSpinnerAdapter prices = (TmPriceSpinnerAdapter) ((Spinner) find.findViewById(R.id.price_spinner)).getAdapter();
 		assertEquals(3, prices.getCount());
+		assertEquals("Any", prices.getFormattedAmount(prices.getItem(0)));
+		assertEquals("$45.00", prices.getFormattedAmount(prices.getItem(1)));
+		assertEquals("$75.00", prices.getFormattedAmount(prices.getItem(2)));
+		assertEquals(3, ((Spinner) find.findViewById(R.id.section_spinner)).getCount());
+
+		// nothing picked: the user is asked to choose tickets
+		click(find, R.id.icon_text_button);
+		assertEquals("Please choose the number of tickets.", ShadowToast.getTextOfLatestToast());
+
+		// no member yet: finding the tickets asks to sign in first
+		click(find, R.id.plus_btn);
+		click(find, R.id.icon_text_button);
+		TmSignInActivity signIn = screens.child(find, 210);
+		assertEquals("Sign In", text(signIn, R.id.member_button_submit));
+	}
+
+	@Test
+	public void thePickedQuantityWithinTheTicketLimitIsReserved() throws Exception {
+		TmCheckoutPreferences.getInstance().setMember(newMember());
+		TmFindTicketsActivity find = screens.findTickets();
+		for (int i = 0; i < 10; i++) click(find, R.id.plus_btn); // the limit is 8
+		for (int i = 0; i < 6; i++) click(find, R.id.minus_btn);
+		((Spinner) find.findViewById(R.id.price_spinner)).setSelection(1); // $45.00, balcony seats
+
+		TmCheckoutActivity checkout = screens.reserve(find);
+		assertEquals("2 Tickets", text(checkout, R.id.checkoutview_textview_ticket_amount));
+		assertEquals("Section 201, Row 1, Seats 1 - 2", text(checkout, R.id.checkout_textview_seating));
+		// 2 x (45.00 + 2.50 facility + 6.00 convenience); processing 4.00; mobile delivery free
+		assertEquals("$107.00", text(checkout, R.id.checkout_textview_ticketcost));
+		assertEquals("$4.00", text(checkout, R.id.checkoutview_textview_order_process_fee));
+		assertEquals("$111.00", text(checkout, R.id.total_cost));
 	}
 }

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -236,7 +237,7 @@ public class TmCartManager implements DataCallback<Boolean> {
     
     public void addCartProgressListener(final TmCartProgressListener listener) {
         if (listeners == null) {
-        	listeners = Collections.synchronizedList(new ArrayList<TmCartProgressListener>());
+        	listeners = new CopyOnWriteArrayList<TmCartProgressListener>(); // listeners remove themselves while being told
         }
         logger.info("CartManager.addCartProgressListener = " + listener.getClass() + ", already added=" + listeners.contains(listener));
         if(!listeners.contains(listener))
