@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.tap.TapServer;
 
@@ -50,6 +52,7 @@ class CheckoutScreens {
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	CheckoutScreens() throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock, for card expiry dates
 		TapServer.get().start(TapServer.PORT);
 		TmCartManager.getInstance().clear();
 		checkout = new Checkout(App.get());
@@ -113,7 +116,8 @@ class CheckoutScreens {
 			if (condition.call()) return;
 			if (System.currentTimeMillis() > end) {
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				fail("timed out waiting" + (dialog != null && dialog.isShowing() ? ", showing: " + shadowOf(dialog).getMessage() : ""));
+				fail("timed out waiting" + (dialog != null && dialog.isShowing() ? ", showing: " + shadowOf(dialog).getMessage() : "")
+						+ ", last toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			Thread.sleep(10);
 		}
