@@ -343,7 +343,9 @@ public class TapServer extends StandInServer {
 		JSONObject reply = new JSONObject().put("service_token_required", captchaRequired);
 		if (captchaRequired) {
 			String id = "c" + (nextId++);
-			captchas.put(id, Long.toString(Math.abs(UUID.randomUUID().getLeastSignificantBits()) % 1000000));
+			String solution = Long.toString(Math.abs(UUID.randomUUID().getLeastSignificantBits()) % 1000000);
+			captchas.put(id, solution);
+			System.out.println("TAP stand-in: captcha " + id + " reads " + solution); // its image is blank
 			reply.put("captcha", new JSONObject().put("captcha_id", id).put("image_url", "https://127.0.0.1:" + PORT + "/captcha/" + id + ".png"));
 		}
 		sendJson(ex, 200, reply);
@@ -357,11 +359,6 @@ public class TapServer extends StandInServer {
 		String token = "st-" + UUID.randomUUID();
 		serviceTokens.put(token, Boolean.TRUE);
 		sendJson(ex, 200, new JSONObject().put("service_token", token));
-	}
-
-	/** The answer of a captcha handed out, as its image shows it to a person. */
-	public synchronized String captchaSolution(String captchaId) {
-		return captchas.get(captchaId);
 	}
 
 	// ---- members ----

@@ -1,0 +1,127 @@
+package com.obrenor.mobile.android.library.checkout;
+
+import static com.obrenor.mobile.android.library.checkout.CheckoutScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.obrenor.app.DataCallback;
+import com.obrenor.app.DataOperationException;
+import com.obrenor.app.Progress;
+import com.obrenor.app.model.Address;
+import com.obrenor.app.model.Cart;
+import com.obrenor.app.model.DeliveryOption;
+import com.obrenor.app.model.PaymentMethod;
+import com.obrenor.mobile.android.library.R;
+import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmFindTicketsActivity;
+import com.obrenor.mobile.android.library.checkout.cart.TmCartManager;
+import com.obrenor.mobile.android.library.checkout.dataservices.DataServicesCheckout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The rules a held cart rests on: its timer, and the delivery options offered for the billing country. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CartRulesTest {
+	private CheckoutScreens screens;
+
+	@Before
+	public void start() throws Exception {
+		screens = new CheckoutScreens();
+	}
+
+	@After
+	public void close() {
+		screens.close();
+	}
+
+	@Test
+	public void theCartTimerCountsDownAndItsEndGivesTheTicketsBack() throws Exception {
+		TmCheckoutPreferences.getInstance().setMember(newMember());
+		TmFindTicketsActivity find = screens.findTickets();
+		click(find, R.id.plus_btn);
+		TmCheckoutActivity checkout = screens.reserve(find);
+
+		// the server holds the tickets for 10 minutes; the screen counts down in minutes and seconds
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("Time left:", text(checkout, R.id.checkoutview_textview_timerlabel));
+		String left = text(checkout, R.id.checkoutview_textview_timer);
+		assertTrue(left, left.matches("8:5\\d"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+		assertEquals("Time expired", text(checkout, R.id.checkoutview_textview_timerlabel));
+		press(dialog("Your time to buy has run out."), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(checkout.isFinishing());
+		assertEquals(304, shadowOf(checkout).getResultCode());
+		assertNull(TmCartManager.getInstance().getCart());
+
+		// and the cart was cancelled on the server
+		final Object[] reply = new Object[1];
+		DataServicesCheckout.getCartDetails(null, new DataCallback<Cart>() {
+			public void onSuccess(Cart cart) {
+				reply[0] = cart;
+			}
+
+			public void onFailure(Throwable t) {
+				reply[0] = t;
+			}
+
+			public void onProgress(Progress progress) {
+			}
+
+			public void onFinish() {
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		assertEquals("20004", ((DataOperationException) reply[0]).getErrorCode());
+	}
+
+	@Test
+	public void deliveryOptionsFollowTheBillingCountry() {
+		TmCartManager cart = TmCartManager.getInstance();
+		cart.setDeliveryOptions(Arrays.asList(delivery("US", 1), delivery("CA", 2), delivery("GB", 4)));
+
+		assertEquals(Arrays.asList("US"), ids(cart.getAvailableDeliveryOptions())); // no card: the app's country, the US
+		billedIn(124);
+		assertEquals(Arrays.asList("CA"), ids(cart.getAvailableDeliveryOptions()));
+		billedIn(998);
+		assertEquals(Arrays.asList("GB"), ids(cart.getAvailableDeliveryOptions()));
+		billedIn(36); // another country falls back to the app's default region
+		assertEquals(Arrays.asList("US"), ids(cart.getAvailableDeliveryOptions()));
+	}
+
+	private static void billedIn(int country) {
+		PaymentMethod card = new PaymentMethod();
+		card.setAddress(new Address());
+		card.getAddress().setCountryId(country);
+		TmCartManager.getInstance().setMemberBillingOptions(new ArrayList<PaymentMethod>(Arrays.asList(card)));
+	}
+
+	private static DeliveryOption delivery(String id, int region) {
+		DeliveryOption option = new DeliveryOption();
+		option.setId(id);
+		option.setDestinationRegionId(region);
+		return option;
+	}
+
+	private static List<String> ids(List<DeliveryOption> options) {
+		List<String> ids = new ArrayList<String>();
+		for (DeliveryOption option : options) ids.add(option.getId());
+		return ids;
+	}
+}
