@@ -1,10 +1,8 @@
 package standin.tap;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -19,8 +17,10 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,8 +44,8 @@ import standin.StandInServer;
  * the API's shape, <code>{"error": {"code": ..., "message": ...}}</code>. With -Dtap.captcha=true a verified captcha
  * is needed before reserving.
  * <p>
- * Starting it also makes this JVM trust its certificate (javax.net.ssl.trustStore), as a device trusts the real
- * server's, since the library's REST client uses the platform's trust.
+ * Starting it also makes this JVM's default TLS trust its certificate, as a device trusts the real server's, since
+ * the library's REST client uses the platform's trust.
  * On its own: mvn -q test-compile exec:java -Dexec.mainClass=standin.tap.TapServer -Dexec.classpathScope=test
  */
 public class TapServer extends StandInServer {
@@ -102,6 +102,13 @@ public class TapServer extends StandInServer {
 			catalog = new JSONObject(new String(data("tap/catalog.json"), StandardCharsets.UTF_8));
 			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			// this JVM's default TLS (the platform's, used by the REST client) trusts the stand-in, as a device does the server
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+			tmf.init(store);
+			SSLContext trust = SSLContext.getInstance("TLS", "SunJSSE");
+			trust.init(null, tmf.getTrustManagers(), null);
+			SSLContext.setDefault(trust);
+			HttpsURLConnection.setDefaultSSLSocketFactory(trust.getSocketFactory());
 		} catch (GeneralSecurityException | JSONException e) {
 			throw new IOException(e);
 		}
@@ -109,12 +116,6 @@ public class TapServer extends StandInServer {
 		https.createContext("/", this);
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
-		URL store = TapServer.class.getResource("/" + KEYSTORE);
-		if ("file".equals(store.getProtocol())) {
-			System.setProperty("javax.net.ssl.trustStore", new File(store.getPath()).getAbsolutePath());
-			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-			System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-		}
 	}
 
 	@Override

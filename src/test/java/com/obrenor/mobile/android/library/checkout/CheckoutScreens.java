@@ -89,6 +89,7 @@ class CheckoutScreens {
 			}
 		});
 		waitFor(() -> result[0] != null);
+		if (result[0] instanceof Exception) throw (Exception) result[0];
 		return (Member) result[0];
 	}
 
