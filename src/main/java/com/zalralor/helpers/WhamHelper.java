@@ -11,7 +11,7 @@ public class WhamHelper {
 	
 	public static void launchWham(Activity activity) {
 		// launch wham with Intent
-		Context ct = App.get();
+		Context ct = activity;
 		ct.startActivity(new Intent(activity, WhamActivity.class));
 	}
 }
