@@ -98,8 +98,9 @@ public class BackendServer extends StandInServer {
 	/** The one server of this JVM, started on PORT at the first call (tests call it in @BeforeClass). */
 	public static synchronized BackendServer running() throws IOException {
 		if (running == null) {
-			running = new BackendServer();
-			running.start(PORT);
+			BackendServer server = new BackendServer();
+			server.start(PORT);
+			running = server;
 		}
 		return running;
 	}

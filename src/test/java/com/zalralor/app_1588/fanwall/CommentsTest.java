@@ -1,0 +1,132 @@
+package com.zalralor.app_1588.fanwall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalralor.app_1588.R;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.IntentExtras;
+import com.zalralor.helpers.App;
+import com.zalralor.models.DataRow;
+import com.zalralor.useractions.AppUnderTest;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommentsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppUnderTest.start();
+		AppUnderTest.signIn();
+	}
+
+	private static Comments openComments(String type, String guid) throws Exception {
+		Intent intent = new Intent(App.get(), Comments.class);
+		intent.putExtra(IntentExtras.get("comment_type"), type);
+		intent.putExtra(IntentExtras.get("guid"), guid);
+		return Robolectric.buildActivity(Comments.class, intent).setup().get();
+	}
+
+	private static String bodyAt(ListView list, int position) {
+		return ((DataRow) list.getAdapter().getItem(position)).getValue(R.string.K_BODY);
+	}
+
+	@Test
+	public void commentWithPhotoIsPostedAsMultipartAndReadBack() throws Exception {
+		final Comments screen = openComments("news", "101");
+		final ListView list = (ListView) screen.findViewById(android.R.id.list);
+		AppUnderTest.await("comments", () -> "Pre-ordered!".equals(bodyAt(list, 0)));
+
+		AppUnderTest.tap(screen, AppUnderTest.optionsMenu(screen), screen.getString(R.string.comment));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.post_comment_text)).setText("See you in Lyon");
+		dialog.findViewById(R.id.photo).performClick();
+		AppUnderTest.choose(1); // choose photo
+		ShadowActivity shadow = shadowOf(screen);
+		ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+		File photo = new File(screen.getCacheDir(), "lyon.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
+		out.close();
+		shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("See you in Lyon", ((EditText) dialog.findViewById(R.id.post_comment_text)).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		Map<String, String> post = AppUnderTest.awaitPost("comments_post", 1);
+		assertEquals("/comments_post/1588/news/101/0/" + ConfigManager.get().getDeviceId(), post.get("path"));
+		assertEquals("See you in Lyon", post.get("body"));
+		assertEquals("lyon.png (7 bytes)", post.get("file"));
+		AppUnderTest.await("the new comment", () -> "See you in Lyon".equals(bodyAt(list, 0)));
+		DataRow posted = (DataRow) list.getAdapter().getItem(0);
+		assertTrue(posted.getValue(R.string.K_THUMBNAIL).contains("/uploads/"));
+		// the comment is offered for sharing
+		assertEquals(Intent.ACTION_CHOOSER, shadow.getNextStartedActivity().getAction());
+	}
+
+	/** Posts through the latest comment dialog. */
+	private static void writeAndPost(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.post_comment_text)).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void replyFlagAndDeleteOwnComment() throws Exception {
+		String device = ConfigManager.get().getDeviceId();
+		final Comments wall = openComments("fanwall", "1588");
+		final ListView list = (ListView) wall.findViewById(android.R.id.list);
+		AppUnderTest.await("comments", () -> list.getAdapter().getCount() > 2);
+		assertEquals("Can't wait for the new album!", bodyAt(list, 0));
+
+		// reply to Ada's comment from its context menu; its replies show it
+		AppUnderTest.contextMenu(list, 0, wall.getString(R.string.reply));
+		writeAndPost("Me too");
+		assertEquals("/comments_post/1588/fanwall/1588/801/" + device, AppUnderTest.awaitPost("comments_post", 1).get("path"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		CommentsReplies replies = Robolectric.buildActivity(CommentsReplies.class, shadowOf(wall).getNextStartedActivity())
+				.setup().get();
+		final ListView replyList = replies.getListView();
+		AppUnderTest.await("replies", () -> replyList.getAdapter().getCount() > 3);
+		assertEquals("Me too", bodyAt(replyList, 1));
+		assertEquals("Same here.", bodyAt(replyList, 2));
+
+		// flag the comment replied to, from the replies' menu
+		AppUnderTest.tap(replies, AppUnderTest.optionsMenu(replies), replies.getString(R.string.info));
+		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("/flag_comment/1588/801", AppUnderTest.awaitPost("flag_comment", 1).get("path"));
+
+		// one's own comment can be deleted, not flagged
+		AppUnderTest.tap(wall, AppUnderTest.optionsMenu(wall), wall.getString(R.string.comment));
+		writeAndPost("Oops");
+		AppUnderTest.await("own comment", () -> "Oops".equals(bodyAt(list, 0)));
+		String id = ((DataRow) list.getAdapter().getItem(0)).getValue(R.string.K_ID);
+		AppUnderTest.contextMenu(list, 0, wall.getString(R.string.delete));
+		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("/comments_delete/1588/" + device + "/" + id, AppUnderTest.awaitPost("comments_delete", 1).get("path"));
+		AppUnderTest.await("comment gone", () -> "Can't wait for the new album!".equals(bodyAt(list, 0)));
+	}
+}
