@@ -11,6 +11,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
 import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +124,30 @@ public final class AppUnderTest {
 	/** Clicks a button (AlertDialog.BUTTON_*) of the latest dialog. */
 	public static void press(int button) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+	}
+
+	/**
+	 * Opens a tab of a tab screen (AbstractTabActivityII) and answers its activity. Robolectric's TabHost keeps the
+	 * tabs' specs but starts no activity (nor can its LocalActivityManager): this starts the tab's intent as a child
+	 * of the screen, as the platform's TabHost does.
+	 */
+	public static Activity tab(Activity screen, String tag) {
+		TabHost host = (TabHost) screen.findViewById(android.R.id.tabhost);
+		host.setCurrentTabByTag(tag);
+		Intent intent = Shadow.<ShadowTabHost.ShadowTabSpec>extract(Shadow.<ShadowTabHost>extract(host).getSpecByTag(tag))
+				.getContentAsIntent();
+		ActivityController<? extends Activity> child = Robolectric.buildActivity(activityClass(intent), intent);
+		Shadows.shadowOf(child.get()).setParent(screen);
+		return child.setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static void reset(String className, String field) throws Exception {

@@ -313,7 +313,7 @@ public abstract class FanWallListAbstract extends AbstractListActivity implement
 		CommentsModel commentModel = (CommentsModel)data;
 		
 		if( pageCount == 0 ) {
-			pageCount = commentModel.getTotal() / commentModel.getData().size() + 1;
+			pageCount = (commentModel.getTotal() + commentModel.getData().size() - 1) / commentModel.getData().size();
 		}
 
 		comments.clear();
