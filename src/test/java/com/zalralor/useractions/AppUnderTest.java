@@ -2,7 +2,7 @@ package com.zalralor.useractions;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +24,9 @@ import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowDialog;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.view.Window;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -31,6 +34,7 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.models.DataRow;
 
 import standin.backend.BackendServer;
 
@@ -56,7 +60,10 @@ public final class AppUnderTest {
 		}
 	}
 
-	/** Forgets the singletons that hold an earlier test's application, then fetches the configuration. */
+	/**
+	 * Forgets the singletons that hold an earlier test's application and the feeds it fetched, then fetches the
+	 * configuration as Main does.
+	 */
 	public static void start() throws Exception {
 		server();
 		reset("com.zalralor.helpers.PreferenceManager", "instance");
@@ -66,9 +73,13 @@ public final class AppUnderTest {
 		reset("com.zalralor.session.SessionTracker", "instance");
 		reset("com.zalralor.helpers.LocationHelper", "recentLocation");
 		reset("com.zalralor.helpers.LocationHelper", "locMgr");
+		Field calls = Class.forName("com.zalralor.dataaccess.DataAccess").getDeclaredField("networkDataTimestamps");
+		calls.setAccessible(true);
+		((Map<?, ?>) calls.get(null)).clear(); // an earlier test's feeds are not on this test's disk
 		ConfigHelper.nullify();
 		ConfigManager.nullify();
 		ConfigHelper.get().initConfigModel();
+		for (String route : ROUTES) counted.put(route, server().posted(route).size());
 	}
 
 	/**
@@ -121,9 +132,10 @@ public final class AppUnderTest {
 		items.performItemClick(null, index, index);
 	}
 
-	/** Clicks a button (AlertDialog.BUTTON_*) of the latest dialog. */
+	/** Clicks a button (AlertDialog.BUTTON_*) of the latest dialog, and lets its handler run. */
 	public static void press(int button) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/**
@@ -150,6 +162,28 @@ public final class AppUnderTest {
 		}
 	}
 
+	/**
+	 * The first view under root that shows exactly that text, or null; a list's rows and headers are looked at through
+	 * its adapter, laid out or not.
+	 */
+	public static TextView findText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+		if (root instanceof ListView && ((ListView) root).getAdapter() != null) {
+			ListView list = (ListView) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				TextView found = row == null ? null : findText(row, text);
+				if (found != null) return found;
+			}
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	private static void reset(String className, String field) throws Exception {
 		Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
@@ -167,10 +201,26 @@ public final class AppUnderTest {
 		}
 	}
 
-	/** Waits until the backend has had n requests to route; answers the last one's fields. */
+	/** The routes whose requests the tests count; their counts are taken at start (the server lives for the JVM). */
+	private static final String[] ROUTES = { "comments_post", "comments_delete", "flag_comment", "likes", "favorites",
+			"post_going", "post_show_photos", "share", "share_picture" };
+	private static final Map<String, Integer> counted = new HashMap<String, Integer>();
+
+	/** Waits until the backend has had n requests to route since the test started; answers the n-th one's fields. */
 	public static Map<String, String> awaitPost(final String route, final int n) throws Exception {
-		await(route, () -> server().posted(route).size() >= n);
-		List<Map<String, String>> posts = server().posted(route);
-		return posts.get(posts.size() - 1);
+		final Integer before = counted.get(route);
+		if (before == null) throw new IllegalArgumentException("route not in AppUnderTest.ROUTES: " + route);
+		await(route, () -> server().posted(route).size() >= before + n);
+		return server().posted(route).get(before + n - 1);
+	}
+
+	/** The position of the list's first row (a DataRow) whose value of the key is value; -1 when none. */
+	public static int position(ListView list, int key, String value) {
+		if (list.getAdapter() == null) return -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof DataRow && value.equals(((DataRow) row).getValue(key))) return i;
+		}
+		return -1;
 	}
 }

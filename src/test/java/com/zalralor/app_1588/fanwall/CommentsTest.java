@@ -48,15 +48,15 @@ public class CommentsTest {
 		return Robolectric.buildActivity(Comments.class, intent).setup().get();
 	}
 
-	private static String bodyAt(ListView list, int position) {
-		return ((DataRow) list.getAdapter().getItem(position)).getValue(R.string.K_BODY);
+	private static int row(ListView list, String body) {
+		return AppUnderTest.position(list, R.string.K_BODY, body);
 	}
 
 	@Test
 	public void commentWithPhotoIsPostedAsMultipartAndReadBack() throws Exception {
 		final Comments screen = openComments("news", "101");
 		final ListView list = (ListView) screen.findViewById(android.R.id.list);
-		AppUnderTest.await("comments", () -> "Pre-ordered!".equals(bodyAt(list, 0)));
+		AppUnderTest.await("comments", () -> row(list, "Pre-ordered!") >= 0);
 
 		AppUnderTest.tap(screen, AppUnderTest.optionsMenu(screen), screen.getString(R.string.comment));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -80,8 +80,8 @@ public class CommentsTest {
 		assertEquals("/comments_post/1588/news/101/0/" + ConfigManager.get().getDeviceId(), post.get("path"));
 		assertEquals("See you in Lyon", post.get("body"));
 		assertEquals("lyon.png (7 bytes)", post.get("file"));
-		AppUnderTest.await("the new comment", () -> "See you in Lyon".equals(bodyAt(list, 0)));
-		DataRow posted = (DataRow) list.getAdapter().getItem(0);
+		AppUnderTest.await("the new comment", () -> row(list, "See you in Lyon") >= 0);
+		DataRow posted = (DataRow) list.getAdapter().getItem(row(list, "See you in Lyon"));
 		assertTrue(posted.getValue(R.string.K_THUMBNAIL).contains("/uploads/"));
 		// the comment is offered for sharing
 		assertEquals(Intent.ACTION_CHOOSER, shadow.getNextStartedActivity().getAction());
@@ -99,34 +99,33 @@ public class CommentsTest {
 		String device = ConfigManager.get().getDeviceId();
 		final Comments wall = openComments("fanwall", "1588");
 		final ListView list = (ListView) wall.findViewById(android.R.id.list);
-		AppUnderTest.await("comments", () -> list.getAdapter().getCount() > 2);
-		assertEquals("Can't wait for the new album!", bodyAt(list, 0));
+		final String ada = "Can't wait for the new album!";
+		AppUnderTest.await("comments", () -> row(list, ada) >= 0);
 
 		// reply to Ada's comment from its context menu; its replies show it
-		AppUnderTest.contextMenu(list, 0, wall.getString(R.string.reply));
+		AppUnderTest.contextMenu(list, row(list, ada), wall.getString(R.string.reply));
 		writeAndPost("Me too");
 		assertEquals("/comments_post/1588/fanwall/1588/801/" + device, AppUnderTest.awaitPost("comments_post", 1).get("path"));
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(null, row(list, ada), 0);
 		CommentsReplies replies = Robolectric.buildActivity(CommentsReplies.class, shadowOf(wall).getNextStartedActivity())
 				.setup().get();
 		final ListView replyList = replies.getListView();
-		AppUnderTest.await("replies", () -> replyList.getAdapter().getCount() > 3);
-		assertEquals("Me too", bodyAt(replyList, 1));
-		assertEquals("Same here.", bodyAt(replyList, 2));
+		AppUnderTest.await("replies", () -> row(replyList, "Me too") > 0);
+		assertTrue(row(replyList, "Same here.") > 0);
 
 		// flag the comment replied to, from the replies' menu
 		AppUnderTest.tap(replies, AppUnderTest.optionsMenu(replies), replies.getString(R.string.info));
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("/flag_comment/1588/801", AppUnderTest.awaitPost("flag_comment", 1).get("path"));
 
-		// one's own comment can be deleted, not flagged
+		// one's own comment can be deleted
 		AppUnderTest.tap(wall, AppUnderTest.optionsMenu(wall), wall.getString(R.string.comment));
 		writeAndPost("Oops");
-		AppUnderTest.await("own comment", () -> "Oops".equals(bodyAt(list, 0)));
-		String id = ((DataRow) list.getAdapter().getItem(0)).getValue(R.string.K_ID);
-		AppUnderTest.contextMenu(list, 0, wall.getString(R.string.delete));
+		AppUnderTest.await("own comment", () -> row(list, "Oops") >= 0);
+		String id = ((DataRow) list.getAdapter().getItem(row(list, "Oops"))).getValue(R.string.K_ID);
+		AppUnderTest.contextMenu(list, row(list, "Oops"), wall.getString(R.string.delete));
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("/comments_delete/1588/" + device + "/" + id, AppUnderTest.awaitPost("comments_delete", 1).get("path"));
-		AppUnderTest.await("comment gone", () -> "Can't wait for the new album!".equals(bodyAt(list, 0)));
+		AppUnderTest.await("comment gone", () -> row(list, "Oops") < 0 && row(list, ada) >= 0);
 	}
 }

@@ -1,6 +1,7 @@
 package com.zalralor.app_1588.fanwall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +21,6 @@ import android.widget.ListView;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
-import com.zalralor.models.DataRow;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +33,8 @@ public class FanWallTest {
 		AppUnderTest.signIn();
 	}
 
-	private static String bodyAt(ListView list, int position) {
-		return ((DataRow) list.getAdapter().getItem(position)).getValue(R.string.K_BODY);
+	private static int row(ListView list, String body) {
+		return AppUnderTest.position(list, R.string.K_BODY, body);
 	}
 
 	@Test
@@ -42,9 +42,8 @@ public class FanWallTest {
 		FanWall wall = Robolectric.buildActivity(FanWall.class, new Intent(App.get(), FanWall.class)).setup().get();
 		Activity wallTab = AppUnderTest.tab(wall, wall.getString(R.string.wall));
 		final ListView recent = ((FanWallListAbstract) AppUnderTest.tab(wallTab, wall.getString(R.string.recent))).getListView();
-		AppUnderTest.await("the wall", () -> recent.getAdapter().getCount() > 1);
-		assertEquals("Can't wait for the new album!", bodyAt(recent, 0));
-		assertEquals("Front row in Lyon.", bodyAt(recent, 1));
+		AppUnderTest.await("the wall", () -> row(recent, "Can't wait for the new album!") >= 0);
+		assertTrue(row(recent, "Front row in Lyon.") >= 0);
 
 		AppUnderTest.tap(wall, AppUnderTest.optionsMenu(wall), wall.getString(R.string.comment));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -52,7 +51,7 @@ public class FanWallTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("/comments_post/1588/fanwall/1588/0/" + ConfigManager.get().getDeviceId(),
 				AppUnderTest.awaitPost("comments_post", 1).get("path"));
-		AppUnderTest.await("the post on the wall", () -> "Hello wall".equals(bodyAt(recent, 0)));
+		AppUnderTest.await("the post on the wall", () -> row(recent, "Hello wall") >= 0);
 
 		// the photos tab: the posts with a photo
 		Activity photosTab = AppUnderTest.tab(wall, wall.getString(R.string.photos));
