@@ -10,6 +10,8 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TabHost;
@@ -33,6 +35,7 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.helpers.LocationHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.DataRow;
 
@@ -72,7 +75,6 @@ public final class AppUnderTest {
 		reset("com.zalralor.config.ThemeManager", "INSTANCE");
 		reset("com.zalralor.session.SessionTracker", "instance");
 		reset("com.zalralor.helpers.LocationHelper", "recentLocation");
-		reset("com.zalralor.helpers.LocationHelper", "locMgr");
 		Field calls = Class.forName("com.zalralor.dataaccess.DataAccess").getDeclaredField("networkDataTimestamps");
 		calls.setAccessible(true);
 		((Map<?, ?>) calls.get(null)).clear(); // an earlier test's feeds are not on this test's disk
@@ -90,6 +92,20 @@ public final class AppUnderTest {
 		PreferenceManager.get().setBoolean("isLoggedInTwitter", true);
 		PreferenceManager.get().setString("age_gate", "passed");
 		PreferenceManager.get().setString("userId", ConfigManager.get().getDeviceId());
+	}
+
+	/** The device finds itself at lat, lon: a fix from the network provider that LocationHelper listens to. */
+	public static void locate(double lat, double lon) throws Exception {
+		LocationHelper.init();
+		Field f = LocationHelper.class.getDeclaredField("locMgr");
+		f.setAccessible(true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(20);
+		fix.setTime(System.currentTimeMillis());
+		Shadows.shadowOf((LocationManager) f.get(null)).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The action bar's menu as the window asks the screen for it. */
@@ -204,7 +220,7 @@ public final class AppUnderTest {
 	/** The routes whose requests the tests count; their counts are taken at start (the server lives for the JVM). */
 	private static final String[] ROUTES = { "comments_post", "comments_delete", "flag_comment", "likes", "favorites",
 			"post_going", "post_show_photos", "share", "share_picture", "polls_post", "checkin_checkin", "mailing_list_post",
-			"submit_email", "goldenticket_post", "messages_post", "status_post" };
+			"submit_email", "goldenticket_post", "messages_post", "status_post", "checkin_locations" };
 	private static final Map<String, Integer> counted = new HashMap<String, Integer>();
 
 	/** Waits until the backend has had n requests to route since the test started; answers the n-th one's fields. */
