@@ -231,6 +231,11 @@ public final class AppUnderTest {
 		return server().posted(route).get(before + n - 1);
 	}
 
+	/** How many requests the backend has had to route since the test started. */
+	public static int postsSinceStart(String route) throws Exception {
+		return server().posted(route).size() - counted.get(route);
+	}
+
 	/** The position of the list's first row (a DataRow) whose value of the key is value; -1 when none. */
 	public static int position(ListView list, int key, String value) {
 		if (list.getAdapter() == null) return -1;
