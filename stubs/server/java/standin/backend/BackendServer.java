@@ -174,6 +174,7 @@ public class BackendServer extends StandInServer {
 		case "likes": like(ex, r); break;
 		case "favorites": favorite(ex, r); break;
 		case "share": share(ex, r); break;
+		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
 		case "checkin_locations": record(r); plist(ex, venues()); break;
 		case "checkin_checkin": plist(ex, checkin(r)); break;
 		case "submit_email": record(r); plist(ex, dict("status", new NSNumber(true), "message", "")); break;

@@ -220,7 +220,7 @@ public final class AppUnderTest {
 	/** The routes whose requests the tests count; their counts are taken at start (the server lives for the JVM). */
 	private static final String[] ROUTES = { "comments_post", "comments_delete", "flag_comment", "likes", "favorites",
 			"post_going", "post_show_photos", "share", "share_picture", "polls_post", "checkin_checkin", "mailing_list_post",
-			"submit_email", "goldenticket_post", "messages_post", "status_post", "checkin_locations" };
+			"submit_email", "goldenticket_post", "messages_post", "status_post", "checkin_locations", "track" };
 	private static final Map<String, Integer> counted = new HashMap<String, Integer>();
 
 	/** Waits until the backend has had n requests to route since the test started; answers the n-th one's fields. */
