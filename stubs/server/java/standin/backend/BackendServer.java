@@ -174,6 +174,7 @@ public class BackendServer extends StandInServer {
 		case "likes": like(ex, r); break;
 		case "favorites": favorite(ex, r); break;
 		case "share": share(ex, r); break;
+		case "search": plist(ex, search(r.seg(3), r.seg(4))); break;
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
 		case "checkin_locations": record(r); plist(ex, venues()); break;
 		case "checkin_checkin": plist(ex, checkin(r)); break;
@@ -483,6 +484,27 @@ public class BackendServer extends StandInServer {
 	}
 
 	// ---- user actions
+
+	/** search/appId/filter/query: the tracks, news, shows, videos, photos and comments whose text holds the query. */
+	private NSDictionary search(String filter, String query) throws IOException {
+		String[][] sources = { { "music", "tracks", "K_TITLE", "music", "MusicDetailViewController" },
+				{ "news", "news", "K_TITLE", "news", "NewsDetailViewController" },
+				{ "tours", "shows", "K_CITY", "shows", "TourBusDetailViewController" },
+				{ "videos", "videos", "K_TITLE", "videos", "VideoDetailViewController" },
+				{ "photos", "photos", "K_CAPTION", "photos", "PhotoViewController" },
+				{ "comments", "comments", "K_BODY", "comments", "CommentsRepliesViewController" } };
+		List<NSDictionary> found = new ArrayList<NSDictionary>();
+		for (String[] s : sources) {
+			if (!"all".equals(filter) && !filter.equals(s[4])) continue;
+			for (NSDictionary item : items(feed(s[0]), s[1])) {
+				String text = value(item, s[2]);
+				if (!text.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) continue;
+				found.add(dict(key("K_GUID"), value(item, "K_GUID"), key("K_TYPE"), s[3], key("K_BODY"), text,
+						key("K_CONTROLLER"), s[4], key("K_IMGURL"), value(item, "K_THUMBNAIL"), key("K_U_DATE"), now()));
+			}
+		}
+		return list("search", found);
+	}
 
 	/** likes/action/appId/deviceId/guid/controller: "index" answers likes and liked, "add" stores one. */
 	private void like(HttpExchange ex, Request r) throws IOException {
