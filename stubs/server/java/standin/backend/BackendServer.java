@@ -66,6 +66,10 @@ public class BackendServer extends StandInServer {
 	private final Map<String, List<NSDictionary>> showPhotos = new HashMap<String, List<NSDictionary>>();
 	private final Map<String, List<NSDictionary>> favorites = new HashMap<String, List<NSDictionary>>();
 	private final Map<String, Integer> checkins = new HashMap<String, Integer>();
+	private final Map<String, String> statuses = new HashMap<String, String>();
+	private final Map<String, List<String>> follows = new HashMap<String, List<String>>();
+	private final Map<String, List<String>> blocks = new HashMap<String, List<String>>();
+	private final List<NSDictionary> messageList = new ArrayList<NSDictionary>();
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 	private final List<String> uploadTypes = new ArrayList<String>();
 	private int nextId = 10000;
@@ -175,6 +179,24 @@ public class BackendServer extends StandInServer {
 		case "favorites": favorite(ex, r); break;
 		case "share": share(ex, r); break;
 		case "search": plist(ex, search(r.seg(3), r.seg(4))); break;
+		case "account": plist(ex, dict("user", profile(r.seg(3), r.seg(3)))); break;
+		case "profile": plist(ex, dict("user", profile(r.seg(4), r.seg(3)))); break;
+		case "friends_following": plist(ex, list("friends", users(following(r.seg(3))))); break;
+		case "friends_followers": plist(ex, list("friends", users(followers(r.seg(3))))); break;
+		case "friends_blocked": plist(ex, list("friends", users(blocked(r.seg(3))))); break;
+		case "friends_add":
+		case "friends_delete":
+		case "friends_block":
+		case "friends_unblock": befriend(r); text(ex, "true"); break;
+		case "friends_find": record(r); plist(ex, list("friends", externalFriends())); break;
+		case "messages_get": plist(ex, list("messages", messages(r.seg(3), r.seg(4)))); break;
+		case "messages_post": postMessage(r); text(ex, "true"); break;
+		case "messages_delete": deleteMessage(r); text(ex, "true"); break;
+		case "status_post": record(r); statuses.put(r.seg(3), r.field("status")); text(ex, "true"); break;
+		case "twitter_verify": record(r); text(ex, "false"); break;
+		case "friends_invite":
+		case "profile_update":
+		case "twitter_reset":
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
 		case "checkin_locations": record(r); plist(ex, venues()); break;
 		case "checkin_checkin": plist(ex, checkin(r)); break;
@@ -187,8 +209,6 @@ public class BackendServer extends StandInServer {
 		case "mailing_list_post":
 		case "push_service_save":
 		case "push_service_delete":
-		case "messages_post":
-		case "status_post":
 		case "share_picture":
 		case "goldenticket_post":
 		case "track":
@@ -481,6 +501,129 @@ public class BackendServer extends StandInServer {
 			for (NSDictionary extra : items(item, "extras"))
 				if (value(extra, "K_ID").equals(id)) return list("extras", Collections.singletonList(extra));
 		return list("extras", Collections.<NSDictionary>emptyList());
+	}
+
+	// ---- fans: profiles, who follows and blocks whom, messages
+
+	/** A fan's profile as viewer sees it; fans are the devices that commented, posted or were named. */
+	private NSDictionary profile(String id, String viewer) throws IOException {
+		int comments = 0;
+		for (NSDictionary c : items(feed("comments"), "comments")) if (value(c, "K_DEVICE_ID").equals(id)) comments++;
+		int received = 0, sent = 0;
+		for (NSDictionary m : messageList) {
+			if (value(m, "K_TO_DEVICE_ID").equals(id)) received++;
+			if (value(m, "K_FROM_DEVICE_ID").equals(id)) sent++;
+		}
+		NSDictionary user = user(id);
+		user.put(key("K_GUID"), id);
+		user.put(key("K_DEVICE_ID"), id);
+		user.put(key("K_NICKNAME"), fanName(id));
+		user.put(key("K_STATUS"), statuses.containsKey(id) ? statuses.get(id) : "");
+		user.put(key("K_CREATED"), "2024-01-01");
+		user.put(key("K_DIRECT_MESSAGING"), "1");
+		user.put(key("K_IS_FRIEND"), following(viewer).contains(id) ? "1" : "0");
+		user.put(key("K_IS_BLOCKED"), blocked(viewer).contains(id) ? "1" : "0");
+		user.put(key("K_FOLLOWING"), String.valueOf(following(id).size()));
+		user.put(key("K_FOLLOWERS"), String.valueOf(followers(id).size()));
+		user.put(key("K_BLOCKED"), String.valueOf(blocked(id).size()));
+		user.put(key("K_FOLLOWING_LIST"), new NSArray(users(following(id)).toArray(new NSObject[0])));
+		user.put(key("K_FOLLOWERS_LIST"), new NSArray(users(followers(id)).toArray(new NSObject[0])));
+		user.put(key("K_TOTAL_COMMENTS"), String.valueOf(comments));
+		user.put(key("K_TOTAL_MESSAGES"), String.valueOf(received));
+		user.put(key("K_TOTAL_SENT"), String.valueOf(sent));
+		return user;
+	}
+
+	/** The nickname a device commented under, else its default one. */
+	private String fanName(String id) throws IOException {
+		for (NSDictionary c : items(feed("comments"), "comments"))
+			if (value(c, "K_DEVICE_ID").equals(id)) return value(c, "K_NICKNAME");
+		return nickname(id);
+	}
+
+	private List<String> following(String id) {
+		List<String> ids = follows.get(id);
+		if (ids == null) follows.put(id, ids = new ArrayList<String>());
+		return ids;
+	}
+
+	private List<String> followers(String id) {
+		List<String> ids = new ArrayList<String>();
+		for (Map.Entry<String, List<String>> e : follows.entrySet()) if (e.getValue().contains(id)) ids.add(e.getKey());
+		return ids;
+	}
+
+	private List<String> blocked(String id) {
+		List<String> ids = blocks.get(id);
+		if (ids == null) blocks.put(id, ids = new ArrayList<String>());
+		return ids;
+	}
+
+	private List<NSDictionary> users(List<String> ids) throws IOException {
+		List<NSDictionary> users = new ArrayList<NSDictionary>();
+		for (String id : ids) {
+			NSDictionary u = user(id);
+			u.put(key("K_GUID"), id);
+			u.put(key("K_DEVICE_ID"), id);
+			u.put(key("K_NICKNAME"), fanName(id));
+			users.add(u);
+		}
+		return users;
+	}
+
+	/** friends_add|delete|block|unblock/appId/deviceId/friendId; friends_delete also takes delete_ids (a, b, ...). */
+	private void befriend(Request r) {
+		record(r);
+		String device = r.seg(3);
+		List<String> ids = new ArrayList<String>(Arrays.asList(r.field("delete_ids").split(",")));
+		ids.add(r.seg(4));
+		ids.removeAll(Collections.singleton(""));
+		for (String id : ids) {
+			following(device).remove(id);
+			blocked(device).remove(id);
+			if ("friends_add".equals(r.seg(1))) following(device).add(id);
+			if ("friends_block".equals(r.seg(1))) blocked(device).add(id);
+		}
+	}
+
+	/** The fans who commented, as the user's friends on the outside service. */
+	private List<NSDictionary> externalFriends() throws IOException {
+		List<NSDictionary> friends = new ArrayList<NSDictionary>();
+		for (NSDictionary c : items(feed("comments"), "comments")) {
+			String id = value(c, "K_USER_ID");
+			NSDictionary f = dict(key("K_NAME"), value(c, "K_NICKNAME"), key("K_NICKNAME"), value(c, "K_NICKNAME"),
+					key("K_TWITTER_ID"), id, key("K_FACEBOOK_ID"), id, key("K_PROFILE_IMAGE"), value(c, "K_PROFILE_IMAGE"));
+			if (!friends.contains(f)) friends.add(f);
+		}
+		return friends;
+	}
+
+	/** messages_get/appId/deviceId/id: "0" gives the device's messages (threads and replies), else one thread. */
+	private List<NSDictionary> messages(String device, String id) {
+		List<NSDictionary> shown = new ArrayList<NSDictionary>();
+		for (NSDictionary m : messageList) {
+			boolean mine = value(m, "K_TO_DEVICE_ID").equals(device) || value(m, "K_FROM_DEVICE_ID").equals(device);
+			if ("0".equals(id) ? mine : value(m, "K_ID").equals(id) || value(m, "K_PARENT_ID").equals(id)) shown.add(m);
+		}
+		return shown;
+	}
+
+	/** messages_post/appId/deviceId/toId/parentId, fields subject, body. */
+	private void postMessage(Request r) throws IOException {
+		record(r);
+		String parent = r.seg(5).isEmpty() ? "0" : r.seg(5);
+		messageList.add(dict(key("K_ID"), String.valueOf(nextId++), key("K_PARENT_ID"), parent, key("K_FROM_DEVICE_ID"), r.seg(3),
+				key("K_TO_DEVICE_ID"), r.seg(4), key("K_NICKNAME"), fanName(r.seg(3)), key("K_PROFILE_IMAGE"), IMG + "/64-64/ca/ZmFuLnBuZw,,",
+				key("K_BODY"), r.field("body"), key("K_CREATED"), now(), key("K_REPLY_COUNT"), "0"));
+		for (NSDictionary m : messageList)
+			if (value(m, "K_ID").equals(parent)) m.put(key("K_REPLY_COUNT"), String.valueOf(number(value(m, "K_REPLY_COUNT")) + 1));
+	}
+
+	/** messages_delete/appId/deviceId/id: the message and its replies. */
+	private void deleteMessage(Request r) {
+		record(r);
+		for (NSDictionary m : new ArrayList<NSDictionary>(messageList))
+			if (value(m, "K_ID").equals(r.seg(4)) || value(m, "K_PARENT_ID").equals(r.seg(4))) messageList.remove(m);
 	}
 
 	// ---- user actions

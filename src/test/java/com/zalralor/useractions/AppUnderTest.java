@@ -220,7 +220,9 @@ public final class AppUnderTest {
 	/** The routes whose requests the tests count; their counts are taken at start (the server lives for the JVM). */
 	private static final String[] ROUTES = { "comments_post", "comments_delete", "flag_comment", "likes", "favorites",
 			"post_going", "post_show_photos", "share", "share_picture", "polls_post", "checkin_checkin", "mailing_list_post",
-			"submit_email", "goldenticket_post", "messages_post", "status_post", "checkin_locations", "track" };
+			"submit_email", "goldenticket_post", "messages_post", "status_post", "checkin_locations", "track",
+			"friends_add", "friends_delete", "friends_block", "friends_find", "friends_invite", "messages_delete",
+			"profile_update", "twitter_verify", "twitter_reset" };
 	private static final Map<String, Integer> counted = new HashMap<String, Integer>();
 
 	/** Waits until the backend has had n requests to route since the test started; answers the n-th one's fields. */
@@ -234,6 +236,23 @@ public final class AppUnderTest {
 	/** How many requests the backend has had to route since the test started. */
 	public static int postsSinceStart(String route) throws Exception {
 		return server().posted(route).size() - counted.get(route);
+	}
+
+	/** The position of the list's first row (counting headers) that shows text; -1 when none. */
+	public static int rowShowing(ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && findText(row, text) != null) return i;
+		}
+		return -1;
+	}
+
+	/** Taps the list's row that shows text. */
+	public static void tapRow(ListView list, String text) {
+		int row = rowShowing(list, text);
+		if (row < 0) throw new AssertionError("no row showing " + text);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The position of the list's first row (a DataRow) whose value of the key is value; -1 when none. */
