@@ -67,6 +67,7 @@ public class BackendServer extends StandInServer {
 	private final Map<String, List<NSDictionary>> favorites = new HashMap<String, List<NSDictionary>>();
 	private final Map<String, Integer> checkins = new HashMap<String, Integer>();
 	private final Map<String, String> statuses = new HashMap<String, String>();
+	private final Map<String, Map<String, String>> settings = new HashMap<String, Map<String, String>>();
 	private final Map<String, List<String>> follows = new HashMap<String, List<String>>();
 	private final Map<String, List<String>> blocks = new HashMap<String, List<String>>();
 	private final List<NSDictionary> messageList = new ArrayList<NSDictionary>();
@@ -194,8 +195,8 @@ public class BackendServer extends StandInServer {
 		case "messages_delete": deleteMessage(r); text(ex, "true"); break;
 		case "status_post": record(r); statuses.put(r.seg(3), r.field("status")); text(ex, "true"); break;
 		case "twitter_verify": record(r); text(ex, "false"); break;
+		case "profile_update": record(r); settings.put(r.seg(3), r.fields); text(ex, "true"); break;
 		case "friends_invite":
-		case "profile_update":
 		case "twitter_reset":
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
 		case "checkin_locations": record(r); plist(ex, venues()); break;
@@ -520,7 +521,9 @@ public class BackendServer extends StandInServer {
 		user.put(key("K_NICKNAME"), fanName(id));
 		user.put(key("K_STATUS"), statuses.containsKey(id) ? statuses.get(id) : "");
 		user.put(key("K_CREATED"), "2024-01-01");
-		user.put(key("K_DIRECT_MESSAGING"), "1");
+		Map<String, String> set = settings.get(id);
+		user.put(key("K_DIRECT_MESSAGING"), set == null || "true".equals(set.get("direct_messaging")) ? "1" : "0");
+		user.put(key("K_SAVE_LOCATION"), set != null && "true".equals(set.get("save_location")) ? "1" : "0");
 		user.put(key("K_IS_FRIEND"), following(viewer).contains(id) ? "1" : "0");
 		user.put(key("K_IS_BLOCKED"), blocked(viewer).contains(id) ? "1" : "0");
 		user.put(key("K_FOLLOWING"), String.valueOf(following(id).size()));
