@@ -196,8 +196,6 @@ public class BackendServer extends StandInServer {
 		case "status_post": record(r); statuses.put(r.seg(3), r.field("status")); text(ex, "true"); break;
 		case "twitter_verify": record(r); text(ex, "false"); break;
 		case "profile_update": record(r); settings.put(r.seg(3), r.fields); text(ex, "true"); break;
-		case "friends_invite":
-		case "twitter_reset":
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
 		case "checkin_locations": record(r); plist(ex, venues()); break;
 		case "checkin_checkin": plist(ex, checkin(r)); break;
@@ -207,6 +205,8 @@ public class BackendServer extends StandInServer {
 		case "application_image": png(ex, r.seg(3) + "-" + r.seg(4)); break;
 		case "i": png(ex, r.seg(2)); break;
 		case "uploads": upload(ex, r.seg(2)); break;
+		case "friends_invite":
+		case "twitter_reset":
 		case "mailing_list_post":
 		case "push_service_save":
 		case "push_service_delete":
