@@ -1,0 +1,101 @@
+package com.zalralor.app_1588.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.zalralor.app_1588.R;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.IntentExtras;
+import com.zalralor.helpers.App;
+import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.useractions.AppUnderTest;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SocialAccountsTest {
+
+	private PreferenceManager prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		AppUnderTest.start();
+		prefs = PreferenceManager.get();
+		prefs.setString("age_gate", "passed");
+	}
+
+	private static SocialAccounts open(String account) {
+		Intent intent = new Intent(App.get(), SocialAccounts.class).putExtra(IntentExtras.get("accountType"), account);
+		return Robolectric.buildActivity(SocialAccounts.class, intent).setup().get();
+	}
+
+	@Test
+	public void twitterSignInIsRefusedByTheServiceStandIn() throws Exception {
+		final SocialAccounts twitter = open("twitter");
+		((EditText) twitter.findViewById(R.id.username_edit)).setText("ada1588");
+		((EditText) twitter.findViewById(R.id.password_edit)).setText("secret");
+		twitter.findViewById(R.id.submit_button).performClick();
+		Map<String, String> verify = AppUnderTest.awaitPost("twitter_verify", 1);
+		assertEquals("/twitter_verify/false/false/" + ConfigManager.get().getDeviceId(), verify.get("path"));
+		assertEquals("ada1588", verify.get("username"));
+		AppUnderTest.await("the refusal", () -> twitter.getString(R.string.error_msg_incorrect_username_pass)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(prefs.getBoolean("isLoggedInTwitter"));
+		assertFalse(twitter.isFinishing());
+	}
+
+	@Test
+	public void twitterSignOut() throws Exception {
+		prefs.setBoolean("isLoggedInTwitter", true); // the test's own sign-in
+		final SocialAccounts twitter = open("twitter");
+		assertEquals(twitter.getString(R.string.logout_btn), ((android.widget.TextView) twitter.findViewById(R.id.submit_button)).getText().toString());
+		twitter.findViewById(R.id.submit_button).performClick();
+		AppUnderTest.awaitPost("twitter_reset", 1);
+		AppUnderTest.await("signed out", () -> twitter.isFinishing());
+		assertEquals(104, shadowOf(twitter).getResultCode());
+		assertFalse(prefs.getBoolean("isLoggedInTwitter"));
+	}
+
+	/** The web sign-ins (Facebook, Foursquare, Weibo): their pages never sign in here; going back leaves the user out. */
+	@Test
+	public void webSignInsOpenTheirPagesAndGoingBackLeavesTheUserSignedOut() throws Exception {
+		String[][] services = { { "facebook", FacebookLogin.class.getName(), "/facebook_login/" },
+				{ "foursquare", FoursquareLogin.class.getName(), "/foursquare_login/" },
+				{ "weibo", WeiboLogin.class.getName(), "/weibo_login/" } };
+		for (String[] service : services) {
+			SocialAccounts accounts = open(service[0]);
+			assertTrue(accounts.isFinishing());
+			Intent login = shadowOf(accounts).getNextStartedActivity();
+			assertEquals(service[1], login.getComponent().getClassName());
+			@SuppressWarnings("unchecked")
+			ActivityController<? extends android.app.Activity> page = Robolectric.buildActivity(
+					(Class<? extends android.app.Activity>) Class.forName(service[1]), login).setup();
+			WebView web = (WebView) ((RelativeLayout) page.get().findViewById(R.id.webview_wrapper)).getChildAt(0);
+			String url = shadowOf(web).getLastLoadedUrl();
+			assertTrue(url, url.contains(service[2] + "1588/" + ConfigManager.get().getDeviceId()));
+			page.get().onBackPressed();
+			assertTrue(page.get().isFinishing());
+			assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(page.get()).getResultCode());
+		}
+		assertFalse(prefs.getBoolean("isLoggedInFacebook"));
+		assertFalse(prefs.getBoolean("isLoggedInFoursquare"));
+		assertTrue(prefs.getString("weibo_token", "").isEmpty());
+	}
+}
