@@ -1,0 +1,77 @@
+package com.zalralor.app_1588;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zalralor.app_1588.videos.VideosDetail;
+import com.zalralor.constants.IntentExtras;
+import com.zalralor.helpers.App;
+import com.zalralor.helpers.ContentManager;
+import com.zalralor.useractions.AppUnderTest;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContentUnlockTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppUnderTest.start();
+		AppUnderTest.signIn();
+	}
+
+	/** The unlock screen for video 502, locked the way given, as the videos list opens it. */
+	private static ContentUnlock open(String lockType) {
+		Intent intent = new Intent(App.get(), ContentUnlock.class);
+		intent.putExtra(IntentExtras.get("guid"), "502");
+		intent.putExtra(IntentExtras.get("groupId"), "");
+		intent.putExtra(IntentExtras.get("lockType"), lockType);
+		intent.putExtra(IntentExtras.get("section"), "Videos");
+		intent.putExtra(IntentExtras.get("title"), "Live at the Loopback");
+		return Robolectric.buildActivity(ContentUnlock.class, intent).setup().get();
+	}
+
+	private static void assertUnlockedAndOpened(final ContentUnlock unlock) throws Exception {
+		AppUnderTest.await("the video unlocked", () -> unlock.isFinishing());
+		assertEquals(130, shadowOf(unlock).getResultCode());
+		Intent video = shadowOf(unlock).getNextStartedActivity();
+		assertEquals(VideosDetail.class.getName(), video.getComponent().getClassName());
+		assertEquals("502", video.getStringExtra(IntentExtras.get("guid")));
+		assertEquals(2, ContentManager.newInstance().getItemState("502", "", "Videos", "1")); // unlocked, and stays so
+	}
+
+	@Test
+	public void emailUnlocksTheVideo() throws Exception {
+		assertEquals(1, ContentManager.newInstance().getItemState("502", "", "Videos", "1"));
+		ContentUnlock unlock = open("e4m");
+		unlock.findViewById(R.id.unlock_button).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.email_edit)).setText("ada@example.org");
+		AppUnderTest.press(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("ada@example.org", AppUnderTest.awaitPost("submit_email", 1).get("email"));
+		assertUnlockedAndOpened(unlock);
+	}
+
+	@Test
+	public void sharingUnlocksTheVideo() throws Exception {
+		ContentUnlock unlock = open("share");
+		unlock.findViewById(R.id.share_app_button).performClick();
+		AppUnderTest.await("the share sheet", () -> shadowOf(unlock).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult sheet = shadowOf(unlock).getNextStartedActivityForResult();
+		assertEquals(203, sheet.requestCode);
+		shadowOf(unlock).receiveResult(sheet.intent, 125, new Intent()); // SocialShare posted it
+		assertUnlockedAndOpened(unlock);
+	}
+}
