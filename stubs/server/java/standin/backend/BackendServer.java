@@ -196,6 +196,7 @@ public class BackendServer extends StandInServer {
 		case "status_post": record(r); statuses.put(r.seg(3), r.field("status")); text(ex, "true"); break;
 		case "twitter_verify": record(r); text(ex, "false"); break;
 		case "profile_update": record(r); settings.put(r.seg(3), r.fields); text(ex, "true"); break;
+		case "inapppurchase": plist(ex, feed("inapppurchase")); break;
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
 		case "checkin_locations": record(r); plist(ex, venues()); break;
 		case "checkin_checkin": plist(ex, checkin(r)); break;

@@ -1,0 +1,51 @@
+package com.zalralor.app_1588;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zalralor.constants.IntentExtras;
+import com.zalralor.helpers.App;
+import com.zalralor.helpers.ContentManager;
+import com.zalralor.useractions.AppUnderTest;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InAppPurchaseTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppUnderTest.start();
+	}
+
+	@Test
+	public void thePaywallStaysWhenBillingIsUnsupported() throws Exception {
+		InAppPurchaseList products = Robolectric.buildActivity(InAppPurchaseList.class,
+				new Intent(App.get(), InAppPurchaseList.class)).setup().get();
+		final ListView list = products.getListView();
+		AppUnderTest.await("the products", () -> AppUnderTest.rowShowing(list, "Live in Lyon (full concert)") >= 0);
+		for (int attempt = 0; attempt < 2; attempt++) { // the second tap still meets the paywall
+			AppUnderTest.tapRow(list, "Live in Lyon (full concert)");
+			Intent preview = shadowOf(products).getNextStartedActivity();
+			assertEquals(InAppPurchasePreview.class.getName(), preview.getComponent().getClassName());
+			assertEquals("com.zalralor.app_1588.live_lyon", preview.getStringExtra(IntentExtras.get("productId")));
+
+			InAppPurchasePreview page = Robolectric.buildActivity(InAppPurchasePreview.class, preview).setup().get();
+			assertTrue(page.isFinishing());
+			assertEquals(page.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+			assertFalse(ContentManager.newInstance().isIapUnlocked("com.zalralor.app_1588.live_lyon", "0"));
+		}
+	}
+}
