@@ -241,11 +241,11 @@ public class TipCalculator
 					itemValue.setTextColor(Color.BLACK);
 					itemValue.setGravity(Gravity.RIGHT);
 					itemValue.setPadding(0, 0, 20, 0);
+					double rowAmount = itemAmount;
 					if (remainder > 0 && i <= remainder) {	// penny adjustments
-						itemAmount+=0.01;
-						remainder--;
+						rowAmount+=0.01;
 					}
-					itemAmtStr = currFormat.format(itemAmount);
+					itemAmtStr = currFormat.format(rowAmount);
 					itemValue.setText(itemAmtStr);
 					itemRow.addView(itemValue);
 					itemTable.addView(itemRow);

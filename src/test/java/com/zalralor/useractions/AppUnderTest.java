@@ -10,6 +10,8 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.AlertDialog;
@@ -35,6 +37,7 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.helpers.App;
 import com.zalralor.helpers.LocationHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.DataRow;
@@ -92,6 +95,16 @@ public final class AppUnderTest {
 		PreferenceManager.get().setBoolean("isLoggedInTwitter", true);
 		PreferenceManager.get().setString("age_gate", "passed");
 		PreferenceManager.get().setString("userId", ConfigManager.get().getDeviceId());
+	}
+
+	/** A mail app on the device, one the share sheet offers (package com.example.mail). */
+	public static void installMailApp() {
+		ResolveInfo mail = new ResolveInfo();
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "com.example.mail";
+		mail.activityInfo.name = "com.example.mail.Compose";
+		Shadows.shadowOf(App.get().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
 	}
 
 	/** The device finds itself at lat, lon: a fix from the network provider that LocationHelper listens to. */

@@ -15,8 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 import android.app.AlertDialog;
 import android.provider.CalendarContract;
@@ -39,12 +37,7 @@ public class ShareTest {
 	public void setUp() throws Exception {
 		AppUnderTest.start();
 		AppUnderTest.signIn();
-		// a mail app on the device
-		ResolveInfo mail = new ResolveInfo();
-		mail.activityInfo = new ActivityInfo();
-		mail.activityInfo.packageName = "com.example.mail";
-		mail.activityInfo.name = "com.example.mail.Compose";
-		shadowOf(App.get().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+		AppUnderTest.installMailApp();
 	}
 
 	@Test
