@@ -196,6 +196,10 @@ public class BackendServer extends StandInServer {
 		case "status_post": record(r); statuses.put(r.seg(3), r.field("status")); text(ex, "true"); break;
 		case "twitter_verify": record(r); text(ex, "false"); break;
 		case "profile_update": record(r); settings.put(r.seg(3), r.fields); text(ex, "true"); break;
+		case "qr": // a printed code's link: qr/Controller/id leads to the app's moro:// link
+			ex.getResponseHeaders().set("Location", "moro://" + r.seg(2) + "?id=" + r.seg(3));
+			send(ex, 302, "text/plain", "");
+			break;
 		case "inapppurchase": plist(ex, feed("inapppurchase")); break;
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
 		case "checkin_locations": record(r); plist(ex, venues()); break;
