@@ -200,6 +200,7 @@ public class BackendServer extends StandInServer {
 			ex.getResponseHeaders().set("Location", "moro://" + r.seg(2) + "?id=" + r.seg(3));
 			send(ex, 302, "text/plain", "");
 			break;
+		case "share_picture": record(r); send(ex, 201, "text/plain", "true"); break;
 		case "inapppurchase": plist(ex, feed("inapppurchase")); break;
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
 		case "checkin_locations": record(r); plist(ex, venues()); break;
@@ -215,7 +216,6 @@ public class BackendServer extends StandInServer {
 		case "mailing_list_post":
 		case "push_service_save":
 		case "push_service_delete":
-		case "share_picture":
 		case "goldenticket_post":
 		case "track":
 		case "track_logger":
