@@ -152,7 +152,7 @@ public class NewsList extends AbstractListFragment {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		DataRow row = items.get(info.position);
+		DataRow row = items.get(hasFeatured() ? info.position - 1 : info.position);
 		String itemId = row.getValue(R.string.K_GUID);
 		String itemTitle = row.getValue(R.string.K_TITLE);
 		contextItemAction(item, itemId, itemTitle);
