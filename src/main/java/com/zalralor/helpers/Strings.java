@@ -289,11 +289,13 @@ public class Strings {
 		
 		for(final char c : array) {
 			if(Character.isDigit(c)) {
-				result += hitPeriod ? c+"00" : ""+c;
+				result += c;
 			} else if(c == '.') {
 				hitPeriod = true;
 			}
 		}
+		if(formattedCount.endsWith("k")) result += hitPeriod ? "00" : "000";
+		else if(formattedCount.endsWith("m")) result += hitPeriod ? "00000" : "000000";
 		
 		return result;
 	}
