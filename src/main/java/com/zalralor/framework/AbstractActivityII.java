@@ -23,6 +23,7 @@ import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.events.OnDataReadyListener;
+import com.zalralor.helpers.App;
 import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.Utils;
@@ -163,6 +164,7 @@ public abstract class AbstractActivityII extends SherlockFragmentActivity implem
 	protected void onResume() {
 		super.onResume();
 		isPaused = false;
+		App.applicationToForegroundCheck();
 		if (adNetwork != null) {
 			adNetwork.resume();
 		}
@@ -175,6 +177,12 @@ public abstract class AbstractActivityII extends SherlockFragmentActivity implem
 			adNetwork.pause();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		App.applicationToBackgroundCheck();
 	}
 
 	@Override

@@ -16,9 +16,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.home.Home;
+import com.zalralor.app_1588.home.MediaPlayerTask;
+import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.mediaplayer.MediaPlayerService;
 
 import org.junit.Test;
@@ -42,9 +46,11 @@ import org.robolectric.util.reflector.ForType;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.backend.BackendServer;
 
@@ -64,9 +70,10 @@ public class StartApp {
 	public void start() throws Exception {
 		if (Boolean.getBoolean("start.log")) ShadowLog.stream = System.out;
 		BackendServer.running();
-		bindServices();
+		newProcess();
 		if (Boolean.getBoolean("start.offline")) setNetwork(false);
 		Activity screen = Robolectric.buildActivity(Main.class).setup().get();
+		cmsLoginPageLoaded(screen);
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 12);
 		List<String> last = null, shown = null;
 		long changed = System.currentTimeMillis();
@@ -91,6 +98,47 @@ public class StartApp {
 		if (shown == null) show(screen, visibleTexts(screen), ++n);
 	}
 
+	/**
+	 * In MoroConnect mode Main shows its login form once its hidden WebView has loaded the CMS's login page: plays
+	 * that page load, which Robolectric's WebView does not do.
+	 */
+	public static void cmsLoginPageLoaded(Activity main) {
+		WebView webView = find(main.getWindow().getDecorView(), WebView.class);
+		if (webView != null) shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://cms-host.example/login");
+	}
+
+	/** The first view of that type under view, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Starts the app with the backend stand-in, follows Main to Home and lets Home build its screen. */
+	public static ActivityController<? extends Activity> startToHome() throws Exception {
+		BackendServer.running();
+		newProcess();
+		Robolectric.buildActivity(Main.class).setup();
+		ActivityController<? extends Activity> home = follow(Home.class.getName(), 10000);
+		idle(1000);
+		return home;
+	}
+
+	/** Runs the app until it starts an activity of that class, and builds it; fails after ms. */
+	public static ActivityController<? extends Activity> follow(String className, long ms) throws Exception {
+		for (long t = 0; t < ms; t += 100) {
+			idle(100);
+			Intent next = nextStarted();
+			if (next != null && next.getComponent().getClassName().equals(className)) return start(next);
+		}
+		throw new AssertionError("the app did not start " + className);
+	}
+
 	/** Turns the device's network on or off. */
 	public static void setNetwork(boolean up) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -99,10 +147,18 @@ public class StartApp {
 	}
 
 	/**
-	 * Has Android's bindService hand the app the binder of its music service (Robolectric binds no service of its
-	 * own accord).
+	 * Readies the app's start as in a new process: Robolectric keeps the app's static fields from test to test (an
+	 * earlier test's Home, never destroyed, leaves MediaPlayerTask bound; DataAccess skips URLs fetched in the last
+	 * minute, though this test's disk cache is empty). And has Android's bindService hand the app the binder of its
+	 * music service, as Robolectric binds no service of its own accord.
 	 */
-	public static void bindServices() {
+	public static void newProcess() throws ReflectiveOperationException {
+		Field bound = MediaPlayerTask.class.getDeclaredField("mediaPlayerServiceBound");
+		bound.setAccessible(true);
+		bound.setBoolean(null, false);
+		Field fetched = DataAccess.class.getDeclaredField("networkDataTimestamps");
+		fetched.setAccessible(true);
+		((Map<?, ?>) fetched.get(null)).clear();
 		MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class), service.onBind(null));
@@ -178,8 +234,9 @@ public class StartApp {
 		List<String> texts = new ArrayList<String>();
 		if (!view.isShown()) return texts;
 		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
+			CharSequence text = ((TextView) view).getText(), hint = ((TextView) view).getHint();
 			if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+			else if (hint != null && hint.length() > 0) texts.add("[" + hint + "]");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
