@@ -23,6 +23,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.home.Home;
 import com.zalralor.app_1588.home.MediaPlayerTask;
 import com.zalralor.dataaccess.DataAccess;
+import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.mediaplayer.MediaPlayerService;
 
 import org.junit.Test;
@@ -147,12 +148,15 @@ public class StartApp {
 	}
 
 	/**
-	 * Readies the app's start as in a new process: Robolectric keeps the app's static fields from test to test (an
-	 * earlier test's Home, never destroyed, leaves MediaPlayerTask bound; DataAccess skips URLs fetched in the last
-	 * minute, though this test's disk cache is empty). And has Android's bindService hand the app the binder of its
+	 * Readies the app's start as in a new process: Robolectric keeps the app's static fields from test to test (the
+	 * settings of an earlier test's application; an earlier test's Home, never destroyed, leaves MediaPlayerTask
+	 * bound; DataAccess skips URLs fetched in the last minute, though this test's disk cache is empty). And has Android's bindService hand the app the binder of its
 	 * music service, as Robolectric binds no service of its own accord.
 	 */
 	public static void newProcess() throws ReflectiveOperationException {
+		Field settings = PreferenceManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
 		Field bound = MediaPlayerTask.class.getDeclaredField("mediaPlayerServiceBound");
 		bound.setAccessible(true);
 		bound.setBoolean(null, false);

@@ -1,0 +1,124 @@
+package com.zalralor.app_1588.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.zalralor.app_1588.Biography;
+import com.zalralor.app_1588.gcm.GCMIntentService;
+import com.zalralor.app_1588.startup.StartApp;
+import com.zalralor.constants.IntentExtras;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeTest {
+
+	@Test
+	public void aTabOfHomeOpensItsScreen() throws Exception {
+		Activity home = StartApp.startToHome().get();
+		ArrayList<View> found = new ArrayList<View>();
+		home.getWindow().getDecorView().findViewsWithText(found, "Biography", View.FIND_VIEWS_WITH_TEXT);
+		View button = found.get(0);
+		while (!(button instanceof LauncherButton)) button = (View) button.getParent();
+		button.performClick();
+
+		Intent opened = StartApp.nextStarted();
+		assertEquals(Biography.class.getName(), opened.getComponent().getClassName());
+		assertEquals("Biography", opened.getStringExtra(IntentExtras.get("title")));
+		Activity bio = StartApp.start(opened).get();
+		StartApp.idle(1000);
+		WebView page = StartApp.find(bio.getWindow().getDecorView(), WebView.class);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("App 1588 is a band"));
+	}
+
+	@Test
+	public void acceptedPushIsRegisteredWithGcmAndTheBackend() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo googleServices = new PackageInfo();
+		googleServices.packageName = "com.google.android.gsf";
+		shadowOf(app.getPackageManager()).installPackage(googleServices);
+		BackendServer server = BackendServer.running();
+		int before = server.posted("push_service_save").size();
+		StartApp.startToHome();
+		StartApp.idle(6000);   // Home's ordered tasks start after 5 s: the push prompt
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartApp.idle(200);
+
+		Intent register = startedService("com.google.android.c2dm.intent.REGISTER");
+		assertEquals("YOUR_GCM_SENDER_ID", register.getStringExtra("sender"));
+		// Google's services answer with a registration id, through the app's GCM receiver and intent service
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
+				.putExtra("registration_id", "gcm-id-1588"));
+		StartApp.idle(200);
+		Robolectric.buildIntentService(GCMIntentService.class, startedService(GCMIntentService.class.getName())).create().handleIntent();
+		for (int i = 0; i < 50 && server.posted("push_service_save").size() == before; i++) Thread.sleep(100);
+		Map<String, String> saved = server.posted("push_service_save").get(before);
+		assertEquals("gcm-id-1588", saved.get("token"));
+		assertEquals("1588", saved.get("band_id"));
+	}
+
+	/** The last service started with that action or class. */
+	private static Intent startedService(String actionOrClass) {
+		Intent found = null;
+		for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (actionOrClass.equals(service.getAction())
+					|| service.getComponent() != null && actionOrClass.equals(service.getComponent().getClassName())) found = service;
+		}
+		return found;
+	}
+
+	@Test
+	public void enteringAGeofenceShowsItsMessageAndIsTracked() throws Exception {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		BackendServer server = BackendServer.running();
+		StartApp.startToHome();
+		StartApp.idle(6000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // no push
+		StartApp.idle(2000);   // the geofencing task fetches the fences and listens to the location
+
+		Location venue = new Location(LocationManager.GPS_PROVIDER);
+		venue.setLatitude(45.764);
+		venue.setLongitude(4.8355);
+		venue.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(venue);
+		StartApp.idle(500);
+
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertEquals("You are near Le Loopback: the show starts at 20:00.", shadowOf(alert).getMessage().toString());
+		List<String> tracked = new ArrayList<String>();
+		for (int i = 0; i < 50 && !tracked.toString().contains("alert-fired-1301"); i++) {
+			Thread.sleep(100);
+			tracked.clear();
+			for (Map<String, String> call : server.posted("track_logger")) tracked.add(call.get("path"));
+		}
+		assertTrue(tracked.toString(), tracked.toString().contains("alert-fired-1301"));
+	}
+}
