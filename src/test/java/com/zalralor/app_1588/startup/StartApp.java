@@ -23,6 +23,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.home.Home;
 import com.zalralor.app_1588.home.MediaPlayerTask;
 import com.zalralor.dataaccess.DataAccess;
+import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.mediaplayer.MediaPlayerService;
 
@@ -59,8 +60,9 @@ import standin.backend.BackendServer;
  * The start (not a test: surefire's default includes don't match its name). It starts the backend stand-in, builds
  * startup.Main as Android would, lets the app's tasks and threads run, follows each activity started, and for each
  * screen reached prints its visible texts and writes its picture to target/screens/. Run it with
- * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}; {@code -Dapp_id=1219} runs the app
- * with that app_id setting (the MoroConnect login), {@code -Dstart.seconds=N} follows the app for N seconds.
+ * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}. Options: {@code -Dapp_id=1219} runs
+ * the app with that app_id setting (the MoroConnect login), {@code -Dstart.offline=true} without network,
+ * {@code -Dstart.seconds=N} follows the app for N seconds (12), {@code -Dstart.log=true} prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,8 +152,9 @@ public class StartApp {
 	/**
 	 * Readies the app's start as in a new process: Robolectric keeps the app's static fields from test to test (the
 	 * settings of an earlier test's application; an earlier test's Home, never destroyed, leaves MediaPlayerTask
-	 * bound; DataAccess skips URLs fetched in the last minute, though this test's disk cache is empty). And has Android's bindService hand the app the binder of its
-	 * music service, as Robolectric binds no service of its own accord.
+	 * bound; App still tells the screens and tasks of earlier tests of going to the background and back; DataAccess
+	 * skips URLs fetched in the last minute, though this test's disk cache is empty). And has Android's bindService
+	 * hand the app the binder of its music service, as Robolectric binds no service of its own accord.
 	 */
 	public static void newProcess() throws ReflectiveOperationException {
 		Field settings = PreferenceManager.class.getDeclaredField("instance");
@@ -160,6 +163,9 @@ public class StartApp {
 		Field bound = MediaPlayerTask.class.getDeclaredField("mediaPlayerServiceBound");
 		bound.setAccessible(true);
 		bound.setBoolean(null, false);
+		Field observers = App.class.getDeclaredField("applicationStateObservers");
+		observers.setAccessible(true);
+		((List<?>) observers.get(null)).clear();
 		Field fetched = DataAccess.class.getDeclaredField("networkDataTimestamps");
 		fetched.setAccessible(true);
 		((Map<?, ?>) fetched.get(null)).clear();
@@ -202,7 +208,6 @@ public class StartApp {
 		String name = String.format("%02d-%s", n, activity.getClass().getSimpleName());
 		System.out.println("== " + name);
 		for (String text : texts) System.out.println("   " + text);
-		if (Boolean.getBoolean("start.tree")) tree(activity.getWindow().getDecorView(), "");
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -225,12 +230,6 @@ public class StartApp {
 			out.close();
 		}
 		System.out.println("   -> " + png.getPath());
-	}
-
-	static void tree(View v, String indent) {
-		System.out.println(indent + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility()
-				+ (v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : "") + " bg=" + v.getBackground());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tree(((ViewGroup) v).getChildAt(i), indent + "  ");
 	}
 
 	/** The texts of the shown TextViews under view, in the order of the tree. */
