@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -123,7 +124,7 @@ class TwitterListAdapter extends AbstractListAdapter {
 	public void onItemClick(final AdapterView<?> parent, final View view,
 			final int position, final long id) {
 		
-		new PreviewRunnable(position).run();		
+		new PreviewRunnable(position - ((ListView) parent).getHeaderViewsCount()).run();		
 	}
 
 	private class PreviewRunnable implements Runnable {

@@ -1,0 +1,185 @@
+package com.zalralor.app_1588;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zalralor.app_1588.home.OnLauncherClickListener;
+import com.zalralor.config.ConfigHelper;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.dataaccess.DataAccess;
+import com.zalralor.helpers.LaunchActionHelper;
+import com.zalralor.models.DataRow;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+
+/** Test helper: opens the app's screens as the app does, against the backend stand-in, and reads what they show. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/**
+	 * The backend stand-in running and the app's configuration fetched, as startup.Main does; forgets the feeds
+	 * fetched by earlier tests of this JVM (DataAccess skips a URL fetched less than a minute ago, as a fresh app
+	 * process would not).
+	 */
+	public static BackendServer backend() throws Exception {
+		BackendServer server = BackendServer.running();
+		ConfigHelper.get().initConfigModel();
+		ConfigManager.nullify();
+		Field stamps = DataAccess.class.getDeclaredField("networkDataTimestamps");
+		stamps.setAccessible(true);
+		((Map<?, ?>) stamps.get(null)).clear();
+		return server;
+	}
+
+	/** A plain activity from which the app's launchers start screens. */
+	public static Activity host() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The intent that a home button for the configured tab of this controller starts (OnLauncherClickListener). */
+	public static Intent tab(String controller) {
+		List<DataRow> tabs = ConfigManager.get().getTabData();
+		for (int i = 0; i < tabs.size(); i++) {
+			if (controller.equals(tabs.get(i).getValue(R.string.K_TAB_CONTROLLER))) {
+				Activity host = host();
+				new OnLauncherClickListener(host, i).execute();
+				return started(host);
+			}
+		}
+		throw new AssertionError("no tab " + controller);
+	}
+
+	/** The intent that a moro:// link (or plain URL) starts from host (LaunchActionHelper). */
+	public static Intent link(Activity host, String url) {
+		new LaunchActionHelper(host, url, "Test", "").run();
+		return started(host);
+	}
+
+	public static Intent started(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+		return intent;
+	}
+
+	/** Builds the activity that the intent names, through onResume. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Lets the app's threads and main looper run until the condition holds (10 s at most). */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Waits until the activity shows each of the texts. */
+	public static void awaitTexts(Activity activity, String... texts) throws InterruptedException {
+		try {
+			await(() -> texts(activity).containsAll(java.util.Arrays.asList(texts)));
+		} catch (AssertionError e) {
+			throw new AssertionError("expected " + java.util.Arrays.toString(texts) + " in " + texts(activity));
+		}
+	}
+
+	/**
+	 * Taps the visible view that shows text, as a user would: the nearest clickable view holding it, or its row
+	 * when it sits in a list.
+	 */
+	public static void tap(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null) throw new AssertionError("no " + text + " in " + texts(activity));
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				break;
+			}
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				break;
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) return null;
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** What the activity's first web view was given to show: its HTML, or else its URL ("" when none). */
+	public static String page(Activity activity) {
+		WebView web = first(activity.getWindow().getDecorView(), WebView.class);
+		if (web == null) return "";
+		ShadowWebView shadow = shadowOf(web);
+		if (shadow.getLastLoadDataWithBaseURL() != null) return shadow.getLastLoadDataWithBaseURL().data;
+		if (shadow.getLastLoadData() != null) return shadow.getLastLoadData().data;
+		return String.valueOf(shadow.getLastLoadedUrl());
+	}
+
+	/** The first view of the type in the tree, or null. */
+	public static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = first(group.getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the activity's visible text views. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) return;
+		if (view instanceof TextView) {
+			String text = String.valueOf(((TextView) view).getText()).trim();
+			if (!text.isEmpty()) texts.add(text);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+		}
+	}
+}
