@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -87,10 +88,10 @@ public final class Screens {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Lets the app's threads and main looper run until the condition holds (10 s at most). */
+	/** Lets the app's threads and main looper (and its clock) run until the condition holds (10 s at most). */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // frames (layout) are due every few ms
 			if (condition.getAsBoolean()) return;
 			Thread.sleep(50);
 		}
@@ -126,6 +127,15 @@ public final class Screens {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the item at position of the activity's first list or grid of this type. */
+	public static <T extends AdapterView<?>> T tapItem(Activity activity, Class<T> type, int position) {
+		T list = first(activity.getWindow().getDecorView(), type);
+		View item = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+		ShadowLooper.idleMainLooper();
+		return list;
 	}
 
 	private static View find(View view, String text) {

@@ -1,0 +1,82 @@
+package com.zalralor.app_1588.music;
+
+import static com.zalralor.app_1588.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.home.Home;
+import com.zalralor.app_1588.home.MediaPlayerTask;
+import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.MediaPlayerStates;
+import com.zalralor.mediaplayer.MediaPlayerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MusicTest {
+
+	@Before
+	public void setUp() throws Exception {
+		backend();
+	}
+
+	@Test
+	public void trackTappedInTheListPlaysInItsDetail() throws Exception {
+		// Home binds the player service (Robolectric hands bindService the binder of a service it built)
+		Application app = RuntimeEnvironment.getApplication();
+		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
+				new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+		// the stand-in serves no audio: the media of the track is three minutes of silence
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendServer.BASE + "/media/201.mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
+		Activity home = Robolectric.buildActivity(Home.class).setup().get();
+		await(MediaPlayerTask::isMediaStreamerBound);
+		tap(home, "Music");
+		Activity music = open(started(home));
+		awaitTexts(music, "Loopback", "Handshake", "Port of Call", "Time to Live", "First Light");
+
+		tap(music, "Port of Call");
+		Intent detail = started(music);
+		assertEquals(MusicDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("201", detail.getStringExtra(IntentExtras.get("guid")));
+		Activity track = open(detail);
+		await(() -> service.getPlayerState() == MediaPlayerStates.PLAYING);
+		assertEquals("Port of Call", service.getCurrentPlayingItem().getValue("title"));
+		TextView playerTitle = (TextView) track.findViewById(R.id.media_player).findViewById(R.id.song_title);
+		await(() -> "Port of Call".equals(playerTitle.getText().toString()));
+	}
+
+	@Test
+	public void discographyListOpensTheTappedAlbum() throws Exception {
+		Activity albums = open(tab("DiscViewController"));
+		assertEquals(DiscographyList.class, albums.getClass()); // K_ITEM_VIEW_DEFAULT is "list"
+		awaitTexts(albums, "Loopback", "Handshake");
+
+		tap(albums, "Handshake");
+		Intent detail = started(albums);
+		assertEquals(DiscographyDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("302", detail.getStringExtra(IntentExtras.get("guid")));
+		Activity album = open(detail);
+		awaitTexts(album, "Handshake", "2019 Localhost Records");
+		assertTrue(page(album).contains("The first album."));
+	}
+}
