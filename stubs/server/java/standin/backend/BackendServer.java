@@ -145,6 +145,10 @@ public class BackendServer extends StandInServer {
 		case "videos": plist(ex, feed("videos")); break;
 		case "videos_detail": plist(ex, pick("videos", "videos", "K_GUID", r.seg(3))); break;
 		case "videos_play": countPlay(r); text(ex, "1"); break;
+		case "playlist": plist(ex, feed("videos")); break;
+		case "livestream_channel": plist(ex, dict("livestream", new NSArray(dict("channel", "bridal_expo")))); break;
+		case "services": ex.getResponseHeaders().set("Location", BASE + "/media/" + r.seg(r.segments.length - 1) + ".mp4"); send(ex, 302, "text/plain", ""); break;
+		case "media": send(ex, 200, "application/octet-stream", new byte[0]); break; // no audio or video here
 		case "tours": plist(ex, feed("tours")); break;
 		case "tours_detail": plist(ex, pick("tours", "shows", "K_ID", r.seg(3))); break;
 		case "my_tours": plist(ex, myTours(r.seg(4))); break;

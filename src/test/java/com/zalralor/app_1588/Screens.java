@@ -81,6 +81,12 @@ public final class Screens {
 		return intent;
 	}
 
+	/** Waits for the next activity that from starts (from the app's threads too). */
+	public static Intent awaitStarted(Activity from) throws InterruptedException {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
 	/** Builds the activity that the intent names, through onResume. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {

@@ -1,0 +1,134 @@
+package com.zalralor.app_1588.videos;
+
+import static com.zalralor.app_1588.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import com.bridalio.VideoScreen;
+import com.zalralor.app_1588.R;
+import com.zalralor.constants.IntentExtras;
+import com.zalralor.models.DataRow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.Arrays;
+
+import standin.backend.BackendServer;
+import standin.bridalio.BridalioServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideosTest {
+
+	private BackendServer server;
+	private ShadowPackageManager packages;
+
+	@Before
+	public void setUp() throws Exception {
+		server = backend();
+		packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		// the device has a player for http links
+		ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
+		packages.addActivityIfNotPresent(player);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		packages.addIntentFilterForActivity(player, filter);
+	}
+
+	@Test
+	public void videoTappedInTheListPlaysFromItsDetail() throws Exception {
+		Activity videos = open(tab("VideosViewController"));
+		awaitTexts(videos, "RECENT", "POPULAR", "FEATURED", "Port of Call (video)", "Live at the Loopback");
+
+		tap(videos, "Live at the Loopback");
+		Intent intent = started(videos);
+		assertEquals(VideosDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals("502", intent.getStringExtra(IntentExtras.get("guid")));
+		Activity detail = open(intent);
+		awaitTexts(detail, "Live at the Loopback", "DESCRIPTION", "COMMENTS");
+		int plays = server.posted("videos_play").size();
+
+		detail.findViewById(R.id.media_image).performClick();
+		Intent play = awaitStarted(detail);
+		assertEquals(GenericVideo.class.getName(), play.getComponent().getClassName());
+		assertEquals(BackendServer.BASE + "/media/502.mp4", play.getStringExtra(IntentExtras.get("url")));
+		await(() -> server.posted("videos_play").size() == plays + 1);
+		assertTrue(server.posted("videos_play").get(plays).get("path").contains("/502"));
+	}
+
+	@Test
+	public void helperPicksThePlayerByTheVideosKind() throws Exception {
+		Activity host = host();
+		VideosHelper helper = new VideosHelper(host);
+
+		helper.playVideo(video("", "token1", "bc42"));
+		Intent brightcove = awaitStarted(host);
+		assertEquals(BrightCove.class.getName(), brightcove.getComponent().getClassName());
+		assertEquals("bc42", brightcove.getStringExtra(IntentExtras.get("bcVideoId")));
+		assertEquals("token1", brightcove.getStringExtra(IntentExtras.get("bcToken")));
+
+		helper.playVideo(video(BackendServer.BASE + "/media/live.m3u8", "", ""));
+		Intent stream = awaitStarted(host);
+		assertEquals(Intent.ACTION_VIEW, stream.getAction());
+		assertEquals("video/*", stream.getType());
+
+		// a service url is resolved through its redirect first
+		helper.playVideo(video(BackendServer.BASE + "/services/videos/501", "", ""));
+		assertEquals(BackendServer.BASE + "/media/501.mp4", awaitStarted(host).getStringExtra(IntentExtras.get("url")));
+
+		// the YouTube app (newer than version 4216) plays YouTube embeds
+		PackageInfo youtube = new PackageInfo();
+		youtube.packageName = "com.google.android.youtube";
+		youtube.versionCode = 5000;
+		packages.installPackage(youtube);
+		new VideosHelper(host).playVideo(video(BackendServer.BASE + "/services/videos/ytembed/dQw4w9", "", ""));
+		Intent tube = awaitStarted(host);
+		assertEquals(YouTube.class.getName(), tube.getComponent().getClassName());
+		assertEquals("dQw4w9", tube.getStringExtra(IntentExtras.get("videoId")));
+	}
+
+	@Test
+	public void playlistRowsPlayAtOnce() throws Exception {
+		Activity playlist = open(link(host(), "moro://PlaylistsViewController?guid=90"));
+		assertEquals(Playlist.class, playlist.getClass());
+		awaitTexts(playlist, "Port of Call (video)", "Live at the Loopback");
+
+		tap(playlist, "Port of Call (video)");
+		Intent play = awaitStarted(playlist);
+		assertEquals(GenericVideo.class.getName(), play.getComponent().getClassName());
+		assertEquals(BackendServer.BASE + "/media/501.mp4", play.getStringExtra(IntentExtras.get("url")));
+	}
+
+	@Test
+	public void livestreamOpensTheAppsChannel() throws Exception {
+		BridalioServer.INSTANCE.start(BridalioServer.PORT);
+		BridalioServer.useAsProxy(true);
+		try {
+			Activity livestream = open(link(host(), "moro://LivestreamViewController"));
+			Intent channel = awaitStarted(livestream);
+			assertEquals(VideoScreen.class.getName(), channel.getComponent().getClassName());
+			awaitTexts(open(channel), "Bridal Expo Live");
+		} finally {
+			BridalioServer.useAsProxy(false);
+		}
+	}
+
+	private static DataRow video(String url, String bcToken, String bcVideoId) {
+		return new DataRow(Arrays.asList("guid", "url", "bc_token", "bc_video_id"), Arrays.asList("501", url, bcToken, bcVideoId));
+	}
+}
