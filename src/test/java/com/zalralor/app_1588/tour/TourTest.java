@@ -1,0 +1,48 @@
+package com.zalralor.app_1588.tour;
+
+import static com.zalralor.app_1588.Screens.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obrenor.mobile.android.library.checkout.TMAbstractCheckout;
+import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutMainActivity;
+import com.zalralor.constants.IntentExtras;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TourTest {
+
+	@Before
+	public void setUp() throws Exception {
+		backend();
+	}
+
+	@Test
+	public void showOfTheTourSellsItsTicketsThroughTheCheckout() throws Exception {
+		Activity tour = open(tab("TourBusViewController"));
+		awaitTexts(tour, "UPCOMING SHOWS", "PAST SHOWS", "MY EVENTS", "Le Loopback", "Port 8180", "The Socket");
+
+		tap(tour, "Le Loopback");
+		Intent intent = started(tour);
+		assertEquals(TourDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals("601", intent.getStringExtra(IntentExtras.get("guid")));
+		Activity show = open(intent);
+		awaitTexts(show, "Lyon, FR", "Oct 12, 2030 6:00 pm - 9:00 pm", "Buy tickets", "INFO", "GOING", "PHOTOS");
+
+		tap(show, "Buy tickets");
+		Intent checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TmCheckoutMainActivity.class.getName(), checkout.getComponent().getClassName());
+		assertEquals("0E00506AB7C1D1A4", checkout.getStringExtra(TMAbstractCheckout.TM_CHECKOUT_BUNDLE_KEY_EVENT_ID));
+	}
+}
