@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zalralor.app_1588.home.OnLauncherClickListener;
@@ -18,6 +19,7 @@ import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.models.DataRow;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -92,6 +94,19 @@ public final class Screens {
 	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * The activity of the tab screen's current tab, started with the screen as its parent, as the tab host's
+	 * LocalActivityManager would (Robolectric's TabHost keeps a tab's intent without starting it).
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T currentTab(Activity screen) throws ClassNotFoundException {
+		TabHost tabs = screen.findViewById(android.R.id.tabhost);
+		Intent intent = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+		ActivityController<T> child = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		shadowOf(child.get()).setParent(screen);
+		return child.setup().get();
 	}
 
 	/** Lets the app's threads and main looper (and its clock) run until the condition holds (10 s at most). */

@@ -1,0 +1,43 @@
+package com.zalralor.app_1588.locations;
+
+import static com.zalralor.app_1588.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalralor.constants.IntentExtras;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocationsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		backend();
+	}
+
+	@Test
+	public void listedPlaceOpensWithItsDetails() throws Exception {
+		Activity locations = open(tab("LocationsViewController"));
+		awaitTexts(locations, "LIST");
+		Activity list = currentTab(locations);
+		assertEquals(LocationsList.class, list.getClass());
+		awaitTexts(list, "Localhost Records", "Le Loopback");
+
+		tap(list, "Le Loopback");
+		Intent intent = started(list);
+		assertEquals(LocationsDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals("702", intent.getStringExtra(IntentExtras.get("guid")));
+		Activity place = open(intent);
+		awaitTexts(place, "Le Loopback", "Check in", "INFO", "COMMENTS");
+		assertTrue(page(place), page(place).contains("Where the tour starts."));
+	}
+}
