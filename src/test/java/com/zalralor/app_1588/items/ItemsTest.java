@@ -1,0 +1,48 @@
+package com.zalralor.app_1588.items;
+
+import static com.zalralor.app_1588.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalralor.constants.IntentExtras;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ItemsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		backend();
+	}
+
+	@Test
+	public void itemOpensWithItsExtraPage() throws Exception {
+		Activity items = open(tab("ItemsViewController"));
+		assertEquals(ItemsList.class, items.getClass()); // K_ITEM_VIEW_DEFAULT is "list"
+		awaitTexts(items, "The Loopback Songbook", "Sheet music", "Tour Diary", "Photo book");
+
+		tap(items, "The Loopback Songbook");
+		Intent intent = started(items);
+		assertEquals(ItemsDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals("1101", intent.getStringExtra(IntentExtras.get("guid")));
+		Activity item = open(intent);
+		awaitTexts(item, "The Loopback Songbook", "Sample page", "INFO", "COMMENTS");
+
+		tap(item, "Sample page");
+		Activity proxy = open(started(item));
+		Intent extra = awaitStarted(proxy);
+		assertEquals(ExtrasDetail.class.getName(), extra.getComponent().getClassName());
+		Activity page = open(extra);
+		awaitTexts(page, "Sample page");
+		assertTrue(page(page), page(page).contains("Port of Call, bars 1-16."));
+	}
+}
