@@ -171,6 +171,21 @@ public class BackendServer extends StandInServer {
 		case "items_detail": plist(ex, pick("items", "items", "K_GUID", r.seg(3))); break;
 		case "extras": plist(ex, extra(r.seg(4))); break;
 		case "links": plist(ex, feed("links")); break;
+		case "categories": plist(ex, feed("categories")); break;
+		case "features":
+		case "features_detail": plist(ex, feed("features")); break;
+		case "menus": plist(ex, "itemDetail".equals(r.seg(2)) ? find("menus", "items", "K_GUID", r.seg(4)) : feed("menus")); break;
+		case "badges": plist(ex, feed("badges")); break;
+		case "badges_detail": plist(ex, badge(r.seg(4))); break;
+		case "top_users": plist(ex, feed("top_users")); break;
+		case "roster": plist(ex, feed("roster")); break;
+		case "ustream": plist(ex, feed("ustream")); break;
+		case "store": plist(ex, dict("link", BASE + "/shop", "donation", "0")); break;
+		case "commerce": html(ex, "<h1>App 1588 shop</h1>"); break;
+		case "sports_schedule": html(ex, "<a href=\"game-1801\">Oct 20: App 1588 v Localhost FC</a>"); break;
+		case "sports_standings": html(ex, "<table><tr><td>App 1588</td><td>7-1</td></tr></table>"); break;
+		case "sports_game_detail": html(ex, "<p>Game " + r.seg(4) + ": App 1588 3, Localhost FC 1</p>"); break;
+		case "athlete_detail": html(ex, "<p>Player " + r.seg(4) + "</p>"); break;
 		case "recent_activity": plist(ex, feed("recent_activity")); break;
 		case "updates": plist(ex, feed("updates")); break;
 		case "geofencing": plist(ex, feed("geofencing")); break;
@@ -484,6 +499,13 @@ public class BackendServer extends StandInServer {
 		return list("extras", Collections.<NSDictionary>emptyList());
 	}
 
+	/** badges_detail: the badge with that K_BADGE_ID as its "description", and no friends who earned it. */
+	private NSDictionary badge(String id) throws IOException {
+		for (NSDictionary b : items((NSDictionary) feed("badges").objectForKey("user"), "badges"))
+			if (value(b, "K_BADGE_ID").equals(id)) return dict("badge", dict("description", b, "friends", new NSArray(0)));
+		return dict();
+	}
+
 	// ---- user actions
 
 	/** likes/action/appId/deviceId/guid/controller: "index" answers likes and liked, "add" stores one. */
@@ -573,6 +595,10 @@ public class BackendServer extends StandInServer {
 
 	private static void plist(HttpExchange ex, NSObject o) throws IOException {
 		send(ex, 200, "application/x-plist", o.toXMLPropertyList());
+	}
+
+	private static void html(HttpExchange ex, String body) throws IOException {
+		send(ex, 200, "text/html", "<html><body>" + body + "</body></html>");
 	}
 
 	private static void text(HttpExchange ex, String s) throws IOException {

@@ -163,7 +163,7 @@ public class Utils {
 		if( cls.equals("Attendees") ) {
 			sb.insert(0, "attendees.");
 		} 
-		else if( cls.contains("badges") ) {
+		else if( cls.contains("Badges") ) {
 			sb.insert(0, "badges.");
 		} 
 		else if( cls.equals("FanWall") 

@@ -45,6 +45,7 @@ public class BadgesDetail extends AbstractListActivityII {
         super.initBackground();
         
         badgeId = extras.getString(IntentExtras.get("guid"));
+        shareListener = new OnShareClickListener(this, badgeId, "badge");
         
         progress = (RelativeLayout)findViewById(R.id.progress_component_large);
         mediaPlayer = (MediaPlayerLayout)findViewById(R.id.media_player);
@@ -118,7 +119,6 @@ public class BadgesDetail extends AbstractListActivityII {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		String likeController = "MRAchievementDetailViewController";
-		shareListener = new OnShareClickListener(this, badgeId, "badge");
 		likeListener = new OnLikeClickListener(this, badgeId, likeController, this);
 		MoroMenuItem mi = new MoroMenuItem(getString(R.string.like), MenuHelper.getResId("ab_like_icon"), likeListener);
 		LikeActionHelper lah = new LikeActionHelper(this, badgeId, likeController, likeListener);

@@ -128,6 +128,21 @@ public class VideosTest {
 		}
 	}
 
+	@Test
+	public void ustreamRecordingOpensInTheUstreamApp() throws Exception {
+		ComponentName app = new ComponentName("tv.ustream.ustream", "tv.ustream.ustream.Main");
+		packages.addActivityIfNotPresent(app);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(app, launcher);
+
+		Activity ustream = open(link(host(), "moro://UstreamViewController"));
+		awaitTexts(ustream, "CHANNEL", "Rehearsal room, live", "ARCHIVE", "Lyon 2023, full show");
+
+		tap(ustream, "Lyon 2023, full show");
+		assertEquals("http://www.ustream.tv/mobile/view/recorded/4402", started(ustream).getDataString());
+	}
+
 	private static DataRow video(String url, String bcToken, String bcVideoId) {
 		return new DataRow(Arrays.asList("guid", "url", "bc_token", "bc_video_id"), Arrays.asList("501", url, bcToken, bcVideoId));
 	}

@@ -1,0 +1,60 @@
+package com.zalralor.app_1588.sports;
+
+import static com.zalralor.app_1588.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.IntentExtras;
+import com.zalralor.coverflow.CoverFlow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SportsTest {
+
+	private static String deviceId() {
+		return ConfigManager.get().getDeviceId();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		backend();
+	}
+
+	@Test
+	public void rosterPlayerOpensTheirPage() throws Exception {
+		Activity roster = open(link(host(), "moro://MRSRosterViewController"));
+		awaitTexts(roster, "Sam Socket", "8");
+
+		tapItem(roster, CoverFlow.class, 1);
+		Intent intent = started(roster);
+		assertEquals(SportsAthleteDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals("1702", intent.getStringExtra(IntentExtras.get("id")));
+		assertEquals(BackendServer.BASE + "/athlete_detail/1588/" + deviceId() + "/1702/1", page(open(intent)));
+	}
+
+	@Test
+	public void scheduleGameLinkOpensTheGame() throws Exception {
+		Activity schedule = open(link(host(), "moro://MRSGameScheduleViewController"));
+		WebView web = first(schedule.getWindow().getDecorView(), WebView.class);
+		assertEquals(BackendServer.BASE + "/sports_schedule/1588/" + deviceId() + "/1", page(schedule));
+
+		// the user taps the page's link to a game
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BackendServer.BASE + "/game-1801");
+		Intent intent = started(schedule);
+		assertEquals(SportsGameDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals("1801", intent.getStringExtra(IntentExtras.get("id")));
+	}
+}
