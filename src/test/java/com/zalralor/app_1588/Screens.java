@@ -47,10 +47,15 @@ public final class Screens {
 		BackendServer server = BackendServer.running();
 		ConfigHelper.get().initConfigModel();
 		ConfigManager.nullify();
+		forgetFetchTimes();
+		return server;
+	}
+
+	/** As if a minute had passed since each feed was fetched (DataAccess fetches a feed at most once a minute). */
+	public static void forgetFetchTimes() throws ReflectiveOperationException {
 		Field stamps = DataAccess.class.getDeclaredField("networkDataTimestamps");
 		stamps.setAccessible(true);
 		((Map<?, ?>) stamps.get(null)).clear();
-		return server;
 	}
 
 	/** A plain activity from which the app's launchers start screens. */

@@ -1,0 +1,40 @@
+package com.zalralor.app_1588.recentactivity;
+
+import static com.zalralor.app_1588.Screens.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalralor.app_1588.news.NewsDetail;
+import com.zalralor.constants.IntentExtras;
+import com.zalralor.useractions.OnRecentActivityClickListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecentActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		backend();
+	}
+
+	@Test
+	public void activityRowOpensWhatItIsAbout() throws Exception {
+		Activity host = host();
+		new OnRecentActivityClickListener(host).execute();
+		Activity recent = open(started(host));
+		awaitTexts(recent, "App 1588 posted news", "New album announced");
+
+		tap(recent, "New album announced");
+		Intent intent = started(recent);
+		assertEquals(NewsDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals("101", intent.getStringExtra(IntentExtras.get("guid")));
+	}
+}
