@@ -95,12 +95,10 @@ public class BackendServer extends StandInServer {
 
 	private static BackendServer running;
 
-	/** The one server of this JVM, started on PORT at the first call (tests call it in @BeforeClass). */
+	/** The server of this sandbox, serving on PORT from the first call (tests call it in @BeforeClass). */
 	public static synchronized BackendServer running() throws IOException {
-		if (running == null) {
-			running = new BackendServer();
-			running.start(PORT);
-		}
+		if (running == null) running = new BackendServer();
+		running.start(PORT);
 		return running;
 	}
 
