@@ -21,6 +21,7 @@ import com.zalralor.app_1588.startup.Main;
 import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.helpers.App;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import standin.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConfigHelperTest {
+
+	@After
+	public void closeScreens() {
+		StartApp.closeScreens();
+	}
 
 	@Test
 	public void aChangedConfigIsPickedUpOnReturnFromBackground() throws Exception {

@@ -21,6 +21,7 @@ import com.zalralor.app_1588.gcm.GCMIntentService;
 import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.constants.IntentExtras;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import standin.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
+
+	@After
+	public void closeScreens() {
+		StartApp.closeScreens();
+	}
 
 	@Test
 	public void aTabOfHomeOpensItsScreen() throws Exception {

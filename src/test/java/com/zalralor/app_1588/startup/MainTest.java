@@ -19,6 +19,7 @@ import com.zalralor.app_1588.moroconnect.MoroConnectGallery;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.mediaplayer.MediaPlayerNotificationService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import standin.backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = StartApp.AppIdResources.class)
 public class MainTest {
+
+	@After
+	public void closeScreens() {
+		StartApp.closeScreens();
+	}
 
 	@Test
 	public void theStartReachesHomeWithTheTabsOfTheServedConfig() throws Exception {

@@ -187,11 +187,27 @@ public class StartApp {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	private static final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+
 	/** Builds, and takes to resumed, the activity of an intent that the app started. */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+		started.add(screen);
+		return screen;
+	}
+
+	/**
+	 * Destroys the screens that start built, as Android does when the app ends, so that their tasks leave no state
+	 * in the app's static fields to the tests that follow (Home's music player task keeps its binding there).
+	 */
+	public static void closeScreens() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> screen = started.get(i);
+			if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+		}
+		started.clear();
 	}
 
 	/** The texts that the screen and its open dialogs show. */
