@@ -100,13 +100,10 @@ public class BackendServer extends StandInServer {
 
 	private static BackendServer running;
 
-	/** The one server of this JVM, started on PORT at the first call (tests call it in @BeforeClass). */
+	/** The server of this sandbox, serving on PORT from the first call (tests call it in @BeforeClass). */
 	public static synchronized BackendServer running() throws IOException {
-		if (running == null) {
-			BackendServer server = new BackendServer();
-			server.start(PORT);
-			running = server;
-		}
+		if (running == null) running = new BackendServer();
+		running.start(PORT);
 		return running;
 	}
 
@@ -151,6 +148,10 @@ public class BackendServer extends StandInServer {
 		case "videos": plist(ex, feed("videos")); break;
 		case "videos_detail": plist(ex, pick("videos", "videos", "K_GUID", r.seg(3))); break;
 		case "videos_play": countPlay(r); text(ex, "1"); break;
+		case "playlist": plist(ex, feed("videos")); break;
+		case "livestream_channel": plist(ex, dict("livestream", new NSArray(dict("channel", "bridal_expo")))); break;
+		case "services": ex.getResponseHeaders().set("Location", BASE + "/media/" + r.seg(r.segments.length - 1) + ".mp4"); send(ex, 302, "text/plain", ""); break;
+		case "media": send(ex, 200, "application/octet-stream", new byte[0]); break; // no audio or video here
 		case "tours": plist(ex, feed("tours")); break;
 		case "tours_detail": plist(ex, pick("tours", "shows", "K_ID", r.seg(3))); break;
 		case "my_tours": plist(ex, myTours(r.seg(4))); break;
@@ -173,6 +174,21 @@ public class BackendServer extends StandInServer {
 		case "items_detail": plist(ex, pick("items", "items", "K_GUID", r.seg(3))); break;
 		case "extras": plist(ex, extra(r.seg(4))); break;
 		case "links": plist(ex, feed("links")); break;
+		case "categories": plist(ex, feed("categories")); break;
+		case "features":
+		case "features_detail": plist(ex, feed("features")); break;
+		case "menus": plist(ex, "itemDetail".equals(r.seg(2)) ? find("menus", "items", "K_GUID", r.seg(4)) : feed("menus")); break;
+		case "badges": plist(ex, feed("badges")); break;
+		case "badges_detail": plist(ex, badge(r.seg(4))); break;
+		case "top_users": plist(ex, feed("top_users")); break;
+		case "roster": plist(ex, feed("roster")); break;
+		case "ustream": plist(ex, feed("ustream")); break;
+		case "store": plist(ex, dict("link", BASE + "/shop", "donation", "0")); break;
+		case "commerce": html(ex, "<h1>App 1588 shop</h1>"); break;
+		case "sports_schedule": html(ex, "<a href=\"game-1801\">Oct 20: App 1588 v Localhost FC</a>"); break;
+		case "sports_standings": html(ex, "<table><tr><td>App 1588</td><td>7-1</td></tr></table>"); break;
+		case "sports_game_detail": html(ex, "<p>Game " + r.seg(4) + ": App 1588 3, Localhost FC 1</p>"); break;
+		case "athlete_detail": html(ex, "<p>Player " + r.seg(4) + "</p>"); break;
 		case "recent_activity": plist(ex, feed("recent_activity")); break;
 		case "updates": plist(ex, feed("updates")); break;
 		case "geofencing": plist(ex, feed("geofencing")); break;
@@ -634,6 +650,13 @@ public class BackendServer extends StandInServer {
 			if (value(m, "K_ID").equals(r.seg(4)) || value(m, "K_PARENT_ID").equals(r.seg(4))) messageList.remove(m);
 	}
 
+	/** badges_detail: the badge with that K_BADGE_ID as its "description", and no friends who earned it. */
+	private NSDictionary badge(String id) throws IOException {
+		for (NSDictionary b : items((NSDictionary) feed("badges").objectForKey("user"), "badges"))
+			if (value(b, "K_BADGE_ID").equals(id)) return dict("badge", dict("description", b, "friends", new NSArray(0)));
+		return dict();
+	}
+
 	// ---- user actions
 
 	/** search/appId/filter/query: the tracks, news, shows, videos, photos and comments whose text holds the query. */
@@ -744,6 +767,10 @@ public class BackendServer extends StandInServer {
 
 	private static void plist(HttpExchange ex, NSObject o) throws IOException {
 		send(ex, 200, "application/x-plist", o.toXMLPropertyList());
+	}
+
+	private static void html(HttpExchange ex, String body) throws IOException {
+		send(ex, 200, "text/html", "<html><body>" + body + "</body></html>");
 	}
 
 	private static void text(HttpExchange ex, String s) throws IOException {

@@ -151,6 +151,7 @@ public class NewsList extends AbstractListFragment {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		if (!getUserVisibleHint()) return false; // the menu is the shown tab's; each tab's list is asked
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		DataRow row = items.get(hasFeatured() ? info.position - 1 : info.position);
 		String itemId = row.getValue(R.string.K_GUID);
