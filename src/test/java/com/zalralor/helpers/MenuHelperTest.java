@@ -78,6 +78,8 @@ public class MenuHelperTest {
 		Map<String, String> favourite = AppUnderTest.awaitPost("favorites", 1);
 		assertEquals("101", favourite.get("guid"));
 		assertEquals("NewsDetailViewController", favourite.get("controller"));
+		Thread.sleep(300);
+		assertEquals(1, AppUnderTest.postsSinceStart("favorites")); // the shown tab's row only
 
 		// with commenting switched off in the app's configuration, the row offers no comment
 		NSDictionary config = AppUnderTest.server().feed("config");
