@@ -168,27 +168,27 @@ public class MoroWidgetUpdateService extends AbstractService {
 			makeControlsForLoadingState(false);
 			
 			// ACTION_PLAY
-			Intent playIntent = new Intent();
+			Intent playIntent = new Intent(this, MoroWidgetUpdateService.class);
 			playIntent.setAction(ACTION_PLAY);
 			PendingIntent playPendingIntent = PendingIntent.getService(this, 0, playIntent, 0);
 			remoteViews.setOnClickPendingIntent(R.id.play_button, playPendingIntent);
 			remoteViews.setOnClickPendingIntent(R.id.pause_button, playPendingIntent);
 			
 			// ACTION_PREV
-			Intent prevIntent = new Intent();
+			Intent prevIntent = new Intent(this, MoroWidgetUpdateService.class);
 			prevIntent.setAction(ACTION_PREV);
 			PendingIntent prevPendingIntent = PendingIntent.getService(this, 0, prevIntent, 0);
 			remoteViews.setOnClickPendingIntent(R.id.previous_btn, prevPendingIntent);
 			
 			// ACTION_NEXT
-			Intent nextIntent = new Intent();
+			Intent nextIntent = new Intent(this, MoroWidgetUpdateService.class);
 			nextIntent.setAction(ACTION_NEXT);
 			PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, nextIntent, 0);
 			remoteViews.setOnClickPendingIntent(R.id.next_btn, nextPendingIntent);
 		}
 		
 		// ACTION_OFFICIALACTIVITY
-		Intent officialActivityIntent = new Intent();
+		Intent officialActivityIntent = new Intent(this, MoroWidgetUpdateService.class);
 		officialActivityIntent.setAction(ACTION_OFFICIALACTIVITY);
 		PendingIntent officialActivityPendingIntent = PendingIntent.getService(this, 0, officialActivityIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.official_activity_button, officialActivityPendingIntent);
@@ -199,7 +199,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 		remoteViews.setTextViewText(R.id.official_activity_button, officialActivityText);
 		
 		// ACTION_USERACTIVITY
-		Intent userActivityIntent = new Intent();
+		Intent userActivityIntent = new Intent(this, MoroWidgetUpdateService.class);
 		userActivityIntent.setAction(ACTION_USERACTIVITY);
 		PendingIntent userActivityPendingIntent = PendingIntent.getService(this, 0, userActivityIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.user_activity_button, userActivityPendingIntent);
@@ -210,7 +210,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 		remoteViews.setTextViewText(R.id.user_activity_button, userActivityText);
 		
 		// ACTION_REFRESH
-		Intent refreshIntent = new Intent();
+		Intent refreshIntent = new Intent(this, MoroWidgetUpdateService.class);
 		refreshIntent.setAction(ACTION_REFRESH);
 		PendingIntent refreshPendingIntent = PendingIntent.getService(this, 0, refreshIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.refresh_button, refreshPendingIntent);

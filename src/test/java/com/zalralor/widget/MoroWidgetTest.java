@@ -1,0 +1,111 @@
+package com.zalralor.widget;
+
+import static com.zalralor.app_1588.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.home.Home;
+import com.zalralor.app_1588.home.MediaPlayerTask;
+import com.zalralor.constants.MediaPlayerStates;
+import com.zalralor.mediaplayer.MediaPlayerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MoroWidgetTest.WidgetHost.class)
+public class MoroWidgetTest {
+
+	/** The home screen's widget host: an update for the provider reaches each of its widgets, as Android's widget service does. */
+	@Implements(AppWidgetManager.class)
+	public static class WidgetHost extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+	private ServiceController<MoroWidgetUpdateService> service;
+	private int id;
+
+	@Test
+	public void widgetControlsThePlayerAndShowsTheRecentActivity() throws Exception {
+		backend();
+		// Home binds the player service; a track played from its detail (the stand-in serves silence)
+		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
+				new ComponentName(app, MediaPlayerService.class), player.onBind(null));
+		for (int track = 201; track <= 202; track++)
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendServer.BASE + "/media/" + track + ".mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
+		Robolectric.buildActivity(Home.class).setup();
+		await(MediaPlayerTask::isMediaStreamerBound);
+		open(link(host(), "moro://MusicDetailViewController?guid=201"));
+		await(player::isPlaying);
+
+		// the home screen adds the widget: the provider's update starts the widget's service
+		id = shadowOf(widgets).createWidget(MoroWidgetProvider.class, R.layout.morowidget_provider);
+		Intent update;
+		do update = shadowOf(app).getNextStartedService();
+		while (!update.getComponent().getClassName().equals(MoroWidgetUpdateService.class.getName()));
+		service = Robolectric.buildService(MoroWidgetUpdateService.class, update).create().startCommand(0, 1);
+		await(() -> "Port of Call".equals(text(R.id.track_title)));
+
+		tap(R.id.pause_button);
+		await(() -> player.getPlayerState() == MediaPlayerStates.PAUSED && shown(R.id.play_button) && !shown(R.id.pause_button));
+		tap(R.id.next_btn);
+		await(() -> player.isPlaying() && "Time to Live".equals(text(R.id.track_title)) && shown(R.id.pause_button));
+
+		tap(R.id.official_activity_button);
+		await(() -> ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildCount() == 1);
+		View row = ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildAt(0);
+		assertEquals("App 1588 posted news", ((TextView) row.findViewById(R.id.activity_content)).getText().toString());
+		tap(R.id.user_activity_button); // the fans' feed is empty
+		await(() -> ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildCount() == 0);
+	}
+
+	private View widget() {
+		return shadowOf(widgets).getViewFor(id);
+	}
+
+	private String text(int view) {
+		return ((TextView) widget().findViewById(view)).getText().toString();
+	}
+
+	private boolean shown(int view) {
+		return widget().findViewById(view).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps a view of the widget: its pending intent reaches the widget's service. */
+	private void tap(int view) {
+		widget().findViewById(view).performClick();
+		Intent action = shadowOf(app).getNextStartedService();
+		assertEquals(MoroWidgetUpdateService.class.getName(), action.getComponent().getClassName());
+		service.withIntent(action).startCommand(0, 2);
+	}
+}
