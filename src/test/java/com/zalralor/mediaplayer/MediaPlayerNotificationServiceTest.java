@@ -1,0 +1,97 @@
+package com.zalralor.mediaplayer;
+
+import static com.zalralor.app_1588.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.home.Home;
+import com.zalralor.app_1588.home.MediaPlayerTask;
+import com.zalralor.constants.MediaPlayerStates;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaPlayerNotificationServiceTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<MediaPlayerNotificationService> service;
+
+	@Test
+	public void notificationControlsThePlayer() throws Exception {
+		backend();
+		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
+				new ComponentName(app, MediaPlayerService.class), player.onBind(null));
+		for (int track = 201; track <= 202; track++)
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendServer.BASE + "/media/" + track + ".mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
+		Robolectric.buildActivity(Home.class).setup();
+		await(MediaPlayerTask::isMediaStreamerBound);
+		// once bound, Home's player task starts the notification service
+		Intent started;
+		do started = shadowOf(app).getNextStartedService();
+		while (!started.getComponent().getClassName().equals(MediaPlayerNotificationService.class.getName()));
+		service = Robolectric.buildService(MediaPlayerNotificationService.class, started).create().startCommand(0, 1);
+
+		open(link(host(), "moro://MusicDetailViewController?guid=201"));
+		await(() -> posted() != null && "Port of Call".equals(text(R.id.track)));
+		assertEquals("App 1588", text(R.id.artist));
+		await(() -> shown(R.id.pause_button) && !shown(R.id.play_button) && shown(R.id.next_button));
+
+		tap(R.id.pause_button);
+		await(() -> player.getPlayerState() == MediaPlayerStates.PAUSED && shown(R.id.play_button) && !shown(R.id.pause_button));
+		tap(R.id.play_button);
+		await(() -> player.isPlaying() && shown(R.id.pause_button));
+		tap(R.id.next_button);
+		await(() -> player.isPlaying() && "Time to Live".equals(text(R.id.track)));
+		tap(R.id.cancel_button);
+		await(() -> player.getPlayerState() == MediaPlayerStates.PAUSED && posted() == null);
+	}
+
+	private Notification posted() {
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(notifications).getNotification(MediaPlayerNotificationService.TAG.hashCode());
+	}
+
+	/** The notification's player as the status bar shows it. */
+	private View notification() {
+		return posted().contentView.apply(app, new FrameLayout(app));
+	}
+
+	private String text(int view) {
+		return ((TextView) notification().findViewById(view)).getText().toString();
+	}
+
+	private boolean shown(int view) {
+		return notification().findViewById(view).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps a button of the notification: its pending intent reaches the notification service. */
+	private void tap(int view) {
+		notification().findViewById(view).performClick();
+		Intent action = shadowOf(app).getNextStartedService();
+		assertEquals(MediaPlayerNotificationService.class.getName(), action.getComponent().getClassName());
+		service.withIntent(action).startCommand(0, 2);
+	}
+}
