@@ -74,6 +74,8 @@ public class BackendServer extends StandInServer {
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 	private final List<String> uploadTypes = new ArrayList<String>();
 	private int nextId = 10000;
+	/** The app's latest version, as launcher_info tells the update check (a test may set it). */
+	public volatile String latestVersion = "0";
 
 	public BackendServer() {
 		this(new File(System.getProperty("user.dir"), "src/main/res/values"));
@@ -223,7 +225,8 @@ public class BackendServer extends StandInServer {
 		case "checkin_checkin": plist(ex, checkin(r)); break;
 		case "submit_email": record(r); plist(ex, dict("status", new NSNumber(true), "message", "")); break;
 		case "moro_connect": record(r); plist(ex, feed("moroconnect")); break;
-		case "launcher_info": text(ex, BASE + "/app.apk,0"); break;
+		case "launcher_info": text(ex, BASE + "/app.apk," + latestVersion); break;
+		case "app.apk": send(ex, 200, "application/vnd.android.package-archive", "stand-in apk " + latestVersion); break;
 		case "application_image": png(ex, r.seg(3) + "-" + r.seg(4)); break;
 		case "i": png(ex, r.seg(2)); break;
 		case "uploads": upload(ex, r.seg(2)); break;
