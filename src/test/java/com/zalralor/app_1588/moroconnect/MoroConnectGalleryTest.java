@@ -1,0 +1,72 @@
+package com.zalralor.app_1588.moroconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.Screens;
+import com.zalralor.app_1588.home.Home;
+import com.zalralor.app_1588.startup.Main;
+import com.zalralor.app_1588.startup.StartApp;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.IntentExtras;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.AppIdResources.class)
+public class MoroConnectGalleryTest {
+
+	@After
+	public void closeScreens() {
+		StartApp.AppIdResources.appId = null;
+		StartApp.closeScreens();
+	}
+
+	@Test
+	public void theLoginsAppsAreListedAndThePickedOneStarts() throws Exception {
+		StartApp.AppIdResources.appId = "1219";
+		BackendServer server = BackendServer.running();
+		StartApp.newProcess();
+		// what Main's login form starts (MainTest)
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), MoroConnectGallery.class)
+				.putExtra(IntentExtras.get("username"), "fan").putExtra(IntentExtras.get("password"), "secret");
+		MoroConnectGallery gallery = Robolectric.buildActivity(MoroConnectGallery.class, login).setup().get();
+		TextView appName = (TextView) gallery.findViewById(R.id.app_name);
+		Screens.await(() -> "App 1588".equals(appName.getText().toString()));
+		List<Map<String, String>> asked = server.posted("moro_connect");
+		assertEquals("fan", asked.get(asked.size() - 1).get("email"));
+		assertEquals("secret", asked.get(asked.size() - 1).get("password"));
+
+		Gallery apps = (Gallery) gallery.findViewById(R.id.gallery);
+		assertEquals(2, apps.getAdapter().getCount());
+		apps.setSelection(1);
+		Screens.await(() -> "Localhost Live".equals(appName.getText().toString()));
+		gallery.findViewById(R.id.launch_btn).performClick();
+		Intent restart = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Main.class.getName(), restart.getComponent().getClassName());
+		assertEquals("2077", restart.getStringExtra(IntentExtras.get("appId")));
+
+		// the app starts again as the picked one
+		StartApp.start(restart);
+		StartApp.follow(Home.class.getName(), 10000);
+		assertEquals("2077", ConfigManager.get().getAppId());
+	}
+}
