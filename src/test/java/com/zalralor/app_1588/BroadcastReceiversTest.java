@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -20,9 +19,9 @@ import com.zalralor.constants.MediaPlayerStates;
 import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.mediaplayer.MediaPlayerService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,15 +39,19 @@ public class BroadcastReceiversTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	@After
+	public void closeScreens() {
+		StartApp.closeScreens();
+	}
+
 	@Test
 	public void networkLossAndHeadsetUnplugPauseThePlayer() throws Exception {
+		StartApp.newProcess(); // Home binds the player service
 		backend();
-		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
-				new ComponentName(app, MediaPlayerService.class), player.onBind(null));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendServer.BASE + "/media/201.mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
-		Activity home = Robolectric.buildActivity(Home.class).setup().get();
+		Activity home = StartApp.start(new Intent(app, Home.class)).get();
 		await(MediaPlayerTask::isMediaStreamerBound);
+		MediaPlayerService player = MediaPlayerTask.getMediaStreamer();
 		open(link(host(), "moro://MusicDetailViewController?guid=201"));
 		await(player::isPlaying);
 		View homePlayer = home.findViewById(R.id.media_player);

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,8 +16,10 @@ import android.widget.TextView;
 import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.home.Home;
 import com.zalralor.app_1588.home.MediaPlayerTask;
+import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.constants.MediaPlayerStates;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,16 +39,20 @@ public class MediaPlayerNotificationServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<MediaPlayerNotificationService> service;
 
+	@After
+	public void closeScreens() {
+		StartApp.closeScreens();
+	}
+
 	@Test
 	public void notificationControlsThePlayer() throws Exception {
+		StartApp.newProcess(); // Home binds the player service
 		backend();
-		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
-				new ComponentName(app, MediaPlayerService.class), player.onBind(null));
 		for (int track = 201; track <= 202; track++)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendServer.BASE + "/media/" + track + ".mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
-		Robolectric.buildActivity(Home.class).setup();
+		StartApp.start(new Intent(app, Home.class));
 		await(MediaPlayerTask::isMediaStreamerBound);
+		MediaPlayerService player = MediaPlayerTask.getMediaStreamer();
 		// once bound, Home's player task starts the notification service
 		Intent started;
 		do started = shadowOf(app).getNextStartedService();

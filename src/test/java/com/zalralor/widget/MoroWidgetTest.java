@@ -13,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.dd.plist.NSArray;
 import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.home.Home;
 import com.zalralor.app_1588.home.MediaPlayerTask;
+import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.constants.MediaPlayerStates;
 import com.zalralor.mediaplayer.MediaPlayerService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,17 +57,20 @@ public class MoroWidgetTest {
 	private ServiceController<MoroWidgetUpdateService> service;
 	private int id;
 
+	@After
+	public void closeScreens() {
+		StartApp.closeScreens();
+	}
+
 	@Test
 	public void widgetControlsThePlayerAndShowsTheRecentActivity() throws Exception {
+		StartApp.newProcess(); // Home binds the player service; a track played from its detail (the stand-in serves silence)
 		backend();
-		// Home binds the player service; a track played from its detail (the stand-in serves silence)
-		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
-				new ComponentName(app, MediaPlayerService.class), player.onBind(null));
 		for (int track = 201; track <= 202; track++)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendServer.BASE + "/media/" + track + ".mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
-		Robolectric.buildActivity(Home.class).setup();
+		StartApp.start(new Intent(app, Home.class));
 		await(MediaPlayerTask::isMediaStreamerBound);
+		MediaPlayerService player = MediaPlayerTask.getMediaStreamer();
 		open(link(host(), "moro://MusicDetailViewController?guid=201"));
 		await(player::isPlaying);
 
@@ -85,8 +91,9 @@ public class MoroWidgetTest {
 		await(() -> ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildCount() == 1);
 		View row = ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildAt(0);
 		assertEquals("App 1588 posted news", ((TextView) row.findViewById(R.id.activity_content)).getText().toString());
-		tap(R.id.user_activity_button); // the fans' feed is empty
-		await(() -> ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildCount() == 0);
+		tap(R.id.user_activity_button); // the fans' feed, eight rows at most
+		int fans = Math.min(8, ((NSArray) BackendServer.running().feed("recent_activity").objectForKey("users")).count());
+		await(() -> ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildCount() == fans);
 	}
 
 	private View widget() {

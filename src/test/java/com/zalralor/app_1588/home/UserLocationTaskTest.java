@@ -3,17 +3,19 @@ package com.zalralor.app_1588.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.helpers.App;
 import com.zalralor.helpers.LocationHelper;
 import com.zalralor.useractions.AppUnderTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,12 +27,17 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserLocationTaskTest {
 
+	@After
+	public void closeScreens() {
+		StartApp.closeScreens();
+	}
+
 	@Test
 	public void homeLogsWhereTheDeviceIs() throws Exception {
 		AppUnderTest.start();
 		int before = AppUnderTest.server().posted("location_logger").size();
 		StartApp.newProcess(); // Home binds the player
-		Robolectric.buildActivity(Home.class).setup();
+		StartApp.start(new Intent(App.get(), Home.class));
 
 		// a GPS fix (the provider that a device has on; LocationHelper listens to it)
 		Field manager = LocationHelper.class.getDeclaredField("locMgr");
