@@ -241,6 +241,7 @@ public class SessionList extends AbstractExpandableListFragment {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		if (!getUserVisibleHint()) return false; // the menu is the shown tab's; each tab's list is asked
 		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo)item.getMenuInfo();
 
 		int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);

@@ -190,6 +190,7 @@ public class TourList extends AbstractListFragment {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		if (!getUserVisibleHint()) return false; // the menu is the shown tab's; each tab's list is asked
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		final DataRow row = tours.get(menuInfo.position);
 		final String itemId = row.getValue(R.string.K_GUID);

@@ -86,6 +86,7 @@ public class VideosList extends AbstractListFragment {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		if (!getUserVisibleHint()) return false; // the menu is the shown tab's; each tab's list is asked
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		DataRow video = videos.get(info.position);
 		String itemId = video.getValue(R.string.K_GUID);

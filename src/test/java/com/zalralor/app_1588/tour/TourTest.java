@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.obrenor.mobile.android.library.checkout.TMAbstractCheckout;
 import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutMainActivity;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,13 +21,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import standin.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TourTest {
 
+	private BackendServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		backend();
+		server = backend();
 	}
 
 	@Test
@@ -44,5 +50,27 @@ public class TourTest {
 		Intent checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TmCheckoutMainActivity.class.getName(), checkout.getComponent().getClassName());
 		assertEquals("0E00506AB7C1D1A4", checkout.getStringExtra(TMAbstractCheckout.TM_CHECKOUT_BUNDLE_KEY_EVENT_ID));
+	}
+
+	@Test
+	public void rowMenuActsOnTheShownTabsRowOnly() throws Exception {
+		favouriteLoopback(open(tab("TourBusViewController")), "Le Loopback");
+	}
+
+	@Test
+	public void sessionsRowMenuActsOnTheShownTabsRowOnly() throws Exception {
+		favouriteLoopback(open(link(host(), "moro://SessionsViewController")), "Lyon");
+	}
+
+	/** Favourites the upcoming show at Le Loopback from its row (showing text)'s menu: not the other tabs' rows. */
+	private void favouriteLoopback(Activity screen, String text) throws Exception {
+		awaitTexts(screen, "UPCOMING SHOWS", "PAST SHOWS", "MY EVENTS", text);
+		int before = server.posted("favorites").size();
+		ListView upcoming = first(screen.getWindow().getDecorView(), ListView.class);
+		AppUnderTest.contextMenu(upcoming, AppUnderTest.rowShowing(upcoming, text), "Favorite");
+		await(() -> server.posted("favorites").size() > before);
+		Thread.sleep(300);
+		assertEquals(1, server.posted("favorites").size() - before);
+		assertEquals("601", server.posted("favorites").get(before).get("guid"));
 	}
 }

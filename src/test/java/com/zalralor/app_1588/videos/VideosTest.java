@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.bridalio.VideoScreen;
 import com.zalralor.app_1588.R;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.models.DataRow;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,19 @@ public class VideosTest {
 		assertEquals(BackendServer.BASE + "/media/502.mp4", play.getStringExtra(IntentExtras.get("url")));
 		await(() -> server.posted("videos_play").size() == plays + 1);
 		assertTrue(server.posted("videos_play").get(plays).get("path").contains("/502"));
+	}
+
+	@Test
+	public void rowMenuActsOnTheShownTabsRowOnly() throws Exception {
+		Activity videos = open(tab("VideosViewController"));
+		awaitTexts(videos, "RECENT", "POPULAR", "Live at the Loopback");
+		int before = server.posted("favorites").size();
+		ListView recent = first(videos.getWindow().getDecorView(), ListView.class);
+		AppUnderTest.contextMenu(recent, AppUnderTest.rowShowing(recent, "Live at the Loopback"), "Favorite");
+		await(() -> server.posted("favorites").size() > before);
+		Thread.sleep(300);
+		assertEquals(1, server.posted("favorites").size() - before); // not the POPULAR tab's row too
+		assertEquals("502", server.posted("favorites").get(before).get("guid"));
 	}
 
 	@Test
