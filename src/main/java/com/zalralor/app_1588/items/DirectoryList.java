@@ -179,6 +179,7 @@ public class DirectoryList extends AbstractExpandableListActivity
 		
 		int groupPosition = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 		int childPosition = ExpandableListView.getPackedPositionChild(info.packedPosition);
+		if (childPosition < 0) return false; // a group's header row: no item
 		
 		DataRow row = items.get(listAdapter.getGroup(groupPosition)).get(childPosition);
 		String itemId = row.getValue(R.string.K_GUID);

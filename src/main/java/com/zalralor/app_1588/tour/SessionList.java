@@ -246,6 +246,7 @@ public class SessionList extends AbstractExpandableListFragment {
 
 		int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 		int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
+		if (childPos < 0) return false; // a group's header row: no item
 		
 		DataRow row = items.get(listAdapter.getGroup(groupPos)).get(childPos);
 		String itemId = row.getValue(R.string.K_GUID);

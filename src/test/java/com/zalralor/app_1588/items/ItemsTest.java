@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,13 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemsTest {
 
+	private BackendServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		backend();
+		server = backend();
 	}
 
 	@Test
@@ -44,5 +50,20 @@ public class ItemsTest {
 		Activity page = open(extra);
 		awaitTexts(page, "Sample page");
 		assertTrue(page(page), page(page).contains("Port of Call, bars 1-16."));
+	}
+
+	@Test
+	public void directoryRowMenuActsOnItsItemAndNotOnAGroupsHeader() throws Exception {
+		Activity directory = open(link(host(), "moro://DirectoryViewController"));
+		assertEquals(DirectoryList.class, directory.getClass());
+		awaitTexts(directory, "The Loopback Songbook", "Tour Diary");
+		ListView list = first(directory.getWindow().getDecorView(), ListView.class);
+		int before = server.posted("favorites").size();
+		AppUnderTest.contextMenu(list, 0, "Favorite"); // the Books group's header row
+		AppUnderTest.contextMenu(list, AppUnderTest.rowShowing(list, "Tour Diary"), "Favorite");
+		await(() -> server.posted("favorites").size() > before);
+		Thread.sleep(300);
+		assertEquals(1, server.posted("favorites").size() - before);
+		assertEquals("1102", server.posted("favorites").get(before).get("guid"));
 	}
 }

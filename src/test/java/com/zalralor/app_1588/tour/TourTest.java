@@ -58,8 +58,13 @@ public class TourTest {
 	}
 
 	@Test
-	public void sessionsRowMenuActsOnTheShownTabsRowOnly() throws Exception {
-		favouriteLoopback(open(link(host(), "moro://SessionsViewController")), "Lyon");
+	public void sessionsRowMenuActsOnTheShownTabsRowNotOnADaysHeader() throws Exception {
+		Activity sessions = open(link(host(), "moro://SessionsViewController"));
+		favouriteLoopback(sessions, "Lyon");
+		int before = server.posted("favorites").size();
+		AppUnderTest.contextMenu(first(sessions.getWindow().getDecorView(), ListView.class), 0, "Favorite"); // a day's header row
+		Thread.sleep(300);
+		assertEquals(before, server.posted("favorites").size());
 	}
 
 	/** Favourites the upcoming show at Le Loopback from its row (showing text)'s menu: not the other tabs' rows. */
