@@ -241,10 +241,12 @@ public class SessionList extends AbstractExpandableListFragment {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		if (!getUserVisibleHint()) return false; // the menu is the shown tab's; each tab's list is asked
 		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo)item.getMenuInfo();
 
 		int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 		int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
+		if (childPos < 0) return false; // a group's header row: no item
 		
 		DataRow row = items.get(listAdapter.getGroup(groupPos)).get(childPos);
 		String itemId = row.getValue(R.string.K_GUID);
