@@ -56,14 +56,14 @@ public class ItemsTest {
 	public void directoryRowMenuActsOnItsItemAndNotOnAGroupsHeader() throws Exception {
 		Activity directory = open(link(host(), "moro://DirectoryViewController"));
 		assertEquals(DirectoryList.class, directory.getClass());
-		awaitTexts(directory, "The Loopback Songbook", "Tour Diary");
+		awaitTexts(directory, "Ana Port", "Lee Router");
 		ListView list = first(directory.getWindow().getDecorView(), ListView.class);
 		int before = server.posted("favorites").size();
-		AppUnderTest.contextMenu(list, 0, "Favorite"); // the Books group's header row
-		AppUnderTest.contextMenu(list, AppUnderTest.rowShowing(list, "Tour Diary"), "Favorite");
+		AppUnderTest.contextMenu(list, 0, "Favorite"); // the Band group's header row
+		AppUnderTest.contextMenu(list, AppUnderTest.rowShowing(list, "Lee Router"), "Favorite");
 		await(() -> server.posted("favorites").size() > before);
 		Thread.sleep(300);
 		assertEquals(1, server.posted("favorites").size() - before);
-		assertEquals("1102", server.posted("favorites").get(before).get("guid"));
+		assertEquals("1603", server.posted("favorites").get(before).get("guid"));
 	}
 }
