@@ -17,6 +17,7 @@ import com.zalralor.app_1588.home.MediaPlayerTask;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.MediaPlayerStates;
 import com.zalralor.mediaplayer.MediaPlayerService;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +79,15 @@ public class MusicTest {
 		Activity album = open(detail);
 		awaitTexts(album, "Handshake", "2019 Localhost Records");
 		assertTrue(page(album).contains("The first album."));
+	}
+
+	@Test
+	public void infoMenuOpensTheHelp() throws Exception {
+		Activity music = open(tab("MusicViewController"));
+		AppUnderTest.tap(music, AppUnderTest.optionsMenu(music), music.getString(R.string.info));
+		Intent intent = started(music);
+		assertEquals(MusicHelp.class.getName(), intent.getComponent().getClassName());
+		awaitTexts(open(intent), "USING THIS APP",
+				"Songs in your music library are matched to this list.\n\nA check mark shows a matched song.");
 	}
 }

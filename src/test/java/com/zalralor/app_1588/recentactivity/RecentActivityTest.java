@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.news.NewsDetail;
+import com.zalralor.app_1588.user.UserAccount;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.useractions.AppUnderTest;
 import com.zalralor.useractions.OnRecentActivityClickListener;
 
 import org.junit.Before;
@@ -36,5 +39,21 @@ public class RecentActivityTest {
 		Intent intent = started(recent);
 		assertEquals(NewsDetail.class.getName(), intent.getComponent().getClassName());
 		assertEquals("101", intent.getStringExtra(IntentExtras.get("guid")));
+	}
+
+	@Test
+	public void infoMenuOpensTheHelpWhoseButtonOpensTheAccount() throws Exception {
+		Activity host = host();
+		new OnRecentActivityClickListener(host).execute();
+		Activity recent = open(started(host));
+		AppUnderTest.tap(recent, AppUnderTest.optionsMenu(recent), recent.getString(R.string.info));
+		Intent intent = started(recent);
+		assertEquals(RecentActivityHelp.class.getName(), intent.getComponent().getClassName());
+		Activity help = open(intent);
+		awaitTexts(help, "USING THIS APP", "Sign in to see what other fans are doing.",
+				"Invite your friends to see what they are up to.", "Check in at shows and venues to earn points.");
+
+		tap(help, "My profile");
+		assertEquals(UserAccount.class.getName(), started(help).getComponent().getClassName());
 	}
 }

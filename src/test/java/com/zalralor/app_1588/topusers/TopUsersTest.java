@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.user.UserProfile;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,5 +35,15 @@ public class TopUsersTest {
 		Intent intent = started(top);
 		assertEquals(UserProfile.class.getName(), intent.getComponent().getClassName());
 		assertEquals("d2", intent.getStringExtra(IntentExtras.get("userId")));
+	}
+
+	@Test
+	public void infoMenuOpensTheHelp() throws Exception {
+		Activity top = open(link(host(), "moro://TopUsersViewController"));
+		AppUnderTest.tap(top, AppUnderTest.optionsMenu(top), top.getString(R.string.info));
+		Intent intent = started(top);
+		assertEquals(TopUsersHelp.class.getName(), intent.getComponent().getClassName());
+		awaitTexts(open(intent), "USING THIS APP", "Earn points each time you comment, check in or share.",
+				"Earn badges for checking in, commenting and sharing.");
 	}
 }
