@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.items.Directory;
+import com.zalralor.app_1588.items.DirectoryList;
 import com.zalralor.app_1588.items.Items;
 import com.zalralor.app_1588.items.ItemsDetail;
 import com.zalralor.app_1588.items.ItemsList;
+import com.zalralor.app_1588.items.Speakers;
 import com.zalralor.app_1588.music.Discography;
 import com.zalralor.app_1588.music.DiscographyDetail;
 import com.zalralor.app_1588.music.DiscographyList;
@@ -26,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.backend.BackendServer;
 
-/** Items and Discography as cover flows: the configuration's item view default switched to "flow". */
+/** Items, Speakers, Directory and Discography as cover flows: the configuration's item view default switched to "flow". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoverFlowTest {
@@ -62,6 +65,34 @@ public class CoverFlowTest {
 		flowShowsAndOpens(albums, "Loopback", "Handshake", DiscographyDetail.class.getName(), "302");
 		AppUnderTest.tap(albums, AppUnderTest.optionsMenu(albums), albums.getString(R.string.list));
 		assertEquals(DiscographyList.class.getName(), started(albums).getComponent().getClassName());
+	}
+
+	@Test
+	public void speakersFlowOpensTheSelectedSpeakerAndTurnsToTheList() throws Exception {
+		Activity speakers = open(link(host(), "moro://SpeakersViewController"));
+		assertEquals(Speakers.class, speakers.getClass());
+		flowShowsAndOpens(speakers, "The Loopback Songbook", "Tour Diary", ItemsDetail.class.getName(), "1102");
+		AppUnderTest.tap(speakers, AppUnderTest.optionsMenu(speakers), speakers.getString(R.string.list));
+		Intent list = started(speakers);
+		assertEquals(DirectoryList.class.getName(), list.getComponent().getClassName());
+		assertEquals(5, list.getIntExtra(IntentExtras.get("itemType"), 0));
+	}
+
+	@Test
+	public void directoryFlowJumpsToAGroupAndOpensItsEntry() throws Exception {
+		Activity directory = open(link(host(), "moro://DirectoryViewController"));
+		assertEquals(Directory.class, directory.getClass());
+		TextView title = (TextView) directory.findViewById(R.id.title);
+		await(() -> "Ana Port".equals(title.getText().toString()));
+		awaitTexts(directory, "Band", "Crew"); // the gallery of the directory's groups
+		tap(directory, "Crew");
+		await(() -> "Lee Router".equals(title.getText().toString()));
+		CoverFlow flow = (CoverFlow) directory.findViewById(R.id.coverflow);
+		flow.performItemClick(flow.getSelectedView(), 2, flow.getItemIdAtPosition(2));
+		Intent opened = started(directory);
+		assertEquals(ItemsDetail.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1603", opened.getStringExtra(IntentExtras.get("guid")));
+		assertEquals(6, opened.getIntExtra(IntentExtras.get("itemType"), 0));
 	}
 
 	/** The flow names its first cover, then the second once selected; a tap on it opens its detail. */
