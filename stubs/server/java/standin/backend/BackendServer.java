@@ -522,10 +522,20 @@ public class BackendServer extends StandInServer {
 	// ---- items
 
 	private NSDictionary extra(String id) throws IOException {
-		for (NSDictionary item : items(feed("items"), "items"))
-			for (NSDictionary extra : items(item, "extras"))
-				if (value(extra, "K_ID").equals(id)) return list("extras", Collections.singletonList(extra));
+		for (NSDictionary item : items(feed("items"), "items")) {
+			NSDictionary extra = extra(items(item, "extras"), id);
+			if (extra != null) return list("extras", Collections.singletonList(extra));
+		}
 		return list("extras", Collections.<NSDictionary>emptyList());
+	}
+
+	/** The extra with that id among extras and their children, or null. */
+	private NSDictionary extra(List<NSDictionary> extras, String id) {
+		for (NSDictionary extra : extras) {
+			NSDictionary found = value(extra, "K_ID").equals(id) ? extra : extra(items(extra, "children"), id);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	// ---- fans: profiles, who follows and blocks whom, messages

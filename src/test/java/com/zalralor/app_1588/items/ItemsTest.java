@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.zalralor.app_1588.tour.Tour;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.useractions.AppUnderTest;
 
@@ -50,6 +51,30 @@ public class ItemsTest {
 		Activity page = open(extra);
 		awaitTexts(page, "Sample page");
 		assertTrue(page(page), page(page).contains("Port of Call, bars 1-16."));
+	}
+
+	@Test
+	public void extraWithChildrenListsThemAndOpensEach() throws Exception {
+		Activity items = open(tab("ItemsViewController"));
+		awaitTexts(items, "Tour Diary");
+		tap(items, "Tour Diary");
+		Activity item = open(started(items));
+		awaitTexts(item, "Chapters");
+		tap(item, "Chapters");
+		Activity proxy = open(started(item));
+		Intent children = awaitStarted(proxy);
+		assertEquals(ExtrasChildrenList.class.getName(), children.getComponent().getClassName());
+		Activity list = open(children);
+		awaitTexts(list, "Chapters", "Spring", "Tour dates");
+
+		tap(list, "Tour dates"); // a child with a link opens the link's screen
+		assertEquals(Tour.class.getName(), started(list).getComponent().getClassName());
+		tap(list, "Spring");
+		Activity childProxy = open(started(list));
+		Intent extra = awaitStarted(childProxy);
+		assertEquals(ExtrasDetail.class.getName(), extra.getComponent().getClassName());
+		Activity page = open(extra);
+		assertTrue(page(page), page(page).contains("Eight cities in April."));
 	}
 
 	@Test
