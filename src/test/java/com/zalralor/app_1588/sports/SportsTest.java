@@ -2,6 +2,8 @@ package com.zalralor.app_1588.sports;
 
 import static com.zalralor.app_1588.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,5 +58,15 @@ public class SportsTest {
 		Intent intent = started(schedule);
 		assertEquals(SportsGameDetail.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1801", intent.getStringExtra(IntentExtras.get("id")));
+	}
+
+	@Test
+	public void standingsShowTheirPageWhoseLinksLeadNowhere() throws Exception {
+		Activity standings = open(link(host(), "moro://MRSStandingsViewController"));
+		assertEquals(SportsStandings.class, standings.getClass());
+		assertEquals(BackendServer.BASE + "/sports_standings/1588/" + deviceId() + "/1", page(standings));
+		WebView web = first(standings.getWindow().getDecorView(), WebView.class);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BackendServer.BASE + "/game-1801"));
+		assertNull(shadowOf(standings).getNextStartedActivity());
 	}
 }
