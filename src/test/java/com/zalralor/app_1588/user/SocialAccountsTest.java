@@ -73,12 +73,13 @@ public class SocialAccountsTest {
 		assertFalse(prefs.getBoolean("isLoggedInTwitter"));
 	}
 
-	/** The web sign-ins (Facebook, Foursquare, Weibo): their pages never sign in here; going back leaves the user out. */
+	/** The web sign-ins (Facebook, Foursquare, Weibo, Renren): their pages never sign in here; going back leaves the user out. */
 	@Test
 	public void webSignInsOpenTheirPagesAndGoingBackLeavesTheUserSignedOut() throws Exception {
 		String[][] services = { { "facebook", FacebookLogin.class.getName(), "/facebook_login/" },
 				{ "foursquare", FoursquareLogin.class.getName(), "/foursquare_login/" },
-				{ "weibo", WeiboLogin.class.getName(), "/weibo_login/" } };
+				{ "weibo", WeiboLogin.class.getName(), "/weibo_login/" },
+				{ "renren", RenrenLogin.class.getName(), "/renren_login/" } };
 		for (String[] service : services) {
 			SocialAccounts accounts = open(service[0]);
 			assertTrue(accounts.isFinishing());
@@ -97,5 +98,6 @@ public class SocialAccountsTest {
 		assertFalse(prefs.getBoolean("isLoggedInFacebook"));
 		assertFalse(prefs.getBoolean("isLoggedInFoursquare"));
 		assertTrue(prefs.getString("weibo_token", "").isEmpty());
+		assertTrue(prefs.getString("renren_token", "").isEmpty());
 	}
 }
