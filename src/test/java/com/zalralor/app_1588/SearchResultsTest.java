@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.SearchManager;
@@ -29,7 +30,8 @@ public class SearchResultsTest {
 		AppUnderTest.start();
 	}
 
-	private static SearchResults search(String query, String controller) {
+	/** The intent that the platform's search dialog delivers to the searchable activity (the manifest's SEARCH filter). */
+	private static Intent searchIntent(String query, String controller) {
 		Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(App.get(), SearchResults.class);
 		intent.putExtra(SearchManager.QUERY, query);
 		if (controller != null) {
@@ -37,12 +39,17 @@ public class SearchResultsTest {
 			appData.putString(IntentExtras.get("controller"), controller);
 			intent.putExtra(SearchManager.APP_DATA, appData);
 		}
-		return Robolectric.buildActivity(SearchResults.class, intent).setup().get();
+		return intent;
+	}
+
+	private static ActivityController<SearchResults> search(String query, String controller) {
+		return Robolectric.buildActivity(SearchResults.class, searchIntent(query, controller)).setup();
 	}
 
 	@Test
 	public void resultsAreListedAndOpenTheirScreen() throws Exception {
-		SearchResults results = search("port", null);
+		ActivityController<SearchResults> screen = search("port", null);
+		SearchResults results = screen.get();
 		final ListView list = results.getListView();
 		AppUnderTest.await("the results", () -> list.getAdapter().getCount() == 2);
 		assertEquals("Search results - port", results.getSupportActionBar().getTitle().toString());
@@ -52,8 +59,14 @@ public class SearchResultsTest {
 		assertEquals(MusicDetail.class.getName(), opened.getComponent().getClassName());
 		assertEquals("201", opened.getStringExtra(IntentExtras.get("guid")));
 
+		// a search made on the results screen (its own search button) comes to it as a new intent (singleTop)
+		screen.newIntent(searchIntent("light", null));
+		AppUnderTest.await("the new results", () -> list.getAdapter().getCount() == 1);
+		assertEquals(0, AppUnderTest.position(list, R.string.K_BODY, "First Light"));
+		assertEquals("Search results - light", results.getSupportActionBar().getTitle().toString());
+
 		// a search from a section's screen looks in that section only
-		SearchResults videos = search("port", "VideoDetailViewController");
+		SearchResults videos = search("port", "VideoDetailViewController").get();
 		final ListView videoList = videos.getListView();
 		AppUnderTest.await("the results", () -> videoList.getAdapter().getCount() == 1);
 		assertEquals(0, AppUnderTest.position(videoList, R.string.K_BODY, "Port of Call (video)"));
