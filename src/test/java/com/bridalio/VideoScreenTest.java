@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +45,51 @@ public class VideoScreenTest {
 
 	private static String text(Activity screen, String id) {
 		return ((TextView) screen.findViewById(ResourseParser.parcelHelper.getItemId(id))).getText().toString();
+	}
+
+	private static Channel channel(Activity host, String name) throws Exception {
+		final Object[] found = new Object[1];
+		ChannelLauncher launcher = new ChannelLauncher(host);
+		launcher.setDelegate(new ChannelLauncherDelegate() {
+			public void channelInformationReceived(Object channelInfo) {
+				found[0] = channelInfo;
+			}
+
+			public void channelInformationOnError(Exception exception) {
+				found[0] = exception;
+			}
+		});
+		launcher.channelInfoRequest(name);
+		waitFor(found);
+		return (Channel) found[0];
+	}
+
+	@Test
+	public void theLiveStreamOnceItPlaysOpensFullScreen() throws Exception {
+		// the device's player plays the channel's live stream (the stand-in can't serve it)
+		String live = "http://xbridal-expox.api.channel.bridalio.com/2.0/live.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(live), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Bundle selected = new Bundle();
+		selected.putSerializable("selectedChannel", channel(host, "bridal-expo"));
+		VideoScreen screen = Robolectric.buildActivity(VideoScreen.class,
+				new Intent(host, VideoScreen.class).putExtra(VideoScreen.SELECTED_CHANNEL, selected)).setup().get();
+		screen.surfaceCreated(screen.holder); // the window shows the video's surface
+		for (int i = 0; i < 250 && !screen.canGoToFullscreen; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		screen.thumbnail.performClick();
+
+		LSFullscreenVideo full = Robolectric.buildActivity(LSFullscreenVideo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		full.surfaceCreated(full.holder);
+		for (int i = 0; i < 250 && full.liveStreamLoadProgress.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.INVISIBLE, full.liveStreamLoadProgress.getVisibility());
+		assertEquals(DataSource.toDataSource(live), shadowOf(full.mp).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(full.mp).getState());
 	}
 
 	@Test
