@@ -41,8 +41,8 @@ import standin.StandInServer;
  * from the event's inventory until it expires, is cancelled or is bought, captchas and service tokens, and orders.
  * Events, countries, card types and delivery methods come from stubs/server/data/tap/catalog.json. Card numbers and
  * security codes arrive encrypted with the certificate it hands out and are decrypted and checked here. Errors use
- * the API's shape, <code>{"error": {"code": ..., "message": ...}}</code>. With -Dtap.captcha=true a verified captcha
- * is needed before reserving.
+ * the API's shape, <code>{"error": {"code": ..., "message": ...}}</code>. With -Dtap.captcha=true (read at each
+ * request) a verified captcha is needed before reserving.
  * <p>
  * Starting it also makes this JVM's default TLS trust its certificate, as a device trusts the real server's, since
  * the library's REST client uses the platform's trust.
@@ -62,7 +62,6 @@ public class TapServer extends StandInServer {
 	private PrivateKey key;
 	private String certificate;
 	private JSONObject catalog;
-	private boolean captchaRequired;
 
 	private final Map<String, Long> authTokens = new HashMap<String, Long>();
 	private final Map<String, String> captchas = new HashMap<String, String>();
@@ -112,7 +111,6 @@ public class TapServer extends StandInServer {
 		} catch (GeneralSecurityException | JSONException e) {
 			throw new IOException(e);
 		}
-		captchaRequired = Boolean.getBoolean("tap.captcha");
 		https.createContext("/", this);
 		https.setExecutor(Executors.newCachedThreadPool());
 		https.start();
@@ -254,8 +252,10 @@ public class TapServer extends StandInServer {
 		if (route.equals("GET offer/deliveries")) {
 			JSONArray list = new JSONArray();
 			JSONArray deliveries = catalog.getJSONArray("deliveries");
+			JSONArray offered = event.optJSONArray("deliveries"); // the event's own delivery methods, else all
 			for (int i = 0; i < deliveries.length(); i++) {
 				JSONObject d = deliveries.getJSONObject(i);
+				if (offered != null && !ids(offered).contains(d.getString("id"))) continue;
 				list.put(new JSONObject().put("id", d.getString("id")).put("carrier", d.getString("carrier"))
 						.put("description", d.getJSONObject("description"))
 						.put("destination_region", new JSONObject().put("id", d.getInt("region")))
@@ -341,6 +341,7 @@ public class TapServer extends StandInServer {
 
 	private void captcha(HttpExchange ex) throws IOException, TapError, JSONException {
 		member(ex);
+		boolean captchaRequired = Boolean.getBoolean("tap.captcha");
 		JSONObject reply = new JSONObject().put("service_token_required", captchaRequired);
 		if (captchaRequired) {
 			String id = "c" + (nextId++);
@@ -350,6 +351,11 @@ public class TapServer extends StandInServer {
 			reply.put("captcha", new JSONObject().put("captcha_id", id).put("image_url", "https://127.0.0.1:" + PORT + "/captcha/" + id + ".png"));
 		}
 		sendJson(ex, 200, reply);
+	}
+
+	/** What the captcha's image reads (the image itself is blank). */
+	public synchronized String solution(String captchaId) {
+		return captchas.get(captchaId);
 	}
 
 	private void verifyCaptcha(HttpExchange ex, JSONObject captcha) throws IOException, TapError, JSONException {
@@ -476,7 +482,7 @@ public class TapServer extends StandInServer {
 	private void reserve(HttpExchange ex, Member m, JSONObject request) throws IOException, TapError, JSONException {
 		JSONObject event = event(request.optString("id"));
 		if (event == null) throw new TapError(404, 20001, "No such event");
-		if (captchaRequired && serviceTokens.remove(String.valueOf(ex.getRequestHeaders().getFirst("X-TM-API-SERVICETOKEN"))) == null) {
+		if (Boolean.getBoolean("tap.captcha") && serviceTokens.remove(String.valueOf(ex.getRequestHeaders().getFirst("X-TM-API-SERVICETOKEN"))) == null) {
 			throw new TapError(403, 10031, "A verified captcha is needed to reserve");
 		}
 		JSONObject detail = event.getJSONObject("detail");

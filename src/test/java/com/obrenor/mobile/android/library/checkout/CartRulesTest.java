@@ -18,6 +18,8 @@ import com.obrenor.app.model.DeliveryOption;
 import com.obrenor.app.model.PaymentMethod;
 import com.obrenor.mobile.android.library.R;
 import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutProgressActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmNoDeliveryOptionsActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmFindTicketsActivity;
 import com.obrenor.mobile.android.library.checkout.cart.TmCartManager;
 import com.obrenor.mobile.android.library.checkout.dataservices.DataServicesCheckout;
@@ -89,6 +91,21 @@ public class CartRulesTest {
 		});
 		waitFor(() -> reply[0] != null);
 		assertEquals("20004", ((DataOperationException) reply[0]).getErrorCode());
+	}
+
+	@Test
+	public void anEventThatDeliversNothingForTheCartGivesTheNumberToCall() throws Exception {
+		TmCheckoutPreferences.getInstance().setMember(newMember());
+		TmFindTicketsActivity find = screens.findTickets("0E00506AB7C1D1B8"); // the club show: no delivery method
+		click(find, R.id.plus_btn);
+		click(find, R.id.icon_text_button);
+		TmCheckoutProgressActivity progress = screens.child(find, 410);
+		TmNoDeliveryOptionsActivity none = screens.child(progress, 218);
+		assertEquals("No delivery method is available for this order.", text(none, R.id.nodeliveryoptions_msg));
+		assertEquals("(800) 555-1234", text(none, R.id.nodeliveryoptions_remediation_number));
+		click(none, R.id.back_button);
+		returnResult(none, progress);
+		assertEquals(TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_TICKET_NOT_FOUND, returnResult(progress, find));
 	}
 
 	@Test

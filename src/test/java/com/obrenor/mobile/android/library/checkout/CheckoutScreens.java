@@ -54,8 +54,8 @@ class CheckoutScreens {
 	CheckoutScreens() throws Exception {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock, for card expiry dates
 		TapServer.get().start(TapServer.PORT);
+		checkout = new Checkout(App.get()); // first, as in the app: the cart manager reads the library's settings once
 		TmCartManager.getInstance().clear();
-		checkout = new Checkout(App.get());
 	}
 
 	void close() {
@@ -102,7 +102,11 @@ class CheckoutScreens {
 
 	/** The find-tickets screen of the event, once the event is loaded. */
 	TmFindTicketsActivity findTickets() throws Exception {
-		checkout.startFindTicketActivity(App.get(), EVENT);
+		return findTickets(EVENT);
+	}
+
+	TmFindTicketsActivity findTickets(String event) throws Exception {
+		checkout.startFindTicketActivity(App.get(), event);
 		TmCheckoutMainActivity main = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		final TmFindTicketsActivity find = child(main, 3009);
 		waitFor(() -> ((android.widget.LinearLayout) find.findViewById(R.id.ticketforms)).getChildCount() > 0);

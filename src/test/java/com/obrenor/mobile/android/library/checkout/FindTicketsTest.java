@@ -2,13 +2,22 @@ package com.obrenor.mobile.android.library.checkout;
 
 import static com.obrenor.mobile.android.library.checkout.CheckoutScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.Spinner;
 
+import com.obrenor.app.model.Captcha;
 import com.obrenor.mobile.android.library.R;
+import com.obrenor.mobile.android.library.checkout.activity.TmCaptchaActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutProgressActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmFindTicketsActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmNoTicketsActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmSeatingChartActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmSignInActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmWebViewActivity;
 import com.obrenor.mobile.android.library.checkout.ui.adapter.TmPriceSpinnerAdapter;
 
 import org.junit.After;
@@ -18,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.tap.TapServer;
 
 /** Find tickets: the event from TAP and its ticket form, with its price, section and quantity rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +86,59 @@ public class FindTicketsTest {
 		assertEquals("$107.00", text(checkout, R.id.checkout_textview_ticketcost));
 		assertEquals("$4.00", text(checkout, R.id.checkoutview_textview_order_process_fee));
 		assertEquals("$111.00", text(checkout, R.id.total_cost));
+	}
+
+	@Test
+	public void theVenuesSeatingChartAndTheAccessibleSeatingPage() throws Exception {
+		TmCheckoutPreferences.getInstance().setMember(newMember());
+		TmFindTicketsActivity find = screens.findTickets();
+		assertEquals(View.VISIBLE, find.findViewById(R.id.layout_seatingchart).getVisibility());
+		click(find, R.id.layout_seatingchart);
+		TmSeatingChartActivity chart = screens.open(shadowOf(find).getNextStartedActivity());
+		assertEquals("https://127.0.0.1:8443/pages/seatmap", shadowOf((WebView) chart.findViewById(R.id.seatchartview_webimage)).getLastLoadedUrl());
+		assertEquals(View.GONE, chart.findViewById(R.id.timer_linear_layout).getVisibility()); // no cart yet
+
+		click(find, R.id.find_ticket_accessible_seating_btn);
+		TmWebViewActivity page = screens.open(shadowOf(find).getNextStartedActivity());
+		String email = TmCheckoutPreferences.getInstance().getMember().getEmail();
+		assertEquals("https://127.0.0.1:8443/pages/accessible?event=" + EVENT + "&email=" + email,
+				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aCaptchaAskedForByTapIsSolvedBeforeTheTicketsAreReserved() throws Exception {
+		System.setProperty("tap.captcha", "true");
+		try {
+			TmCheckoutPreferences.getInstance().setMember(newMember());
+			TmFindTicketsActivity find = screens.findTickets();
+			click(find, R.id.plus_btn);
+			click(find, R.id.icon_text_button);
+			TmCaptchaActivity captcha = screens.child(find, 206);
+			Captcha asked = (Captcha) captcha.getIntent().getSerializableExtra("CAPTCHA");
+			type(captcha, R.id.captcha_text, TapServer.get().solution(asked.getId()));
+			click(captcha, R.id.captcha_submit_btn);
+			assertEquals(301, returnResult(captcha, find));
+			TmCheckoutProgressActivity progress = screens.child(find, 410);
+			TmCheckoutActivity checkout = screens.child(progress, 201);
+			assertEquals("1 Ticket", text(checkout, R.id.checkoutview_textview_ticket_amount));
+		} finally {
+			System.clearProperty("tap.captcha");
+		}
+	}
+
+	@Test
+	public void noTicketsMatchASectionWithAPriceOfAnother() throws Exception {
+		TmCheckoutPreferences.getInstance().setMember(newMember());
+		TmFindTicketsActivity find = screens.findTickets();
+		click(find, R.id.plus_btn);
+		((Spinner) find.findViewById(R.id.section_spinner)).setSelection(1); // the floor
+		((Spinner) find.findViewById(R.id.price_spinner)).setSelection(1); // $45.00, a balcony price
+		click(find, R.id.icon_text_button);
+		TmCheckoutProgressActivity progress = screens.child(find, 410);
+		TmNoTicketsActivity none = screens.child(progress, 202);
+		assertEquals("No Tickets Found", text(none, R.id.searching_label));
+		click(none, R.id.back_button);
+		returnResult(none, progress);
+		assertEquals(TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_TICKET_NOT_FOUND, returnResult(progress, find));
 	}
 }

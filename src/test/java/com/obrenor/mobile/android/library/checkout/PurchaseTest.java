@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -14,6 +17,9 @@ import com.obrenor.app.model.DeliveryOption;
 import com.obrenor.app.model.PurchasedTicket;
 import com.obrenor.mobile.android.library.R;
 import com.obrenor.mobile.android.library.checkout.activity.TmCINValidationActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmCartSeatingChartActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmCartTicketDetailsActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmCartWebViewActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutMainActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutProgressActivity;
@@ -22,10 +28,12 @@ import com.obrenor.mobile.android.library.checkout.activity.TmFindTicketsActivit
 import com.obrenor.mobile.android.library.checkout.activity.TmNewCreditCardActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmPaymentOptionsActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmPurchaseProgressActivity;
+import com.obrenor.mobile.android.library.checkout.activity.TmUpsellOptionsActivity;
 import com.obrenor.mobile.android.library.checkout.cart.TmCartManager;
 import com.obrenor.mobile.android.library.checkout.ui.theme.KeystoneTheme;
 import com.zalralor.helpers.App;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,6 +148,56 @@ public class PurchaseTest {
 		assertEquals(2, tickets.size());
 		assertEquals(order, tickets.get(0).getOrderNumber());
 		assertEquals("FLR", tickets.get(0).getSection());
+	}
+
+	@Test
+	public void theHeldTicketsTheirSeatingChartAndTheDeliveryInfo() throws Exception {
+		TmCheckoutPreferences.getInstance().setMember(newMember());
+		TmFindTicketsActivity find = screens.findTickets();
+		click(find, R.id.plus_btn);
+		click(find, R.id.plus_btn);
+		TmCheckoutActivity checkout = screens.reserve(find);
+
+		// the tickets: floor seats at $75.00 with their fees
+		click(checkout, R.id.checkoutview_layout_ticketinfo);
+		TmCartTicketDetailsActivity details = screens.child(checkout, 404);
+		assertEquals("FLR", text(details, R.id.cartticketdetailview_textview_section));
+		assertEquals("Floor", text(details, R.id.cartticketdetailview_textview_description));
+		assertEquals("$167.00", text(details, R.id.total_cost));
+
+		// the venue's seating chart, with the cart's time left
+		click(checkout, R.id.layout_seatingchart);
+		TmCartSeatingChartActivity chart = screens.child(checkout, 406);
+		assertEquals("https://127.0.0.1:8443/pages/seatmap", shadowOf((WebView) chart.findViewById(R.id.seatchartview_webimage)).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, chart.findViewById(R.id.checkoutview_textview_timer).getVisibility());
+
+		// more about the delivery methods
+		click(checkout, R.id.checkoutview_layout_delivery);
+		TmDeliveryOptionsActivity delivery = screens.child(checkout, 405);
+		click(delivery, R.id.more_info_btn);
+		TmCartWebViewActivity info = screens.child(delivery, 0);
+		assertEquals("https://127.0.0.1:8443/pages/delivery", shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void parkingAddedToTheCart() throws Exception {
+		TmCheckoutPreferences.getInstance().setMember(newMember());
+		TmFindTicketsActivity find = screens.findTickets();
+		click(find, R.id.plus_btn);
+		TmCheckoutActivity checkout = screens.reserve(find);
+		assertEquals(View.VISIBLE, checkout.findViewById(R.id.upsell_section).getVisibility());
+
+		click(checkout, R.id.upsell_section);
+		TmUpsellOptionsActivity parking = screens.child(checkout, 411);
+		ListView lots = (ListView) parking.findViewById(R.id.upselloption_listview);
+		View lot = lots.getChildAt(0);
+		assertEquals("Lot A", ((android.widget.TextView) lot.findViewById(R.id.description1)).getText().toString());
+		lot.findViewById(R.id.plus_btn).performClick();
+		parking.onBackPressed();
+		assertEquals(TmUpsellOptionsActivity.RESULT_OK, returnResult(parking, checkout));
+		// one floor ticket 83.50, processing 4.00, parking 20.00
+		assertEquals("$107.50", text(checkout, R.id.total_cost));
 	}
 
 	private static int position(ListView list, String title) {

@@ -284,7 +284,11 @@ public class TmCartManager implements DataCallback<Boolean> {
     }
     public void fireNoDeliveryOptionsFound() {
       logger.debug("fireNoDeliveryOptionsFound");
-      fireNoTicketsFound();
+      if (listeners != null) {
+        for (TmCartProgressListener listener : listeners) {
+          listener.noDeliveryOptionsFound();
+        }
+      }
     }
     public void firePollingEvent() {
       logger.debug("firePollingEvent");
