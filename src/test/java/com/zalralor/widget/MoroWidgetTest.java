@@ -8,6 +8,8 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
@@ -43,12 +45,22 @@ import standin.backend.BackendServer;
 @Config(shadows = MoroWidgetTest.WidgetHost.class)
 public class MoroWidgetTest {
 
-	/** The home screen's widget host: an update for the provider reaches each of its widgets, as Android's widget service does. */
+	/**
+	 * The home screen's widget host: an update for the provider reaches each of its widgets, as Android's widget service
+	 * does, and a copy of it (sent as a parcel) is applied on the host's main thread, also when the service's data
+	 * thread sends it.
+	 */
 	@Implements(AppWidgetManager.class)
 	public static class WidgetHost extends ShadowAppWidgetManager {
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
 			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+
+		@Implementation
+		protected void updateAppWidget(int id, RemoteViews views) {
+			RemoteViews sent = views.clone();
+			new Handler(Looper.getMainLooper()).post(() -> super.updateAppWidget(id, sent));
 		}
 	}
 
