@@ -127,14 +127,14 @@ public final class GoogleMap implements Marker.Host {
 		if (infoWindowAdapter == null || !markers.contains(marker)) {
 			return;
 		}
-		shown = marker;
-		View window = infoWindowAdapter.getInfoWindow(marker);
+		View window = infoWindowAdapter.getInfoWindow(marker); // the marker's window is not shown while it is made
 		if (window == null) {
 			window = infoWindowAdapter.getInfoContents(marker);
 		}
 		if (window == null) {
 			return;
 		}
+		shown = marker;
 		window.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (infoWindowClickListener != null) {
