@@ -163,6 +163,8 @@ public class BackendServer extends StandInServer {
 		case "show_photos": plist(ex, list("photos", photosOf(r.seg(3)))); break;
 		case "post_show_photos": postShowPhoto(r); send(ex, 201, "text/plain", "1"); break;
 		case "locations": plist(ex, feed("locations")); break;
+		case "attendees": plist(ex, feed("attendees")); break;
+		case "photocards": plist(ex, feed("photocards")); break;
 		case "locations_detail": plist(ex, pick("locations", "locations", "K_ID", r.seg(3))); break;
 		case "comments": plist(ex, comments(r.seg(3), r.seg(4), r.seg(5), r.seg(6))); break;
 		case "my_comments": plist(ex, myComments(r.seg(3), r.seg(4))); break;

@@ -20,14 +20,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Parcelable;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.app_1588.user.SocialShare;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
@@ -94,5 +97,19 @@ public class PhotocardsTest {
 		assertEquals(upload.get("file"), shared.get("file"));
 		AppUnderTest.await("posted", () -> social.isFinishing());
 		assertEquals(125, shadowOf(social).getResultCode());
+	}
+
+	@Test
+	public void galleryOffersTheFramesAndOpensOneForTheCamera() throws Exception {
+		shadowOf(App.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		final PhotocardsGallery gallery = Screens.open(Screens.link(Screens.host(), "moro://MRPhotocardsViewController"));
+		final GridView frames = (GridView) gallery.findViewById(R.id.photos_grid);
+		AppUnderTest.await("the frames", () -> frames.getChildCount() == 1);
+
+		Screens.tapItem(gallery, GridView.class, 0);
+		Intent card = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Photocards.class.getName(), card.getComponent().getClassName());
+		assertEquals("1701", card.getStringExtra(IntentExtras.get("id")));
+		assertEquals(BackendServer.BASE.replace("//", "//mblrd@") + "/i/300-400/ca/ZnJhbWUucG5n", card.getStringExtra(IntentExtras.get("url")));
 	}
 }
