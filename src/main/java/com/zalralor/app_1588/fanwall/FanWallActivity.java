@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.config.ConfigConsts;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.Vals;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.framework.AbstractTabActivityII;
 import com.zalralor.views.SubTabView;
@@ -41,8 +43,13 @@ public class FanWallActivity extends AbstractTabActivityII {
 	private void createTabs() {
 		mTabHost.clearAllTabs();
 
+		// the configuration's fan wall style: speech bubbles (the default) or simple rows
+		String style = confMan.getValue(ConfigConsts.FANWALL_STYLE, Vals.FANWALL_STYLE_BUBBLE);
+		Class<?> list = style.equals(Vals.FANWALL_BUBBLE_STYLE) || style.equals(Vals.FANWALL_BUBBLE2_STYLE)
+				? FanWallListBubbles.class : FanWallListSimple.class;
+
 		// sorting type 1: most recent first
-		Intent recentIntent = new Intent(context, FanWallListBubbles.class);
+		Intent recentIntent = new Intent(context, list);
 		recentIntent.putExtra(IntentExtras.get("sortingType"), 1);
 		recentIntent.putExtra(IntentExtras.get("categoryId"), categoryId);
 		SubTabView stv = new SubTabView(this);
@@ -53,7 +60,7 @@ public class FanWallActivity extends AbstractTabActivityII {
 				.setContent(recentIntent));
 
 		// sorting type -1: by location
-		Intent nearMeIntent = new Intent(context, FanWallListBubbles.class);
+		Intent nearMeIntent = new Intent(context, list);
 		nearMeIntent.putExtra(IntentExtras.get("sortingType"), -1);
 		nearMeIntent.putExtra(IntentExtras.get("categoryId"), categoryId);
 		SubTabView stv2 = new SubTabView(this);

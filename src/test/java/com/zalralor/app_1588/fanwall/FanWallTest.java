@@ -1,12 +1,18 @@
 package com.zalralor.app_1588.fanwall;
 
+import static com.zalralor.app_1588.Screens.open;
+import static com.zalralor.app_1588.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -14,14 +20,19 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.model.Marker;
 import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.photos.PhotosGallery;
 import com.zalralor.config.ConfigManager;
-import com.zalralor.helpers.App;
+import com.zalralor.constants.IntentExtras;
 import com.zalralor.useractions.AppUnderTest;
+
+import standin.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,13 +44,19 @@ public class FanWallTest {
 		AppUnderTest.signIn();
 	}
 
+	@After
+	public void bubbleStyle() throws Exception {
+		BackendServer server = AppUnderTest.server();
+		server.feed("config").remove(server.key("K_FANWALL_STYLE"));
+	}
+
 	private static int row(ListView list, String body) {
 		return AppUnderTest.position(list, R.string.K_BODY, body);
 	}
 
 	@Test
 	public void wallShowsEveryPostAndTheOnePostedFromItsMenu() throws Exception {
-		FanWall wall = Robolectric.buildActivity(FanWall.class, new Intent(App.get(), FanWall.class)).setup().get();
+		FanWall wall = open(tab("FanWallViewController"));
 		Activity wallTab = AppUnderTest.tab(wall, wall.getString(R.string.wall));
 		final ListView recent = ((FanWallListAbstract) AppUnderTest.tab(wallTab, wall.getString(R.string.recent))).getListView();
 		AppUnderTest.await("the wall", () -> row(recent, "Can't wait for the new album!") >= 0);
@@ -55,8 +72,56 @@ public class FanWallTest {
 
 		// the photos tab: the posts with a photo
 		Activity photosTab = AppUnderTest.tab(wall, wall.getString(R.string.photos));
-		final GridView photos = (GridView) AppUnderTest.tab(photosTab, wall.getString(R.string.recent)).findViewById(R.id.photos_grid);
+		Activity grid = AppUnderTest.tab(photosTab, wall.getString(R.string.recent));
+		final GridView photos = (GridView) grid.findViewById(R.id.photos_grid);
 		AppUnderTest.await("the photos", () -> photos.getAdapter().getCount() > 0);
 		assertEquals(1, photos.getAdapter().getCount());
+
+		// a photo opens in the gallery with its post's text
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		Intent gallery = shadowOf(grid).getNextStartedActivity();
+		assertEquals(PhotosGallery.class.getName(), gallery.getComponent().getClassName());
+		assertEquals("803", gallery.getStringExtra(IntentExtras.get("commentId")));
+		final Activity shown = open(gallery);
+		AppUnderTest.await("the caption", () -> AppUnderTest.findText(shown.getWindow().getDecorView(), "Front row in Lyon.") != null);
+	}
+
+	@Test
+	public void simpleStyleListsThePostsInRowsThatOpenTheirReplies() throws Exception {
+		BackendServer server = AppUnderTest.server();
+		server.feed("config").put(server.key("K_FANWALL_STYLE"), "SimpleStyle");
+		AppUnderTest.start();
+		FanWall wall = open(tab("FanWallViewController"));
+		Activity recent = AppUnderTest.tab(AppUnderTest.tab(wall, wall.getString(R.string.wall)), wall.getString(R.string.recent));
+		assertEquals(FanWallListSimple.class, recent.getClass());
+		final ListView list = ((FanWallListSimple) recent).getListView();
+		AppUnderTest.await("the wall", () -> row(list, "Can't wait for the new album!") >= 0);
+
+		AppUnderTest.tapRow(list, "Can't wait for the new album!");
+		Intent replies = shadowOf(recent).getNextStartedActivity();
+		assertEquals(CommentsReplies.class.getName(), replies.getComponent().getClassName());
+		assertEquals("801", replies.getStringExtra(IntentExtras.get("commentId")));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void mapMarksThePostsWithAPlaceAndOpensTheirReplies() throws Exception {
+		FanWall wall = open(tab("FanWallViewController"));
+		final FanWallMaps map = (FanWallMaps) AppUnderTest.tab(wall, wall.getString(R.string.map));
+		Field field = FanWallMaps.class.getDeclaredField("markers");
+		field.setAccessible(true);
+		final List<Marker> markers = (List<Marker>) field.get(map);
+		AppUnderTest.await("the markers", () -> markers.size() >= 2);
+		Marker ada = null;
+		for (Marker m : markers) if (m != null && "Ada".equals(m.getTitle())) ada = m;
+		assertEquals("Can't wait for the new album!", ada.getSnippet());
+
+		ada.showInfoWindow(); // tapped
+		View title = AppUnderTest.findText(map.map.getView(), "Ada");
+		while (!title.hasOnClickListeners()) title = (View) title.getParent();
+		title.performClick();
+		Intent replies = shadowOf(map).getNextStartedActivity();
+		assertEquals(CommentsReplies.class.getName(), replies.getComponent().getClassName());
+		assertEquals("801", replies.getStringExtra(IntentExtras.get("commentId")));
 	}
 }
