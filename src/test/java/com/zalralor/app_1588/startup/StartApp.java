@@ -203,11 +203,12 @@ public class StartApp {
 	 * in the app's static fields to the tests that follow (Home's music player task keeps its binding there).
 	 */
 	public static void closeScreens() {
-		for (int i = started.size() - 1; i >= 0; i--) {
-			ActivityController<? extends Activity> screen = started.get(i);
+		List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>(started);
+		started.clear(); // a screen that fails to close leaves none to the next test
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> screen = screens.get(i);
 			if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
 		}
-		started.clear();
 	}
 
 	/** The texts that the screen and its open dialogs show. */
