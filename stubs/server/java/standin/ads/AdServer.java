@@ -40,11 +40,6 @@ public class AdServer extends StandInServer {
 		return INSTANCE;
 	}
 
-	/** The requests received so far, as path and query. */
-	public synchronized List<String> requests() {
-		return new ArrayList<String>(requests);
-	}
-
 	/** The requests received so far whose path and query contain the text. */
 	public synchronized List<String> requests(String containing) {
 		List<String> found = new ArrayList<String>();

@@ -1,24 +1,9 @@
 package com.garvevo.mobilesdk.mraid;
 
-import android.content.Context;
-
-import com.garvevo.mobilesdk.view.internal.MRAIDViewCallback;
-
 /**
- * Base of the controllers that carry out, on the MRAID view, what the ad's scripts ask for.
+ * Holds the {@link Dimensions} that the MRAID view, its controllers and the ad providers pass around.
  */
-public abstract class MRAIDController {
-
-	protected final MRAIDViewCallback viewCallback;
-	protected final Context context;
-
-	protected MRAIDController(MRAIDViewCallback viewCallback, Context context) {
-		this.viewCallback = viewCallback;
-		this.context = context;
-	}
-
-	/** Stops whatever the controller listens to. */
-	public abstract void stopAllListeners();
+public class MRAIDController {
 
 	/**
 	 * A position and size, in pixels.

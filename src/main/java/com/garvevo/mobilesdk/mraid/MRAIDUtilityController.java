@@ -21,10 +21,12 @@ import org.json.JSONObject;
  * "ORMMAUtilityControllerBridge". The methods marked {@link JavascriptInterface} are the calls the ad's scripts make
  * (sizes in density independent pixels); they are carried out through the {@link MRAIDViewCallback} of the view.
  */
-public class MRAIDUtilityController extends MRAIDController {
+public class MRAIDUtilityController {
 
 	private static final LogUtil LOGGER = LogUtil.getInstance(MRAIDUtilityController.class);
 
+	private final MRAIDViewCallback viewCallback;
+	private final Context context;
 	private final Monitors monitors;
 	private final AssetsUtils assetsUtils;
 	private final MRAIDKeyboardController keyboardController;
@@ -34,7 +36,8 @@ public class MRAIDUtilityController extends MRAIDController {
 	private OnImageSizeCallback imageSizeCallback;
 
 	public MRAIDUtilityController(MRAIDViewCallback viewCallback, Context context, Monitors monitors) {
-		super(viewCallback, context);
+		this.viewCallback = viewCallback;
+		this.context = context;
 		this.monitors = monitors;
 		this.assetsUtils = new AssetsUtils(context);
 		this.keyboardController = new MRAIDKeyboardController(viewCallback);
@@ -67,7 +70,7 @@ public class MRAIDUtilityController extends MRAIDController {
 	/**
 	 * Tells the loaded ad its initial state: default state, its size, the maximum and screen sizes and its place.
 	 */
-	public void init(float density, Dimensions container) {
+	public void init(float density, MRAIDController.Dimensions container) {
 		this.density = density;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int width = container != null ? container.width : 0;
@@ -83,7 +86,7 @@ public class MRAIDUtilityController extends MRAIDController {
 				+ ", supports: ['level-1', 'level-2', 'screen', 'orientation', 'network', 'video', 'inlineVideo'] });");
 	}
 
-	@Override
+	/** Stops whatever the controller listens to. */
 	public void stopAllListeners() {
 		imageSizeCallback = null;
 	}
@@ -121,7 +124,7 @@ public class MRAIDUtilityController extends MRAIDController {
 			JSONObject props = new JSONObject(properties == null ? "{}" : properties);
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-			Dimensions expanded = new Dimensions();
+			MRAIDController.Dimensions expanded = new MRAIDController.Dimensions();
 			expanded.x = px(dim.optInt("x", 0));
 			expanded.y = px(dim.optInt("y", 0));
 			expanded.width = dim.optInt("width", 0) > 0 ? px(dim.getInt("width"))

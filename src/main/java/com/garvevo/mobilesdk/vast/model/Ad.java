@@ -9,10 +9,6 @@ public class Ad {
 	private InLine inLine;
 	private Wrapper wrapper;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

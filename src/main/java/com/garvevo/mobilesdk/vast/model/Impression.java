@@ -8,10 +8,6 @@ public class Impression {
 	private String id;
 	private String url;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -19,32 +19,16 @@ public class InLine {
 	private List<Creative> creatives = new ArrayList<Creative>();
 	private GarvevoExtension garvevoExtension;
 
-	public AdSystem getAdSystem() {
-		return adSystem;
-	}
-
 	public void setAdSystem(AdSystem adSystem) {
 		this.adSystem = adSystem;
-	}
-
-	public String getAdTitle() {
-		return adTitle;
 	}
 
 	public void setAdTitle(String adTitle) {
 		this.adTitle = adTitle;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getSurvey() {
-		return survey;
 	}
 
 	public void setSurvey(String survey) {

@@ -11,10 +11,6 @@ public class VastResponse {
 	private String version;
 	private List<Ad> ads = new ArrayList<Ad>();
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
 	}

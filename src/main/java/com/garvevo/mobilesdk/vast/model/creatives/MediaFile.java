@@ -28,16 +28,8 @@ public class MediaFile {
 		this.uri = uri;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public Delivery getDelivery() {
-		return delivery;
 	}
 
 	public void setDelivery(Delivery delivery) {
@@ -76,24 +68,12 @@ public class MediaFile {
 		this.height = height;
 	}
 
-	public boolean isScalable() {
-		return scalable;
-	}
-
 	public void setScalable(boolean scalable) {
 		this.scalable = scalable;
 	}
 
-	public boolean isMaintainAspectRatio() {
-		return maintainAspectRatio;
-	}
-
 	public void setMaintainAspectRatio(boolean maintainAspectRatio) {
 		this.maintainAspectRatio = maintainAspectRatio;
-	}
-
-	public String getApiFramework() {
-		return apiFramework;
 	}
 
 	public void setApiFramework(String apiFramework) {

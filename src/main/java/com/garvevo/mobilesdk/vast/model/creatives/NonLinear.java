@@ -21,32 +21,16 @@ public class NonLinear {
 	private boolean maintainAspectRatio;
 	private Resource resource;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getApiFramework() {
-		return apiFramework;
 	}
 
 	public void setApiFramework(String apiFramework) {
 		this.apiFramework = apiFramework;
 	}
 
-	public String getMinSuggestedDuration() {
-		return minSuggestedDuration;
-	}
-
 	public void setMinSuggestedDuration(String minSuggestedDuration) {
 		this.minSuggestedDuration = minSuggestedDuration;
-	}
-
-	public String getAdParameters() {
-		return adParameters;
 	}
 
 	public void setAdParameters(String adParameters) {
@@ -77,32 +61,16 @@ public class NonLinear {
 		this.height = height;
 	}
 
-	public int getExpandedWidth() {
-		return expandedWidth;
-	}
-
 	public void setExpandedWidth(int expandedWidth) {
 		this.expandedWidth = expandedWidth;
-	}
-
-	public int getExpandedHeight() {
-		return expandedHeight;
 	}
 
 	public void setExpandedHeight(int expandedHeight) {
 		this.expandedHeight = expandedHeight;
 	}
 
-	public boolean isScalable() {
-		return scalable;
-	}
-
 	public void setScalable(boolean scalable) {
 		this.scalable = scalable;
-	}
-
-	public boolean isMaintainAspectRatio() {
-		return maintainAspectRatio;
 	}
 
 	public void setMaintainAspectRatio(boolean maintainAspectRatio) {
