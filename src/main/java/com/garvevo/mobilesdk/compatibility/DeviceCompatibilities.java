@@ -3,11 +3,8 @@ package com.garvevo.mobilesdk.compatibility;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 /**
- * Tells which optional features the device has; the answers are looked up once.
+ * Tells which optional features the device has: the one there is, whether the Flash player is installed.
  */
 public class DeviceCompatibilities {
 
@@ -16,26 +13,10 @@ public class DeviceCompatibilities {
 	}
 
 	private static final String FLASH_PLAYER_PACKAGE = "com.adobe.flashplayer";
-	private static final Map<Features, Boolean> FEATURES = new EnumMap<Features, Boolean>(Features.class);
 
-	public static synchronized boolean hasFeature(Context context, Features feature) {
-		Boolean result = FEATURES.get(feature);
-		if (result == null) {
-			switch (feature) {
-			case IS_ADOBE_FLASHPLAYER_READY:
-				result = isInstalled(context, FLASH_PLAYER_PACKAGE);
-				break;
-			default:
-				result = false;
-			}
-			FEATURES.put(feature, result);
-		}
-		return result;
-	}
-
-	private static boolean isInstalled(Context context, String packageName) {
+	public static boolean hasFeature(Context context, Features feature) {
 		try {
-			context.getPackageManager().getPackageInfo(packageName, 0);
+			context.getPackageManager().getPackageInfo(FLASH_PLAYER_PACKAGE, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

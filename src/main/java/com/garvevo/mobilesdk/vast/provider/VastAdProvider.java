@@ -18,6 +18,7 @@ import com.garvevo.mobilesdk.view.internal.SafeAsyncTask;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -50,7 +51,8 @@ public class VastAdProvider {
 				VastRequester requester = new VastRequester();
 
 				for (AdType type : configuration.getLinearAdTypes()) {
-					Ad ad = fetch(requester, configuration, spotTypeOf(type), deviceId, carrier);
+					Ad ad = fetch(requester, configuration, AdSpotType.valueOf(type.name().toLowerCase(Locale.US)), deviceId,
+							carrier);
 					if (ad != null) {
 						synchronized (linearAds) {
 							linearAds.put(type, ad);
@@ -112,17 +114,6 @@ public class VastAdProvider {
 				}
 			}
 		}.execute();
-	}
-
-	private static AdSpotType spotTypeOf(AdType type) {
-		switch (type) {
-		case PRE_ROLL:
-			return AdSpotType.pre_roll;
-		case MID_ROLL:
-			return AdSpotType.mid_roll;
-		default:
-			return AdSpotType.post_roll;
-		}
 	}
 
 	public boolean hasLinearAd(AdType type) {
