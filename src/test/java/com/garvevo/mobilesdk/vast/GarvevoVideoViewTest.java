@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import java.util.List;
@@ -23,7 +22,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.ads.AdServer;
 
-import static com.garvevo.mobilesdk.view.GarvevoBannerViewTest.await;
+import static com.zalralor.app_1588.Screens.await;
+import static com.zalralor.app_1588.Screens.first;
 
 /** The video view's pre-roll: fetched as VAST from the ad server stand-in, played, and tracked. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +56,10 @@ public class GarvevoVideoViewTest {
 		video.setVideoURI("http://127.0.0.1:8181/files/content.mp4");
 
 		video.prepare();
-		await("the VAST ads", () -> prepared[0]);
+		await(() -> prepared[0]);
 		video.play();
-		ShadowVideoView ad = shadowOf(videoViewOf((ViewGroup) video.getChildAt(1)));
-		await("the pre-roll", () -> PREROLL.equals(ad.getVideoURIString()));
+		ShadowVideoView ad = shadowOf(first(video.getChildAt(1), VideoView.class));
+		await(() -> PREROLL.equals(ad.getVideoURIString()));
 
 		// the media engine plays the pre-roll (a stream: the impression counts once it is prepared) to its end
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PREROLL), new ShadowMediaPlayer.MediaInfo(0, 0));
@@ -69,22 +69,9 @@ public class GarvevoVideoViewTest {
 		ad.getOnPreparedListener().onPrepared(player);
 		ad.getOnCompletionListener().onCompletion(player);
 		for (String event : List.of("/track/impression", "/track/creativeView", "/track/complete")) {
-			await(event, () -> AdServer.get().requests(event).size() == 1);
+			await(() -> AdServer.get().requests(event).size() == 1);
 		}
 		assertTrue(AdServer.get().requests("/track/midpoint").isEmpty());
 		assertEquals(View.VISIBLE, video.getChildAt(0).getVisibility());
-	}
-
-	private static VideoView videoViewOf(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof VideoView) {
-				return (VideoView) child;
-			}
-			if (child instanceof ViewGroup && videoViewOf((ViewGroup) child) != null) {
-				return videoViewOf((ViewGroup) child);
-			}
-		}
-		return null;
 	}
 }

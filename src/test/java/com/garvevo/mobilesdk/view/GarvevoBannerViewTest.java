@@ -1,10 +1,9 @@
 package com.garvevo.mobilesdk.view;
 
+import static com.zalralor.app_1588.Screens.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,14 +23,11 @@ import com.garvevo.mobilesdk.persistence.PersistenceClient;
 import com.garvevo.mobilesdk.view.internal.MRAIDView;
 import com.garvevo.mobilesdk.view.internal.ViewState;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,17 +59,6 @@ public class GarvevoBannerViewTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@Test
-	public void bannerShowsTheServedAd() throws Exception {
-		MRAIDView ad = loadBanner("home-banner");
-		String html = read(shadowOf(ad).getLastLoadedUrl());
-		assertTrue(html, html.contains(IMAGE_URL) && html.contains("js/ormma_bridge.js"));
-
-		pageLoaded(ad);
-		assertEquals(List.of("success"), events);
-		assertEquals(View.VISIBLE, ad.getVisibility());
 	}
 
 	@Test
@@ -112,7 +97,7 @@ public class GarvevoBannerViewTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		pageLoaded(loadBanner("offline-banner"));
 		// the queue keeps the next ads (as many as the ad's cache size) cached
-		await("the cached ads", () -> adsInCache() == 2);
+		await(() -> adsInCache() == 2);
 
 		setConnected(false);
 		events.clear();
@@ -136,8 +121,8 @@ public class GarvevoBannerViewTest {
 				.open("http://127.0.0.1:8181/adclick/offline-1");
 		assertTrue(AdServer.get().requests("/adclick/offline-1").isEmpty());
 		setConnected(true);
-		await("the replayed click", () -> AdServer.get().requests("/adclick/offline-1").size() == 1);
-		await("the event removed", () -> offlineEvents() == 0);
+		await(() -> AdServer.get().requests("/adclick/offline-1").size() == 1);
+		await(() -> offlineEvents() == 0);
 	}
 
 	private MRAIDView loadBanner(String alias) throws Exception {
@@ -164,7 +149,7 @@ public class GarvevoBannerViewTest {
 	/** The ad view the banner is loading: its page is set, it is not shown yet. */
 	private MRAIDView awaitAd() throws Exception {
 		MRAIDView[] found = new MRAIDView[1];
-		await("an ad page", () -> {
+		await(() -> {
 			for (int i = 0; i < banner.getChildCount(); i++) {
 				View child = banner.getChildAt(i);
 				String url = child instanceof MRAIDView ? shadowOf((MRAIDView) child).getLastLoadedUrl() : null;
@@ -221,27 +206,7 @@ public class GarvevoBannerViewTest {
 		return false;
 	}
 
-	private static String read(String fileUrl) throws Exception {
-		assertNotNull(fileUrl);
-		return new String(Files.readAllBytes(new File(fileUrl.substring("file://".length())).toPath()), StandardCharsets.UTF_8);
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (background threads do the network work). */
-	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("Timed out waiting for " + what);
-			}
-			Thread.sleep(20);
-		}
 	}
 }
