@@ -7,7 +7,6 @@ import com.garvevo.mobilesdk.model.internal.Ad;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,6 +15,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.StringTokenizer;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * The SDK's small HTTP server, after NanoHTTPD 1.x: it listens on the loopback address and serves files under its
@@ -134,15 +135,7 @@ public class NanoHTTPD {
 		out.write(("HTTP/1.0 " + status + "\r\nContent-Type: " + mimeType + "\r\nContent-Length: " + length
 				+ "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
 		if (file != null && !headOnly) {
-			InputStream in = new FileInputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
-			}
+			FileUtils.copyFile(file, out);
 		}
 		out.flush();
 	}

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Copies the files the SDK ships on its class path (scripts, HTML stub, images) into the application's files
@@ -38,23 +38,10 @@ public class AssetsUtils {
 			if (in == null) {
 				throw new FileNotFoundException("Missing SDK resource: " + source);
 			}
-			try {
-				target.getParentFile().mkdirs();
-				File temp = new File(target.getPath() + ".tmp");
-				OutputStream out = new FileOutputStream(temp);
-				try {
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					out.close();
-				}
-				if (!temp.renameTo(target)) {
-					throw new IOException("Could not write " + target);
-				}
-			} finally {
-				in.close();
+			File temp = new File(target.getPath() + ".tmp");
+			FileUtils.copyInputStreamToFile(in, temp);
+			if (!temp.renameTo(target)) {
+				throw new IOException("Could not write " + target);
 			}
 		}
 		return target.getAbsolutePath();
