@@ -1,10 +1,8 @@
 package standin.ads;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -83,15 +81,8 @@ public class AdServer extends StandInServer {
 
 	/** The ";"-separated key=value parameters of the tag, the last segment of the path. */
 	private static Map<String, String> tagParameters(String path) {
-		Map<String, String> parameters = new LinkedHashMap<String, String>();
-		String[] parts = path.substring(path.lastIndexOf('/') + 1).split(";");
-		for (int i = 1; i < parts.length; i++) {
-			int eq = parts[i].indexOf('=');
-			if (eq > 0) {
-				parameters.put(parts[i].substring(0, eq), URLDecoder.decode(parts[i].substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return parameters;
+		String tag = path.substring(path.lastIndexOf('/') + 1);
+		return form(tag.indexOf(';') < 0 ? "" : tag.substring(tag.indexOf(';') + 1).replace(';', '&'));
 	}
 
 	public static void main(String[] args) throws IOException {
