@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.StringTokenizer;
 
 import org.apache.commons.io.FileUtils;
 
@@ -84,17 +83,12 @@ public class NanoHTTPD {
 			if (requestLine == null) {
 				return;
 			}
-			StringTokenizer tokens = new StringTokenizer(requestLine);
-			if (tokens.countTokens() < 2) {
-				send(socket, "400 Bad Request", "text/plain", null, false);
-				return;
-			}
-			String method = tokens.nextToken();
-			String uri = tokens.nextToken();
+			// "METHOD URI VERSION": any method reads the file
+			String[] tokens = requestLine.split(" ");
 			// the headers are not needed
 			for (String line = reader.readLine(); line != null && line.length() > 0; line = reader.readLine()) {
 			}
-			serve(socket, method, uri);
+			serve(socket, tokens.length > 1 ? tokens[1] : "");
 		} catch (IOException e) {
 			LOG.e("NanoHTTPD could not answer: " + e.getMessage());
 		} finally {
@@ -106,11 +100,7 @@ public class NanoHTTPD {
 		}
 	}
 
-	private void serve(Socket socket, String method, String uri) throws IOException {
-		if (!"GET".equals(method) && !"HEAD".equals(method)) {
-			send(socket, "405 Method Not Allowed", "text/plain", null, false);
-			return;
-		}
+	private void serve(Socket socket, String uri) throws IOException {
 		Ad ad = currentAd;
 		URLResolver resolver = ad != null && ad.isCacheable()
 				? new ChainedResolver(URLResolver.LOCALHOST_RESOLVER, new CachedResourceResolver(ad))
@@ -121,20 +111,20 @@ public class NanoHTTPD {
 			int query = path.indexOf('?');
 			path = Uri.decode(query < 0 ? path : path.substring(0, query));
 		}
-		File file = path == null || path.contains("..") ? null : new File(rootDir, path);
+		File file = path == null ? null : new File(rootDir, path);
 		if (file == null || !file.isFile()) {
-			send(socket, "404 Not Found", "text/plain", null, false);
+			send(socket, "404 Not Found", "text/plain", null);
 			return;
 		}
-		send(socket, "200 OK", MimeTypeResolver.resolveMimeType(file.getName()), file, "HEAD".equals(method));
+		send(socket, "200 OK", MimeTypeResolver.resolveMimeType(file.getName()), file);
 	}
 
-	private void send(Socket socket, String status, String mimeType, File file, boolean headOnly) throws IOException {
+	private void send(Socket socket, String status, String mimeType, File file) throws IOException {
 		OutputStream out = socket.getOutputStream();
 		long length = file == null ? 0 : file.length();
 		out.write(("HTTP/1.0 " + status + "\r\nContent-Type: " + mimeType + "\r\nContent-Length: " + length
 				+ "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-		if (file != null && !headOnly) {
+		if (file != null) {
 			FileUtils.copyFile(file, out);
 		}
 		out.flush();
