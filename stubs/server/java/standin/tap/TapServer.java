@@ -116,12 +116,6 @@ public class TapServer extends StandInServer {
 		https.start();
 	}
 
-	@Override
-	public synchronized void stop() {
-		if (https != null) https.stop(0);
-		https = null;
-	}
-
 	/** An error of the API: its HTTP status, code and message. */
 	private static class TapError extends Exception {
 		final int status;
@@ -135,7 +129,7 @@ public class TapServer extends StandInServer {
 	}
 
 	private static class Member {
-		String email, password, firstName, lastName, postcode, language;
+		String email, password, firstName, postcode, language;
 		int country;
 		final Map<String, JSONObject> cards = new LinkedHashMap<String, JSONObject>();
 		final Map<String, String> cardNumbers = new HashMap<String, String>();
@@ -402,7 +396,7 @@ public class TapServer extends StandInServer {
 
 	private JSONObject memberJson(Member m) throws JSONException {
 		return new JSONObject().put("member", new JSONObject().put("email", m.email).put("first_name", m.firstName)
-				.put("last_name", m.lastName == null ? "" : m.lastName).put("postal_code", m.postcode)
+				.put("last_name", "").put("postal_code", m.postcode)
 				.put("preferred_lang", m.language).put("country", new JSONObject().put("id", m.country)));
 	}
 

@@ -11,10 +11,6 @@ public class TmPurchaseOrder {
 	private String orderNumber;
 	private String userId;
 
-	public long getDate() {
-		return date;
-	}
-
 	public void setDate(long date) {
 		this.date = date;
 	}
