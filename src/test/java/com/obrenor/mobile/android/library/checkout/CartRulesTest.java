@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import com.obrenor.app.DataCallback;
 import com.obrenor.app.DataOperationException;
-import com.obrenor.app.Progress;
 import com.obrenor.app.model.Address;
 import com.obrenor.app.model.Cart;
 import com.obrenor.app.model.DeliveryOption;
@@ -29,8 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +37,8 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CartRulesTest {
-	private CheckoutScreens screens;
-
-	@Before
-	public void start() throws Exception {
-		screens = new CheckoutScreens();
-	}
-
-	@After
-	public void close() {
-		screens.close();
-	}
+	@Rule
+	public final CheckoutScreens screens = new CheckoutScreens();
 
 	@Test
 	public void theCartTimerCountsDownAndItsEndGivesTheTicketsBack() throws Exception {
@@ -73,24 +61,9 @@ public class CartRulesTest {
 		assertNull(TmCartManager.getInstance().getCart());
 
 		// and the cart was cancelled on the server
-		final Object[] reply = new Object[1];
-		DataServicesCheckout.getCartDetails(null, new DataCallback<Cart>() {
-			public void onSuccess(Cart cart) {
-				reply[0] = cart;
-			}
-
-			public void onFailure(Throwable t) {
-				reply[0] = t;
-			}
-
-			public void onProgress(Progress progress) {
-			}
-
-			public void onFinish() {
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		assertEquals("20004", ((DataOperationException) reply[0]).getErrorCode());
+		Reply<Cart> reply = new Reply<Cart>();
+		DataServicesCheckout.getCartDetails(null, reply);
+		assertEquals("20004", ((DataOperationException) reply.await()).getErrorCode());
 	}
 
 	@Test

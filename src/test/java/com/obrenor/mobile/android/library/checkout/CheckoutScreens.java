@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,24 +42,29 @@ import org.robolectric.shadows.ShadowToast;
 import standin.tap.TapServer;
 
 /**
- * Test helper: starts the checkout the way the app does (Checkout + startFindTicketActivity) against the TAP
- * stand-in, follows the screens it starts and hands their results back, as Android would.
+ * Test helper (a rule of each checkout test): starts the checkout the way the app does (Checkout +
+ * startFindTicketActivity) against the TAP stand-in, follows the screens it starts and hands their results back,
+ * as Android would.
  */
-class CheckoutScreens {
+class CheckoutScreens extends ExternalResource {
 	static final String EVENT = "0E00506AB7C1D1A4";
 	private static int members = 0;
 
-	final Checkout checkout;
+	Checkout checkout;
+	/** The screen that startFindTicketActivity opened last. */
+	TmCheckoutMainActivity main;
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
-	CheckoutScreens() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock, for card expiry dates
 		TapServer.get().start(TapServer.PORT);
 		checkout = new Checkout(App.get()); // first, as in the app: the cart manager reads the library's settings once
 		TmCartManager.getInstance().clear();
 	}
 
-	void close() {
+	@Override
+	protected void after() {
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			opened.get(i).pause().stop().destroy();
 		}
@@ -72,25 +78,35 @@ class CheckoutScreens {
 
 	/** A new TAP member, made through the data layer's sign up. */
 	static Member newMember() throws Exception {
-		final Object[] result = new Object[1];
-		DataServicesCheckout.signUp("Ann", newEmail(), "secret1", 840, "62701", new DataCallback<Member>() {
-			public void onSuccess(Member member) {
-				result[0] = member;
-			}
+		Reply<Member> reply = new Reply<Member>();
+		DataServicesCheckout.signUp("Ann", newEmail(), "secret1", 840, "62701", reply);
+		Object member = reply.await();
+		if (member instanceof Exception) throw (Exception) member;
+		return (Member) member;
+	}
 
-			public void onFailure(Throwable t) {
-				result[0] = t;
-			}
+	/** A data-layer call's answer: its result or its failure, once the main thread has it. */
+	static class Reply<T> implements DataCallback<T> {
+		private Object answer;
 
-			public void onProgress(Progress progress) {
-			}
+		public void onSuccess(T result) {
+			answer = result;
+		}
 
-			public void onFinish() {
-			}
-		});
-		waitFor(() -> result[0] != null);
-		if (result[0] instanceof Exception) throw (Exception) result[0];
-		return (Member) result[0];
+		public void onFailure(Throwable t) {
+			answer = t;
+		}
+
+		public void onProgress(Progress progress) {
+		}
+
+		public void onFinish() {
+		}
+
+		Object await() throws Exception {
+			waitFor(() -> answer != null);
+			return answer;
+		}
 	}
 
 	/** The checkout screen, after the tickets picked on the find-tickets screen are reserved for the signed-in member. */
@@ -107,7 +123,7 @@ class CheckoutScreens {
 
 	TmFindTicketsActivity findTickets(String event) throws Exception {
 		checkout.startFindTicketActivity(App.get(), event);
-		TmCheckoutMainActivity main = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		main = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		final TmFindTicketsActivity find = child(main, 3009);
 		waitFor(() -> ((android.widget.LinearLayout) find.findViewById(R.id.ticketforms)).getChildCount() > 0);
 		return find;

@@ -20,8 +20,7 @@ import com.obrenor.mobile.android.library.checkout.activity.TmSignInActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmWebViewActivity;
 import com.obrenor.mobile.android.library.checkout.ui.adapter.TmPriceSpinnerAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import standin.tap.TapServer;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FindTicketsTest {
-	private CheckoutScreens screens;
-
-	@Before
-	public void start() throws Exception {
-		screens = new CheckoutScreens();
-	}
-
-	@After
-	public void close() {
-		screens.close();
-	}
+	@Rule
+	public final CheckoutScreens screens = new CheckoutScreens();
 
 	@Test
 	public void findTicketsAndPickAQuantity() throws Exception {

@@ -15,8 +15,7 @@ import com.obrenor.mobile.android.library.checkout.activity.TmFindTicketsActivit
 import com.obrenor.mobile.android.library.checkout.activity.TmSignInActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmSignUpActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MemberTest {
-	private CheckoutScreens screens;
-
-	@Before
-	public void start() throws Exception {
-		screens = new CheckoutScreens();
-	}
-
-	@After
-	public void close() {
-		screens.close();
-	}
+	@Rule
+	public final CheckoutScreens screens = new CheckoutScreens();
 
 	private TmSignInActivity signInScreen(TmFindTicketsActivity find) throws Exception {
 		click(find, R.id.plus_btn);

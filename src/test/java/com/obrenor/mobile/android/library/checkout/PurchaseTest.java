@@ -31,36 +31,24 @@ import com.obrenor.mobile.android.library.checkout.activity.TmPurchaseProgressAc
 import com.obrenor.mobile.android.library.checkout.activity.TmUpsellOptionsActivity;
 import com.obrenor.mobile.android.library.checkout.cart.TmCartManager;
 import com.obrenor.mobile.android.library.checkout.ui.theme.KeystoneTheme;
-import com.zalralor.helpers.App;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 /** A ticket bought end to end: reserve, change the delivery, add a new card, give its security code, buy. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PurchaseTest {
-	private CheckoutScreens screens;
-
-	@Before
-	public void start() throws Exception {
-		screens = new CheckoutScreens();
-	}
-
-	@After
-	public void close() {
-		screens.close();
-	}
+	@Rule
+	public final CheckoutScreens screens = new CheckoutScreens();
 
 	@Test
 	public void checkOutWithDeliveryAndANewCardThenBuy() throws Exception {
@@ -74,10 +62,8 @@ public class PurchaseTest {
 		screens.checkout.setTheme(new KeystoneTheme(theme));
 		TmCheckoutPreferences.getInstance().setMember(newMember());
 		String email = TmCheckoutPreferences.getInstance().getMember().getEmail();
-		screens.checkout.startFindTicketActivity(App.get(), EVENT);
-		TmCheckoutMainActivity main = screens.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		final TmFindTicketsActivity find = screens.child(main, 3009);
-		waitFor(() -> ((android.widget.LinearLayout) find.findViewById(R.id.ticketforms)).getChildCount() > 0);
+		TmFindTicketsActivity find = screens.findTickets();
+		TmCheckoutMainActivity main = screens.main;
 		click(find, R.id.plus_btn);
 		click(find, R.id.plus_btn);
 		click(find, R.id.icon_text_button);
