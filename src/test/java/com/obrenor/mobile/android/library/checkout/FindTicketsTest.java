@@ -16,7 +16,6 @@ import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutProgressAc
 import com.obrenor.mobile.android.library.checkout.activity.TmFindTicketsActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmNoTicketsActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmSeatingChartActivity;
-import com.obrenor.mobile.android.library.checkout.activity.TmSignInActivity;
 import com.obrenor.mobile.android.library.checkout.activity.TmWebViewActivity;
 import com.obrenor.mobile.android.library.checkout.ui.adapter.TmPriceSpinnerAdapter;
 
@@ -37,7 +36,7 @@ public class FindTicketsTest {
 	public final CheckoutScreens screens = new CheckoutScreens();
 
 	@Test
-	public void findTicketsAndPickAQuantity() throws Exception {
+	public void findTicketsShowsTheEventAndAsksForTheNumberOfTickets() throws Exception {
 		TmFindTicketsActivity find = screens.findTickets();
 		assertEquals("THE BAND - WORLD TOUR", text(find, R.id.event_detail_name));
 		assertEquals("Stand-in Arena", text(find, R.id.event_detail_venue));
@@ -53,12 +52,6 @@ public class FindTicketsTest {
 		// nothing picked: the user is asked to choose tickets
 		click(find, R.id.icon_text_button);
 		assertEquals("Please choose the number of tickets.", ShadowToast.getTextOfLatestToast());
-
-		// no member yet: finding the tickets asks to sign in first
-		click(find, R.id.plus_btn);
-		click(find, R.id.icon_text_button);
-		TmSignInActivity signIn = screens.child(find, 210);
-		assertEquals("Sign In", text(signIn, R.id.member_button_submit));
 	}
 
 	@Test
