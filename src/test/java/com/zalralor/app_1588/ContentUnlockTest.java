@@ -44,7 +44,7 @@ public class ContentUnlockTest {
 	}
 
 	private static void assertUnlockedAndOpened(final ContentUnlock unlock) throws Exception {
-		AppUnderTest.await("the video unlocked", () -> unlock.isFinishing());
+		Screens.await(() -> unlock.isFinishing());
 		assertEquals(130, shadowOf(unlock).getResultCode());
 		Intent video = shadowOf(unlock).getNextStartedActivity();
 		assertEquals(VideosDetail.class.getName(), video.getComponent().getClassName());
@@ -68,7 +68,7 @@ public class ContentUnlockTest {
 	public void sharingUnlocksTheVideo() throws Exception {
 		ContentUnlock unlock = open("share");
 		unlock.findViewById(R.id.share_app_button).performClick();
-		AppUnderTest.await("the share sheet", () -> shadowOf(unlock).peekNextStartedActivityForResult() != null);
+		Screens.await(() -> shadowOf(unlock).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult sheet = shadowOf(unlock).getNextStartedActivityForResult();
 		assertEquals(203, sheet.requestCode);
 		shadowOf(unlock).receiveResult(sheet.intent, 125, new Intent()); // SocialShare posted it

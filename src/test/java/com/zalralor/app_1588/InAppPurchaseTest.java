@@ -35,7 +35,7 @@ public class InAppPurchaseTest {
 		InAppPurchaseList products = Robolectric.buildActivity(InAppPurchaseList.class,
 				new Intent(App.get(), InAppPurchaseList.class)).setup().get();
 		final ListView list = products.getListView();
-		AppUnderTest.await("the products", () -> AppUnderTest.rowShowing(list, "Live in Lyon (full concert)") >= 0);
+		Screens.await(() -> AppUnderTest.rowShowing(list, "Live in Lyon (full concert)") >= 0);
 		for (int attempt = 0; attempt < 2; attempt++) { // the second tap still meets the paywall
 			AppUnderTest.tapRow(list, "Live in Lyon (full concert)");
 			Intent preview = shadowOf(products).getNextStartedActivity();

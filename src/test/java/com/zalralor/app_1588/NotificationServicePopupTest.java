@@ -56,7 +56,7 @@ public class NotificationServicePopupTest {
 		// the user taps the notification
 		Intent push = shadowOf(note.contentIntent).getSavedIntent();
 		final NotificationServicePopup popup = Robolectric.buildActivity(NotificationServicePopup.class, push).setup().get();
-		AppUnderTest.await("the message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Vote for the next single!", shadowOf(dialog).getMessage().toString());
 		assertEquals("App 1588", shadowOf(dialog).getTitle().toString()); // no title sent: the app's name

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zalralor.app_1588.home.OnLauncherClickListener;
+import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.dataaccess.DataAccess;
@@ -19,16 +19,14 @@ import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.models.DataRow;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
 
@@ -89,7 +87,7 @@ public final class Screens {
 	}
 
 	/** Waits for the next activity that from starts (from the app's threads too). */
-	public static Intent awaitStarted(Activity from) throws InterruptedException {
+	public static Intent awaitStarted(Activity from) throws Exception {
 		await(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
@@ -101,31 +99,18 @@ public final class Screens {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/**
-	 * The activity of the tab screen's current tab, started with the screen as its parent, as the tab host's
-	 * LocalActivityManager would (Robolectric's TabHost keeps a tab's intent without starting it).
-	 */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T currentTab(Activity screen) throws ClassNotFoundException {
-		TabHost tabs = screen.findViewById(android.R.id.tabhost);
-		Intent intent = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
-		ActivityController<T> child = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-		shadowOf(child.get()).setParent(screen);
-		return child.setup().get();
-	}
-
 	/** Lets the app's threads and main looper (and its clock) run until the condition holds (10 s at most). */
-	public static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // frames (layout) are due every few ms
-			if (condition.getAsBoolean()) return;
+			if (condition.call()) return;
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
 	}
 
 	/** Waits until the activity shows each of the texts. */
-	public static void awaitTexts(Activity activity, String... texts) throws InterruptedException {
+	public static void awaitTexts(Activity activity, String... texts) throws Exception {
 		try {
 			await(() -> texts(activity).containsAll(java.util.Arrays.asList(texts)));
 		} catch (AssertionError e) {
@@ -200,22 +185,8 @@ public final class Screens {
 		return null;
 	}
 
-	/** The texts of the activity's visible text views. */
+	/** The texts of the activity's visible text views (an empty field's hint in brackets). */
 	public static List<String> texts(Activity activity) {
-		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) return;
-		if (view instanceof TextView) {
-			String text = String.valueOf(((TextView) view).getText()).trim();
-			if (!text.isEmpty()) texts.add(text);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
-		}
+		return StartApp.texts(activity.getWindow().getDecorView());
 	}
 }

@@ -51,7 +51,7 @@ public class SearchResultsTest {
 		ActivityController<SearchResults> screen = search("port", null);
 		SearchResults results = screen.get();
 		final ListView list = results.getListView();
-		AppUnderTest.await("the results", () -> list.getAdapter().getCount() == 2);
+		Screens.await(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Search results - port", results.getSupportActionBar().getTitle().toString());
 		int track = AppUnderTest.position(list, R.string.K_BODY, "Port of Call");
 		list.performItemClick(null, track, track);
@@ -61,14 +61,14 @@ public class SearchResultsTest {
 
 		// a search made on the results screen (its own search button) comes to it as a new intent (singleTop)
 		screen.newIntent(searchIntent("light", null));
-		AppUnderTest.await("the new results", () -> list.getAdapter().getCount() == 1);
+		Screens.await(() -> list.getAdapter().getCount() == 1);
 		assertEquals(0, AppUnderTest.position(list, R.string.K_BODY, "First Light"));
 		assertEquals("Search results - light", results.getSupportActionBar().getTitle().toString());
 
 		// a search from a section's screen looks in that section only
 		SearchResults videos = search("port", "VideoDetailViewController").get();
 		final ListView videoList = videos.getListView();
-		AppUnderTest.await("the results", () -> videoList.getAdapter().getCount() == 1);
+		Screens.await(() -> videoList.getAdapter().getCount() == 1);
 		assertEquals(0, AppUnderTest.position(videoList, R.string.K_BODY, "Port of Call (video)"));
 	}
 }

@@ -56,7 +56,7 @@ public class TipCalculatorTest {
 		for (int i = 0; i < 3; i++) assertEquals(shares[i], ((TextView) ((TableRow) splits.getChildAt(i)).getChildAt(2)).getText().toString());
 
 		AppUnderTest.tap(calc, AppUnderTest.optionsMenu(calc), calc.getString(R.string.share));
-		AppUnderTest.await("the share sheet", () -> shadowOf(calc).peekNextStartedActivityForResult() != null);
+		Screens.await(() -> shadowOf(calc).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult sheet = shadowOf(calc).getNextStartedActivityForResult();
 		Intent first = sheet.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		String receipt = first.getStringExtra(Intent.EXTRA_TEXT);

@@ -60,10 +60,10 @@ public class BatchDownloadTest {
 		config.put(server.key("K_OFFLINE_MODE"), "full");
 
 		Activity home = StartApp.startToHome().get();
-		AppUnderTest.await("the offline prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& StartApp.visibleTexts(home).contains(home.getString(R.string.offline_caching_question)));
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
-		AppUnderTest.await("the progress notification", () -> notification() != null);
+		await(() -> notification() != null);
 		assertEquals(home.getString(R.string.downloading_all_content), notification().extras.getString(Notification.EXTRA_TEXT));
 		assertTrue(notification().extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
 

@@ -27,6 +27,7 @@ import com.zalralor.app_1588.home.Home;
 import com.zalralor.app_1588.news.News;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -66,7 +67,7 @@ public class MenuHelperTest {
 
 	private static ListView openNews() throws Exception {
 		final News news = Robolectric.buildActivity(News.class, new Intent(App.get(), News.class)).setup().get();
-		AppUnderTest.await("the news", () -> listShowing(news.getWindow().getDecorView(), ARTICLE) != null);
+		Screens.await(() -> listShowing(news.getWindow().getDecorView(), ARTICLE) != null);
 		return listShowing(news.getWindow().getDecorView(), ARTICLE);
 	}
 

@@ -4,8 +4,6 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +33,7 @@ import android.view.Window;
 
 import com.android.internal.view.menu.MenuBuilder;
 
+import com.zalralor.app_1588.Screens;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
@@ -78,9 +77,7 @@ public final class AppUnderTest {
 		reset("com.zalralor.config.ThemeManager", "INSTANCE");
 		reset("com.zalralor.session.SessionTracker", "instance");
 		reset("com.zalralor.helpers.LocationHelper", "recentLocation");
-		Field calls = Class.forName("com.zalralor.dataaccess.DataAccess").getDeclaredField("networkDataTimestamps");
-		calls.setAccessible(true);
-		((Map<?, ?>) calls.get(null)).clear(); // an earlier test's feeds are not on this test's disk
+		Screens.forgetFetchTimes(); // an earlier test's feeds are not on this test's disk
 		ConfigHelper.nullify();
 		ConfigManager.nullify();
 		ConfigHelper.get().initConfigModel();
@@ -219,17 +216,6 @@ public final class AppUnderTest {
 		f.set(null, null);
 	}
 
-	/** Runs the main looper until done answers true (the app's threads work meanwhile); fails after 10 s. */
-	public static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (done.call()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-			Thread.sleep(20);
-		}
-	}
-
 	/** The routes whose requests the tests count; their counts are taken at start (the server lives for the JVM). */
 	private static final String[] ROUTES = { "comments_post", "comments_delete", "flag_comment", "likes", "favorites",
 			"post_going", "post_show_photos", "share", "share_picture", "polls_post", "checkin_checkin", "mailing_list_post",
@@ -242,7 +228,7 @@ public final class AppUnderTest {
 	public static Map<String, String> awaitPost(final String route, final int n) throws Exception {
 		final Integer before = counted.get(route);
 		if (before == null) throw new IllegalArgumentException("route not in AppUnderTest.ROUTES: " + route);
-		await(route, () -> server().posted(route).size() >= before + n);
+		Screens.await(() -> server().posted(route).size() >= before + n);
 		return server().posted(route).get(before + n - 1);
 	}
 

@@ -20,6 +20,7 @@ import android.app.AlertDialog;
 import android.provider.CalendarContract;
 import android.widget.EditText;
 
+import com.zalralor.app_1588.Screens;
 import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.tour.TourDetail;
 import com.zalralor.app_1588.user.SocialShare;
@@ -46,7 +47,7 @@ public class ShareTest {
 		intent.putExtra(IntentExtras.get("guid"), "601");
 		intent.putExtra(IntentExtras.get("initiator"), "Tour");
 		final TourDetail show = Robolectric.buildActivity(TourDetail.class, intent).setup().get();
-		AppUnderTest.await("the show", () -> AppUnderTest.findText(show.getWindow().getDecorView(), "Lyon, FR") != null);
+		Screens.await(() -> AppUnderTest.findText(show.getWindow().getDecorView(), "Lyon, FR") != null);
 		AppUnderTest.tap(show, AppUnderTest.optionsMenu(show), show.getString(R.string.share));
 		Map<String, String> asked = AppUnderTest.awaitPost("share", 1);
 		assertEquals("/share/1588/" + ConfigManager.get().getDeviceId() + "/1", asked.get("path"));
@@ -56,7 +57,7 @@ public class ShareTest {
 		assertTrue(title, title.startsWith("Lyon, FR - Le Loopback - Oct 12, 2030"));
 
 		// the sheet: the mail app with the server's text, the social services, the show for the calendar
-		AppUnderTest.await("the share sheet", () -> shadowOf(show).peekNextStartedActivity() != null);
+		Screens.await(() -> shadowOf(show).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(show).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -85,7 +86,7 @@ public class ShareTest {
 		assertEquals("/share/1588/" + ConfigManager.get().getDeviceId(), posted.get("path"));
 		assertEquals("twitter", posted.get("post_type"));
 		assertEquals("See you in Lyon! " + BackendServer.BASE + "/s/601", posted.get("message"));
-		AppUnderTest.await("posted", () -> social.isFinishing());
+		Screens.await(() -> social.isFinishing());
 		assertEquals(125, shadowOf(social).getResultCode());
 	}
 }

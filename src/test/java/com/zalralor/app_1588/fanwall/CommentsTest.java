@@ -29,6 +29,7 @@ import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
 import com.zalralor.models.DataRow;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +57,7 @@ public class CommentsTest {
 	public void commentWithPhotoIsPostedAsMultipartAndReadBack() throws Exception {
 		final Comments screen = openComments("news", "101");
 		final ListView list = (ListView) screen.findViewById(android.R.id.list);
-		AppUnderTest.await("comments", () -> row(list, "Pre-ordered!") >= 0);
+		Screens.await(() -> row(list, "Pre-ordered!") >= 0);
 
 		AppUnderTest.tap(screen, AppUnderTest.optionsMenu(screen), screen.getString(R.string.comment));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -80,7 +81,7 @@ public class CommentsTest {
 		assertEquals("/comments_post/1588/news/101/0/" + ConfigManager.get().getDeviceId(), post.get("path"));
 		assertEquals("See you in Lyon", post.get("body"));
 		assertEquals("lyon.png (7 bytes)", post.get("file"));
-		AppUnderTest.await("the new comment", () -> row(list, "See you in Lyon") >= 0);
+		Screens.await(() -> row(list, "See you in Lyon") >= 0);
 		DataRow posted = (DataRow) list.getAdapter().getItem(row(list, "See you in Lyon"));
 		assertTrue(posted.getValue(R.string.K_THUMBNAIL).contains("/uploads/"));
 		// the comment is offered for sharing
@@ -100,7 +101,7 @@ public class CommentsTest {
 		final Comments wall = openComments("fanwall", "1588");
 		final ListView list = (ListView) wall.findViewById(android.R.id.list);
 		final String ada = "Can't wait for the new album!";
-		AppUnderTest.await("comments", () -> row(list, ada) >= 0);
+		Screens.await(() -> row(list, ada) >= 0);
 
 		// reply to Ada's comment from its context menu; its replies show it
 		AppUnderTest.contextMenu(list, row(list, ada), wall.getString(R.string.reply));
@@ -110,7 +111,7 @@ public class CommentsTest {
 		CommentsReplies replies = Robolectric.buildActivity(CommentsReplies.class, shadowOf(wall).getNextStartedActivity())
 				.setup().get();
 		final ListView replyList = replies.getListView();
-		AppUnderTest.await("replies", () -> row(replyList, "Me too") > 0);
+		Screens.await(() -> row(replyList, "Me too") > 0);
 		assertTrue(row(replyList, "Same here.") > 0);
 
 		// flag the comment replied to, from the replies' menu
@@ -121,11 +122,11 @@ public class CommentsTest {
 		// one's own comment can be deleted
 		AppUnderTest.tap(wall, AppUnderTest.optionsMenu(wall), wall.getString(R.string.comment));
 		writeAndPost("Oops");
-		AppUnderTest.await("own comment", () -> row(list, "Oops") >= 0);
+		Screens.await(() -> row(list, "Oops") >= 0);
 		String id = ((DataRow) list.getAdapter().getItem(row(list, "Oops"))).getValue(R.string.K_ID);
 		AppUnderTest.contextMenu(list, row(list, "Oops"), wall.getString(R.string.delete));
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("/comments_delete/1588/" + device + "/" + id, AppUnderTest.awaitPost("comments_delete", 1).get("path"));
-		AppUnderTest.await("comment gone", () -> row(list, "Oops") < 0 && row(list, ada) >= 0);
+		Screens.await(() -> row(list, "Oops") < 0 && row(list, ada) >= 0);
 	}
 }

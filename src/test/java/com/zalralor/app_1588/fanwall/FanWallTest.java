@@ -30,6 +30,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.photos.PhotosGallery;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 import standin.backend.BackendServer;
@@ -59,7 +60,7 @@ public class FanWallTest {
 		FanWall wall = open(tab("FanWallViewController"));
 		Activity wallTab = AppUnderTest.tab(wall, wall.getString(R.string.wall));
 		final ListView recent = ((FanWallListAbstract) AppUnderTest.tab(wallTab, wall.getString(R.string.recent))).getListView();
-		AppUnderTest.await("the wall", () -> row(recent, "Can't wait for the new album!") >= 0);
+		Screens.await(() -> row(recent, "Can't wait for the new album!") >= 0);
 		assertTrue(row(recent, "Front row in Lyon.") >= 0);
 
 		AppUnderTest.tap(wall, AppUnderTest.optionsMenu(wall), wall.getString(R.string.comment));
@@ -68,13 +69,13 @@ public class FanWallTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("/comments_post/1588/fanwall/1588/0/" + ConfigManager.get().getDeviceId(),
 				AppUnderTest.awaitPost("comments_post", 1).get("path"));
-		AppUnderTest.await("the post on the wall", () -> row(recent, "Hello wall") >= 0);
+		Screens.await(() -> row(recent, "Hello wall") >= 0);
 
 		// the photos tab: the posts with a photo
 		Activity photosTab = AppUnderTest.tab(wall, wall.getString(R.string.photos));
 		Activity grid = AppUnderTest.tab(photosTab, wall.getString(R.string.recent));
 		final GridView photos = (GridView) grid.findViewById(R.id.photos_grid);
-		AppUnderTest.await("the photos", () -> photos.getAdapter().getCount() > 0);
+		Screens.await(() -> photos.getAdapter().getCount() > 0);
 		assertEquals(1, photos.getAdapter().getCount());
 
 		// a photo opens in the gallery with its post's text
@@ -83,7 +84,7 @@ public class FanWallTest {
 		assertEquals(PhotosGallery.class.getName(), gallery.getComponent().getClassName());
 		assertEquals("803", gallery.getStringExtra(IntentExtras.get("commentId")));
 		final Activity shown = open(gallery);
-		AppUnderTest.await("the caption", () -> AppUnderTest.findText(shown.getWindow().getDecorView(), "Front row in Lyon.") != null);
+		Screens.await(() -> AppUnderTest.findText(shown.getWindow().getDecorView(), "Front row in Lyon.") != null);
 	}
 
 	@Test
@@ -95,7 +96,7 @@ public class FanWallTest {
 		Activity recent = AppUnderTest.tab(AppUnderTest.tab(wall, wall.getString(R.string.wall)), wall.getString(R.string.recent));
 		assertEquals(FanWallListSimple.class, recent.getClass());
 		final ListView list = ((FanWallListSimple) recent).getListView();
-		AppUnderTest.await("the wall", () -> row(list, "Can't wait for the new album!") >= 0);
+		Screens.await(() -> row(list, "Can't wait for the new album!") >= 0);
 
 		AppUnderTest.tapRow(list, "Can't wait for the new album!");
 		Intent replies = shadowOf(recent).getNextStartedActivity();
@@ -111,7 +112,7 @@ public class FanWallTest {
 		Field field = FanWallMaps.class.getDeclaredField("markers");
 		field.setAccessible(true);
 		final List<Marker> markers = (List<Marker>) field.get(map);
-		AppUnderTest.await("the markers", () -> markers.size() >= 2);
+		Screens.await(() -> markers.size() >= 2);
 		Marker ada = null;
 		for (Marker m : markers) if (m != null && "Ada".equals(m.getTitle())) ada = m;
 		assertEquals("Can't wait for the new album!", ada.getSnippet());

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.polls.Polls;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class GoldenTicketTest {
 	public void rewardIsClaimedWithAValidEmailThenOpened() throws Exception {
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		new GoldenTicketHelper(home).execute("1501");
-		AppUnderTest.await("the golden ticket", () -> ShadowDialog.getLatestDialog() instanceof GoldenTicketDialog);
+		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof GoldenTicketDialog);
 		final GoldenTicketDialog ticket = (GoldenTicketDialog) ShadowDialog.getLatestDialog();
 		assertEquals("You found a golden ticket!", ((TextView) ticket.findViewById(R.id.reward_title)).getText().toString());
 		assertEquals("Two backstage passes for Lyon.", ((TextView) ticket.findViewById(R.id.reward_body)).getText().toString());
@@ -45,7 +46,7 @@ public class GoldenTicketTest {
 		EditText email = (EditText) ticket.findViewById(R.id.email);
 		email.setText("not-an-address");
 		ticket.findViewById(R.id.collect_reward_button).performClick();
-		AppUnderTest.await("the error", () -> home.getString(R.string.error_invalid_email).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.await(() -> home.getString(R.string.error_invalid_email).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, AppUnderTest.postsSinceStart("goldenticket_post"));
 
 		email.setText("ada@example.org");
@@ -53,7 +54,7 @@ public class GoldenTicketTest {
 		Map<String, String> claim = AppUnderTest.awaitPost("goldenticket_post", 1);
 		assertEquals("/goldenticket_post/1588/" + ConfigManager.get().getDeviceId() + "/1501", claim.get("path"));
 		assertEquals("ada@example.org", claim.get("email"));
-		AppUnderTest.await("the dialog closed", () -> !ticket.isShowing());
+		Screens.await(() -> !ticket.isShowing());
 		Intent reward = shadowOf(home).getNextStartedActivity();
 		assertEquals(Polls.class.getName(), reward.getComponent().getClassName());
 	}
@@ -62,12 +63,12 @@ public class GoldenTicketTest {
 	public void closingIsTracked() throws Exception {
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		new GoldenTicketHelper(home).execute("1501");
-		AppUnderTest.await("the golden ticket", () -> ShadowDialog.getLatestDialog() instanceof GoldenTicketDialog);
+		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof GoldenTicketDialog);
 		final GoldenTicketDialog ticket = (GoldenTicketDialog) ShadowDialog.getLatestDialog();
 		ticket.findViewById(R.id.close_button).performClick();
 		assertEquals("/track/1588/" + ConfigManager.get().getDeviceId() + "/GoldenTicket-Dismissed/1501",
 				AppUnderTest.awaitPost("track", 1).get("path"));
-		AppUnderTest.await("the dialog closed", () -> !ticket.isShowing());
+		Screens.await(() -> !ticket.isShowing());
 		assertEquals(0, AppUnderTest.postsSinceStart("goldenticket_post"));
 	}
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.zalralor.app_1588.Biography;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.app_1588.gcm.GCMIntentService;
 import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.constants.IntentExtras;
@@ -59,7 +60,7 @@ public class HomeTest {
 		assertEquals("Biography", opened.getStringExtra(IntentExtras.get("title")));
 		Activity bio = StartApp.start(opened).get();
 		StartApp.idle(1000);
-		WebView page = StartApp.find(bio.getWindow().getDecorView(), WebView.class);
+		WebView page = Screens.first(bio.getWindow().getDecorView(), WebView.class);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("App 1588 is a band"));
 	}
 

@@ -11,6 +11,7 @@ import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.LocationHelper;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ public class UserLocationTaskTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) manager.get(null)).simulateLocation(fix);
 
-		AppUnderTest.await("the location logged", () -> AppUnderTest.server().posted("location_logger").size() > before);
+		Screens.await(() -> AppUnderTest.server().posted("location_logger").size() > before);
 		List<Map<String, String>> logged = AppUnderTest.server().posted("location_logger");
 		Map<String, String> posted = logged.get(logged.size() - 1);
 		assertEquals("45.764", posted.get("lat"));

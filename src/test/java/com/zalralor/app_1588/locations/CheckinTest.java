@@ -26,6 +26,7 @@ import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class CheckinTest {
 		intent.putExtra(IntentExtras.get("initiator"), "Tour");
 		final TourDetail show = Robolectric.buildActivity(TourDetail.class, intent).setup().get();
 		final View decor = show.getWindow().getDecorView();
-		AppUnderTest.await("the info tab", () -> AppUnderTest.findText(decor, show.getString(R.string.check_in)) != null);
+		Screens.await(() -> AppUnderTest.findText(decor, show.getString(R.string.check_in)) != null);
 		ListView info = (ListView) show.findViewById(R.id.pager).findViewById(android.R.id.list);
 		int row = 0;
 		while (AppUnderTest.findText(info.getAdapter().getView(row, null, info), show.getString(R.string.check_in)) == null) row++;
@@ -58,7 +59,7 @@ public class CheckinTest {
 		assertEquals("foursquare", venuesIntent.getStringExtra(IntentExtras.get("type")));
 		Venues venues = Robolectric.buildActivity(Venues.class, venuesIntent).setup().get();
 		final ListView list = venues.getListView();
-		AppUnderTest.await("the venues", () -> list.getAdapter().getCount() > 0);
+		Screens.await(() -> list.getAdapter().getCount() > 0);
 		Map<String, String> near = AppUnderTest.awaitPost("checkin_locations", 1);
 		assertEquals("45.76", near.get("lat"));
 		assertEquals("4.84", near.get("lon"));
@@ -75,7 +76,7 @@ public class CheckinTest {
 		assertEquals("fsq-token", checkin.get("token"));
 
 		final TextView message = (TextView) venue.findViewById(R.id.message);
-		AppUnderTest.await("the check-in", () -> message.getVisibility() == View.VISIBLE);
+		Screens.await(() -> message.getVisibility() == View.VISIBLE);
 		assertEquals("You checked in at Le Loopback.", message.getText().toString());
 		TableLayout scores = (TableLayout) venue.findViewById(R.id.score_table);
 		assertNotNull(AppUnderTest.findText(scores, "5 - Check-in number 1 here"));

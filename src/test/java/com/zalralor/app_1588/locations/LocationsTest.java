@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TabHost;
 
 import com.google.android.gms.maps.model.Marker;
 import com.zalralor.constants.IntentExtras;
@@ -33,7 +34,7 @@ public class LocationsTest {
 	public void listedPlaceOpensWithItsDetails() throws Exception {
 		Activity locations = open(tab("LocationsViewController"));
 		awaitTexts(locations, "LIST");
-		Activity list = currentTab(locations);
+		Activity list = AppUnderTest.tab(locations, ((TabHost) locations.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		assertEquals(LocationsList.class, list.getClass());
 		awaitTexts(list, "Localhost Records", "Le Loopback");
 

@@ -29,6 +29,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class MailingListTest {
 		assertEquals("5-17-1990", post.get("birthday"));
 		assertEquals("69001", post.get("zip"));
 		assertEquals("United States", post.get("country"));
-		AppUnderTest.await("the form closed", () -> form.isFinishing());
+		Screens.await(() -> form.isFinishing());
 		assertEquals(form.getString(R.string.feedback_submitted), ShadowToast.getTextOfLatestToast());
 	}
 

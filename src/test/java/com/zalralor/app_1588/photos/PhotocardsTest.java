@@ -59,7 +59,7 @@ public class PhotocardsTest {
 		intent.putExtra(IntentExtras.get("url"), BackendServer.BASE.replace("//", "//mblrd@") + "/i/300-400/ca/ZnJhbWUucG5n");
 		intent.putExtra(IntentExtras.get("id"), "1701");
 		final Photocards card = Robolectric.buildActivity(Photocards.class, intent).setup().get();
-		AppUnderTest.await("the frame", () -> card.findViewById(R.id.button_container).getVisibility() == View.VISIBLE);
+		Screens.await(() -> card.findViewById(R.id.button_container).getVisibility() == View.VISIBLE);
 
 		// the preview's surface appears and the camera opens; Robolectric's camera takes an empty picture (the screen
 		// says so), so a real one is handed to the screen's picture callback as the camera hands it
@@ -76,7 +76,7 @@ public class PhotocardsTest {
 		callback.setAccessible(true);
 		((Camera.PictureCallback) callback.get(card)).onPictureTaken(jpeg.toByteArray(), null);
 		card.findViewById(R.id.share_btn).performClick(); // save
-		AppUnderTest.await("the post dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& card.getString(R.string.post_to_gallery_title).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
 		Map<String, String> upload = AppUnderTest.awaitPost("post_show_photos", 1);
@@ -84,7 +84,7 @@ public class PhotocardsTest {
 		assertTrue(upload.get("file"), upload.get("file").matches("\\d{14}\\.jpg \\(\\d+ bytes\\)")); // saved as taken-at.jpg
 
 		// then shared: the picture goes with the share, and Twitter posts it
-		AppUnderTest.await("the share sheet", () -> shadowOf(card).peekNextStartedActivity() != null);
+		Screens.await(() -> shadowOf(card).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(card).getNextStartedActivity();
 		Intent twitter = null;
 		for (Parcelable p : chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))
@@ -95,7 +95,7 @@ public class PhotocardsTest {
 		assertEquals("twitter", shared.get("post_type"));
 		assertEquals("photocard", shared.get("share_type"));
 		assertEquals(upload.get("file"), shared.get("file"));
-		AppUnderTest.await("posted", () -> social.isFinishing());
+		Screens.await(() -> social.isFinishing());
 		assertEquals(125, shadowOf(social).getResultCode());
 	}
 
@@ -104,7 +104,7 @@ public class PhotocardsTest {
 		shadowOf(App.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		final PhotocardsGallery gallery = Screens.open(Screens.link(Screens.host(), "moro://MRPhotocardsViewController"));
 		final GridView frames = (GridView) gallery.findViewById(R.id.photos_grid);
-		AppUnderTest.await("the frames", () -> frames.getChildCount() == 1);
+		Screens.await(() -> frames.getChildCount() == 1);
 
 		Screens.tapItem(gallery, GridView.class, 0);
 		Intent card = shadowOf(gallery).getNextStartedActivity();

@@ -31,6 +31,7 @@ import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,20 +75,20 @@ public class PollsTest {
 	public void voteIsPostedThenTheResultsShow() throws Exception {
 		Polls polls = Robolectric.buildActivity(Polls.class, new Intent(App.get(), Polls.class)).setup().get();
 		final ExpandableListView list = polls.getExpandableListView();
-		AppUnderTest.await("the polls", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		polls.onChildClick(list, null, 0, 0, 0);
 		ShadowActivity.IntentForResult open = shadowOf(polls).getNextStartedActivityForResult();
 		assertEquals("901", open.intent.getStringExtra(IntentExtras.get("guid")));
 
 		final PollsDetail poll = Robolectric.buildActivity(PollsDetail.class, open.intent).setup().get();
 		final View pager = poll.findViewById(R.id.poll_pager);
-		AppUnderTest.await("the questions", () -> pager.findViewWithTag("questions_911") != null);
+		Screens.await(() -> pager.findViewWithTag("questions_911") != null);
 		touch(pager, "911", "Time to Live");
 		poll.findViewById(R.id.next_btn).performClick();
 		touch(pager, "912", "Vinyl");
 		touch(pager, "912", "Download");
 		poll.findViewById(R.id.next_btn).performClick();
-		AppUnderTest.await("the free question", () -> editText(pager) != null);
+		Screens.await(() -> editText(pager) != null);
 		editText(pager).setText("More gigs");
 		poll.findViewById(R.id.submit_button).performClick();
 
@@ -99,7 +100,7 @@ public class PollsTest {
 		assertEquals("More gigs", answers.getJSONObject(2).getString("response"));
 
 		final ExpandableListView results = (ExpandableListView) poll.findViewById(android.R.id.list);
-		AppUnderTest.await("the results", () -> results.getVisibility() == View.VISIBLE && results.getChildCount() > 0);
+		Screens.await(() -> results.getVisibility() == View.VISIBLE && results.getChildCount() > 0);
 		assertTrue(PreferenceManager.get().getBoolean("poll_901"));
 		assertEquals(131, shadowOf(poll).getResultCode());
 		assertNotNull(AppUnderTest.findText(results, poll.getString(R.string.thanks)));
@@ -110,7 +111,7 @@ public class PollsTest {
 		// the vote is remembered: the poll opens on its results
 		PollsDetail again = Robolectric.buildActivity(PollsDetail.class, open.intent).setup().get();
 		final ExpandableListView shown = (ExpandableListView) again.findViewById(android.R.id.list);
-		AppUnderTest.await("the results", () -> shown.getVisibility() == View.VISIBLE && shown.getChildCount() > 0);
+		Screens.await(() -> shown.getVisibility() == View.VISIBLE && shown.getChildCount() > 0);
 		assertEquals(View.GONE, again.findViewById(R.id.poll_pager).getVisibility());
 	}
 
@@ -119,7 +120,7 @@ public class PollsTest {
 		Intent intent = new Intent(App.get(), PollsDetail.class).putExtra(IntentExtras.get("guid"), "902");
 		PollsDetail poll = Robolectric.buildActivity(PollsDetail.class, intent).setup().get();
 		final ExpandableListView results = (ExpandableListView) poll.findViewById(android.R.id.list);
-		AppUnderTest.await("the results", () -> results.getVisibility() == View.VISIBLE && results.getChildCount() > 2);
+		Screens.await(() -> results.getVisibility() == View.VISIBLE && results.getChildCount() > 2);
 		assertEquals("38%", result(results, "Leeds"));
 		assertEquals("63%", result(results, "Lyon"));
 		assertEquals(View.GONE, poll.findViewById(R.id.button_container).getVisibility());

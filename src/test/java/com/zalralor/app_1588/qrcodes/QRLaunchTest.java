@@ -24,6 +24,7 @@ import com.zalralor.app_1588.videos.VideosDetail;
 import com.zalralor.browserscanner.IntentIntegrator;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 import standin.backend.BackendServer;
@@ -56,7 +57,7 @@ public class QRLaunchTest {
 		install(store, "com.android.vending");
 		final QRLaunch qr = open();
 		qr.findViewById(R.id.qr_scan_button).performClick();
-		AppUnderTest.await("the store", () -> shadowOf(qr).peekNextStartedActivity() != null);
+		Screens.await(() -> shadowOf(qr).peekNextStartedActivity() != null);
 		Intent opened = shadowOf(qr).getNextStartedActivity();
 		assertEquals(store.getData(), opened.getData());
 
@@ -72,13 +73,13 @@ public class QRLaunchTest {
 		install(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), "com.google.zxing.client.android");
 		final QRLaunch qr = open();
 		qr.findViewById(R.id.qr_scan_button).performClick();
-		AppUnderTest.await("the scanner", () -> shadowOf(qr).peekNextStartedActivityForResult() != null);
+		Screens.await(() -> shadowOf(qr).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult scan = shadowOf(qr).getNextStartedActivityForResult();
 		assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
 		shadowOf(qr).getNextStartedActivity(); // the scanner, in the list of all that were started
 		shadowOf(qr).receiveResult(scan.intent, Activity.RESULT_OK,
 				new Intent().putExtra("SCAN_RESULT", BackendServer.BASE + "/qr/VideoDetailViewController/502"));
-		AppUnderTest.await("the video", () -> shadowOf(qr).peekNextStartedActivity() != null);
+		Screens.await(() -> shadowOf(qr).peekNextStartedActivity() != null);
 		Intent video = shadowOf(qr).getNextStartedActivity();
 		assertEquals(VideosDetail.class.getName(), video.getComponent().getClassName());
 		assertEquals("502", video.getStringExtra(IntentExtras.get("guid")));

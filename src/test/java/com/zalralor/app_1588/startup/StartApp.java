@@ -20,9 +20,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.app_1588.home.Home;
 import com.zalralor.app_1588.home.MediaPlayerTask;
-import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.mediaplayer.MediaPlayerService;
@@ -52,7 +52,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.backend.BackendServer;
 
@@ -106,20 +105,8 @@ public class StartApp {
 	 * that page load, which Robolectric's WebView does not do.
 	 */
 	public static void cmsLoginPageLoaded(Activity main) {
-		WebView webView = find(main.getWindow().getDecorView(), WebView.class);
+		WebView webView = Screens.first(main.getWindow().getDecorView(), WebView.class);
 		if (webView != null) shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://cms-host.example/login");
-	}
-
-	/** The first view of that type under view, or null. */
-	public static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** Starts the app with the backend stand-in, follows Main to Home and lets Home build its screen. */
@@ -166,9 +153,7 @@ public class StartApp {
 		Field observers = App.class.getDeclaredField("applicationStateObservers");
 		observers.setAccessible(true);
 		((List<?>) observers.get(null)).clear();
-		Field fetched = DataAccess.class.getDeclaredField("networkDataTimestamps");
-		fetched.setAccessible(true);
-		((Map<?, ?>) fetched.get(null)).clear();
+		Screens.forgetFetchTimes();
 		MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class), service.onBind(null));

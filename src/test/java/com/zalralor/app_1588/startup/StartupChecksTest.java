@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.home.Home;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.After;
@@ -79,10 +80,10 @@ public class StartupChecksTest {
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(PreferenceManager.get().getBoolean("hasAcceptedDisclaimer"));
 
-		AppUnderTest.await("update prompt", () -> ShadowDialog.getLatestDialog().isShowing()
+		Screens.await(() -> ShadowDialog.getLatestDialog().isShowing()
 				&& StartApp.visibleTexts(main).contains(main.getString(R.string.application_download_text)));
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
-		AppUnderTest.await("installer", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		Screens.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult install = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals("application/vnd.android.package-archive", install.intent.getType());
 		assertEquals("stand-in apk 1.1", new String(Files.readAllBytes(new File(install.intent.getData().getPath()).toPath())));

@@ -39,6 +39,7 @@ import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.DataRow;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +64,15 @@ public class TourDetailActionsTest {
 		TourDetail show = openShow("601");
 		View like = AppUnderTest.optionsMenu(show).getItem(3).getActionView(); // comment, share, favourite, like
 		final TextView count = (TextView) like.findViewById(R.id.count);
-		AppUnderTest.await("the likes", () -> count.getVisibility() == View.VISIBLE);
+		Screens.await(() -> count.getVisibility() == View.VISIBLE);
 		assertEquals("0", count.getText().toString());
 
 		like.performClick();
 		Map<String, String> post = AppUnderTest.awaitPost("likes", 1);
 		assertEquals("/likes/add/1588/" + ConfigManager.get().getDeviceId() + "/601/TourBusDetailViewController", post.get("path"));
 		assertEquals("601", post.get("guid"));
-		AppUnderTest.await("the like counted", () -> "1".equals(count.getText().toString()));
-		AppUnderTest.await("the share sheet", () -> shadowOf(show).peekNextStartedActivity() != null);
+		Screens.await(() -> "1".equals(count.getText().toString()));
+		Screens.await(() -> shadowOf(show).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(show).getNextStartedActivity().getAction());
 	}
 
@@ -84,12 +85,12 @@ public class TourDetailActionsTest {
 		assertEquals("602", post.get("guid"));
 		assertEquals("TourBusDetailViewController", post.get("controller"));
 		final String key = "favortie_TourBusDetailViewController_602";
-		AppUnderTest.await("the favourite kept", () -> PreferenceManager.get().getBoolean(key));
+		Screens.await(() -> PreferenceManager.get().getBoolean(key));
 		assertEquals(show.getString(R.string.favorite_added), ShadowToast.getTextOfLatestToast());
 
 		Favorites favorites = Robolectric.buildActivity(Favorites.class, new Intent(App.get(), Favorites.class)).setup().get();
 		final ListView list = favorites.getListView();
-		AppUnderTest.await("the favourites", () -> AppUnderTest.position(list, R.string.K_CONTENT_GUID, "602") >= 0);
+		Screens.await(() -> AppUnderTest.position(list, R.string.K_CONTENT_GUID, "602") >= 0);
 		int row = AppUnderTest.position(list, R.string.K_CONTENT_GUID, "602");
 		list.performItemClick(null, row, 0);
 		Intent opened = shadowOf(favorites).getNextStartedActivity();
@@ -100,7 +101,7 @@ public class TourDetailActionsTest {
 		AppUnderTest.contextMenu(list, row, favorites.getString(R.string.delete));
 		assertEquals("/favorites/remove/1588/" + ConfigManager.get().getDeviceId() + "/" + id,
 				AppUnderTest.awaitPost("favorites", 2).get("path"));
-		AppUnderTest.await("the favourite gone", () -> AppUnderTest.position(list, R.string.K_CONTENT_GUID, "602") < 0);
+		Screens.await(() -> AppUnderTest.position(list, R.string.K_CONTENT_GUID, "602") < 0);
 		assertFalse(PreferenceManager.get().getBoolean(key));
 	}
 
@@ -108,10 +109,10 @@ public class TourDetailActionsTest {
 	public void goingIsPostedListedKeptInMyEventsAndOfferedForTheCalendar() throws Exception {
 		final TourDetail show = openShow("601");
 		final View decor = show.getWindow().getDecorView();
-		AppUnderTest.await("the going tab", () -> AppUnderTest.findText(decor, show.getString(R.string.iam_going)) != null);
+		Screens.await(() -> AppUnderTest.findText(decor, show.getString(R.string.iam_going)) != null);
 		AppUnderTest.findText(decor, show.getString(R.string.iam_going)).performClick();
 		assertEquals("/post_going/" + ConfigManager.get().getDeviceId() + "/601", AppUnderTest.awaitPost("post_going", 1).get("path"));
-		AppUnderTest.await("one going", () -> AppUnderTest.findText(decor, "1  Person going") != null);
+		Screens.await(() -> AppUnderTest.findText(decor, "1  Person going") != null);
 		assertEquals("601,", PreferenceManager.get().getString("myEvents"));
 		assertNotNull(AppUnderTest.findText(decor, show.getString(R.string.in_my_events)));
 
@@ -129,7 +130,7 @@ public class TourDetailActionsTest {
 	public void photoFromTheGalleryIsUploadedWithItsCaption() throws Exception {
 		final TourDetail show = openShow("602");
 		final View decor = show.getWindow().getDecorView();
-		AppUnderTest.await("the photos tab", () -> AppUnderTest.findText(decor, show.getString(R.string.add_a_photo)) != null);
+		Screens.await(() -> AppUnderTest.findText(decor, show.getString(R.string.add_a_photo)) != null);
 		AppUnderTest.findText(decor, show.getString(R.string.add_a_photo)).performClick();
 		AppUnderTest.choose(1); // choose photo
 		ShadowActivity.IntentForResult picker = shadowOf(show).getNextStartedActivityForResult();
@@ -148,10 +149,10 @@ public class TourDetailActionsTest {
 		assertEquals("/post_show_photos/1588/602/" + ConfigManager.get().getDeviceId(), post.get("path"));
 		assertEquals("Crowd", post.get("body"));
 		assertEquals("crowd.png (" + photo.length() + " bytes)", post.get("file"));
-		AppUnderTest.await("the upload done", () -> upload.isFinishing());
+		Screens.await(() -> upload.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 
 		shadowOf(show).receiveResult(preview.intent, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
-		AppUnderTest.await("the photo counted", () -> AppUnderTest.findText(decor, "1 " + show.getString(R.string.photo_added)) != null);
+		Screens.await(() -> AppUnderTest.findText(decor, "1 " + show.getString(R.string.photo_added)) != null);
 	}
 }

@@ -22,6 +22,7 @@ import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class FriendsInviteTest {
 		UserAccount account = Robolectric.buildActivity(UserAccount.class, new Intent(App.get(), UserAccount.class)).setup().get();
 		final ListView rows = (ListView) account.findViewById(R.id.user_info_list);
 		final String invite = account.getString(R.string.invite_friends);
-		AppUnderTest.await("the account", () -> AppUnderTest.rowShowing(rows, invite) > 0);
+		Screens.await(() -> AppUnderTest.rowShowing(rows, invite) > 0);
 		AppUnderTest.tapRow(rows, invite);
 		AppUnderTest.choose(1); // Facebook, Twitter
 		Intent intent = shadowOf(account).getNextStartedActivity();
@@ -49,7 +50,7 @@ public class FriendsInviteTest {
 
 		final FriendsInviteList list = Robolectric.buildActivity(FriendsInviteList.class, intent).setup().get();
 		final ListView friends = list.getListView();
-		AppUnderTest.await("the friends", () -> friends.getAdapter().getCount() == 3);
+		Screens.await(() -> friends.getAdapter().getCount() == 3);
 		Map<String, String> find = AppUnderTest.awaitPost("friends_find", 1);
 		assertEquals("/friends_find/1588/" + ConfigManager.get().getDeviceId() + "/twitter", find.get("path"));
 		assertEquals("ada1588", find.get("username"));
@@ -59,7 +60,7 @@ public class FriendsInviteTest {
 		list.findViewById(R.id.add_button).performClick();
 		Map<String, String> invited = AppUnderTest.awaitPost("friends_invite", 1);
 		assertEquals("13,11,12", invited.get("friend_list"));
-		AppUnderTest.await("invited", () -> list.isFinishing());
+		Screens.await(() -> list.isFinishing());
 		assertEquals(list.getString(R.string.additions_invite_success), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -26,6 +26,7 @@ import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,7 @@ public class SocialAccountsTest {
 		Map<String, String> verify = AppUnderTest.awaitPost("twitter_verify", 1);
 		assertEquals("/twitter_verify/false/false/" + ConfigManager.get().getDeviceId(), verify.get("path"));
 		assertEquals("ada1588", verify.get("username"));
-		AppUnderTest.await("the refusal", () -> twitter.getString(R.string.error_msg_incorrect_username_pass)
+		Screens.await(() -> twitter.getString(R.string.error_msg_incorrect_username_pass)
 				.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(prefs.getBoolean("isLoggedInTwitter"));
 		assertFalse(twitter.isFinishing());
@@ -68,7 +69,7 @@ public class SocialAccountsTest {
 		assertEquals(twitter.getString(R.string.logout_btn), ((android.widget.TextView) twitter.findViewById(R.id.submit_button)).getText().toString());
 		twitter.findViewById(R.id.submit_button).performClick();
 		AppUnderTest.awaitPost("twitter_reset", 1);
-		AppUnderTest.await("signed out", () -> twitter.isFinishing());
+		Screens.await(() -> twitter.isFinishing());
 		assertEquals(104, shadowOf(twitter).getResultCode());
 		assertFalse(prefs.getBoolean("isLoggedInTwitter"));
 	}

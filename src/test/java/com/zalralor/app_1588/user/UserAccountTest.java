@@ -24,6 +24,7 @@ import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class UserAccountTest {
 		UserAccount account = open();
 		final ListView list = (ListView) account.findViewById(R.id.user_info_list);
 		final String update = account.getString(R.string.update_my_status);
-		AppUnderTest.await("the account", () -> AppUnderTest.rowShowing(list, update) > 0);
+		Screens.await(() -> AppUnderTest.rowShowing(list, update) > 0);
 		assertTrue(AppUnderTest.rowShowing(list, "Fan " + ConfigManager.get().getDeviceId().substring(0, 4)) == 0);
 
 		AppUnderTest.tapRow(list, update);
@@ -53,7 +54,7 @@ public class UserAccountTest {
 		((EditText) dialog.findViewById(R.id.status_edit)).setText("On my way to Lyon");
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("On my way to Lyon", AppUnderTest.awaitPost("status_post", 1).get("status"));
-		AppUnderTest.await("the new status", () -> AppUnderTest.rowShowing(list, "On my way to Lyon") > 0);
+		Screens.await(() -> AppUnderTest.rowShowing(list, "On my way to Lyon") > 0);
 	}
 
 	@Test
@@ -61,7 +62,7 @@ public class UserAccountTest {
 		PreferenceManager.get().setString("age_gate", "passed");
 		UserAccount account = open();
 		final ListView list = (ListView) account.findViewById(R.id.user_info_list);
-		AppUnderTest.await("the sign-in choices", () -> AppUnderTest.rowShowing(list, "Twitter") > 0);
+		Screens.await(() -> AppUnderTest.rowShowing(list, "Twitter") > 0);
 		assertTrue(AppUnderTest.rowShowing(list, "Facebook") > 0);
 		AppUnderTest.tapRow(list, "Twitter");
 		ShadowActivity.IntentForResult signIn = shadowOf(account).getNextStartedActivityForResult();

@@ -26,6 +26,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class UserProfileTest {
 	private static UserProfile openAda() throws Exception {
 		Intent intent = new Intent(App.get(), UserProfile.class).putExtra(IntentExtras.get("userId"), "d11");
 		final UserProfile profile = Robolectric.buildActivity(UserProfile.class, intent).setup().get();
-		AppUnderTest.await("Ada's profile", () -> AppUnderTest.findText(profile.findViewById(R.id.userinfo_wrapper), "Ada") != null);
+		Screens.await(() -> AppUnderTest.findText(profile.findViewById(R.id.userinfo_wrapper), "Ada") != null);
 		return profile;
 	}
 
@@ -60,17 +61,17 @@ public class UserProfileTest {
 		assertEquals(ada.getString(R.string.follow), button(ada, R.id.follow_button));
 		ada.findViewById(R.id.follow_button).performClick();
 		assertEquals("/friends_add/1588/" + device + "/d11", AppUnderTest.awaitPost("friends_add", 1).get("path"));
-		AppUnderTest.await("following", () -> ada.getString(R.string.unfollow).equals(button(ada, R.id.follow_button)));
+		Screens.await(() -> ada.getString(R.string.unfollow).equals(button(ada, R.id.follow_button)));
 
 		// the account counts her among those followed; the list of them lets her go
 		UserAccount account = Robolectric.buildActivity(UserAccount.class, new Intent(App.get(), UserAccount.class)).setup().get();
 		final ListView rows = (ListView) account.findViewById(R.id.user_info_list);
-		AppUnderTest.await("the account", () -> AppUnderTest.rowShowing(rows, account.getString(R.string.friends_following)) > 0);
+		Screens.await(() -> AppUnderTest.rowShowing(rows, account.getString(R.string.friends_following)) > 0);
 		AppUnderTest.tapRow(rows, account.getString(R.string.friends_following));
 		ShadowActivity.IntentForResult open = shadowOf(account).getNextStartedActivityForResult();
 		final FriendsList following = Robolectric.buildActivity(FriendsList.class, open.intent).setup().get();
 		final ListView friends = following.getListView();
-		AppUnderTest.await("the friends", () -> AppUnderTest.rowShowing(friends, "Ada") >= 0);
+		Screens.await(() -> AppUnderTest.rowShowing(friends, "Ada") >= 0);
 		following.findViewById(R.id.edit_friends_button).performClick();
 		following.findViewById(R.id.select_all_button).performClick();
 		following.findViewById(R.id.delete_button).performClick();
@@ -78,7 +79,7 @@ public class UserProfileTest {
 		Map<String, String> deleted = AppUnderTest.awaitPost("friends_delete", 1);
 		assertEquals("/friends_delete/1588/" + device, deleted.get("path"));
 		assertEquals("d11", deleted.get("delete_ids"));
-		AppUnderTest.await("nobody followed", () -> friends.getAdapter().getCount() == 0);
+		Screens.await(() -> friends.getAdapter().getCount() == 0);
 		assertEquals(132, shadowOf(following).getResultCode());
 	}
 
@@ -92,46 +93,46 @@ public class UserProfileTest {
 		Map<String, String> sent = AppUnderTest.awaitPost("messages_post", 1);
 		assertEquals("/messages_post/1588/" + device + "/d11/0", sent.get("path"));
 		assertEquals("Coming to Lyon?", sent.get("body"));
-		AppUnderTest.await("sent", () -> ada.getString(R.string.message_sent_successfully).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.await(() -> ada.getString(R.string.message_sent_successfully).equals(ShadowToast.getTextOfLatestToast()));
 
 		Messages inbox = Robolectric.buildActivity(Messages.class, new Intent(App.get(), Messages.class)).setup().get();
 		AppUnderTest.optionsMenu(inbox);
 		final ListView threads = inbox.getListView();
-		AppUnderTest.await("the message", () -> AppUnderTest.rowShowing(threads, "Coming to Lyon?") >= 0);
+		Screens.await(() -> AppUnderTest.rowShowing(threads, "Coming to Lyon?") >= 0);
 		AppUnderTest.tapRow(threads, "Coming to Lyon?");
 		Intent thread = shadowOf(inbox).getNextStartedActivity();
 		String parent = thread.getStringExtra(IntentExtras.get("parentId"));
 		MessagesReplies replies = Robolectric.buildActivity(MessagesReplies.class, thread).setup().get();
 		final ListView messages = replies.getListView();
-		AppUnderTest.await("the thread", () -> AppUnderTest.rowShowing(messages, "Coming to Lyon?") >= 0);
+		Screens.await(() -> AppUnderTest.rowShowing(messages, "Coming to Lyon?") >= 0);
 		AppUnderTest.tap(replies, AppUnderTest.optionsMenu(replies), replies.getString(R.string.comment));
 		AlertDialog reply = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) reply.findViewById(R.id.post_comment_text)).setText("Front row!");
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(AppUnderTest.awaitPost("messages_post", 2).get("path").endsWith("/" + parent));
-		AppUnderTest.await("the reply", () -> AppUnderTest.rowShowing(messages, "Front row!") >= 0);
+		Screens.await(() -> AppUnderTest.rowShowing(messages, "Front row!") >= 0);
 
 		// the thread is deleted from the inbox
 		AppUnderTest.contextMenu(threads, AppUnderTest.rowShowing(threads, "Coming to Lyon?"), inbox.getString(R.string.delete));
 		assertEquals("/messages_delete/1588/" + device + "/" + parent, AppUnderTest.awaitPost("messages_delete", 1).get("path"));
-		AppUnderTest.await("the inbox empty", () -> AppUnderTest.rowShowing(threads, "Coming to Lyon?") < 0);
+		Screens.await(() -> AppUnderTest.rowShowing(threads, "Coming to Lyon?") < 0);
 	}
 
 	@Test
 	public void blockedFanCanNeitherBeFollowedNorMessagedUntilUnblocked() throws Exception {
 		final UserProfile ada = openAda();
 		final ListView info = (ListView) ada.findViewById(R.id.user_info_list);
-		AppUnderTest.await("the block button", () -> AppUnderTest.findText(info, ada.getString(R.string.block)) != null);
+		Screens.await(() -> AppUnderTest.findText(info, ada.getString(R.string.block)) != null);
 		View block = AppUnderTest.findText(info, ada.getString(R.string.block));
 		block.performClick();
 		assertEquals("/friends_block/1588/" + device + "/d11", AppUnderTest.awaitPost("friends_block", 1).get("path"));
-		AppUnderTest.await("blocked", () -> AppUnderTest.findText(info, ada.getString(R.string.unblock)) != null);
+		Screens.await(() -> AppUnderTest.findText(info, ada.getString(R.string.unblock)) != null);
 		assertEquals("", button(ada, R.id.follow_button));
 		assertEquals("", button(ada, R.id.message_button));
 		assertEquals(ada.getString(R.string.friend_blocked_successfully), ShadowToast.getTextOfLatestToast());
 
 		AppUnderTest.findText(info, ada.getString(R.string.unblock)).performClick();
 		assertEquals("/friends_unblock/1588/" + device + "/d11", AppUnderTest.awaitPost("friends_unblock", 1).get("path"));
-		AppUnderTest.await("unblocked", () -> ada.getString(R.string.follow).equals(button(ada, R.id.follow_button)));
+		Screens.await(() -> ada.getString(R.string.follow).equals(button(ada, R.id.follow_button)));
 	}
 }

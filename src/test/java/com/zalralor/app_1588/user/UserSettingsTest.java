@@ -20,6 +20,7 @@ import android.preference.CheckBoxPreference;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class UserSettingsTest {
 				new Intent(App.get(), UserSettings.class)).setup();
 		final UserSettings settings = controller.get();
 		final CheckBoxPreference messaging = (CheckBoxPreference) settings.findPreference("direct_messaging");
-		AppUnderTest.await("the account's settings", () -> messaging.isChecked());
+		Screens.await(() -> messaging.isChecked());
 		messaging.performClick(settings.getPreferenceScreen());
 		CheckBoxPreference refresh = (CheckBoxPreference) settings.findPreference("fanwall_auto_refresh");
 		refresh.performClick(settings.getPreferenceScreen());
@@ -52,7 +53,7 @@ public class UserSettingsTest {
 
 		final UserSettings again = Robolectric.buildActivity(UserSettings.class, new Intent(App.get(), UserSettings.class)).setup().get();
 		final CheckBoxPreference geofencing = (CheckBoxPreference) again.findPreference("geofenced_messaging");
-		AppUnderTest.await("the settings read", () -> geofencing.isChecked());
+		Screens.await(() -> geofencing.isChecked());
 		assertFalse(((CheckBoxPreference) again.findPreference("fanwall_auto_refresh")).isChecked());
 		assertFalse(((CheckBoxPreference) again.findPreference("direct_messaging")).isChecked());
 		assertTrue(again.findPreference("push_notifications") == null); // no Google services: no push
