@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalralor.app_1588.Screens;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,18 +77,12 @@ public class VideoScreenTest {
 		VideoScreen screen = Robolectric.buildActivity(VideoScreen.class,
 				new Intent(host, VideoScreen.class).putExtra(VideoScreen.SELECTED_CHANNEL, selected)).setup().get();
 		screen.surfaceCreated(screen.holder); // the window shows the video's surface
-		for (int i = 0; i < 250 && !screen.canGoToFullscreen; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Screens.await(() -> screen.canGoToFullscreen);
 		screen.thumbnail.performClick();
 
 		LSFullscreenVideo full = Robolectric.buildActivity(LSFullscreenVideo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		full.surfaceCreated(full.holder);
-		for (int i = 0; i < 250 && full.liveStreamLoadProgress.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Screens.await(() -> full.liveStreamLoadProgress.getVisibility() != View.VISIBLE);
 		assertEquals(View.INVISIBLE, full.liveStreamLoadProgress.getVisibility());
 		assertEquals(DataSource.toDataSource(live), shadowOf(full.mp).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(full.mp).getState());
@@ -95,22 +91,8 @@ public class VideoScreenTest {
 	@Test
 	public void showsTheChannelFoundByNameWithItsClips() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ChannelLauncher launcher = new ChannelLauncher(host);
-		final Object[] found = new Object[1];
-		launcher.setDelegate(new ChannelLauncherDelegate() {
-			public void channelInformationReceived(Object channelInfo) {
-				found[0] = channelInfo;
-			}
-
-			public void channelInformationOnError(Exception exception) {
-				found[0] = exception;
-			}
-		});
-		launcher.channelInfoRequest("bridal-expo");
-		waitFor(found);
-
 		Bundle selected = new Bundle();
-		selected.putSerializable("selectedChannel", (Channel) found[0]);
+		selected.putSerializable("selectedChannel", channel(host, "bridal-expo"));
 		VideoScreen screen = Robolectric.buildActivity(VideoScreen.class,
 				new Intent(host, VideoScreen.class).putExtra(VideoScreen.SELECTED_CHANNEL, selected)).setup().get();
 		for (int i = 0; i < 250 && screen.adapter == null; i++) {
