@@ -18,6 +18,7 @@ import com.garvevo.mobilesdk.view.internal.MRAIDView;
 import com.google.ads.AdView;
 import com.zalralor.app_1588.Links;
 import com.zalralor.app_1588.R;
+import com.zalralor.useractions.AppUnderTest;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -119,7 +120,7 @@ public class AdNetworkTest {
 
 	/** Opens Links from its home tab, as the app does, once its list is shown: its ad_container. */
 	private ViewGroup adSlotOfLinks() throws Exception {
-		backend();
+		AppUnderTest.start();
 		links = Robolectric.buildActivity(Links.class, tab("ProfileViewController")).setup();
 		awaitTexts(links.get(), "Official site", "Label");
 		return (ViewGroup) links.get().findViewById(R.id.ad_container);

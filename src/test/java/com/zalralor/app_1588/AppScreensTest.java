@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class AppScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend();
+		AppUnderTest.start();
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.constants.MediaPlayerStates;
 import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.mediaplayer.MediaPlayerService;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class BroadcastReceiversTest {
 	@Test
 	public void networkLossAndHeadsetUnplugPauseThePlayer() throws Exception {
 		StartApp.newProcess(); // Home binds the player service
-		backend();
+		AppUnderTest.start();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendServer.BASE + "/media/201.mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
 		Activity home = StartApp.start(new Intent(app, Home.class)).get();
 		await(MediaPlayerTask::isMediaStreamerBound);
@@ -78,7 +79,7 @@ public class BroadcastReceiversTest {
 
 	@Test
 	public void lowStorageClearsTheImageCache() throws Exception {
-		backend();
+		AppUnderTest.start();
 		String image = BackendServer.BASE.replace("//", "//mblrd@") + "/i/64-64/ca/bmV3cy5wbmc,";
 		ImageAccess.get().getImage(image);
 		File cache = app.getCacheDir();

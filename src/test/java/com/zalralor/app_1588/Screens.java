@@ -1,8 +1,10 @@
 package com.zalralor.app_1588;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,41 +14,27 @@ import android.widget.TextView;
 
 import com.zalralor.app_1588.home.OnLauncherClickListener;
 import com.zalralor.app_1588.startup.StartApp;
-import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.models.DataRow;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
-
-import standin.backend.BackendServer;
+import java.util.concurrent.TimeUnit;
 
 /** Test helper: opens the app's screens as the app does, against the backend stand-in, and reads what they show. */
 public final class Screens {
 
 	private Screens() {
-	}
-
-	/**
-	 * The backend stand-in running and the app's configuration fetched, as startup.Main does; forgets the feeds
-	 * fetched by earlier tests of this JVM (DataAccess skips a URL fetched less than a minute ago, as a fresh app
-	 * process would not).
-	 */
-	public static BackendServer backend() throws Exception {
-		BackendServer server = BackendServer.running();
-		ConfigHelper.get().initConfigModel();
-		ConfigManager.nullify();
-		forgetFetchTimes();
-		return server;
 	}
 
 	/** As if a minute had passed since each feed was fetched (DataAccess fetches a feed at most once a minute). */
@@ -138,6 +126,14 @@ public final class Screens {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps a view of the remote views under root (a widget, a notification): its pending intent reaches the service. */
+	public static void tap(View root, int view, ServiceController<? extends Service> service) {
+		root.findViewById(view).performClick();
+		Intent action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(service.get().getClass().getName(), action.getComponent().getClassName());
+		service.withIntent(action).startCommand(0, 2);
 	}
 
 	/** Taps the item at position of the activity's first list or grid of this type. */

@@ -3,6 +3,8 @@ package com.zalralor.config;
 import static com.zalralor.app_1588.Screens.*;
 import static org.junit.Assert.assertEquals;
 
+import com.zalralor.useractions.AppUnderTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ public class ConfigManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend();
+		AppUnderTest.start();
 		config = ConfigManager.get();
 		app = BackendServer.BASE + "/%s/1588/" + config.getDeviceId();
 	}

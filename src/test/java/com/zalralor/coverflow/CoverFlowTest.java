@@ -38,7 +38,7 @@ public class CoverFlowTest {
 	public void flowByDefault() throws Exception {
 		BackendServer server = BackendServer.running();
 		server.feed("config").put(server.key("K_ITEM_VIEW_DEFAULT"), "flow");
-		backend();
+		AppUnderTest.start();
 	}
 
 	@After

@@ -12,6 +12,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.events.OnDataReadyAdapter;
 import com.zalralor.models.LinksModel;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class DataAccessTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = backend();
+		server = AppUnderTest.start();
 	}
 
 	/** Fetches the links feed; each delivered model is noted as the titles of its rows. */

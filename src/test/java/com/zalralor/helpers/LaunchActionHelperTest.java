@@ -13,6 +13,7 @@ import com.zalralor.app_1588.WebActivity;
 import com.zalralor.app_1588.fanwall.CommentsReplies;
 import com.zalralor.app_1588.items.ItemsList;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class LaunchActionHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend();
+		AppUnderTest.start();
 	}
 
 	@Test

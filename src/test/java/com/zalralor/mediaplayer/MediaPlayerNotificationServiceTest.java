@@ -18,6 +18,7 @@ import com.zalralor.app_1588.home.Home;
 import com.zalralor.app_1588.home.MediaPlayerTask;
 import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.constants.MediaPlayerStates;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class MediaPlayerNotificationServiceTest {
 	@Test
 	public void notificationControlsThePlayer() throws Exception {
 		StartApp.newProcess(); // Home binds the player service
-		backend();
+		AppUnderTest.start();
 		for (int track = 201; track <= 202; track++)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendServer.BASE + "/media/" + track + ".mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
 		StartApp.start(new Intent(app, Home.class));
@@ -64,13 +65,13 @@ public class MediaPlayerNotificationServiceTest {
 		assertEquals("App 1588", text(R.id.artist));
 		await(() -> shown(R.id.pause_button) && !shown(R.id.play_button) && shown(R.id.next_button));
 
-		tap(R.id.pause_button);
+		tap(notification(), R.id.pause_button, service);
 		await(() -> player.getPlayerState() == MediaPlayerStates.PAUSED && shown(R.id.play_button) && !shown(R.id.pause_button));
-		tap(R.id.play_button);
+		tap(notification(), R.id.play_button, service);
 		await(() -> player.isPlaying() && shown(R.id.pause_button));
-		tap(R.id.next_button);
+		tap(notification(), R.id.next_button, service);
 		await(() -> player.isPlaying() && "Time to Live".equals(text(R.id.track)));
-		tap(R.id.cancel_button);
+		tap(notification(), R.id.cancel_button, service);
 		await(() -> player.getPlayerState() == MediaPlayerStates.PAUSED && posted() == null);
 	}
 
@@ -90,13 +91,5 @@ public class MediaPlayerNotificationServiceTest {
 
 	private boolean shown(int view) {
 		return notification().findViewById(view).getVisibility() == View.VISIBLE;
-	}
-
-	/** Taps a button of the notification: its pending intent reaches the notification service. */
-	private void tap(int view) {
-		notification().findViewById(view).performClick();
-		Intent action = shadowOf(app).getNextStartedService();
-		assertEquals(MediaPlayerNotificationService.class.getName(), action.getComponent().getClassName());
-		service.withIntent(action).startCommand(0, 2);
 	}
 }

@@ -67,10 +67,10 @@ public final class AppUnderTest {
 
 	/**
 	 * Forgets the singletons that hold an earlier test's application and the feeds it fetched, then fetches the
-	 * configuration as Main does.
+	 * configuration as Main does; answers the backend.
 	 */
-	public static void start() throws Exception {
-		server();
+	public static BackendServer start() throws Exception {
+		BackendServer server = server();
 		reset("com.zalralor.helpers.PreferenceManager", "instance");
 		reset("com.zalralor.helpers.FileSystemAccessor", "instance");
 		reset("com.zalralor.dataaccess.ImageAccess", "instance");
@@ -81,7 +81,8 @@ public final class AppUnderTest {
 		ConfigHelper.nullify();
 		ConfigManager.nullify();
 		ConfigHelper.get().initConfigModel();
-		for (String route : ROUTES) counted.put(route, server().posted(route).size());
+		for (String route : ROUTES) counted.put(route, server.posted(route).size());
+		return server;
 	}
 
 	/**

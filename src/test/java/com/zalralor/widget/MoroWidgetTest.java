@@ -22,6 +22,7 @@ import com.zalralor.app_1588.home.MediaPlayerTask;
 import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.constants.MediaPlayerStates;
 import com.zalralor.mediaplayer.MediaPlayerService;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class MoroWidgetTest {
 	@Test
 	public void widgetControlsThePlayerAndShowsTheRecentActivity() throws Exception {
 		StartApp.newProcess(); // Home binds the player service; a track played from its detail (the stand-in serves silence)
-		backend();
+		AppUnderTest.start();
 		for (int track = 201; track <= 202; track++)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendServer.BASE + "/media/" + track + ".mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
 		StartApp.start(new Intent(app, Home.class));
@@ -94,16 +95,16 @@ public class MoroWidgetTest {
 		service = Robolectric.buildService(MoroWidgetUpdateService.class, update).create().startCommand(0, 1);
 		await(() -> "Port of Call".equals(text(R.id.track_title)));
 
-		tap(R.id.pause_button);
+		tap(widget(), R.id.pause_button, service);
 		await(() -> player.getPlayerState() == MediaPlayerStates.PAUSED && shown(R.id.play_button) && !shown(R.id.pause_button));
-		tap(R.id.next_btn);
+		tap(widget(), R.id.next_btn, service);
 		await(() -> player.isPlaying() && "Time to Live".equals(text(R.id.track_title)) && shown(R.id.pause_button));
 
-		tap(R.id.official_activity_button);
+		tap(widget(), R.id.official_activity_button, service);
 		await(() -> ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildCount() == 1);
 		View row = ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildAt(0);
 		assertEquals("App 1588 posted news", ((TextView) row.findViewById(R.id.activity_content)).getText().toString());
-		tap(R.id.user_activity_button); // the fans' feed, eight rows at most
+		tap(widget(), R.id.user_activity_button, service); // the fans' feed, eight rows at most
 		int fans = Math.min(8, ((NSArray) BackendServer.running().feed("recent_activity").objectForKey("users")).count());
 		await(() -> ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildCount() == fans);
 	}
@@ -118,13 +119,5 @@ public class MoroWidgetTest {
 
 	private boolean shown(int view) {
 		return widget().findViewById(view).getVisibility() == View.VISIBLE;
-	}
-
-	/** Taps a view of the widget: its pending intent reaches the widget's service. */
-	private void tap(int view) {
-		widget().findViewById(view).performClick();
-		Intent action = shadowOf(app).getNextStartedService();
-		assertEquals(MoroWidgetUpdateService.class.getName(), action.getComponent().getClassName());
-		service.withIntent(action).startCommand(0, 2);
 	}
 }

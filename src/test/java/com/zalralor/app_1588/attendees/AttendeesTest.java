@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.zalralor.app_1588.R;
 import com.zalralor.helpers.LaunchActionHelper;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class AttendeesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend();
+		AppUnderTest.start();
 	}
 
 	@Test

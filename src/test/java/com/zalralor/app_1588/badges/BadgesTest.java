@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class BadgesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend();
+		AppUnderTest.start();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ public class InteractiveMapTest {
 
 	@Test
 	public void interactiveMapSaysItIsNotSupportedAndCloses() throws Exception {
-		backend();
+		AppUnderTest.start();
 		Activity map = open(link(host(), "moro://MRStaticMapViewController"));
 		assertEquals(InteractiveMapPreload.class, map.getClass());
 		assertEquals(map.getString(R.string.feature_not_supported), ShadowToast.getTextOfLatestToast());

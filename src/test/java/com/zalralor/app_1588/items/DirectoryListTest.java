@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class DirectoryListTest {
 
 	@Test
 	public void directoryIsListedByGroupAndOpensAnEntry() throws Exception {
-		backend();
+		AppUnderTest.start();
 		Activity directory = open(link(host(), "moro://DirectoryViewController")); // K_ITEM_VIEW_DEFAULT is "list"
 		assertEquals(DirectoryList.class, directory.getClass());
 		ExpandableListView list = first(directory.getWindow().getDecorView(), ExpandableListView.class);

@@ -28,7 +28,7 @@ public class ItemsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = backend();
+		server = AppUnderTest.start();
 	}
 
 	@Test

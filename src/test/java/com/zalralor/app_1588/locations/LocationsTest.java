@@ -27,7 +27,7 @@ public class LocationsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend();
+		AppUnderTest.start();
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class MusicTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend();
+		AppUnderTest.start();
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class RecentActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend();
+		AppUnderTest.start();
 	}
 
 	@Test

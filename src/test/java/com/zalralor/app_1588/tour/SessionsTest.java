@@ -34,7 +34,7 @@ public class SessionsTest {
 
 	@Test
 	public void sessionsAreGroupedByDateAndMyEventsGoToTheCalendar() throws Exception {
-		backend();
+		AppUnderTest.start();
 		PreferenceManager.get().setString("myEvents", "601,604,"); // as "I'm going" leaves them
 		Activity sessions = open(link(host(), "moro://SessionsViewController"));
 		assertEquals(Sessions.class, sessions.getClass());

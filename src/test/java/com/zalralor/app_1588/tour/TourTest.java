@@ -31,7 +31,7 @@ public class TourTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = backend();
+		server = AppUnderTest.start();
 	}
 
 	@Test

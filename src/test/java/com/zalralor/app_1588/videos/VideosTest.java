@@ -41,7 +41,7 @@ public class VideosTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = backend();
+		server = AppUnderTest.start();
 		packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		// the device has a player for http links
 		ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
