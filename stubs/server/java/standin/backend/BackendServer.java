@@ -179,8 +179,8 @@ public class BackendServer extends StandInServer {
 		case "extras": plist(ex, extra(r.seg(4))); break;
 		case "links": plist(ex, feed("links")); break;
 		case "categories": plist(ex, feed("categories")); break;
-		case "features":
-		case "features_detail": plist(ex, feed("features")); break;
+		case "features": plist(ex, feed("features")); break;
+		case "features_detail": plist(ex, find("features", "details", "K_GUID", r.seg(4))); break;
 		case "menus": plist(ex, "itemDetail".equals(r.seg(2)) ? find("menus", "items", "K_GUID", r.seg(4)) : feed("menus")); break;
 		case "badges": plist(ex, feed("badges")); break;
 		case "badges_detail": plist(ex, badge(r.seg(4))); break;
