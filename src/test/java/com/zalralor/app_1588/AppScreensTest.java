@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.backend.BackendServer;
 
-/** The app's own single screens: Links, Biography, About (with ImageDetail), Store, Commerce, WebActivity. */
+/** The app's own single screens: Links, About (with ImageDetail), Store, Commerce, WebActivity (Biography: HomeTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppScreensTest {
@@ -39,12 +39,6 @@ public class AppScreensTest {
 		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(BackendServer.BASE + "/label", intent.getStringExtra(IntentExtras.get("url")));
 		assertEquals(BackendServer.BASE + "/label", page(open(intent)));
-	}
-
-	@Test
-	public void biographyShowsTheBio() throws Exception {
-		Activity bio = open(tab("BioViewController"));
-		await(() -> page(bio).contains("exists only on this machine"));
 	}
 
 	@Test
