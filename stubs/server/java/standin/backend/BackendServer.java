@@ -151,7 +151,7 @@ public class BackendServer extends StandInServer {
 		case "videos_detail": plist(ex, pick("videos", "videos", "K_GUID", r.seg(3))); break;
 		case "videos_play": countPlay(r); text(ex, "1"); break;
 		case "playlist": plist(ex, feed("videos")); break;
-		case "livestream_channel": plist(ex, dict("livestream", new NSArray(dict("channel", "bridal_expo")))); break;
+		case "livestream_channel": plist(ex, feed("livestream_channel")); break;
 		case "services": ex.getResponseHeaders().set("Location", BASE + "/media/" + r.seg(r.segments.length - 1) + ".mp4"); send(ex, 302, "text/plain", ""); break;
 		case "media": send(ex, 200, "application/octet-stream", new byte[0]); break; // no audio or video here
 		case "tours": plist(ex, feed("tours")); break;
@@ -187,7 +187,7 @@ public class BackendServer extends StandInServer {
 		case "top_users": plist(ex, feed("top_users")); break;
 		case "roster": plist(ex, feed("roster")); break;
 		case "ustream": plist(ex, feed("ustream")); break;
-		case "store": plist(ex, dict("link", BASE + "/shop", "donation", "0")); break;
+		case "store": plist(ex, feed("store")); break;
 		case "commerce": html(ex, "<h1>App 1588 shop</h1>"); break;
 		case "sports_schedule": html(ex, "<a href=\"game-1801\">Oct 20: App 1588 v Localhost FC</a>"); break;
 		case "sports_standings": html(ex, "<table><tr><td>App 1588</td><td>7-1</td></tr></table>"); break;
