@@ -34,6 +34,8 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 
+import standin.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuHelperTest {
@@ -83,14 +85,14 @@ public class MenuHelperTest {
 		assertEquals(1, AppUnderTest.postsSinceStart("favorites")); // the shown tab's row only
 
 		// with commenting switched off in the app's configuration, the row offers no comment
-		NSDictionary config = AppUnderTest.server().feed("config");
-		NSObject was = config.put(AppUnderTest.server().key("K_COMMENTS_ENABLED"), "0");
+		NSDictionary config = BackendServer.running().feed("config");
+		NSObject was = config.put(BackendServer.running().key("K_COMMENTS_ENABLED"), "0");
 		try {
 			ConfigHelper.get().initConfigModel();
 			ConfigManager.nullify();
 			assertEquals("[Share, Favorite]", rowMenu(openNews()).toString());
 		} finally {
-			config.put(AppUnderTest.server().key("K_COMMENTS_ENABLED"), was);
+			config.put(BackendServer.running().key("K_COMMENTS_ENABLED"), was);
 		}
 	}
 

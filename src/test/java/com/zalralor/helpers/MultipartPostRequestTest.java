@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.net.Uri;
 
-import com.zalralor.useractions.AppUnderTest;
-
 import standin.backend.BackendServer;
 
 /** The upload's outcome, which the social picture share goes by. */
@@ -28,7 +26,7 @@ public class MultipartPostRequestTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppUnderTest.server();
+		BackendServer.running();
 		File file = new File(App.get().getCacheDir(), "up.png");
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(new byte[] { 1, 2, 3 });

@@ -1,7 +1,6 @@
 package com.zalralor.useractions;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,24 +52,12 @@ public final class AppUnderTest {
 	private AppUnderTest() {
 	}
 
-	/** The backend stand-in, running (waits while another build on this machine holds its port). */
-	public static BackendServer server() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return BackendServer.running();
-			} catch (BindException e) {
-				if (i == 300) throw e;
-				Thread.sleep(1000);
-			}
-		}
-	}
-
 	/**
 	 * Forgets the singletons that hold an earlier test's application and the feeds it fetched, then fetches the
 	 * configuration as Main does; answers the backend.
 	 */
 	public static BackendServer start() throws Exception {
-		BackendServer server = server();
+		BackendServer server = BackendServer.running();
 		reset("com.zalralor.helpers.PreferenceManager", "instance");
 		reset("com.zalralor.helpers.FileSystemAccessor", "instance");
 		reset("com.zalralor.dataaccess.ImageAccess", "instance");
@@ -229,13 +216,13 @@ public final class AppUnderTest {
 	public static Map<String, String> awaitPost(final String route, final int n) throws Exception {
 		final Integer before = counted.get(route);
 		if (before == null) throw new IllegalArgumentException("route not in AppUnderTest.ROUTES: " + route);
-		Screens.await(() -> server().posted(route).size() >= before + n);
-		return server().posted(route).get(before + n - 1);
+		Screens.await(() -> BackendServer.running().posted(route).size() >= before + n);
+		return BackendServer.running().posted(route).get(before + n - 1);
 	}
 
 	/** How many requests the backend has had to route since the test started. */
 	public static int postsSinceStart(String route) throws Exception {
-		return server().posted(route).size() - counted.get(route);
+		return BackendServer.running().posted(route).size() - counted.get(route);
 	}
 
 	/** The position of the list's first row (counting headers) that shows text; -1 when none. */

@@ -47,7 +47,7 @@ public class FanWallTest {
 
 	@After
 	public void bubbleStyle() throws Exception {
-		BackendServer server = AppUnderTest.server();
+		BackendServer server = BackendServer.running();
 		server.feed("config").remove(server.key("K_FANWALL_STYLE"));
 	}
 
@@ -89,7 +89,7 @@ public class FanWallTest {
 
 	@Test
 	public void simpleStyleListsThePostsInRowsThatOpenTheirReplies() throws Exception {
-		BackendServer server = AppUnderTest.server();
+		BackendServer server = BackendServer.running();
 		server.feed("config").put(server.key("K_FANWALL_STYLE"), "SimpleStyle");
 		AppUnderTest.start();
 		FanWall wall = open(tab("FanWallViewController"));

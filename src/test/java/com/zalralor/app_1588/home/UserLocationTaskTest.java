@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+import standin.backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserLocationTaskTest {
@@ -36,7 +38,7 @@ public class UserLocationTaskTest {
 	@Test
 	public void homeLogsWhereTheDeviceIs() throws Exception {
 		AppUnderTest.start();
-		int before = AppUnderTest.server().posted("location_logger").size();
+		int before = BackendServer.running().posted("location_logger").size();
 		StartApp.newProcess(); // Home binds the player
 		StartApp.start(new Intent(App.get(), Home.class));
 
@@ -50,8 +52,8 @@ public class UserLocationTaskTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) manager.get(null)).simulateLocation(fix);
 
-		Screens.await(() -> AppUnderTest.server().posted("location_logger").size() > before);
-		List<Map<String, String>> logged = AppUnderTest.server().posted("location_logger");
+		Screens.await(() -> BackendServer.running().posted("location_logger").size() > before);
+		List<Map<String, String>> logged = BackendServer.running().posted("location_logger");
 		Map<String, String> posted = logged.get(logged.size() - 1);
 		assertEquals("45.764", posted.get("lat"));
 		assertEquals("4.8357", posted.get("lon"));
