@@ -8,7 +8,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,7 +35,7 @@ public class GoldenTicketTest {
 
 	@Test
 	public void rewardIsClaimedWithAValidEmailThenOpened() throws Exception {
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity home = Screens.host();
 		new GoldenTicketHelper(home).execute("1501");
 		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof GoldenTicketDialog);
 		final GoldenTicketDialog ticket = (GoldenTicketDialog) ShadowDialog.getLatestDialog();
@@ -61,7 +60,7 @@ public class GoldenTicketTest {
 
 	@Test
 	public void closingIsTracked() throws Exception {
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity home = Screens.host();
 		new GoldenTicketHelper(home).execute("1501");
 		Screens.await(() -> ShadowDialog.getLatestDialog() instanceof GoldenTicketDialog);
 		final GoldenTicketDialog ticket = (GoldenTicketDialog) ShadowDialog.getLatestDialog();
