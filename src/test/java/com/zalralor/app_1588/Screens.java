@@ -1,54 +1,40 @@
 package com.zalralor.app_1588;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zalralor.app_1588.home.OnLauncherClickListener;
-import com.zalralor.config.ConfigHelper;
+import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.models.DataRow;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import standin.backend.BackendServer;
 
 /** Test helper: opens the app's screens as the app does, against the backend stand-in, and reads what they show. */
 public final class Screens {
 
 	private Screens() {
-	}
-
-	/**
-	 * The backend stand-in running and the app's configuration fetched, as startup.Main does; forgets the feeds
-	 * fetched by earlier tests of this JVM (DataAccess skips a URL fetched less than a minute ago, as a fresh app
-	 * process would not).
-	 */
-	public static BackendServer backend() throws Exception {
-		BackendServer server = BackendServer.running();
-		ConfigHelper.get().initConfigModel();
-		ConfigManager.nullify();
-		forgetFetchTimes();
-		return server;
 	}
 
 	/** As if a minute had passed since each feed was fetched (DataAccess fetches a feed at most once a minute). */
@@ -89,7 +75,7 @@ public final class Screens {
 	}
 
 	/** Waits for the next activity that from starts (from the app's threads too). */
-	public static Intent awaitStarted(Activity from) throws InterruptedException {
+	public static Intent awaitStarted(Activity from) throws Exception {
 		await(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
@@ -101,31 +87,18 @@ public final class Screens {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/**
-	 * The activity of the tab screen's current tab, started with the screen as its parent, as the tab host's
-	 * LocalActivityManager would (Robolectric's TabHost keeps a tab's intent without starting it).
-	 */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T currentTab(Activity screen) throws ClassNotFoundException {
-		TabHost tabs = screen.findViewById(android.R.id.tabhost);
-		Intent intent = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
-		ActivityController<T> child = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-		shadowOf(child.get()).setParent(screen);
-		return child.setup().get();
-	}
-
 	/** Lets the app's threads and main looper (and its clock) run until the condition holds (10 s at most). */
-	public static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // frames (layout) are due every few ms
-			if (condition.getAsBoolean()) return;
+			if (condition.call()) return;
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
 	}
 
 	/** Waits until the activity shows each of the texts. */
-	public static void awaitTexts(Activity activity, String... texts) throws InterruptedException {
+	public static void awaitTexts(Activity activity, String... texts) throws Exception {
 		try {
 			await(() -> texts(activity).containsAll(java.util.Arrays.asList(texts)));
 		} catch (AssertionError e) {
@@ -153,6 +126,14 @@ public final class Screens {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps a view of the remote views under root (a widget, a notification): its pending intent reaches the service. */
+	public static void tap(View root, int view, ServiceController<? extends Service> service) {
+		root.findViewById(view).performClick();
+		Intent action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(service.get().getClass().getName(), action.getComponent().getClassName());
+		service.withIntent(action).startCommand(0, 2);
 	}
 
 	/** Taps the item at position of the activity's first list or grid of this type. */
@@ -200,22 +181,8 @@ public final class Screens {
 		return null;
 	}
 
-	/** The texts of the activity's visible text views. */
+	/** The texts of the activity's visible text views (an empty field's hint in brackets). */
 	public static List<String> texts(Activity activity) {
-		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) return;
-		if (view instanceof TextView) {
-			String text = String.valueOf(((TextView) view).getText()).trim();
-			if (!text.isEmpty()) texts.add(text);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
-		}
+		return StartApp.texts(activity.getWindow().getDecorView());
 	}
 }

@@ -27,11 +27,14 @@ import com.zalralor.app_1588.home.Home;
 import com.zalralor.app_1588.news.News;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
+
+import standin.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,7 +69,7 @@ public class MenuHelperTest {
 
 	private static ListView openNews() throws Exception {
 		final News news = Robolectric.buildActivity(News.class, new Intent(App.get(), News.class)).setup().get();
-		AppUnderTest.await("the news", () -> listShowing(news.getWindow().getDecorView(), ARTICLE) != null);
+		Screens.await(() -> listShowing(news.getWindow().getDecorView(), ARTICLE) != null);
 		return listShowing(news.getWindow().getDecorView(), ARTICLE);
 	}
 
@@ -82,14 +85,14 @@ public class MenuHelperTest {
 		assertEquals(1, AppUnderTest.postsSinceStart("favorites")); // the shown tab's row only
 
 		// with commenting switched off in the app's configuration, the row offers no comment
-		NSDictionary config = AppUnderTest.server().feed("config");
-		NSObject was = config.put(AppUnderTest.server().key("K_COMMENTS_ENABLED"), "0");
+		NSDictionary config = BackendServer.running().feed("config");
+		NSObject was = config.put(BackendServer.running().key("K_COMMENTS_ENABLED"), "0");
 		try {
 			ConfigHelper.get().initConfigModel();
 			ConfigManager.nullify();
 			assertEquals("[Share, Favorite]", rowMenu(openNews()).toString());
 		} finally {
-			config.put(AppUnderTest.server().key("K_COMMENTS_ENABLED"), was);
+			config.put(BackendServer.running().key("K_COMMENTS_ENABLED"), was);
 		}
 	}
 

@@ -1,11 +1,8 @@
 package com.zalralor.useractions;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +32,7 @@ import android.view.Window;
 
 import com.android.internal.view.menu.MenuBuilder;
 
+import com.zalralor.app_1588.Screens;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
@@ -54,37 +52,24 @@ public final class AppUnderTest {
 	private AppUnderTest() {
 	}
 
-	/** The backend stand-in, running (waits while another build on this machine holds its port). */
-	public static BackendServer server() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				return BackendServer.running();
-			} catch (BindException e) {
-				if (i == 300) throw e;
-				Thread.sleep(1000);
-			}
-		}
-	}
-
 	/**
 	 * Forgets the singletons that hold an earlier test's application and the feeds it fetched, then fetches the
-	 * configuration as Main does.
+	 * configuration as Main does; answers the backend.
 	 */
-	public static void start() throws Exception {
-		server();
+	public static BackendServer start() throws Exception {
+		BackendServer server = BackendServer.running();
 		reset("com.zalralor.helpers.PreferenceManager", "instance");
 		reset("com.zalralor.helpers.FileSystemAccessor", "instance");
 		reset("com.zalralor.dataaccess.ImageAccess", "instance");
 		reset("com.zalralor.config.ThemeManager", "INSTANCE");
 		reset("com.zalralor.session.SessionTracker", "instance");
 		reset("com.zalralor.helpers.LocationHelper", "recentLocation");
-		Field calls = Class.forName("com.zalralor.dataaccess.DataAccess").getDeclaredField("networkDataTimestamps");
-		calls.setAccessible(true);
-		((Map<?, ?>) calls.get(null)).clear(); // an earlier test's feeds are not on this test's disk
+		Screens.forgetFetchTimes(); // an earlier test's feeds are not on this test's disk
 		ConfigHelper.nullify();
 		ConfigManager.nullify();
 		ConfigHelper.get().initConfigModel();
-		for (String route : ROUTES) counted.put(route, server().posted(route).size());
+		for (String route : ROUTES) counted.put(route, server.posted(route).size());
+		return server;
 	}
 
 	/**
@@ -219,36 +204,25 @@ public final class AppUnderTest {
 		f.set(null, null);
 	}
 
-	/** Runs the main looper until done answers true (the app's threads work meanwhile); fails after 10 s. */
-	public static void await(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (done.call()) return;
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-			Thread.sleep(20);
-		}
-	}
-
 	/** The routes whose requests the tests count; their counts are taken at start (the server lives for the JVM). */
 	private static final String[] ROUTES = { "comments_post", "comments_delete", "flag_comment", "likes", "favorites",
 			"post_going", "post_show_photos", "share", "share_picture", "polls_post", "checkin_checkin", "mailing_list_post",
 			"submit_email", "goldenticket_post", "messages_post", "status_post", "checkin_locations", "track",
 			"friends_add", "friends_delete", "friends_block", "friends_find", "friends_invite", "messages_delete",
-			"profile_update", "twitter_verify", "twitter_reset", "messages_post", "friends_unblock" };
+			"profile_update", "twitter_verify", "twitter_reset", "friends_unblock" };
 	private static final Map<String, Integer> counted = new HashMap<String, Integer>();
 
 	/** Waits until the backend has had n requests to route since the test started; answers the n-th one's fields. */
 	public static Map<String, String> awaitPost(final String route, final int n) throws Exception {
 		final Integer before = counted.get(route);
 		if (before == null) throw new IllegalArgumentException("route not in AppUnderTest.ROUTES: " + route);
-		await(route, () -> server().posted(route).size() >= before + n);
-		return server().posted(route).get(before + n - 1);
+		Screens.await(() -> BackendServer.running().posted(route).size() >= before + n);
+		return BackendServer.running().posted(route).get(before + n - 1);
 	}
 
 	/** How many requests the backend has had to route since the test started. */
 	public static int postsSinceStart(String route) throws Exception {
-		return server().posted(route).size() - counted.get(route);
+		return BackendServer.running().posted(route).size() - counted.get(route);
 	}
 
 	/** The position of the list's first row (counting headers) that shows text; -1 when none. */

@@ -11,6 +11,7 @@ import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.LocationHelper;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.After;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+
+import standin.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +38,7 @@ public class UserLocationTaskTest {
 	@Test
 	public void homeLogsWhereTheDeviceIs() throws Exception {
 		AppUnderTest.start();
-		int before = AppUnderTest.server().posted("location_logger").size();
+		int before = BackendServer.running().posted("location_logger").size();
 		StartApp.newProcess(); // Home binds the player
 		StartApp.start(new Intent(App.get(), Home.class));
 
@@ -49,8 +52,8 @@ public class UserLocationTaskTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) manager.get(null)).simulateLocation(fix);
 
-		AppUnderTest.await("the location logged", () -> AppUnderTest.server().posted("location_logger").size() > before);
-		List<Map<String, String>> logged = AppUnderTest.server().posted("location_logger");
+		Screens.await(() -> BackendServer.running().posted("location_logger").size() > before);
+		List<Map<String, String>> logged = BackendServer.running().posted("location_logger");
 		Map<String, String> posted = logged.get(logged.size() - 1);
 		assertEquals("45.764", posted.get("lat"));
 		assertEquals("4.8357", posted.get("lon"));
