@@ -55,13 +55,7 @@ public class BridalioServer extends StandInServer {
 
 	/** Points the HTTP proxy setting of this process at the stand-in (on), or clears it. */
 	public static void useAsProxy(boolean on) {
-		if (on) {
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(PORT));
-		} else {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+		useAsProxy(on ? PORT : 0);
 	}
 
 	@Override

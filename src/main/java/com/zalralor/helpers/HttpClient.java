@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -35,6 +36,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -128,6 +130,8 @@ public class HttpClient {
 		    } else {
 		    	httpclient = new DefaultHttpClient();
 		    }
+			// the system's HTTP proxy, as Android's DefaultHttpClient uses it
+			httpclient.setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			HttpGet httpget = new HttpGet(url);
 			httpget.addHeader("User-Agent", USER_AGENT);
 		    HttpResponse response = httpclient.execute(httpget);
