@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.bridalio.VideoScreen;
 import com.zalralor.app_1588.R;
@@ -26,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import standin.backend.BackendServer;
 import standin.bridalio.BridalioServer;
+import standin.brightcove.BrightcoveServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,16 +77,44 @@ public class VideosTest {
 	}
 
 	@Test
+	public void brightcoveVideoPlaysTheUrlOfBrightcovesApi() throws Exception {
+		BrightcoveServer.INSTANCE.start(BrightcoveServer.PORT);
+		BrightcoveServer.useAsProxy(true);
+		try {
+			Activity videos = open(tab("VideosViewController"));
+			awaitTexts(videos, "Backstage in Lyon");
+			tap(videos, "Backstage in Lyon");
+			Activity detail = open(started(videos));
+			awaitTexts(detail, "Backstage in Lyon", "DESCRIPTION");
+			detail.findViewById(R.id.media_image).performClick();
+			Intent play = awaitStarted(detail);
+			assertEquals(BrightCove.class.getName(), play.getComponent().getClassName());
+
+			VideoView player = first(open(play).getWindow().getDecorView(), VideoView.class);
+			await(() -> shadowOf(player).getVideoURIString() != null);
+			assertEquals("http://brightcove.media.example/1588/1588000101.mp4", shadowOf(player).getVideoURIString());
+
+			// a video that Brightcove doesn't have: the screen says so and closes
+			play.putExtra(IntentExtras.get("bcVideoId"), "1588999999");
+			Activity unknown = open(play);
+			await(() -> unknown.isFinishing());
+			assertEquals(unknown.getString(R.string.error_cannot_play_video), ShadowToast.getTextOfLatestToast());
+		} finally {
+			BrightcoveServer.useAsProxy(false);
+		}
+	}
+
+	@Test
 	public void rowMenuActsOnTheShownTabsRowOnly() throws Exception {
 		Activity videos = open(tab("VideosViewController"));
-		awaitTexts(videos, "RECENT", "POPULAR", "Live at the Loopback");
+		awaitTexts(videos, "RECENT", "POPULAR", "Backstage in Lyon");
 		int before = server.posted("favorites").size();
 		ListView recent = first(videos.getWindow().getDecorView(), ListView.class);
-		AppUnderTest.contextMenu(recent, AppUnderTest.rowShowing(recent, "Live at the Loopback"), "Favorite");
+		AppUnderTest.contextMenu(recent, AppUnderTest.rowShowing(recent, "Backstage in Lyon"), "Favorite");
 		await(() -> server.posted("favorites").size() > before);
 		Thread.sleep(300);
 		assertEquals(1, server.posted("favorites").size() - before); // not the POPULAR tab's row too
-		assertEquals("502", server.posted("favorites").get(before).get("guid"));
+		assertEquals("503", server.posted("favorites").get(before).get("guid"));
 	}
 
 	@Test
