@@ -25,8 +25,8 @@ import standin.StandInServer;
 
 /**
  * Stand-in (not part of the app) for com.bridalio's servers, on 127.0.0.1:8182. The library names their hosts
- * itself; what points them here is the HTTP proxy setting (Android's proxy, in Java the system properties
- * http.proxyHost and http.proxyPort: {@link #useAsProxy}), so each request arrives with its host. Channels are
+ * itself; what points them here is the HTTP proxy setting (Android's proxy, in Java the ProxySelector:
+ * {@link #useAsProxy}), so each request arrives with its host. Channels are
  * kept in data/bridalio/channels.xml (the program guide), a channel's clips in data/bridalio/clips/{channel}.xml.
  * <ul>
  * <li>channelguide.api.bridalio.com/programguide?channelType=ALL|FEATURED&amp;filters=attr=value: the guide's
@@ -53,9 +53,9 @@ public class BridalioServer extends StandInServer {
 		System.out.println("bridalio servers on 127.0.0.1:" + PORT + ": set the HTTP proxy to it");
 	}
 
-	/** Points the HTTP proxy setting of this process at the stand-in (on), or clears it. */
+	/** Points the HTTP proxy setting of this process for its hosts at the stand-in (on), or takes them off it. */
 	public static void useAsProxy(boolean on) {
-		useAsProxy(on ? PORT : 0);
+		useAsProxy("bridalio.com", on ? PORT : 0);
 	}
 
 	@Override

@@ -32,9 +32,9 @@ public class BrightcoveServer extends StandInServer {
 		System.out.println("Brightcove's media API on 127.0.0.1:" + PORT + ": set the HTTP proxy to it");
 	}
 
-	/** Points the HTTP proxy setting of this process at the stand-in (on), or clears it. */
+	/** Points the HTTP proxy setting of this process for its hosts at the stand-in (on), or takes them off it. */
 	public static void useAsProxy(boolean on) {
-		useAsProxy(on ? PORT : 0);
+		useAsProxy("api.brightcove.com", on ? PORT : 0);
 	}
 
 	@Override

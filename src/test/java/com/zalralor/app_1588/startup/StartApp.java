@@ -54,9 +54,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.backend.BackendServer;
+import standin.bridalio.BridalioServer;
+import standin.brightcove.BrightcoveServer;
 
 /**
- * The start (not a test: surefire's default includes don't match its name). It starts the backend stand-in, builds
+ * The start (not a test: surefire's default includes don't match its name). It starts the stand-ins, builds
  * startup.Main as Android would, lets the app's tasks and threads run, follows each activity started, and for each
  * screen reached prints its visible texts and writes its picture to target/screens/. Run it with
  * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}. Options: {@code -Dapp_id=1219} runs
@@ -71,7 +73,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		if (Boolean.getBoolean("start.log")) ShadowLog.stream = System.out;
-		BackendServer.running();
+		standIns();
 		newProcess();
 		if (Boolean.getBoolean("start.offline")) setNetwork(false);
 		Activity screen = Robolectric.buildActivity(Main.class).setup().get();
@@ -111,12 +113,24 @@ public class StartApp {
 
 	/** Starts the app with the backend stand-in, follows Main to Home and lets Home build its screen. */
 	public static ActivityController<? extends Activity> startToHome() throws Exception {
-		BackendServer.running();
+		standIns();
 		newProcess();
 		Robolectric.buildActivity(Main.class).setup();
 		ActivityController<? extends Activity> home = follow(Home.class.getName(), 10000);
 		idle(1000);
 		return home;
+	}
+
+	/**
+	 * Starts the backend stand-in and those of the hosts that the app's libraries name themselves (bridalio's
+	 * channels, Brightcove's media API), which the HTTP proxy setting points at.
+	 */
+	public static void standIns() throws Exception {
+		BackendServer.running();
+		BridalioServer.INSTANCE.start(BridalioServer.PORT);
+		BridalioServer.useAsProxy(true);
+		BrightcoveServer.INSTANCE.start(BrightcoveServer.PORT);
+		BrightcoveServer.useAsProxy(true);
 	}
 
 	/** Runs the app until it starts an activity of that class, and builds it; fails after ms. */
