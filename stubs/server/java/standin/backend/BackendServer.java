@@ -724,10 +724,32 @@ public class BackendServer extends StandInServer {
 		}
 		if ("add".equals(r.seg(2))) {
 			mine.add(dict(key("K_ID"), String.valueOf(nextId++), key("K_CONTENT_GUID"), guid, key("K_CONTROLLER"), controller,
-					key("K_TYPE"), controller, key("K_BODY"), r.field("title").isEmpty() ? controller + " " + guid : r.field("title"),
-					key("K_IMGURL"), IMG + "/100-100/ca/ZmF2LnBuZw,,"));
+					key("K_TYPE"), controller, key("K_BODY"), title(controller, guid), key("K_IMGURL"), IMG + "/100-100/ca/ZmF2LnBuZw,,"));
 		}
 		text(ex, "true");
+	}
+
+	/** Where the items that favourites name are kept: data file, list, title keys (joined by " - "), their controllers. */
+	private static final String[][] TITLES = { { "news", "news", "K_TITLE", "NewsViewController NewsDetailViewController TwitterDetailViewController" },
+			{ "music", "tracks", "K_TITLE", "MusicDetailViewController" }, { "discography", "albums", "K_TITLE", "DiscViewController DiscDetailViewController" },
+			{ "videos", "videos", "K_TITLE", "VideoDetailViewController" }, { "photos", "photos", "K_CAPTION", "PhotoViewController" },
+			{ "tours", "shows", "K_CITY K_VENUE", "TourBusDetailViewController SessionsDetailViewController" },
+			{ "locations", "locations", "K_NAME", "LocationsDetailViewController" },
+			{ "items", "items", "K_TITLE", "ItemDetailViewController SpeakersDetailViewController" },
+			{ "directory", "items", "K_TITLE", "DirectoryDetailViewController" }, { "menus", "items", "K_TITLE", "MenusDetailViewController" } };
+
+	/** The title of the item that controller shows for guid (its K_GUID or K_ID), from the data; "" when not there. */
+	private String title(String controller, String guid) throws IOException {
+		for (String[] t : TITLES) {
+			if (!Arrays.asList(t[3].split(" ")).contains(controller)) continue;
+			for (NSDictionary item : items(feed(t[0]), t[1])) {
+				if (!value(item, "K_GUID").equals(guid) && !value(item, "K_ID").equals(guid)) continue;
+				List<String> parts = new ArrayList<String>();
+				for (String k : t[2].split(" ")) parts.add(value(item, k));
+				return String.join(" - ", parts);
+			}
+		}
+		return "";
 	}
 
 	/** share/appId/deviceId/1: the text and link to share, as JSON. */

@@ -92,6 +92,7 @@ public class TourDetailActionsTest {
 		final ListView list = favorites.getListView();
 		Screens.await(() -> AppUnderTest.position(list, R.string.K_CONTENT_GUID, "602") >= 0);
 		int row = AppUnderTest.position(list, R.string.K_CONTENT_GUID, "602");
+		assertEquals(row, AppUnderTest.rowShowing(list, "Berlin - Port 8180")); // titled from the show's data
 		list.performItemClick(null, row, 0);
 		Intent opened = shadowOf(favorites).getNextStartedActivity();
 		assertEquals(TourDetail.class.getName(), opened.getComponent().getClassName());
