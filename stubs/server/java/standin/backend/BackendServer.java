@@ -544,8 +544,14 @@ public class BackendServer extends StandInServer {
 
 	/** A fan's profile as viewer sees it; fans are the devices that commented, posted or were named. */
 	private NSDictionary profile(String id, String viewer) throws IOException {
-		int comments = 0;
-		for (NSDictionary c : items(feed("comments"), "comments")) if (value(c, "K_DEVICE_ID").equals(id)) comments++;
+		id = deviceOf(id);
+		int comments = 0, wall = 0, liked = 0;
+		for (NSDictionary c : items(feed("comments"), "comments")) {
+			if (!value(c, "K_DEVICE_ID").equals(id)) continue;
+			comments++;
+			if ("fanwall".equals(value(c, "K_COMMENT_TYPE"))) wall++;
+		}
+		for (List<String> devices : likes.values()) if (devices.contains(id)) liked++;
 		int received = 0, sent = 0;
 		for (NSDictionary m : messageList) {
 			if (value(m, "K_TO_DEVICE_ID").equals(id)) received++;
@@ -568,9 +574,18 @@ public class BackendServer extends StandInServer {
 		user.put(key("K_FOLLOWING_LIST"), new NSArray(users(following(id)).toArray(new NSObject[0])));
 		user.put(key("K_FOLLOWERS_LIST"), new NSArray(users(followers(id)).toArray(new NSObject[0])));
 		user.put(key("K_TOTAL_COMMENTS"), String.valueOf(comments));
+		user.put(key("K_TOTAL_FANWALL"), String.valueOf(wall));
+		user.put(key("K_TOTAL_LIKES"), String.valueOf(liked));
 		user.put(key("K_TOTAL_MESSAGES"), String.valueOf(received));
 		user.put(key("K_TOTAL_SENT"), String.valueOf(sent));
 		return user;
+	}
+
+	/** The device of a fan named by the user id that the comments carry (K_USER_ID), else id itself. */
+	private String deviceOf(String id) throws IOException {
+		for (NSDictionary c : items(feed("comments"), "comments"))
+			if (value(c, "K_USER_ID").equals(id)) return value(c, "K_DEVICE_ID");
+		return id;
 	}
 
 	/** The nickname a device commented under, else its default one. */
@@ -611,13 +626,14 @@ public class BackendServer extends StandInServer {
 	}
 
 	/** friends_add|delete|block|unblock/appId/deviceId/friendId; friends_delete also takes delete_ids (a, b, ...). */
-	private void befriend(Request r) {
+	private void befriend(Request r) throws IOException {
 		record(r);
 		String device = r.seg(3);
 		List<String> ids = new ArrayList<String>(Arrays.asList(r.field("delete_ids").split(",")));
 		ids.add(r.seg(4));
 		ids.removeAll(Collections.singleton(""));
 		for (String id : ids) {
+			id = deviceOf(id);
 			following(device).remove(id);
 			blocked(device).remove(id);
 			if ("friends_add".equals(r.seg(1))) following(device).add(id);
@@ -652,7 +668,7 @@ public class BackendServer extends StandInServer {
 		record(r);
 		String parent = r.seg(5).isEmpty() ? "0" : r.seg(5);
 		messageList.add(dict(key("K_ID"), String.valueOf(nextId++), key("K_PARENT_ID"), parent, key("K_FROM_DEVICE_ID"), r.seg(3),
-				key("K_TO_DEVICE_ID"), r.seg(4), key("K_NICKNAME"), fanName(r.seg(3)), key("K_PROFILE_IMAGE"), IMG + "/64-64/ca/ZmFuLnBuZw,,",
+				key("K_TO_DEVICE_ID"), deviceOf(r.seg(4)), key("K_NICKNAME"), fanName(r.seg(3)), key("K_PROFILE_IMAGE"), IMG + "/64-64/ca/ZmFuLnBuZw,,",
 				key("K_BODY"), r.field("body"), key("K_CREATED"), now(), key("K_REPLY_COUNT"), "0"));
 		for (NSDictionary m : messageList)
 			if (value(m, "K_ID").equals(parent)) m.put(key("K_REPLY_COUNT"), String.valueOf(number(value(m, "K_REPLY_COUNT")) + 1));

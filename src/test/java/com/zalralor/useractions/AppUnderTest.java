@@ -32,6 +32,7 @@ import android.view.Window;
 
 import com.android.internal.view.menu.MenuBuilder;
 
+import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.Screens;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
@@ -232,6 +233,12 @@ public final class AppUnderTest {
 			if (row != null && findText(row, text) != null) return i;
 		}
 		return -1;
+	}
+
+	/** The value (R.id.action_value) of the list's row that shows label (a profile's or an account's). */
+	public static String rowValue(ListView list, String label) {
+		View row = list.getAdapter().getView(rowShowing(list, label), null, list);
+		return ((TextView) row.findViewById(R.id.action_value)).getText().toString();
 	}
 
 	/** Taps the list's row that shows text. */

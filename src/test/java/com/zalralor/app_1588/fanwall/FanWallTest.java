@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.zalralor.app_1588.R;
@@ -85,6 +86,24 @@ public class FanWallTest {
 		assertEquals("803", gallery.getStringExtra(IntentExtras.get("commentId")));
 		final Activity shown = open(gallery);
 		Screens.await(() -> AppUnderTest.findText(shown.getWindow().getDecorView(), "Front row in Lyon.") != null);
+	}
+
+	@Test
+	public void fansPictureOpensThatFansProfileWithTheirCounts() throws Exception {
+		FanWall wall = open(tab("FanWallViewController"));
+		Activity wallTab = AppUnderTest.tab(wall, wall.getString(R.string.wall));
+		Activity recent = AppUnderTest.tab(wallTab, wall.getString(R.string.recent));
+		final ListView list = ((FanWallListAbstract) recent).getListView();
+		Screens.await(() -> row(list, "Can't wait for the new album!") >= 0);
+		list.getAdapter().getView(row(list, "Can't wait for the new album!"), null, list).findViewById(R.id.avatar).performClick();
+		final Activity ada = open(shadowOf(recent).getNextStartedActivity());
+		final ListView info = (ListView) ada.findViewById(R.id.user_info_list);
+		Screens.await(() -> AppUnderTest.rowShowing(info, ada.getString(R.string.fan_wall_posts)) > 0);
+		assertEquals("Ada", ((TextView) ada.findViewById(R.id.nickname)).getText().toString());
+		// her comments (one on the wall, one under the news), her wall posts, her likes (none)
+		assertEquals("2", AppUnderTest.rowValue(info, ada.getString(R.string.comments)));
+		assertEquals("1", AppUnderTest.rowValue(info, ada.getString(R.string.fan_wall_posts)));
+		assertEquals("0", AppUnderTest.rowValue(info, ada.getString(R.string.likes)));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.zalralor.app_1588.Favorites;
 import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.user.UserAccount;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
@@ -74,6 +75,12 @@ public class TourDetailActionsTest {
 		Screens.await(() -> "1".equals(count.getText().toString()));
 		Screens.await(() -> shadowOf(show).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(show).getNextStartedActivity().getAction());
+
+		// the account counts the like
+		final UserAccount account = Robolectric.buildActivity(UserAccount.class, new Intent(App.get(), UserAccount.class)).setup().get();
+		final ListView info = (ListView) account.findViewById(R.id.user_info_list);
+		Screens.await(() -> AppUnderTest.rowShowing(info, account.getString(R.string.likes)) > 0);
+		assertEquals("1", AppUnderTest.rowValue(info, account.getString(R.string.likes)));
 	}
 
 	@Test
