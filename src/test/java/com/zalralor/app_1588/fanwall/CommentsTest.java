@@ -55,7 +55,14 @@ public class CommentsTest {
 
 	@Test
 	public void commentWithPhotoIsPostedAsMultipartAndReadBack() throws Exception {
-		final Comments screen = openComments("news", "101");
+		// a news item's comments, opened from its comments row (with the news item's type, official)
+		Activity news = Screens.open(Screens.tab("NewsViewController"));
+		Screens.awaitTexts(news, "New album announced");
+		Screens.tap(news, "New album announced");
+		Activity article = Screens.open(Screens.started(news));
+		Screens.awaitTexts(article, article.getString(R.string.comments));
+		Screens.tap(article, article.getString(R.string.comments));
+		final Comments screen = Screens.open(Screens.started(article));
 		final ListView list = (ListView) screen.findViewById(android.R.id.list);
 		Screens.await(() -> row(list, "Pre-ordered!") >= 0);
 
@@ -78,7 +85,7 @@ public class CommentsTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		Map<String, String> post = AppUnderTest.awaitPost("comments_post", 1);
-		assertEquals("/comments_post/1588/news/101/0/" + ConfigManager.get().getDeviceId(), post.get("path"));
+		assertEquals("/comments_post/1588/official/101/0/" + ConfigManager.get().getDeviceId(), post.get("path"));
 		assertEquals("See you in Lyon", post.get("body"));
 		assertEquals("lyon.png (7 bytes)", post.get("file"));
 		Screens.await(() -> row(list, "See you in Lyon") >= 0);
