@@ -188,6 +188,7 @@ public class BackendServer extends StandInServer {
 		case "roster": plist(ex, feed("roster")); break;
 		case "ustream": plist(ex, feed("ustream")); break;
 		case "store": plist(ex, feed("store")); break;
+		case "shop": html(ex, shop()); break;
 		case "commerce": html(ex, "<h1>App 1588 shop</h1>"); break;
 		case "sports_schedule": html(ex, "<a href=\"game-1801\">Oct 20: App 1588 v Localhost FC</a>"); break;
 		case "sports_standings": html(ex, "<table><tr><td>App 1588</td><td>7-1</td></tr></table>"); break;
@@ -222,6 +223,7 @@ public class BackendServer extends StandInServer {
 			break;
 		case "share_picture": record(r); send(ex, 201, "text/plain", "true"); break;
 		case "inapppurchase": plist(ex, feed("inapppurchase")); break;
+		case "iap": iapPreview(ex, r.path); break;
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
 		case "checkin_locations": record(r); plist(ex, venues()); break;
 		case "checkin_checkin": plist(ex, checkin(r)); break;
@@ -774,6 +776,29 @@ public class BackendServer extends StandInServer {
 		String link = BASE + "/s/" + (r.field("item_guid").isEmpty() ? "app" : r.field("item_guid"));
 		String body = "Check out " + (r.field("item_title").isEmpty() ? "App 1588" : r.field("item_title")) + " " + link;
 		text(ex, "{\"body\":\"" + body.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"share_url\":\"" + link + "\"}");
+	}
+
+	/** The store's page (its link): the goods of the store's data. */
+	private String shop() throws IOException {
+		StringBuilder page = new StringBuilder("<h1>Shop</h1><ul>");
+		for (NSDictionary g : items(feed("store"), "goods"))
+			page.append("<li>").append(value(g, "K_TITLE")).append(" ").append(value(g, "K_PRICE")).append("</li>");
+		return page.append("</ul>").toString();
+	}
+
+	/**
+	 * The preview page of the paywalled product whose K_PREVIEW_URL was asked: its title, description, price and the
+	 * links that InAppPurchasePreview reads (moro://purchase, moro://restore); the app sets the buy link's text with setPrice.
+	 */
+	private void iapPreview(HttpExchange ex, String path) throws IOException {
+		for (NSDictionary p : items(feed("inapppurchase"), "iap")) {
+			if (!value(p, "K_PREVIEW_URL").equals(BASE + path)) continue;
+			html(ex, "<h1>" + value(p, "K_TITLE") + "</h1><p>" + value(p, "K_DESCRIPTION") + "</p><p>" + value(p, "K_PRICE") + "</p>"
+					+ "<a id=\"buy\" href=\"moro://purchase\">Buy</a> <a href=\"moro://restore\">Restore</a>"
+					+ "<script>function setPrice(text) { document.getElementById('buy').innerHTML = text; }</script>");
+			return;
+		}
+		send(ex, 404, "text/plain", "no such product preview: " + path);
 	}
 
 	/** The places of the locations feed, as venues near the device. */

@@ -59,6 +59,7 @@ public class AppScreensTest {
 	public void storeAndCommerceShowTheirPages() throws Exception {
 		Activity store = open(link(host(), "moro://StoreViewController"));
 		await(() -> page(store).equals(BackendServer.BASE + "/shop"));
+		assertTrue(served(store).contains("Loopback (CD) 12.00")); // the store's goods
 		Activity commerce = open(link(host(), "moro://CommerceViewController"));
 		assertEquals(BackendServer.BASE + "/commerce/1588", page(commerce));
 	}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +17,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.zalralor.billing.BillingService;
+import com.zalralor.billing.Consts;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.ContentManager;
@@ -46,6 +52,30 @@ public class InAppPurchaseTest {
 			assertTrue(page.isFinishing());
 			assertEquals(page.getString(R.string.error), ShadowToast.getTextOfLatestToast());
 			assertFalse(ContentManager.newInstance().isIapUnlocked("com.zalralor.app_1588.live_lyon", "0"));
+		}
+	}
+
+	@Test
+	public void thePreviewPageShowsTheProductAndItsBuyLinkBuysIt() throws Exception {
+		BillingService.setTestAnswers(true, Consts.ResponseCode.RESULT_OK); // the test's own billing, which pays
+		try {
+			InAppPurchaseList products = Robolectric.buildActivity(InAppPurchaseList.class,
+					new Intent(App.get(), InAppPurchaseList.class)).setup().get();
+			final ListView list = products.getListView();
+			Screens.await(() -> AppUnderTest.rowShowing(list, "Live in Lyon (full concert)") >= 0);
+			AppUnderTest.tapRow(list, "Live in Lyon (full concert)");
+			final InAppPurchasePreview page = Screens.open(Screens.started(products));
+			String html = Screens.served(page);
+			assertTrue(html, html.contains("Live in Lyon (full concert)") && html.contains("4.99"));
+			Matcher buy = Pattern.compile("href=\"(moro://purchase[^\"]*)\"").matcher(html);
+			assertTrue(html, buy.find());
+
+			WebView web = Screens.first(page.getWindow().getDecorView(), WebView.class);
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy.group(1)); // the buy link tapped
+			Screens.await(() -> page.isFinishing());
+			assertTrue(ContentManager.newInstance().isIapUnlocked("com.zalralor.app_1588.live_lyon", "0"));
+		} finally {
+			BillingService.setTestAnswers(false, Consts.ResponseCode.RESULT_BILLING_UNAVAILABLE);
 		}
 	}
 }

@@ -168,6 +168,13 @@ public final class Screens {
 		return String.valueOf(shadow.getLastLoadedUrl());
 	}
 
+	/** What the URL that the activity's web view was given serves, fetched as the WebView would (Robolectric's fetches nothing). */
+	public static String served(Activity activity) throws java.io.IOException {
+		try (java.io.InputStream in = new java.net.URL(page(activity)).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
 	/** The first view of the type in the tree, or null. */
 	public static <T extends View> T first(View view, Class<T> type) {
 		if (type.isInstance(view)) return type.cast(view);
