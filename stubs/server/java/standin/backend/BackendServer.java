@@ -770,9 +770,25 @@ public class BackendServer extends StandInServer {
 		return "";
 	}
 
-	/** share/appId/deviceId/1: the text and link to share, as JSON. */
+	/** The sign-in fields that a share to each service carries (SocialShare); other services need none. */
+	private static final Map<String, String[]> SIGN_IN = Map.of("facebook", new String[] { "fbuid", "session" },
+			"twitter", new String[] { "username", "password" }, "weibo", new String[] { "token" }, "renren", new String[] { "token" });
+
+	/**
+	 * share/appId/deviceId/1: the text and link to share, as JSON; share/appId/deviceId: a post to post_type, refused
+	 * ("false") when it lacks that service's sign-in fields.
+	 */
 	private void share(HttpExchange ex, Request r) throws IOException {
 		record(r);
+		String[] signIn = SIGN_IN.get(r.field("post_type"));
+		if (!"1".equals(r.seg(4)) && signIn != null) {
+			for (String field : signIn) {
+				if (r.field(field).isEmpty()) {
+					text(ex, "false");
+					return;
+				}
+			}
+		}
 		String link = BASE + "/s/" + (r.field("item_guid").isEmpty() ? "app" : r.field("item_guid"));
 		String body = "Check out " + (r.field("item_title").isEmpty() ? "App 1588" : r.field("item_title")) + " " + link;
 		text(ex, "{\"body\":\"" + body.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"share_url\":\"" + link + "\"}");

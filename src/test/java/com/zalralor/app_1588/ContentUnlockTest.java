@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.zalralor.app_1588.user.SocialShare;
 import com.zalralor.app_1588.videos.VideosDetail;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
@@ -64,14 +65,39 @@ public class ContentUnlockTest {
 		assertUnlockedAndOpened(unlock);
 	}
 
-	@Test
-	public void sharingUnlocksTheVideo() throws Exception {
-		ContentUnlock unlock = open("share");
+	/** Taps Share on the unlock screen: the share sheet, asked for its result. */
+	private static ShadowActivity.IntentForResult shareSheet(ContentUnlock unlock) throws Exception {
 		unlock.findViewById(R.id.share_app_button).performClick();
 		Screens.await(() -> shadowOf(unlock).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult sheet = shadowOf(unlock).getNextStartedActivityForResult();
 		assertEquals(203, sheet.requestCode);
-		shadowOf(unlock).receiveResult(sheet.intent, 125, new Intent()); // SocialShare posted it
+		return sheet;
+	}
+
+	/** The user picks a service of the sheet (SocialShare) and posts its message; its result reaches the unlock screen. */
+	private static void post(ContentUnlock unlock, ShadowActivity.IntentForResult sheet, Intent service) throws Exception {
+		final SocialShare social = Robolectric.buildActivity(SocialShare.class, service).setup().get();
+		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
+		Screens.await(() -> social.isFinishing());
+		shadowOf(unlock).receiveResult(sheet.intent, shadowOf(social).getResultCode(), service);
+	}
+
+	@Test
+	public void sharingUnlocksTheVideoOnlyWhenTheShareIsPosted() throws Exception {
+		ContentUnlock unlock = open("share");
+		ShadowActivity.IntentForResult sheet = shareSheet(unlock);
+		Intent facebook = sheet.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("facebook", facebook.getStringExtra(IntentExtras.get("accountType")));
+		post(unlock, sheet, facebook); // not signed in to Facebook: refused
+		assertEquals("", AppUnderTest.awaitPost("share", 2).get("fbuid"));
+		assertEquals(1, ContentManager.newInstance().getItemState("502", "", "Videos", "1")); // still locked
+		Intent again = shadowOf(unlock).getNextStartedActivityForResult().intent; // the Facebook share offered again
+		assertEquals(SocialShare.class.getName(), again.getComponent().getClassName());
+
+		sheet = shareSheet(unlock);
+		Intent twitter = (Intent) sheet.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		assertEquals("twitter", twitter.getStringExtra(IntentExtras.get("accountType")));
+		post(unlock, sheet, twitter); // signed in to Twitter
 		assertUnlockedAndOpened(unlock);
 	}
 }

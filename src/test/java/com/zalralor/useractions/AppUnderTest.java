@@ -79,6 +79,8 @@ public final class AppUnderTest {
 	 */
 	public static void signIn() {
 		PreferenceManager.get().setBoolean("isLoggedInTwitter", true);
+		PreferenceManager.get().setString("twitter_username", "ada1588");
+		PreferenceManager.get().setString("twitter_pass", "secret");
 		PreferenceManager.get().setString("age_gate", "passed");
 		PreferenceManager.get().setString("userId", ConfigManager.get().getDeviceId());
 	}

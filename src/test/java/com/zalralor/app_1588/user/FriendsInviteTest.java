@@ -21,7 +21,6 @@ import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
-import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
 
@@ -33,8 +32,6 @@ public class FriendsInviteTest {
 	public void setUp() throws Exception {
 		AppUnderTest.start();
 		AppUnderTest.signIn();
-		PreferenceManager.get().setString("twitter_username", "ada1588");
-		PreferenceManager.get().setString("twitter_pass", "secret");
 	}
 
 	@Test
