@@ -216,6 +216,9 @@ public class BackendServer extends StandInServer {
 		case "messages_delete": deleteMessage(r); text(ex, "true"); break;
 		case "status_post": record(r); statuses.put(r.seg(3), r.field("status")); text(ex, "true"); break;
 		case "twitter_verify": record(r); text(ex, "false"); break;
+		case "weibo_verify":
+		case "renren_verify":
+		case "foursquare_verify": record(r); text(ex, ""); break; // refused: an empty answer is these sign-ins' refusal
 		case "profile_update": record(r); settings.put(r.seg(3), r.fields); text(ex, "true"); break;
 		case "qr": // a printed code's link: qr/Controller/id leads to the app's moro:// link
 			ex.getResponseHeaders().set("Location", "moro://" + r.seg(2) + "?id=" + r.seg(3));

@@ -212,7 +212,8 @@ public final class AppUnderTest {
 			"post_going", "post_show_photos", "share", "share_picture", "polls_post", "checkin_checkin", "mailing_list_post",
 			"submit_email", "goldenticket_post", "messages_post", "status_post", "checkin_locations", "track",
 			"friends_add", "friends_delete", "friends_block", "friends_find", "friends_invite", "messages_delete",
-			"profile_update", "twitter_verify", "twitter_reset", "friends_unblock" };
+			"profile_update", "twitter_verify", "twitter_reset", "friends_unblock", "weibo_verify", "renren_verify",
+			"foursquare_verify" };
 	private static final Map<String, Integer> counted = new HashMap<String, Integer>();
 
 	/** Waits until the backend has had n requests to route since the test started; answers the n-th one's fields. */

@@ -14,10 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -28,6 +30,8 @@ import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.app_1588.Screens;
 import com.zalralor.useractions.AppUnderTest;
+
+import standin.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +76,28 @@ public class SocialAccountsTest {
 		Screens.await(() -> twitter.isFinishing());
 		assertEquals(104, shadowOf(twitter).getResultCode());
 		assertFalse(prefs.getBoolean("isLoggedInTwitter"));
+	}
+
+	/** Weibo, Renren and Foursquare: the token their page sends back is refused by the backend, which they ask to verify it. */
+	@Test
+	public void webSignInsAreRefusedByTheServiceStandIn() throws Exception {
+		for (String service : new String[] { "foursquare", "weibo", "renren" }) {
+			Intent login = shadowOf(open(service)).getNextStartedActivity();
+			@SuppressWarnings("unchecked")
+			android.app.Activity page = Robolectric.buildActivity(
+					(Class<? extends android.app.Activity>) Class.forName(login.getComponent().getClassName()), login).setup().get();
+			WebView web = (WebView) ((RelativeLayout) page.findViewById(R.id.webview_wrapper)).getChildAt(0);
+			String back = BackendServer.BASE + "/" + service + "_login/done#access_token=t1588&expires_in=3600"; // signed in there
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			if (!client.shouldOverrideUrlLoading(web, back)) client.onPageStarted(web, back, null);
+			AppUnderTest.awaitPost(service + "_verify", 1);
+			// the sign-in's thread has read the answer
+			Screens.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("Login->login")));
+			ShadowLooper.idleMainLooper();
+			assertFalse(service, page.isFinishing());
+			assertFalse(service, page.getString(R.string.logged_in_msg).equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse(prefs.getBoolean("isLoggedInFoursquare"));
 	}
 
 	/** The web sign-ins (Facebook, Foursquare, Weibo, Renren): their pages never sign in here; going back leaves the user out. */
