@@ -66,6 +66,7 @@ public class BackendServer extends StandInServer {
 	private final Map<String, List<NSDictionary>> showPhotos = new HashMap<String, List<NSDictionary>>();
 	private final Map<String, List<NSDictionary>> favorites = new HashMap<String, List<NSDictionary>>();
 	private final Map<String, Integer> checkins = new HashMap<String, Integer>();
+	private final Map<String, Integer> shares = new HashMap<String, Integer>();
 	private final Map<String, String> statuses = new HashMap<String, String>();
 	private final Map<String, Map<String, String>> settings = new HashMap<String, Map<String, String>>();
 	private final Map<String, List<String>> follows = new HashMap<String, List<String>>();
@@ -581,6 +582,7 @@ public class BackendServer extends StandInServer {
 		user.put(key("K_TOTAL_COMMENTS"), String.valueOf(comments));
 		user.put(key("K_TOTAL_FANWALL"), String.valueOf(wall));
 		user.put(key("K_TOTAL_LIKES"), String.valueOf(liked));
+		user.put(key("K_TOTAL_SHARED"), String.valueOf(shares.getOrDefault(id, 0)));
 		user.put(key("K_TOTAL_MESSAGES"), String.valueOf(received));
 		user.put(key("K_TOTAL_SENT"), String.valueOf(sent));
 		return user;
@@ -779,7 +781,7 @@ public class BackendServer extends StandInServer {
 
 	/**
 	 * share/appId/deviceId/1: the text and link to share, as JSON; share/appId/deviceId: a post to post_type, refused
-	 * ("false") when it lacks that service's sign-in fields.
+	 * ("false") when it lacks that service's sign-in fields, else counted among the device's shares.
 	 */
 	private void share(HttpExchange ex, Request r) throws IOException {
 		record(r);
@@ -792,6 +794,7 @@ public class BackendServer extends StandInServer {
 				}
 			}
 		}
+		if (!"1".equals(r.seg(4))) shares.merge(r.seg(3), 1, Integer::sum);
 		String link = BASE + "/s/" + (r.field("item_guid").isEmpty() ? "app" : r.field("item_guid"));
 		String body = "Check out " + (r.field("item_title").isEmpty() ? "App 1588" : r.field("item_title")) + " " + link;
 		text(ex, "{\"body\":\"" + body.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"share_url\":\"" + link + "\"}");

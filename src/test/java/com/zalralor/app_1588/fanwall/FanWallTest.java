@@ -100,10 +100,11 @@ public class FanWallTest {
 		final ListView info = (ListView) ada.findViewById(R.id.user_info_list);
 		Screens.await(() -> AppUnderTest.rowShowing(info, ada.getString(R.string.fan_wall_posts)) > 0);
 		assertEquals("Ada", ((TextView) ada.findViewById(R.id.nickname)).getText().toString());
-		// her comments (one on the wall, one under the news), her wall posts, her likes (none)
+		// her comments (one on the wall, one under the news), her wall posts, her likes and shares (none)
 		assertEquals("2", AppUnderTest.rowValue(info, ada.getString(R.string.comments)));
 		assertEquals("1", AppUnderTest.rowValue(info, ada.getString(R.string.fan_wall_posts)));
 		assertEquals("0", AppUnderTest.rowValue(info, ada.getString(R.string.likes)));
+		assertEquals("0", AppUnderTest.rowValue(info, ada.getString(R.string.shares)));
 	}
 
 	@Test
