@@ -66,6 +66,7 @@ public class BackendServer extends StandInServer {
 	private final Map<String, List<NSDictionary>> showPhotos = new HashMap<String, List<NSDictionary>>();
 	private final Map<String, List<NSDictionary>> favorites = new HashMap<String, List<NSDictionary>>();
 	private final Map<String, Integer> checkins = new HashMap<String, Integer>();
+	private final Map<String, Integer> shares = new HashMap<String, Integer>();
 	private final Map<String, String> statuses = new HashMap<String, String>();
 	private final Map<String, Map<String, String>> settings = new HashMap<String, Map<String, String>>();
 	private final Map<String, List<String>> follows = new HashMap<String, List<String>>();
@@ -188,6 +189,7 @@ public class BackendServer extends StandInServer {
 		case "roster": plist(ex, feed("roster")); break;
 		case "ustream": plist(ex, feed("ustream")); break;
 		case "store": plist(ex, feed("store")); break;
+		case "shop": html(ex, shop()); break;
 		case "commerce": html(ex, "<h1>App 1588 shop</h1>"); break;
 		case "sports_schedule": html(ex, "<a href=\"game-1801\">Oct 20: App 1588 v Localhost FC</a>"); break;
 		case "sports_standings": html(ex, "<table><tr><td>App 1588</td><td>7-1</td></tr></table>"); break;
@@ -215,6 +217,9 @@ public class BackendServer extends StandInServer {
 		case "messages_delete": deleteMessage(r); text(ex, "true"); break;
 		case "status_post": record(r); statuses.put(r.seg(3), r.field("status")); text(ex, "true"); break;
 		case "twitter_verify": record(r); text(ex, "false"); break;
+		case "weibo_verify":
+		case "renren_verify":
+		case "foursquare_verify": record(r); text(ex, ""); break; // refused: an empty answer is these sign-ins' refusal
 		case "profile_update": record(r); settings.put(r.seg(3), r.fields); text(ex, "true"); break;
 		case "qr": // a printed code's link: qr/Controller/id leads to the app's moro:// link
 			ex.getResponseHeaders().set("Location", "moro://" + r.seg(2) + "?id=" + r.seg(3));
@@ -222,6 +227,7 @@ public class BackendServer extends StandInServer {
 			break;
 		case "share_picture": record(r); send(ex, 201, "text/plain", "true"); break;
 		case "inapppurchase": plist(ex, feed("inapppurchase")); break;
+		case "iap": iapPreview(ex, r.path); break;
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
 		case "checkin_locations": record(r); plist(ex, venues()); break;
 		case "checkin_checkin": plist(ex, checkin(r)); break;
@@ -544,8 +550,14 @@ public class BackendServer extends StandInServer {
 
 	/** A fan's profile as viewer sees it; fans are the devices that commented, posted or were named. */
 	private NSDictionary profile(String id, String viewer) throws IOException {
-		int comments = 0;
-		for (NSDictionary c : items(feed("comments"), "comments")) if (value(c, "K_DEVICE_ID").equals(id)) comments++;
+		id = deviceOf(id);
+		int comments = 0, wall = 0, liked = 0;
+		for (NSDictionary c : items(feed("comments"), "comments")) {
+			if (!value(c, "K_DEVICE_ID").equals(id)) continue;
+			comments++;
+			if ("fanwall".equals(value(c, "K_COMMENT_TYPE"))) wall++;
+		}
+		for (List<String> devices : likes.values()) if (devices.contains(id)) liked++;
 		int received = 0, sent = 0;
 		for (NSDictionary m : messageList) {
 			if (value(m, "K_TO_DEVICE_ID").equals(id)) received++;
@@ -568,9 +580,19 @@ public class BackendServer extends StandInServer {
 		user.put(key("K_FOLLOWING_LIST"), new NSArray(users(following(id)).toArray(new NSObject[0])));
 		user.put(key("K_FOLLOWERS_LIST"), new NSArray(users(followers(id)).toArray(new NSObject[0])));
 		user.put(key("K_TOTAL_COMMENTS"), String.valueOf(comments));
+		user.put(key("K_TOTAL_FANWALL"), String.valueOf(wall));
+		user.put(key("K_TOTAL_LIKES"), String.valueOf(liked));
+		user.put(key("K_TOTAL_SHARED"), String.valueOf(shares.getOrDefault(id, 0)));
 		user.put(key("K_TOTAL_MESSAGES"), String.valueOf(received));
 		user.put(key("K_TOTAL_SENT"), String.valueOf(sent));
 		return user;
+	}
+
+	/** The device of a fan named by the user id that the comments carry (K_USER_ID), else id itself. */
+	private String deviceOf(String id) throws IOException {
+		for (NSDictionary c : items(feed("comments"), "comments"))
+			if (value(c, "K_USER_ID").equals(id)) return value(c, "K_DEVICE_ID");
+		return id;
 	}
 
 	/** The nickname a device commented under, else its default one. */
@@ -611,13 +633,14 @@ public class BackendServer extends StandInServer {
 	}
 
 	/** friends_add|delete|block|unblock/appId/deviceId/friendId; friends_delete also takes delete_ids (a, b, ...). */
-	private void befriend(Request r) {
+	private void befriend(Request r) throws IOException {
 		record(r);
 		String device = r.seg(3);
 		List<String> ids = new ArrayList<String>(Arrays.asList(r.field("delete_ids").split(",")));
 		ids.add(r.seg(4));
 		ids.removeAll(Collections.singleton(""));
 		for (String id : ids) {
+			id = deviceOf(id);
 			following(device).remove(id);
 			blocked(device).remove(id);
 			if ("friends_add".equals(r.seg(1))) following(device).add(id);
@@ -652,7 +675,7 @@ public class BackendServer extends StandInServer {
 		record(r);
 		String parent = r.seg(5).isEmpty() ? "0" : r.seg(5);
 		messageList.add(dict(key("K_ID"), String.valueOf(nextId++), key("K_PARENT_ID"), parent, key("K_FROM_DEVICE_ID"), r.seg(3),
-				key("K_TO_DEVICE_ID"), r.seg(4), key("K_NICKNAME"), fanName(r.seg(3)), key("K_PROFILE_IMAGE"), IMG + "/64-64/ca/ZmFuLnBuZw,,",
+				key("K_TO_DEVICE_ID"), deviceOf(r.seg(4)), key("K_NICKNAME"), fanName(r.seg(3)), key("K_PROFILE_IMAGE"), IMG + "/64-64/ca/ZmFuLnBuZw,,",
 				key("K_BODY"), r.field("body"), key("K_CREATED"), now(), key("K_REPLY_COUNT"), "0"));
 		for (NSDictionary m : messageList)
 			if (value(m, "K_ID").equals(parent)) m.put(key("K_REPLY_COUNT"), String.valueOf(number(value(m, "K_REPLY_COUNT")) + 1));
@@ -724,18 +747,80 @@ public class BackendServer extends StandInServer {
 		}
 		if ("add".equals(r.seg(2))) {
 			mine.add(dict(key("K_ID"), String.valueOf(nextId++), key("K_CONTENT_GUID"), guid, key("K_CONTROLLER"), controller,
-					key("K_TYPE"), controller, key("K_BODY"), r.field("title").isEmpty() ? controller + " " + guid : r.field("title"),
-					key("K_IMGURL"), IMG + "/100-100/ca/ZmF2LnBuZw,,"));
+					key("K_TYPE"), controller, key("K_BODY"), title(controller, guid), key("K_IMGURL"), IMG + "/100-100/ca/ZmF2LnBuZw,,"));
 		}
 		text(ex, "true");
 	}
 
-	/** share/appId/deviceId/1: the text and link to share, as JSON. */
+	/** Where the items that favourites name are kept: data file, list, title keys (joined by " - "), their controllers. */
+	private static final String[][] TITLES = { { "news", "news", "K_TITLE", "NewsViewController NewsDetailViewController TwitterDetailViewController" },
+			{ "music", "tracks", "K_TITLE", "MusicDetailViewController" }, { "discography", "albums", "K_TITLE", "DiscViewController DiscDetailViewController" },
+			{ "videos", "videos", "K_TITLE", "VideoDetailViewController" }, { "photos", "photos", "K_CAPTION", "PhotoViewController" },
+			{ "tours", "shows", "K_CITY K_VENUE", "TourBusDetailViewController SessionsDetailViewController" },
+			{ "locations", "locations", "K_NAME", "LocationsDetailViewController" },
+			{ "items", "items", "K_TITLE", "ItemDetailViewController SpeakersDetailViewController" },
+			{ "directory", "items", "K_TITLE", "DirectoryDetailViewController" }, { "menus", "items", "K_TITLE", "MenusDetailViewController" } };
+
+	/** The title of the item that controller shows for guid (its K_GUID or K_ID), from the data; "" when not there. */
+	private String title(String controller, String guid) throws IOException {
+		for (String[] t : TITLES) {
+			if (!Arrays.asList(t[3].split(" ")).contains(controller)) continue;
+			for (NSDictionary item : items(feed(t[0]), t[1])) {
+				if (!value(item, "K_GUID").equals(guid) && !value(item, "K_ID").equals(guid)) continue;
+				List<String> parts = new ArrayList<String>();
+				for (String k : t[2].split(" ")) parts.add(value(item, k));
+				return String.join(" - ", parts);
+			}
+		}
+		return "";
+	}
+
+	/** The sign-in fields that a share to each service carries (SocialShare); other services need none. */
+	private static final Map<String, String[]> SIGN_IN = Map.of("facebook", new String[] { "fbuid", "session" },
+			"twitter", new String[] { "username", "password" }, "weibo", new String[] { "token" }, "renren", new String[] { "token" });
+
+	/**
+	 * share/appId/deviceId/1: the text and link to share, as JSON; share/appId/deviceId: a post to post_type, refused
+	 * ("false") when it lacks that service's sign-in fields, else counted among the device's shares.
+	 */
 	private void share(HttpExchange ex, Request r) throws IOException {
 		record(r);
+		String[] signIn = SIGN_IN.get(r.field("post_type"));
+		if (!"1".equals(r.seg(4)) && signIn != null) {
+			for (String field : signIn) {
+				if (r.field(field).isEmpty()) {
+					text(ex, "false");
+					return;
+				}
+			}
+		}
+		if (!"1".equals(r.seg(4))) shares.merge(r.seg(3), 1, Integer::sum);
 		String link = BASE + "/s/" + (r.field("item_guid").isEmpty() ? "app" : r.field("item_guid"));
 		String body = "Check out " + (r.field("item_title").isEmpty() ? "App 1588" : r.field("item_title")) + " " + link;
 		text(ex, "{\"body\":\"" + body.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"share_url\":\"" + link + "\"}");
+	}
+
+	/** The store's page (its link): the goods of the store's data. */
+	private String shop() throws IOException {
+		StringBuilder page = new StringBuilder("<h1>Shop</h1><ul>");
+		for (NSDictionary g : items(feed("store"), "goods"))
+			page.append("<li>").append(value(g, "K_TITLE")).append(" ").append(value(g, "K_PRICE")).append("</li>");
+		return page.append("</ul>").toString();
+	}
+
+	/**
+	 * The preview page of the paywalled product whose K_PREVIEW_URL was asked: its title, description, price and the
+	 * links that InAppPurchasePreview reads (moro://purchase, moro://restore); the app sets the buy link's text with setPrice.
+	 */
+	private void iapPreview(HttpExchange ex, String path) throws IOException {
+		for (NSDictionary p : items(feed("inapppurchase"), "iap")) {
+			if (!value(p, "K_PREVIEW_URL").equals(BASE + path)) continue;
+			html(ex, "<h1>" + value(p, "K_TITLE") + "</h1><p>" + value(p, "K_DESCRIPTION") + "</p><p>" + value(p, "K_PRICE") + "</p>"
+					+ "<a id=\"buy\" href=\"moro://purchase\">Buy</a> <a href=\"moro://restore\">Restore</a>"
+					+ "<script>function setPrice(text) { document.getElementById('buy').innerHTML = text; }</script>");
+			return;
+		}
+		send(ex, 404, "text/plain", "no such product preview: " + path);
 	}
 
 	/** The places of the locations feed, as venues near the device. */

@@ -32,6 +32,7 @@ import android.view.Window;
 
 import com.android.internal.view.menu.MenuBuilder;
 
+import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.Screens;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
@@ -78,6 +79,8 @@ public final class AppUnderTest {
 	 */
 	public static void signIn() {
 		PreferenceManager.get().setBoolean("isLoggedInTwitter", true);
+		PreferenceManager.get().setString("twitter_username", "ada1588");
+		PreferenceManager.get().setString("twitter_pass", "secret");
 		PreferenceManager.get().setString("age_gate", "passed");
 		PreferenceManager.get().setString("userId", ConfigManager.get().getDeviceId());
 	}
@@ -209,7 +212,8 @@ public final class AppUnderTest {
 			"post_going", "post_show_photos", "share", "share_picture", "polls_post", "checkin_checkin", "mailing_list_post",
 			"submit_email", "goldenticket_post", "messages_post", "status_post", "checkin_locations", "track",
 			"friends_add", "friends_delete", "friends_block", "friends_find", "friends_invite", "messages_delete",
-			"profile_update", "twitter_verify", "twitter_reset", "friends_unblock" };
+			"profile_update", "twitter_verify", "twitter_reset", "friends_unblock", "weibo_verify", "renren_verify",
+			"foursquare_verify" };
 	private static final Map<String, Integer> counted = new HashMap<String, Integer>();
 
 	/** Waits until the backend has had n requests to route since the test started; answers the n-th one's fields. */
@@ -232,6 +236,12 @@ public final class AppUnderTest {
 			if (row != null && findText(row, text) != null) return i;
 		}
 		return -1;
+	}
+
+	/** The value (R.id.action_value) of the list's row that shows label (a profile's or an account's). */
+	public static String rowValue(ListView list, String label) {
+		View row = list.getAdapter().getView(rowShowing(list, label), null, list);
+		return ((TextView) row.findViewById(R.id.action_value)).getText().toString();
 	}
 
 	/** Taps the list's row that shows text. */
