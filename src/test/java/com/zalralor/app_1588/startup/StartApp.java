@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -76,11 +77,11 @@ public class StartApp {
 		if (Boolean.getBoolean("start.offline")) setNetwork(false);
 		Activity screen = Robolectric.buildActivity(Main.class).setup().get();
 		cmsLoginPageLoaded(screen);
-		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 12);
+		long end = SystemClock.uptimeMillis() + 1000L * Integer.getInteger("start.seconds", 12);
 		List<String> last = null, shown = null;
 		long changed = System.currentTimeMillis();
 		int n = 0;
-		while (System.currentTimeMillis() < end) {
+		while (SystemClock.uptimeMillis() < end) {
 			idle(200);
 			List<String> texts = visibleTexts(screen);
 			if (!texts.equals(last)) {
