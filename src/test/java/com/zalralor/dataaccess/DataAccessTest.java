@@ -63,34 +63,34 @@ public class DataAccessTest {
 		assertFalse(DataAccess.isOnDisk(url));
 		getLinks();
 		await(() -> delivered.size() == 1);
-		assertEquals("Official site;Label;", delivered.get(0));
+		assertEquals("Official site;Label;Live stream;", delivered.get(0));
 		assertTrue(DataAccess.isOnDisk(url));
 
 		NSDictionary feed = server.feed("links");
 		NSObject[] links = ((NSArray) feed.objectForKey("profiles")).getArray();
 		NSDictionary added = new NSDictionary();
 		added.put(server.key("K_TITLE"), "Fan club");
-		added.put(server.key("K_GUID"), "1203");
+		added.put(server.key("K_GUID"), "1204");
 		feed.put("profiles", new NSArray(Arrays.copyOf(links, links.length + 1)));
 		((NSArray) feed.objectForKey("profiles")).setValue(links.length, added);
 		try {
 			// fetched a moment ago: the disk copy only
 			getLinks();
 			settle();
-			assertEquals(Arrays.asList("Official site;Label;", "Official site;Label;"), delivered);
+			assertEquals(Arrays.asList("Official site;Label;Live stream;", "Official site;Label;Live stream;"), delivered);
 
 			// a minute later: the disk copy, then the changed feed
 			forgetFetchTimes();
 			getLinks();
 			await(() -> delivered.size() == 4);
-			assertEquals("Official site;Label;", delivered.get(2));
-			assertEquals("Official site;Label;Fan club;", delivered.get(3));
+			assertEquals("Official site;Label;Live stream;", delivered.get(2));
+			assertEquals("Official site;Label;Live stream;Fan club;", delivered.get(3));
 
 			// unchanged since the disk copy: no second callback
 			forgetFetchTimes();
 			getLinks();
 			settle();
-			assertEquals(Arrays.asList("Official site;Label;Fan club;"), delivered.subList(4, delivered.size()));
+			assertEquals(Arrays.asList("Official site;Label;Live stream;Fan club;"), delivered.subList(4, delivered.size()));
 		} finally {
 			feed.put("profiles", new NSArray(links));
 		}

@@ -29,7 +29,7 @@ public class CategoriesTest {
 	public void categoryOpensItsSectionWithTheCategory() throws Exception {
 		Activity categories = open(link(host(), "moro://PhotosCategoriesViewController"));
 		assertEquals(Categories.class, categories.getClass());
-		awaitTexts(categories, "All", "On stage", "In the studio");
+		awaitTexts(categories, "On stage", "In the studio"); // no "All": the app has in-app purchases
 
 		tap(categories, "On stage");
 		Intent intent = started(categories);

@@ -11,15 +11,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.HorizontalScrollView;
 
 import com.zalralor.app_1588.Biography;
+import com.zalralor.app_1588.InAppPurchaseList;
+import com.zalralor.app_1588.Links;
+import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.Screens;
 import com.zalralor.app_1588.gcm.GCMIntentService;
 import com.zalralor.app_1588.startup.StartApp;
+import com.zalralor.app_1588.videos.Livestream;
 import com.zalralor.constants.IntentExtras;
 
 import org.junit.After;
@@ -28,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -49,11 +57,7 @@ public class HomeTest {
 	@Test
 	public void aTabOfHomeOpensItsScreen() throws Exception {
 		Activity home = StartApp.startToHome().get();
-		ArrayList<View> found = new ArrayList<View>();
-		home.getWindow().getDecorView().findViewsWithText(found, "Biography", View.FIND_VIEWS_WITH_TEXT);
-		View button = found.get(0);
-		while (!(button instanceof LauncherButton)) button = (View) button.getParent();
-		button.performClick();
+		launcherButton(home, "Biography").performClick();
 
 		Intent opened = StartApp.nextStarted();
 		assertEquals(Biography.class.getName(), opened.getComponent().getClassName());
@@ -62,6 +66,54 @@ public class HomeTest {
 		StartApp.idle(1000);
 		WebView page = Screens.first(bio.getWindow().getDecorView(), WebView.class);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("App 1588 is a band"));
+	}
+
+	/** Each launcher entry, tapped on its page of the 3x3 grid, opens its screen; so does the live stream's Links row. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void everyLauncherEntryOpensItsScreenFromItsPage() throws Exception {
+		Activity home = StartApp.startToHome().get();
+		HorizontalScrollView launcher = home.findViewById(R.id.launcher);
+		List<String> opened = new ArrayList<String>();
+		Intent links = null;
+		int i = 0;
+		for (View button : launcher.getTouchables()) {
+			if (!(button instanceof LauncherButton)) continue;
+			launcher.scrollTo(i++ / 9 * launcher.getWidth(), 0);
+			Rect seen = new Rect();
+			assertTrue(button.getGlobalVisibleRect(seen) && seen.width() == button.getWidth());
+			button.performClick();
+			Intent intent = StartApp.nextStarted();
+			if (intent.getComponent().getClassName().equals(Links.class.getName())) links = intent;
+			opened.add(intent.getComponent().getClassName().replaceAll(".*\\.", ""));
+		}
+		assertEquals(Arrays.asList("News", "Music", "DiscographyList", "Photos", "Videos", "Tour", "FanWall", "Locations",
+				"Polls", "ItemsList", "Links", "Biography", "MailingList", "About", "UserAccount", "Favorites", "Store",
+				"Commerce", "InAppPurchaseList", "TipCalculator", "Sessions", "InteractiveMapPreload", "Roster",
+				"SportsSchedule", "SportsStandings", "Attendees", "Menus", "DirectoryList", "ItemsList", "Features",
+				"Categories", "TopUsers", "Badges", "WhamActivity"), opened);
+
+		Activity linksScreen = StartApp.start(links).get();
+		Screens.awaitTexts(linksScreen, "Live stream");
+		Screens.tap(linksScreen, "Live stream");
+		assertEquals(Livestream.class.getName(), StartApp.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void thePaywalledSectionMeetsThePaywall() throws Exception {
+		Activity home = StartApp.startToHome().get();
+		launcherButton(home, "Live in Lyon").performClick();   // billing answers unpaid: the section stays locked
+		Intent opened = StartApp.nextStarted();
+		assertEquals(InAppPurchaseList.class.getName(), opened.getComponent().getClassName());
+		Screens.awaitTexts(StartApp.start(opened).get(), "Live in Lyon (full concert)");
+	}
+
+	private static View launcherButton(Activity home, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		home.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		View button = found.get(0);
+		while (!(button instanceof LauncherButton)) button = (View) button.getParent();
+		return button;
 	}
 
 	@Test
