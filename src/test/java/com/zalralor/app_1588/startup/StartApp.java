@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,6 +57,7 @@ import java.util.List;
 import standin.backend.BackendServer;
 import standin.bridalio.BridalioServer;
 import standin.brightcove.BrightcoveServer;
+import standin.sellelor.LightshowServer;
 
 /**
  * The start (not a test: surefire's default includes don't match its name). It starts the stand-ins, builds
@@ -78,11 +80,11 @@ public class StartApp {
 		if (Boolean.getBoolean("start.offline")) setNetwork(false);
 		Activity screen = Robolectric.buildActivity(Main.class).setup().get();
 		cmsLoginPageLoaded(screen);
-		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 12);
+		long end = SystemClock.uptimeMillis() + 1000L * Integer.getInteger("start.seconds", 12);
 		List<String> last = null, shown = null;
 		long changed = System.currentTimeMillis();
 		int n = 0;
-		while (System.currentTimeMillis() < end) {
+		while (SystemClock.uptimeMillis() < end) {
 			idle(200);
 			List<String> texts = visibleTexts(screen);
 			if (!texts.equals(last)) {
@@ -122,11 +124,12 @@ public class StartApp {
 	}
 
 	/**
-	 * Starts the backend stand-in and those of the hosts that the app's libraries name themselves (bridalio's
-	 * channels, Brightcove's media API), which the HTTP proxy setting points at.
+	 * Starts the stand-ins of the backend, the light show, and of the hosts that the app's libraries name themselves
+	 * (bridalio's channels, Brightcove's media API), which the HTTP proxy setting points at.
 	 */
 	public static void standIns() throws Exception {
 		BackendServer.running();
+		LightshowServer.INSTANCE.start(LightshowServer.PORT);
 		BridalioServer.INSTANCE.start(BridalioServer.PORT);
 		BridalioServer.useAsProxy(true);
 		BrightcoveServer.INSTANCE.start(BrightcoveServer.PORT);
