@@ -187,7 +187,7 @@ public class LocationHelper {
 	}
 	
 	private static void notifyExternalListenersOfNewLocation(Location location) {
-		for(MoroLocationListener listener : externalListeners) {
+		for(MoroLocationListener listener : new ArrayList<MoroLocationListener>(externalListeners)) {
 			listener.onLocationChanged(location);
 		}
 	}

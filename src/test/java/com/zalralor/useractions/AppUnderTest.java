@@ -35,6 +35,7 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.zalralor.app_1588.Screens;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.events.MoroLocationListener;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.LocationHelper;
 import com.zalralor.helpers.PreferenceManager;
@@ -92,17 +93,20 @@ public final class AppUnderTest {
 				new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
 	}
 
-	/** The device finds itself at lat, lon: a fix from the network provider that LocationHelper listens to. */
+	/**
+	 * The device finds itself at lat, lon: a GPS fix as LocationHelper's GPS listener gets it (straight, as the
+	 * location manager of the sandbox's first test delivers no second fix within the listener's 20 minutes).
+	 */
 	public static void locate(double lat, double lon) throws Exception {
 		LocationHelper.init();
-		Field f = LocationHelper.class.getDeclaredField("locMgr");
+		Field f = LocationHelper.class.getDeclaredField("GPS_LISTENER");
 		f.setAccessible(true);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
 		fix.setAccuracy(20);
 		fix.setTime(System.currentTimeMillis());
-		Shadows.shadowOf((LocationManager) f.get(null)).simulateLocation(fix);
+		((MoroLocationListener) f.get(null)).onLocationChanged(fix);
 		ShadowLooper.idleMainLooper();
 	}
 

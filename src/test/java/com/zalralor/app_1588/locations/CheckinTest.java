@@ -40,11 +40,9 @@ public class CheckinTest {
 	}
 
 	@Test
-	public void checkInAtANearbyVenueWithAShout() throws Exception {
+	public void checkInAtANearbyVenueOnceLocatedWithAShout() throws Exception {
 		PreferenceManager.get().setBoolean("isLoggedInFoursquare", true); // the test's own Foursquare sign-in
 		PreferenceManager.get().setString("token", "fsq-token");
-		AppUnderTest.locate(45.76, 4.84);
-
 		Intent intent = new Intent(App.get(), TourDetail.class);
 		intent.putExtra(IntentExtras.get("guid"), "601");
 		intent.putExtra(IntentExtras.get("initiator"), "Tour");
@@ -58,6 +56,7 @@ public class CheckinTest {
 		Intent venuesIntent = shadowOf(show).getNextStartedActivity();
 		assertEquals("foursquare", venuesIntent.getStringExtra(IntentExtras.get("type")));
 		Venues venues = Robolectric.buildActivity(Venues.class, venuesIntent).setup().get();
+		AppUnderTest.locate(45.76, 4.84); // the device's first fix comes once the screen waits for one
 		final ListView list = venues.getListView();
 		Screens.await(() -> list.getAdapter().getCount() > 0);
 		Map<String, String> near = AppUnderTest.awaitPost("checkin_locations", 1);
