@@ -71,8 +71,13 @@ public abstract class AbstractActivityII extends SherlockFragmentActivity implem
 		confMan = ConfigManager.get();
 	}
 
-	/** Reads the title and category handed on by the screen that started this one. */
+	/**
+	 * Reads the title and category handed on by the screen that started this one; without a title, the screen's
+	 * section name (R.string.attendees for Attendees), as the screens' own fallbacks, or none ("").
+	 */
 	void processExtras() {
+		int section = confMan == null ? -1 : confMan.getDefaultSectionTitleResId(getClass().getSimpleName());
+		title = section > 0 ? getString(section) : "";
 		if (extras != null) {
 			if (extras.containsKey(IntentExtras.get("title"))) {
 				title = extras.getString(IntentExtras.get("title"));

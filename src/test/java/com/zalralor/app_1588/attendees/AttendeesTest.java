@@ -32,7 +32,7 @@ public class AttendeesTest {
 	@Test
 	public void searchNarrowsTheListAndAnAttendeeOpensTheirPage() throws Exception {
 		Activity host = host();
-		new LaunchActionHelper(host, "moro://AttendeesViewController", "Categories", "Attendees").run();
+		new LaunchActionHelper(host, "moro://AttendeesViewController", "RecentActivity").run(); // the app's links carry no title
 		Activity attendees = open(started(host));
 		awaitTexts(attendees, "Attendees (2)", "Ada Lovelace", "Grace Hopper", "Localhost Records");
 
