@@ -36,7 +36,7 @@ public abstract class AbstractFragmentTabPagerActivity extends AbstractActivityI
 
 	/**
 	 * Keeps a TabHost and a ViewPager in step: each tab is a fragment, made from its class and
-	 * arguments when the pager first shows it.
+	 * arguments, all of them kept by the pager (Videos refreshes each tab's on return from an unlock).
 	 */
 	public static class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabChangeListener,
 			ViewPager.OnPageChangeListener {
@@ -87,6 +87,7 @@ public abstract class AbstractFragmentTabPagerActivity extends AbstractActivityI
 			mTabs.add(new TabInfo(clss, args));
 			mTabHost.addTab(tabSpec);
 			notifyDataSetChanged();
+			mViewPager.setOffscreenPageLimit(mTabs.size()); // every tab's fragment is kept: screens find each by tag
 		}
 
 		public void clearTabs() {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.bridalio.VideoScreen;
+import com.zalralor.app_1588.ContentUnlock;
 import com.zalralor.app_1588.R;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.models.DataRow;
@@ -84,6 +85,16 @@ public class VideosTest {
 		Thread.sleep(300);
 		assertEquals(1, server.posted("favorites").size() - before); // not the POPULAR tab's row too
 		assertEquals("502", server.posted("favorites").get(before).get("guid"));
+	}
+
+	@Test
+	public void comingBackFromAnUnlockedVideoRefreshesEveryTab() throws Exception {
+		Activity videos = open(tab("VideosViewController"));
+		awaitTexts(videos, "RECENT", "POPULAR", "FEATURED", "Live at the Loopback");
+		Intent unlock = new Intent(videos, ContentUnlock.class);
+		videos.startActivityForResult(unlock, 214); // as a locked row opens it
+		shadowOf(videos).receiveResult(unlock, 130, unlock); // unlocked
+		awaitTexts(videos, "RECENT", "POPULAR", "FEATURED", "Live at the Loopback");
 	}
 
 	@Test
