@@ -1,6 +1,8 @@
 package com.zalralor.app_1588;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -11,11 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.zalralor.app_1588.user.SocialShare;
 import com.zalralor.app_1588.videos.VideosDetail;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
@@ -65,12 +69,23 @@ public class ContentUnlockTest {
 	}
 
 	@Test
-	public void sharingUnlocksTheVideo() throws Exception {
+	public void sharingUnlocksTheVideoAndCancelLeavesIt() throws Exception {
 		ContentUnlock unlock = open("share");
 		unlock.findViewById(R.id.share_app_button).performClick();
 		Screens.await(() -> shadowOf(unlock).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult sheet = shadowOf(unlock).getNextStartedActivityForResult();
 		assertEquals(203, sheet.requestCode);
+
+		// the user picks Twitter from the sheet, then cancels: the share is not opened again
+		Intent twitter = (Intent) sheet.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		assertEquals("twitter", twitter.getStringExtra(IntentExtras.get("accountType")));
+		SocialShare social = Robolectric.buildActivity(SocialShare.class, twitter).setup().get();
+		AppUnderTest.press(AlertDialog.BUTTON_NEGATIVE);
+		shadowOf(unlock).receiveResult(sheet.intent, shadowOf(social).getResultCode(), shadowOf(social).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(unlock).peekNextStartedActivityForResult());
+		assertFalse(unlock.isFinishing());
+
 		shadowOf(unlock).receiveResult(sheet.intent, 125, new Intent()); // SocialShare posted it
 		assertUnlockedAndOpened(unlock);
 	}

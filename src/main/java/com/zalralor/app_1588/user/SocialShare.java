@@ -126,7 +126,7 @@ public class SocialShare extends Activity {
 	}
 
 	private void done(boolean posted) {
-		setResult(posted ? 125 : 126, getIntent());
+		setResult(posted ? 125 : 126); // no intent: one with accountType asks the caller to share (again)
 		finish();
 	}
 }
