@@ -299,7 +299,7 @@ public class VideosDetail extends AbstractDetailActivity {
 			}
 			handler.post(new Runnable() {
 				public void run() {
-					if (!adInitError) {
+					if (!adInitError && adView != null) { // after the ad has played, the video
 						adView.startAd();
 					}
 					else {

@@ -12,11 +12,14 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.bridalio.VideoScreen;
 import com.zalralor.app_1588.ContentUnlock;
 import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.helpers.App;
 import com.zalralor.models.DataRow;
 import com.zalralor.useractions.AppUnderTest;
 
@@ -25,13 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
 import standin.bridalio.BridalioServer;
+import standin.misavo.MisavoAdServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +80,30 @@ public class VideosTest {
 		assertEquals(BackendServer.BASE + "/media/502.mp4", play.getStringExtra(IntentExtras.get("url")));
 		await(() -> server.posted("videos_play").size() == plays + 1);
 		assertTrue(server.posted("videos_play").get(plays).get("path").contains("/502"));
+	}
+
+	@Test
+	@Config(shadows = StartApp.AppIdResources.class)
+	public void afterItsPreRollTheVideoPlaysFromItsPicture() throws Exception {
+		MisavoAdServer.INSTANCE.start(MisavoAdServer.PORT);
+		StartApp.AppIdResources.appId = "4412"; // the app whose videos play misavo's pre-roll
+		try {
+			AppUnderTest.start();
+			Activity detail = open(new Intent(App.get(), VideosDetail.class).putExtra(IntentExtras.get("guid"), "502"));
+			awaitTexts(detail, "Live at the Loopback");
+			await(() -> first(detail.getWindow().getDecorView(), VideoView.class) != null); // the ad, loaded, starts
+			ShadowVideoView ad = shadowOf(first(detail.getWindow().getDecorView(), VideoView.class));
+			ad.getOnPreparedListener().onPrepared(null);
+			ad.getOnCompletionListener().onCompletion(null);
+			assertEquals(GenericVideo.class.getName(), awaitStarted(detail).getComponent().getClassName());
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the ad's view goes
+
+			detail.findViewById(R.id.media_image).performClick();
+			Intent play = awaitStarted(detail);
+			assertEquals(BackendServer.BASE + "/media/502.mp4", play.getStringExtra(IntentExtras.get("url")));
+		} finally {
+			StartApp.AppIdResources.appId = null;
+		}
 	}
 
 	@Test
