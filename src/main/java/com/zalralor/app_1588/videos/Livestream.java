@@ -37,7 +37,7 @@ public class Livestream extends AbstractActivity implements ChannelLauncherDeleg
 		progress.setVisibility(View.VISIBLE);
 
 		serviceUrl = confMan.getLivestreamChannelUrl();
-		DataAccess.newInstance().getData(serviceUrl, "Livestream", this);
+		DataAccess.newInstance().getFreshData(serviceUrl, "Livestream", this); // the network's answer only
 	}
 
 	@Override

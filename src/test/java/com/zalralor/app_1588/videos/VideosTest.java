@@ -2,6 +2,7 @@ package com.zalralor.app_1588.videos;
 
 import static com.zalralor.app_1588.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.bridalio.VideoScreen;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
 import com.zalralor.app_1588.ContentUnlock;
 import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.startup.StartApp;
@@ -173,15 +176,27 @@ public class VideosTest {
 	}
 
 	@Test
-	public void livestreamOpensTheAppsChannel() throws Exception {
+	public void livestreamOpensTheAppsChannelAsItIsNow() throws Exception {
 		BridalioServer.INSTANCE.start(BridalioServer.PORT);
 		BridalioServer.useAsProxy(true);
+		NSDictionary served = (NSDictionary) ((NSArray) server.feed("livestream_channel").objectForKey("livestream")).objectAtIndex(0);
 		try {
 			Activity livestream = open(link(host(), "moro://LivestreamViewController"));
 			Intent channel = awaitStarted(livestream);
 			assertEquals(VideoScreen.class.getName(), channel.getComponent().getClassName());
 			awaitTexts(open(channel), "Bridal Expo Live");
+
+			// the app's channel changed: only its new channel opens (not the one on disk too)
+			served.put("channel", "altar_tv");
+			forgetFetchTimes();
+			Activity again = open(link(host(), "moro://LivestreamViewController"));
+			awaitTexts(open(awaitStarted(again)), "Altar TV");
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+			assertNull(shadowOf(again).getNextStartedActivity());
+
 		} finally {
+			served.put("channel", "bridal_expo");
 			BridalioServer.useAsProxy(false);
 		}
 	}
