@@ -156,7 +156,7 @@ public class LSXmlParser
 
 			    catch (Exception e) 
 			    {
-			    	
+			    	delegate.parsingFailed(e);
 			    }
 			}
 		};
@@ -207,7 +207,7 @@ public class LSXmlParser
 
 			    catch (Exception e) 
 			    {
-			    	
+			    	delegate.parsingFailed(e);
 			    }
 			}
 		};
@@ -245,7 +245,7 @@ public class LSXmlParser
 
 			    catch (Exception e) 
 			    {
-			    	
+			    	delegate.parsingFailed(e);
 			    }
 			}
 		};
@@ -280,6 +280,7 @@ public class LSXmlParser
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					delegate.parsingFailed(e);
 				}
 			}
 		};

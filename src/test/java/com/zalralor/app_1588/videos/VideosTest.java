@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
@@ -195,6 +196,13 @@ public class VideosTest {
 			ShadowLooper.idleMainLooper();
 			assertNull(shadowOf(again).getNextStartedActivity());
 
+			// a channel that bridalio doesn't know: the link is dead, the spinner goes with the screen
+			served.put("channel", "no_such_channel");
+			forgetFetchTimes();
+			Activity unknown = open(link(host(), "moro://LivestreamViewController"));
+			await(() -> unknown.isFinishing());
+			assertEquals(unknown.getString(R.string.link_dead), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(unknown).getNextStartedActivity());
 		} finally {
 			served.put("channel", "bridal_expo");
 			BridalioServer.useAsProxy(false);
