@@ -1,6 +1,8 @@
 package com.zalralor.app_1588;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -74,12 +77,16 @@ public class ContentUnlockTest {
 		return sheet;
 	}
 
-	/** The user picks a service of the sheet (SocialShare) and posts its message; its result reaches the unlock screen. */
-	private static void post(ContentUnlock unlock, ShadowActivity.IntentForResult sheet, Intent service) throws Exception {
+	/**
+	 * The user picks a service of the sheet (SocialShare) and posts its message or cancels (the dialog's button);
+	 * its result reaches the unlock screen.
+	 */
+	private static void share(ContentUnlock unlock, ShadowActivity.IntentForResult sheet, Intent service, int button) throws Exception {
 		final SocialShare social = Robolectric.buildActivity(SocialShare.class, service).setup().get();
-		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
+		AppUnderTest.press(button);
 		Screens.await(() -> social.isFinishing());
-		shadowOf(unlock).receiveResult(sheet.intent, shadowOf(social).getResultCode(), service);
+		shadowOf(unlock).receiveResult(sheet.intent, shadowOf(social).getResultCode(), shadowOf(social).getResultIntent());
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -88,16 +95,20 @@ public class ContentUnlockTest {
 		ShadowActivity.IntentForResult sheet = shareSheet(unlock);
 		Intent facebook = sheet.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("facebook", facebook.getStringExtra(IntentExtras.get("accountType")));
-		post(unlock, sheet, facebook); // not signed in to Facebook: refused
+		share(unlock, sheet, facebook, AlertDialog.BUTTON_POSITIVE); // not signed in to Facebook: refused
 		assertEquals("", AppUnderTest.awaitPost("share", 2).get("fbuid"));
 		assertEquals(1, ContentManager.newInstance().getItemState("502", "", "Videos", "1")); // still locked
-		Intent again = shadowOf(unlock).getNextStartedActivityForResult().intent; // the Facebook share offered again
-		assertEquals(SocialShare.class.getName(), again.getComponent().getClassName());
 
+		// Twitter picked, then Cancel: the share is not opened again
 		sheet = shareSheet(unlock);
 		Intent twitter = (Intent) sheet.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
 		assertEquals("twitter", twitter.getStringExtra(IntentExtras.get("accountType")));
-		post(unlock, sheet, twitter); // signed in to Twitter
+		share(unlock, sheet, twitter, AlertDialog.BUTTON_NEGATIVE);
+		assertNull(shadowOf(unlock).peekNextStartedActivityForResult());
+		assertFalse(unlock.isFinishing());
+
+		sheet = shareSheet(unlock);
+		share(unlock, sheet, twitter, AlertDialog.BUTTON_POSITIVE); // signed in to Twitter
 		assertUnlockedAndOpened(unlock);
 	}
 }

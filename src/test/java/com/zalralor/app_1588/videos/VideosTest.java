@@ -2,6 +2,7 @@ package com.zalralor.app_1588.videos;
 
 import static com.zalralor.app_1588.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,13 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.bridalio.VideoScreen;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.zalralor.app_1588.ContentUnlock;
 import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.helpers.App;
 import com.zalralor.models.DataRow;
 import com.zalralor.useractions.AppUnderTest;
 
@@ -25,15 +31,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
 import standin.bridalio.BridalioServer;
 import standin.brightcove.BrightcoveServer;
+import standin.misavo.MisavoAdServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +116,30 @@ public class VideosTest {
 	}
 
 	@Test
+	@Config(shadows = StartApp.AppIdResources.class)
+	public void afterItsPreRollTheVideoPlaysFromItsPicture() throws Exception {
+		MisavoAdServer.INSTANCE.start(MisavoAdServer.PORT);
+		StartApp.AppIdResources.appId = "4412"; // the app whose videos play misavo's pre-roll
+		try {
+			AppUnderTest.start();
+			Activity detail = open(new Intent(App.get(), VideosDetail.class).putExtra(IntentExtras.get("guid"), "502"));
+			awaitTexts(detail, "Live at the Loopback");
+			await(() -> first(detail.getWindow().getDecorView(), VideoView.class) != null); // the ad, loaded, starts
+			ShadowVideoView ad = shadowOf(first(detail.getWindow().getDecorView(), VideoView.class));
+			ad.getOnPreparedListener().onPrepared(null);
+			ad.getOnCompletionListener().onCompletion(null);
+			assertEquals(GenericVideo.class.getName(), awaitStarted(detail).getComponent().getClassName());
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the ad's view goes
+
+			detail.findViewById(R.id.media_image).performClick();
+			Intent play = awaitStarted(detail);
+			assertEquals(BackendServer.BASE + "/media/502.mp4", play.getStringExtra(IntentExtras.get("url")));
+		} finally {
+			StartApp.AppIdResources.appId = null;
+		}
+	}
+
+	@Test
 	public void rowMenuActsOnTheShownTabsRowOnly() throws Exception {
 		Activity videos = open(tab("VideosViewController"));
 		awaitTexts(videos, "RECENT", "POPULAR", "Backstage in Lyon");
@@ -115,6 +150,16 @@ public class VideosTest {
 		Thread.sleep(300);
 		assertEquals(1, server.posted("favorites").size() - before); // not the POPULAR tab's row too
 		assertEquals("503", server.posted("favorites").get(before).get("guid"));
+	}
+
+	@Test
+	public void comingBackFromAnUnlockedVideoRefreshesEveryTab() throws Exception {
+		Activity videos = open(tab("VideosViewController"));
+		awaitTexts(videos, "RECENT", "POPULAR", "FEATURED", "Backstage in Lyon");
+		Intent unlock = new Intent(videos, ContentUnlock.class);
+		videos.startActivityForResult(unlock, 214); // as a locked row opens it
+		shadowOf(videos).receiveResult(unlock, 130, unlock); // unlocked
+		awaitTexts(videos, "RECENT", "POPULAR", "FEATURED", "Backstage in Lyon");
 	}
 
 	@Test
@@ -161,15 +206,34 @@ public class VideosTest {
 	}
 
 	@Test
-	public void livestreamOpensTheAppsChannel() throws Exception {
+	public void livestreamOpensTheAppsChannelAsItIsNow() throws Exception {
 		BridalioServer.INSTANCE.start(BridalioServer.PORT);
 		BridalioServer.useAsProxy(true);
+		NSDictionary served = (NSDictionary) ((NSArray) server.feed("livestream_channel").objectForKey("livestream")).objectAtIndex(0);
 		try {
 			Activity livestream = open(link(host(), "moro://LivestreamViewController"));
 			Intent channel = awaitStarted(livestream);
 			assertEquals(VideoScreen.class.getName(), channel.getComponent().getClassName());
 			awaitTexts(open(channel), "Bridal Expo Live");
+
+			// the app's channel changed: only its new channel opens (not the one on disk too)
+			served.put("channel", "altar_tv");
+			forgetFetchTimes();
+			Activity again = open(link(host(), "moro://LivestreamViewController"));
+			awaitTexts(open(awaitStarted(again)), "Altar TV");
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+			assertNull(shadowOf(again).getNextStartedActivity());
+
+			// a channel that bridalio doesn't know: the link is dead, the spinner goes with the screen
+			served.put("channel", "no_such_channel");
+			forgetFetchTimes();
+			Activity unknown = open(link(host(), "moro://LivestreamViewController"));
+			await(() -> unknown.isFinishing());
+			assertEquals(unknown.getString(R.string.link_dead), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(unknown).getNextStartedActivity());
 		} finally {
+			served.put("channel", "bridal_expo");
 			BridalioServer.useAsProxy(false);
 		}
 	}
