@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -113,6 +114,7 @@ public final class Screens {
 	public static void tap(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
 		if (view == null) throw new AssertionError("no " + text + " in " + texts(activity));
+		reach(view);
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -128,9 +130,41 @@ public final class Screens {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Taps the view as a user would: scrolled to, it must be on the screen with a size. */
+	public static void tap(View view) {
+		reach(view);
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Scrolls to the view as a user would; it must then be on the screen with a size. */
+	private static void reach(View view) {
+		if (view.isAttachedToWindow()) { // in a window, not remote views
+			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // a frame: layout
+		}
+		if (!onScreen(view)) throw new AssertionError(view + " is not on the screen with a size");
+	}
+
+	/** Whether a user sees the view: it and its parents visible, a part of it with a size within the screen (or root). */
+	public static boolean onScreen(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+			if (v.getVisibility() != View.VISIBLE) return false;
+		return view.getGlobalVisibleRect(new Rect());
+	}
+
+	/** The root of remote views laid out as its host (the home screen, the status bar) shows it, at that size in dp. */
+	public static View laidOut(View root, int widthDp, int heightDp) {
+		float dp = root.getResources().getDisplayMetrics().density;
+		root.measure(View.MeasureSpec.makeMeasureSpec(Math.round(widthDp * dp), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(Math.round(heightDp * dp), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		return root;
+	}
+
 	/** Taps a view of the remote views under root (a widget, a notification): its pending intent reaches the service. */
 	public static void tap(View root, int view, ServiceController<? extends Service> service) {
-		root.findViewById(view).performClick();
+		tap(root.findViewById(view));
 		Intent action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(service.get().getClass().getName(), action.getComponent().getClassName());
 		service.withIntent(action).startCommand(0, 2);

@@ -2,6 +2,7 @@ package com.zalralor.mediaplayer;
 
 import static com.zalralor.app_1588.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -63,6 +64,7 @@ public class MediaPlayerNotificationServiceTest {
 		open(link(host(), "moro://MusicDetailViewController?guid=201"));
 		await(() -> posted() != null && "Port of Call".equals(text(R.id.track)));
 		assertEquals("App 1588", text(R.id.artist));
+		assertTrue(onScreen(notification().findViewById(R.id.track)));
 		await(() -> shown(R.id.pause_button) && !shown(R.id.play_button) && shown(R.id.next_button));
 
 		tap(notification(), R.id.pause_button, service);
@@ -80,9 +82,9 @@ public class MediaPlayerNotificationServiceTest {
 		return shadowOf(notifications).getNotification(MediaPlayerNotificationService.TAG.hashCode());
 	}
 
-	/** The notification's player as the status bar shows it. */
+	/** The notification's player as the status bar shows it (a notification's 64 dp high). */
 	private View notification() {
-		return posted().contentView.apply(app, new FrameLayout(app));
+		return laidOut(posted().contentView.apply(app, new FrameLayout(app)), 360, 64);
 	}
 
 	private String text(int view) {

@@ -2,6 +2,7 @@ package com.zalralor.widget;
 
 import static com.zalralor.app_1588.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -94,9 +95,12 @@ public class MoroWidgetTest {
 		while (!update.getComponent().getClassName().equals(MoroWidgetUpdateService.class.getName()));
 		service = Robolectric.buildService(MoroWidgetUpdateService.class, update).create().startCommand(0, 1);
 		await(() -> "Port of Call".equals(text(R.id.track_title)));
+		assertTrue(onScreen(widget().findViewById(R.id.track_title)));
 
 		tap(widget(), R.id.pause_button, service);
 		await(() -> player.getPlayerState() == MediaPlayerStates.PAUSED && shown(R.id.play_button) && !shown(R.id.pause_button));
+		tap(widget(), R.id.play_button, service);
+		await(player::isPlaying);
 		tap(widget(), R.id.next_btn, service);
 		await(() -> player.isPlaying() && "Time to Live".equals(text(R.id.track_title)) && shown(R.id.pause_button));
 
@@ -109,8 +113,9 @@ public class MoroWidgetTest {
 		await(() -> ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildCount() == fans);
 	}
 
+	/** The widget as the home screen shows it, at its 250x110 dp (morowidget_info). */
 	private View widget() {
-		return shadowOf(widgets).getViewFor(id);
+		return laidOut(shadowOf(widgets).getViewFor(id), 250, 110);
 	}
 
 	private String text(int view) {

@@ -16,13 +16,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.zalralor.app_1588.R;
@@ -47,6 +47,12 @@ public class MailingListTest {
 
 	/** Fills the form as the user does, the birthday through its date picker; then submits. */
 	private static void fillAndSubmit(MailingList form, int year, int month, int day) {
+		fill(form, year, month, day);
+		Screens.tap(form.findViewById(R.id.submit_button));
+	}
+
+	/** Fills the sign-up form (mailing_list_content) of the screen as the user does, and ticks the privacy policy's box. */
+	public static void fill(Activity form, int year, int month, int day) {
 		((EditText) form.findViewById(R.id.name)).setText("Ada Lovelace");
 		((EditText) form.findViewById(R.id.email)).setText("ada@example.org");
 		((EditText) form.findViewById(R.id.zip)).setText("69001");
@@ -57,8 +63,8 @@ public class MailingListTest {
 		picker.updateDate(year, month, day);
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		((CheckBox) form.findViewById(R.id.moro_agree)).setChecked(true);
-		form.findViewById(R.id.submit_button).performClick();
+		Screens.tap(form.findViewById(R.id.moro_agree));
+		assertTrue(Screens.onScreen(form.findViewById(R.id.moro_agree_text)));
 	}
 
 	@Test

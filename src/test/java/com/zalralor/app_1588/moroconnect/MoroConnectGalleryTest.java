@@ -1,6 +1,7 @@
 package com.zalralor.app_1588.moroconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,7 +60,8 @@ public class MoroConnectGalleryTest {
 		assertEquals(2, apps.getAdapter().getCount());
 		apps.setSelection(1);
 		Screens.await(() -> "Localhost Live".equals(appName.getText().toString()));
-		gallery.findViewById(R.id.launch_btn).performClick();
+		assertTrue(Screens.onScreen(gallery.findViewById(R.id.page_control)));
+		Screens.tap(gallery.findViewById(R.id.launch_btn));
 		Intent restart = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(Main.class.getName(), restart.getComponent().getClassName());
 		assertEquals("2077", restart.getStringExtra(IntentExtras.get("appId")));

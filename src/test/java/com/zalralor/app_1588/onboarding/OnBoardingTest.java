@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.app_1588.home.Home;
+import com.zalralor.app_1588.mailinglist.MailingListTest;
 import com.zalralor.app_1588.startup.Main;
 import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.helpers.PreferenceManager;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import standin.backend.BackendServer;
 
@@ -37,13 +40,17 @@ public class OnBoardingTest {
 		StartApp.closeScreens();
 	}
 
-	@Test
-	public void onboardingShowsItsPagesAndSkipReachesHome() throws Exception {
+	private static OnBoarding start() throws Exception {
 		BackendServer server = BackendServer.running();
 		server.feed("config").put(server.key("K_ONBOARDING"), "1");
 		StartApp.newProcess();
 		Robolectric.buildActivity(Main.class).setup();
-		OnBoarding onboarding = (OnBoarding) StartApp.follow(OnBoarding.class.getName(), 10000).get();
+		return (OnBoarding) StartApp.follow(OnBoarding.class.getName(), 10000).get();
+	}
+
+	@Test
+	public void onboardingShowsItsPagesAndSkipReachesHome() throws Exception {
+		OnBoarding onboarding = start();
 		// the sign-ins, then the mailing list (the configuration has its tab)
 		ViewPager pager = onboarding.getViewPager();
 		assertEquals(2, pager.getAdapter().getCount());
@@ -62,5 +69,19 @@ public class OnBoardingTest {
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
 		StartApp.follow(Home.class.getName(), 5000);
 		assertTrue(PreferenceManager.get().getBoolean("onboardingComplete"));
+	}
+
+	@Test
+	public void mailingListPageSubmitSignsUp() throws Exception {
+		OnBoarding onboarding = start();
+		BackendServer server = BackendServer.running();
+		int before = server.posted("mailing_list_post").size();
+		onboarding.getViewPager().setCurrentItem(1, false); // swiped to the end
+		StartApp.idle(500);
+		MailingListTest.fill(onboarding, 1990, Calendar.MAY, 17);
+		Screens.tap(onboarding.findViewById(R.id.button_two));
+		Screens.await(() -> server.posted("mailing_list_post").size() > before);
+		assertEquals("ada@example.org", server.posted("mailing_list_post").get(before).get("email"));
+		StartApp.follow(Home.class.getName(), 5000); // signed up: on to Home
 	}
 }

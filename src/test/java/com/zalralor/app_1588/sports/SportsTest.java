@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.coverflow.CoverFlow;
@@ -40,6 +41,7 @@ public class SportsTest {
 	public void rosterPlayerOpensTheirPage() throws Exception {
 		Activity roster = open(link(host(), "moro://MRSRosterViewController"));
 		awaitTexts(roster, "Sam Socket", "8");
+		assertTrue(onScreen(roster.findViewById(R.id.number)) && onScreen(roster.findViewById(R.id.title)));
 
 		tapItem(roster, CoverFlow.class, 1);
 		Intent intent = started(roster);

@@ -2,6 +2,7 @@ package com.zalralor.app_1588.tour;
 
 import static com.zalralor.app_1588.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,7 @@ public class SessionsTest {
 		assertEquals(Arrays.asList("Saturday, October 12, 2030: Lyon, Lyon", "Monday, October 14, 2030: Berlin"), groups(tabs.get(0)));
 		assertEquals(Arrays.asList("Tuesday, March 3, 2020: Leeds"), groups(tabs.get(1)));
 		assertEquals(Arrays.asList("Saturday, October 12, 2030: Lyon, Lyon"), groups(tabs.get(2)));
+		assertTrue(onScreen(tabs.get(0).findViewById(R.id.body))); // a session's city, under its time
 
 		// "Add" puts my events in the calendar
 		AppUnderTest.tap(sessions, AppUnderTest.optionsMenu(sessions), sessions.getString(R.string.add));

@@ -56,8 +56,8 @@ public class FriendsInviteTest {
 		assertEquals("ada1588", find.get("username"));
 		assertTrue(AppUnderTest.rowShowing(friends, "Grace") >= 0);
 
-		list.findViewById(R.id.select_all_button).performClick();
-		list.findViewById(R.id.add_button).performClick();
+		Screens.tap(list.findViewById(R.id.select_all_button));
+		Screens.tap(list.findViewById(R.id.add_button));
 		Map<String, String> invited = AppUnderTest.awaitPost("friends_invite", 1);
 		assertEquals("13,11,12", invited.get("friend_list"));
 		Screens.await(() -> list.isFinishing());

@@ -67,7 +67,7 @@ public class SocialAccountsTest {
 		prefs.setBoolean("isLoggedInTwitter", true); // the test's own sign-in
 		final SocialAccounts twitter = open("twitter");
 		assertEquals(twitter.getString(R.string.logout_btn), ((android.widget.TextView) twitter.findViewById(R.id.submit_button)).getText().toString());
-		twitter.findViewById(R.id.submit_button).performClick();
+		Screens.tap(twitter.findViewById(R.id.submit_button));
 		AppUnderTest.awaitPost("twitter_reset", 1);
 		Screens.await(() -> twitter.isFinishing());
 		assertEquals(104, shadowOf(twitter).getResultCode());

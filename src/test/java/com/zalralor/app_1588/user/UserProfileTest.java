@@ -72,9 +72,9 @@ public class UserProfileTest {
 		final FriendsList following = Robolectric.buildActivity(FriendsList.class, open.intent).setup().get();
 		final ListView friends = following.getListView();
 		Screens.await(() -> AppUnderTest.rowShowing(friends, "Ada") >= 0);
-		following.findViewById(R.id.edit_friends_button).performClick();
-		following.findViewById(R.id.select_all_button).performClick();
-		following.findViewById(R.id.delete_button).performClick();
+		Screens.tap(following.findViewById(R.id.edit_friends_button));
+		Screens.tap(following.findViewById(R.id.select_all_button));
+		Screens.tap(following.findViewById(R.id.delete_button));
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
 		Map<String, String> deleted = AppUnderTest.awaitPost("friends_delete", 1);
 		assertEquals("/friends_delete/1588/" + device, deleted.get("path"));
