@@ -112,7 +112,8 @@ public final class Screens {
 	 * when it sits in a list.
 	 */
 	public static void tap(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
+		View view = find(activity.getWindow().getDecorView(), text, true); // the one on the screen (not a page beside it)
+		if (view == null) view = find(activity.getWindow().getDecorView(), text, false);
 		if (view == null) throw new AssertionError("no " + text + " in " + texts(activity));
 		reach(view);
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -179,13 +180,14 @@ public final class Screens {
 		return list;
 	}
 
-	private static View find(View view, String text) {
+	private static View find(View view, String text, boolean onScreen) {
 		if (!view.isShown()) return null;
-		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
+				&& (!onScreen || onScreen(view))) return view;
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
+				View found = find(group.getChildAt(i), text, onScreen);
 				if (found != null) return found;
 			}
 		}

@@ -71,6 +71,9 @@ public class VideosTest {
 		Activity videos = open(tab("VideosViewController"));
 		awaitTexts(videos, "RECENT", "POPULAR", "FEATURED", "Port of Call (video)", "Live at the Loopback");
 
+		ListView recent = first(videos.getWindow().getDecorView(), ListView.class);
+		recent.setSelection(AppUnderTest.rowShowing(recent, "Live at the Loopback")); // scrolled to, as a user would
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		tap(videos, "Live at the Loopback");
 		Intent intent = started(videos);
 		assertEquals(VideosDetail.class.getName(), intent.getComponent().getClassName());
