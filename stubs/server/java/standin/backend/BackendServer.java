@@ -74,8 +74,6 @@ public class BackendServer extends StandInServer {
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 	private final List<String> uploadTypes = new ArrayList<String>();
 	private int nextId = 10000;
-	/** The app's latest version, as launcher_info tells the update check (a test may set it). */
-	public volatile String latestVersion = "0";
 
 	public BackendServer() {
 		this(new File(System.getProperty("user.dir"), "src/main/res/values"));
@@ -134,7 +132,7 @@ public class BackendServer extends StandInServer {
 		for (int i = 0; i < s.length; i++) s[i] = URLDecoder.decode(s[i].replace("+", "%2B"), StandardCharsets.UTF_8);
 		Request r = new Request(ex, s);
 		switch (r.seg(1)) {
-		case "dynamic_config": plist(ex, feed("config")); break;
+		case "dynamic_config": found(ex, config(r.seg(2))); break;
 		case "home_pictures": plist(ex, feed("home")); break;
 		case "band": record(r); plist(ex, new NSDictionary()); break;
 		case "news_page":
@@ -180,7 +178,7 @@ public class BackendServer extends StandInServer {
 		case "links": plist(ex, feed("links")); break;
 		case "categories": plist(ex, feed("categories")); break;
 		case "features": plist(ex, feed("features")); break;
-		case "features_detail": plist(ex, find("features", "details", "K_GUID", r.seg(4))); break;
+		case "features_detail": found(ex, find("features", "details", "K_GUID", r.seg(4))); break;
 		case "menus": plist(ex, "itemDetail".equals(r.seg(2)) ? find("menus", "items", "K_GUID", r.seg(4)) : feed("menus")); break;
 		case "badges": plist(ex, feed("badges")); break;
 		case "badges_detail": plist(ex, badge(r.seg(4))); break;
@@ -226,9 +224,9 @@ public class BackendServer extends StandInServer {
 		case "checkin_locations": record(r); plist(ex, venues()); break;
 		case "checkin_checkin": plist(ex, checkin(r)); break;
 		case "submit_email": record(r); plist(ex, dict("status", new NSNumber(true), "message", "")); break;
-		case "moro_connect": record(r); plist(ex, feed("moroconnect")); break;
-		case "launcher_info": text(ex, BASE + "/app.apk," + latestVersion); break;
-		case "app.apk": send(ex, 200, "application/vnd.android.package-archive", "stand-in apk " + latestVersion); break;
+		case "moro_connect": moroConnect(ex, r); break;
+		case "launcher_info": launcherInfo(ex, feed("launcher_info").objectForKey(r.seg(2)), r.seg(2)); break;
+		case "apk": send(ex, 200, "application/vnd.android.package-archive", "stand-in apk " + feed("launcher_info").objectForKey(r.seg(2))); break;
 		case "application_image": png(ex, r.seg(3) + "-" + r.seg(4)); break;
 		case "i": png(ex, r.seg(2)); break;
 		case "uploads": upload(ex, r.seg(2)); break;
@@ -332,6 +330,32 @@ public class BackendServer extends StandInServer {
 		d.putAll(feed);
 		setItems(d, listKey, new ArrayList<NSDictionary>());
 		return d;
+	}
+
+	/** The configuration of the app: config.plist for app 1588, config_<id>.plist for another; null for an unknown id. */
+	private NSDictionary config(String appId) throws IOException {
+		String name = "1588".equals(appId) ? "config" : "config_" + appId;
+		return appId.matches("[0-9]+") && data("backend/" + name + ".plist") != null ? feed(name) : null;
+	}
+
+	/** launcher_info/appId: "<apk url>,<latest version>" from the data (a test may change it), or not found. */
+	private static void launcherInfo(HttpExchange ex, NSObject version, String appId) throws IOException {
+		if (version == null) send(ex, 404, "text/plain", "no app " + appId);
+		else text(ex, BASE + "/apk/" + appId + "/app.apk," + version);
+	}
+
+	/** moro_connect, fields email and password: the account's apps; a wrong login is refused (the gallery lists no apps). */
+	private void moroConnect(HttpExchange ex, Request r) throws IOException {
+		record(r);
+		for (NSDictionary account : items(feed("moroconnect"), "accounts")) {
+			if (!value(account, "email").equals(r.field("email")) || !value(account, "password").equals(r.field("password"))) continue;
+			List<NSDictionary> apps = new ArrayList<NSDictionary>();
+			for (NSDictionary app : items(feed("moroconnect"), "apps"))
+				if (((NSArray) account.objectForKey("apps")).containsObject(value(app, "K_ID"))) apps.add(app);
+			plist(ex, list("apps", apps));
+			return;
+		}
+		send(ex, 401, "text/plain", "wrong email or password");
 	}
 
 	private static int number(String s) {
@@ -786,6 +810,12 @@ public class BackendServer extends StandInServer {
 
 	private static void html(HttpExchange ex, String body) throws IOException {
 		send(ex, 200, "text/html", "<html><body>" + body + "</body></html>");
+	}
+
+	/** The answer, or 404 when there is none. */
+	private static void found(HttpExchange ex, NSObject o) throws IOException {
+		if (o == null) send(ex, 404, "text/plain", "not found");
+		else plist(ex, o);
 	}
 
 	private static void text(HttpExchange ex, String s) throws IOException {

@@ -3,7 +3,9 @@ package com.zalralor.app_1588.moroconnect;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -40,15 +43,29 @@ public class MoroConnectGalleryTest {
 		StartApp.closeScreens();
 	}
 
+	/** The gallery as Main's login form starts it (MainTest) with the username and password typed. */
+	private static MoroConnectGallery login(String username, String password) throws Exception {
+		StartApp.AppIdResources.appId = "1219";
+		BackendServer.running();
+		StartApp.newProcess();
+		Intent login = new Intent(RuntimeEnvironment.getApplication(), MoroConnectGallery.class)
+				.putExtra(IntentExtras.get("username"), username).putExtra(IntentExtras.get("password"), password);
+		return Robolectric.buildActivity(MoroConnectGallery.class, login).setup().get();
+	}
+
+	@Test
+	public void aWrongLoginIsRefused() throws Exception {
+		MoroConnectGallery gallery = login("fan", "wrong");
+		TextView message = (TextView) gallery.findViewById(R.id.message);
+		Screens.await(() -> message.getVisibility() == View.VISIBLE);
+		assertEquals(gallery.getString(R.string.no_apps), message.getText().toString());
+		assertEquals(0, ((Gallery) gallery.findViewById(R.id.gallery)).getAdapter().getCount());
+	}
+
 	@Test
 	public void theLoginsAppsAreListedAndThePickedOneStarts() throws Exception {
-		StartApp.AppIdResources.appId = "1219";
+		MoroConnectGallery gallery = login("fan", "secret");
 		BackendServer server = BackendServer.running();
-		StartApp.newProcess();
-		// what Main's login form starts (MainTest)
-		Intent login = new Intent(RuntimeEnvironment.getApplication(), MoroConnectGallery.class)
-				.putExtra(IntentExtras.get("username"), "fan").putExtra(IntentExtras.get("password"), "secret");
-		MoroConnectGallery gallery = Robolectric.buildActivity(MoroConnectGallery.class, login).setup().get();
 		TextView appName = (TextView) gallery.findViewById(R.id.app_name);
 		Screens.await(() -> "App 1588".equals(appName.getText().toString()));
 		List<Map<String, String>> asked = server.posted("moro_connect");
@@ -66,7 +83,8 @@ public class MoroConnectGalleryTest {
 
 		// the app starts again as the picked one
 		StartApp.start(restart);
-		StartApp.follow(Home.class.getName(), 10000);
+		Activity home = StartApp.follow(Home.class.getName(), 10000).get();
 		assertEquals("2077", ConfigManager.get().getAppId());
+		Screens.await(() -> Arrays.asList("Gigs", "Streams").equals(StartApp.texts(home.findViewById(R.id.launcher)))); // its own tabs
 	}
 }

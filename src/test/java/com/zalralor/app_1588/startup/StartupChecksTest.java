@@ -66,13 +66,13 @@ public class StartupChecksTest {
 
 	@After
 	public void closeScreens() throws Exception {
-		BackendServer.running().latestVersion = "0";
+		BackendServer.running().feed("launcher_info").put("1588", "0");
 		StartApp.closeScreens();
 	}
 
 	@Test
 	public void acceptedDisclaimerThenANewerVersionIsDownloadedAndOffered() throws Exception {
-		BackendServer.running().latestVersion = "1.1";
+		BackendServer.running().feed("launcher_info").put("1588", "1.1");
 		StartApp.newProcess();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		StartApp.idle(1500);
@@ -95,7 +95,7 @@ public class StartupChecksTest {
 
 	@Test
 	public void noUpdateOfferedWhenTheInstalledVersionIsTheLatest() throws Exception {
-		BackendServer.running().latestVersion = "1.0"; // the manifest's versionName
+		BackendServer.running().feed("launcher_info").put("1588", "1.0"); // the manifest's versionName
 		StartApp.newProcess();
 		PreferenceManager.get().setBoolean("hasAcceptedDisclaimer", true);
 		Robolectric.buildActivity(Main.class).setup();
