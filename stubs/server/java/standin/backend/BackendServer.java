@@ -221,7 +221,7 @@ public class BackendServer extends StandInServer {
 		case "share_picture": record(r); send(ex, 201, "text/plain", "true"); break;
 		case "inapppurchase": plist(ex, feed("inapppurchase")); break;
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
-		case "checkin_locations": record(r); plist(ex, venues()); break;
+		case "checkin_locations": record(r); plist(ex, venues(Double.parseDouble(r.field("lat")), Double.parseDouble(r.field("lon")), number(r.seg(5)))); break;
 		case "checkin_checkin": plist(ex, checkin(r)); break;
 		case "submit_email": record(r); plist(ex, dict("status", new NSNumber(true), "message", "")); break;
 		case "moro_connect": moroConnect(ex, r); break;
@@ -762,14 +762,28 @@ public class BackendServer extends StandInServer {
 		text(ex, "{\"body\":\"" + body.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"share_url\":\"" + link + "\"}");
 	}
 
-	/** The places of the locations feed, as venues near the device. */
-	private NSDictionary venues() throws IOException {
+	/**
+	 * checkin_locations/appId/deviceId/service/radius, fields lat, lon: the places of the locations feed within radius
+	 * km (the app asks 100) of the position, nearest first, as venues.
+	 */
+	private NSDictionary venues(double lat, double lon, int radius) throws IOException {
+		List<NSDictionary> near = new ArrayList<NSDictionary>();
+		for (NSDictionary l : items(feed("locations"), "locations")) if (km(lat, lon, l) <= radius) near.add(l);
+		near.sort(java.util.Comparator.comparingDouble(l -> km(lat, lon, l)));
 		List<NSDictionary> venues = new ArrayList<NSDictionary>();
-		for (NSDictionary l : items(feed("locations"), "locations")) {
+		for (NSDictionary l : near) {
 			venues.add(dict(key("K_ID"), value(l, "K_ID"), key("K_NAME"), value(l, "K_NAME"), key("K_GEOLAT"), value(l, "K_LAT"),
 					key("K_GEOLONG"), value(l, "K_LON"), key("K_IMAGE"), value(l, "K_ICON_IMGURL")));
 		}
 		return list("venues", venues);
+	}
+
+	/** The distance in km from lat, lon to the place's K_LAT, K_LON. */
+	private double km(double lat, double lon, NSDictionary place) {
+		double lat2 = Double.parseDouble(value(place, "K_LAT")), lon2 = Double.parseDouble(value(place, "K_LON"));
+		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat) / 2), 2)
+				+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon) / 2), 2);
+		return 12742 * Math.asin(Math.sqrt(a));
 	}
 
 	/** checkin_checkin/appId/deviceId/service/venueId, fields shout, lat, lon, token ...: counts the check-in. */

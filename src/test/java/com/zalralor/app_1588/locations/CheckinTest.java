@@ -80,5 +80,12 @@ public class CheckinTest {
 		assertEquals("You checked in at Le Loopback.", message.getText().toString());
 		TableLayout scores = (TableLayout) venue.findViewById(R.id.score_table);
 		assertNotNull(AppUnderTest.findText(scores, "5 - Check-in number 1 here"));
+
+		// in Berlin no venue is near
+		AppUnderTest.locate(52.52, 13.405);
+		Venues far = Robolectric.buildActivity(Venues.class, venuesIntent).setup().get();
+		assertEquals("52.52", AppUnderTest.awaitPost("checkin_locations", 2).get("lat"));
+		Screens.await(() -> far.findViewById(R.id.progress_component_large).getVisibility() == View.GONE);
+		assertEquals(0, far.getListView().getAdapter().getCount());
 	}
 }
