@@ -179,7 +179,7 @@ public class BackendServer extends StandInServer {
 		case "categories": plist(ex, feed("categories")); break;
 		case "features": plist(ex, feed("features")); break;
 		case "features_detail": found(ex, find("features", "details", "K_GUID", r.seg(4))); break;
-		case "menus": plist(ex, "itemDetail".equals(r.seg(2)) ? find("menus", "items", "K_GUID", r.seg(4)) : feed("menus")); break;
+		case "menus": found(ex, menus(r.seg(2), r.seg(4))); break;
 		case "badges": plist(ex, feed("badges")); break;
 		case "badges_detail": plist(ex, badge(r.seg(4))); break;
 		case "top_users": plist(ex, feed("top_users")); break;
@@ -562,6 +562,15 @@ public class BackendServer extends StandInServer {
 			if (found != null) return found;
 		}
 		return null;
+	}
+
+	/** menus/index/appId/deviceId/cId: the menu; menus/section/appId/id: the section's items; menus/itemDetail/appId/id: one. */
+	private NSDictionary menus(String action, String id) throws IOException {
+		if ("itemDetail".equals(action)) return find("menus", "items", "K_GUID", id);
+		if (!"section".equals(action)) return feed("menus");
+		List<NSDictionary> items = new ArrayList<NSDictionary>();
+		for (NSDictionary item : items(feed("menus"), "items")) if (value(item, "K_PARENT_ID").equals(id)) items.add(item);
+		return list("items", items);
 	}
 
 	// ---- fans: profiles, who follows and blocks whom, messages

@@ -2,6 +2,7 @@ package com.zalralor.app_1588.menus;
 
 import static com.zalralor.app_1588.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,6 +36,7 @@ public class MenusTest {
 		assertEquals("1501", intent.getStringExtra(IntentExtras.get("guid")));
 		Activity section = open(intent);
 		awaitTexts(section, "Port lemonade", "$3.50", "Loopback cola", "$3.00");
+		assertFalse(texts(section).contains("Tour shirt")); // Merch's
 
 		tap(section, "Loopback cola");
 		Intent item = started(section);
