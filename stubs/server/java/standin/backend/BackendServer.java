@@ -143,7 +143,7 @@ public class BackendServer extends StandInServer {
 		case "music_detail": plist(ex, pick("music", "tracks", "K_GUID", r.seg(3))); break;
 		case "discography": plist(ex, feed("discography")); break;
 		case "discography_detail": plist(ex, pick("discography", "albums", "K_GUID", r.seg(3))); break;
-		case "photos": plist(ex, feed("photos")); break;
+		case "photos": plist(ex, inCategory(feed("photos"), "photos", r.seg(5))); break;
 		case "photos_detail": plist(ex, pick("photos", "photos", "K_GUID", r.seg(3))); break;
 		case "videos": plist(ex, feed("videos")); break;
 		case "videos_detail": plist(ex, pick("videos", "videos", "K_GUID", r.seg(3))); break;
@@ -152,7 +152,7 @@ public class BackendServer extends StandInServer {
 		case "livestream_channel": plist(ex, feed("livestream_channel")); break;
 		case "services": ex.getResponseHeaders().set("Location", BASE + "/media/" + r.seg(r.segments.length - 1) + ".mp4"); send(ex, 302, "text/plain", ""); break;
 		case "media": send(ex, 200, "application/octet-stream", new byte[0]); break; // no audio or video here
-		case "tours": plist(ex, feed("tours")); break;
+		case "tours": plist(ex, inCategory(feed("tours"), "shows", r.seg(6))); break;
 		case "tours_detail": plist(ex, pick("tours", "shows", "K_ID", r.seg(3))); break;
 		case "my_tours": plist(ex, myTours(r.seg(4))); break;
 		case "tours_going_users": plist(ex, list("going_users", goingTo(r.seg(3)).values())); break;
@@ -176,7 +176,7 @@ public class BackendServer extends StandInServer {
 		case "items_detail": plist(ex, pick("items", "items", "K_GUID", r.seg(3))); break;
 		case "extras": plist(ex, extra(r.seg(4))); break;
 		case "links": plist(ex, feed("links")); break;
-		case "categories": plist(ex, feed("categories")); break;
+		case "categories": plist(ex, categories(r.seg(3))); break;
 		case "features": plist(ex, feed("features")); break;
 		case "features_detail": found(ex, find("features", "details", "K_GUID", r.seg(4))); break;
 		case "menus": found(ex, menus(r.seg(2), r.seg(4))); break;
@@ -356,6 +356,23 @@ public class BackendServer extends StandInServer {
 			return;
 		}
 		send(ex, 401, "text/plain", "wrong email or password");
+	}
+
+	/** The feed, or for a category other than the root ("0") a copy with only the items of that K_CATEGORY_ID. */
+	private NSDictionary inCategory(NSDictionary feed, String listKey, String categoryId) {
+		if (categoryId.isEmpty() || "0".equals(categoryId)) return feed;
+		List<NSDictionary> items = new ArrayList<NSDictionary>();
+		for (NSDictionary item : items(feed, listKey)) if (value(item, "K_CATEGORY_ID").equals(categoryId)) items.add(item);
+		NSDictionary d = new NSDictionary();
+		d.putAll(feed);
+		setItems(d, listKey, items);
+		return d;
+	}
+
+	/** categories/appId/controller: that section's categories (none for a section without). */
+	private NSDictionary categories(String controller) throws IOException {
+		NSObject categories = feed("categories").objectForKey(controller);
+		return categories == null ? list("categories", Collections.<NSDictionary>emptyList()) : (NSDictionary) categories;
 	}
 
 	private static int number(String s) {

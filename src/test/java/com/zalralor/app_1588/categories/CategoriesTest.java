@@ -2,9 +2,11 @@ package com.zalralor.app_1588.categories;
 
 import static com.zalralor.app_1588.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.zalralor.app_1588.photos.Photos;
 import com.zalralor.constants.IntentExtras;
@@ -29,12 +31,19 @@ public class CategoriesTest {
 	public void categoryOpensItsSectionWithTheCategory() throws Exception {
 		Activity categories = open(link(host(), "moro://PhotosCategoriesViewController"));
 		assertEquals(Categories.class, categories.getClass());
-		awaitTexts(categories, "All", "On stage", "In the studio");
+		awaitTexts(categories, "All", "On stage", "Off stage");
 
 		tap(categories, "On stage");
 		Intent intent = started(categories);
 		assertEquals(Photos.class.getName(), intent.getComponent().getClassName());
 		assertEquals("21", intent.getStringExtra(IntentExtras.get("categoryId")));
 		assertEquals("On stage", intent.getStringExtra(IntentExtras.get("title")));
+		Activity photos = open(intent);
+		GridView grid = first(photos.getWindow().getDecorView(), GridView.class);
+		await(() -> grid.getChildCount() == 2); // On stage's 2 of the 3 photos
+
+		Activity shows = open(link(host(), "moro://ShowsCategoriesViewController"));
+		awaitTexts(shows, "All", "Concerts", "Sessions");
+		assertFalse(texts(shows).contains("On stage"));
 	}
 }
