@@ -173,7 +173,7 @@ public class BackendServer extends StandInServer {
 		case "polls_detail": plist(ex, withResults(pick("polls", "polls", "K_ID", r.seg(4)))); break;
 		case "polls_post": vote(r); text(ex, "{\"result_code\":200}"); break;
 		case "items": plist(ex, feed("6".equals(r.seg(4)) ? "directory" : "items")); break; // section 6: the directory
-		case "items_detail": plist(ex, pick("items", "items", "K_GUID", r.seg(3))); break;
+		case "items_detail": plist(ex, pick(find("items", "items", "K_GUID", r.seg(3)) != null ? "items" : "directory", "items", "K_GUID", r.seg(3))); break;
 		case "extras": plist(ex, extra(r.seg(4))); break;
 		case "links": plist(ex, feed("links")); break;
 		case "categories": plist(ex, categories(r.seg(3))); break;

@@ -47,5 +47,6 @@ public class DirectoryListTest {
 		assertEquals(ItemsDetail.class.getName(), entry.getComponent().getClassName());
 		assertEquals("1603", entry.getStringExtra(IntentExtras.get("guid")));
 		assertEquals(6, entry.getIntExtra(IntentExtras.get("itemType"), 0));
+		awaitTexts(open(entry), "Lee Router", "Sound");
 	}
 }
