@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.tour.Tour;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.useractions.AppUnderTest;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,5 +43,9 @@ public class FeaturesTest {
 
 		tap(feature, "Dates and tickets");
 		assertEquals(Tour.class.getName(), started(feature).getComponent().getClassName());
+
+		Activity unknown = open(link(host(), "moro://FeaturesDetailViewController?guid=1499")); // not found
+		await(() -> unknown.findViewById(R.id.progress_component_large).getVisibility() == View.GONE);
+		assertEquals(Arrays.asList("App 1588"), texts(unknown)); // the action bar's title, no feature nor sections
 	}
 }
