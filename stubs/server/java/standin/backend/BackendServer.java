@@ -182,7 +182,7 @@ public class BackendServer extends StandInServer {
 		case "menus": found(ex, menus(r.seg(2), r.seg(4))); break;
 		case "badges": plist(ex, feed("badges")); break;
 		case "badges_detail": plist(ex, badge(r.seg(4))); break;
-		case "top_users": plist(ex, feed("top_users")); break;
+		case "top_users": plist(ex, topUsers(r.seg(5), number(r.seg(4)))); break;
 		case "roster": plist(ex, feed("roster")); break;
 		case "ustream": plist(ex, feed("ustream")); break;
 		case "store": plist(ex, feed("store")); break;
@@ -588,6 +588,19 @@ public class BackendServer extends StandInServer {
 		List<NSDictionary> items = new ArrayList<NSDictionary>();
 		for (NSDictionary item : items(feed("menus"), "items")) if (value(item, "K_PARENT_ID").equals(id)) items.add(item);
 		return list("items", items);
+	}
+
+	/** top_users/appId/deviceId/page/period: the fans with points in the period, most first, 10 a page. */
+	private NSDictionary topUsers(String period, int page) throws IOException {
+		List<NSDictionary> ranked = new ArrayList<NSDictionary>();
+		for (NSDictionary u : items(feed("top_users"), "users")) if (number(value(u, period)) > 0) ranked.add(u);
+		ranked.sort(java.util.Comparator.comparingInt(u -> -number(value(u, period))));
+		int from = Math.min(ranked.size(), Math.max(0, page - 1) * 10);
+		List<NSDictionary> shown = new ArrayList<NSDictionary>();
+		for (NSDictionary u : ranked.subList(from, Math.min(from + 10, ranked.size())))
+			shown.add(dict(key("K_DEVICE_ID"), value(u, "K_DEVICE_ID"), key("K_NICKNAME"), value(u, "K_NICKNAME"),
+					key("K_PROFILE_IMAGE"), value(u, "K_PROFILE_IMAGE"), key("K_TOTAL"), value(u, period)));
+		return list("users", shown);
 	}
 
 	// ---- fans: profiles, who follows and blocks whom, messages

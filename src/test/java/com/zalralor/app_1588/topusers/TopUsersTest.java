@@ -5,10 +5,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListAdapter;
 
 import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.user.UserProfile;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.models.DataRow;
 import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
@@ -16,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,10 +35,35 @@ public class TopUsersTest {
 		AppUnderTest.start();
 	}
 
+	/** The list of the period at that tab (0 all time, 1 monthly, ...). */
+	private static ListFragment period(Activity top, int tab) {
+		return (ListFragment) ((FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+	}
+
+	/** Each row of the list: the fan's nickname and points. */
+	private static List<String> ranking(ListFragment list) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			DataRow row = (DataRow) adapter.getItem(i);
+			rows.add(row.getValue(R.string.K_NICKNAME) + " " + row.getValue(R.string.K_TOTAL));
+		}
+		return rows;
+	}
+
 	@Test
-	public void leaderboardRowOpensTheUsersProfile() throws Exception {
+	public void leaderboardRanksEachPeriodByPageAndARowOpensTheUsersProfile() throws Exception {
 		Activity top = open(link(host(), "moro://TopUsersViewController"));
 		awaitTexts(top, "ALL TIME", "MONTHLY", "WEEKLY", "DAILY", "Ada", "1200 Points", "Linus", "950 Points");
+		ListFragment allTime = period(top, 0), monthly = period(top, 1);
+		await(() -> ranking(monthly).size() > 0);
+		assertEquals(Arrays.asList("Linus 310", "Ada 150", "Grace 90"), ranking(monthly));
+		assertEquals(10, ranking(allTime).size()); // a page
+		View more = allTime.getView().findViewById(R.id.footer_button); // below the rows: scrolled to
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		await(() -> ranking(allTime).size() > 10);
+		assertEquals(Arrays.asList("Niklaus 500", "Radia 450"), ranking(allTime).subList(10, 12));
 
 		tap(top, "Linus");
 		Intent intent = started(top);
