@@ -39,7 +39,7 @@ import standin.StandInServer;
  * Stand-in (not part of the app): the app's backend, which can't be had. It listens on 127.0.0.1:8180, where the
  * app's base_url and its other URL settings point, and answers the paths that ConfigManager's URL builders make
  * (each path begins with the name of its URL setting less "_url") from the plist data beside it in
- * stubs/server/data/backend: the configuration of each app by its id, a feed for each of its sections, and a blank PNG of the
+ * stubs/server/data/backend: the configuration of each app, a feed for each of its sections, and a blank PNG of the
  * asked size for each image path ("/i/W-H/type/source", and application_image). What the app posts (comments with
  * or without a photo, likes, votes, check-ins, "I'm going", favourites, tour photos, sign-ups, push registrations)
  * is kept in memory, so that later reads show it; {@link #posted(String)} lists every post by route.
