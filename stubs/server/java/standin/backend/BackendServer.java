@@ -39,7 +39,7 @@ import standin.StandInServer;
  * Stand-in (not part of the app): the app's backend, which can't be had. It listens on 127.0.0.1:8180, where the
  * app's base_url and its other URL settings point, and answers the paths that ConfigManager's URL builders make
  * (each path begins with the name of its URL setting less "_url") from the plist data beside it in
- * stubs/server/data/backend: the configuration of app 1588, a feed for each of its sections, and a blank PNG of the
+ * stubs/server/data/backend: the configuration of each app, a feed for each of its sections, and a blank PNG of the
  * asked size for each image path ("/i/W-H/type/source", and application_image). What the app posts (comments with
  * or without a photo, likes, votes, check-ins, "I'm going", favourites, tour photos, sign-ups, push registrations)
  * is kept in memory, so that later reads show it; {@link #posted(String)} lists every post by route.
@@ -75,8 +75,6 @@ public class BackendServer extends StandInServer {
 	private final List<byte[]> uploads = new ArrayList<byte[]>();
 	private final List<String> uploadTypes = new ArrayList<String>();
 	private int nextId = 10000;
-	/** The app's latest version, as launcher_info tells the update check (a test may set it). */
-	public volatile String latestVersion = "0";
 
 	public BackendServer() {
 		this(new File(System.getProperty("user.dir"), "src/main/res/values"));
@@ -135,7 +133,7 @@ public class BackendServer extends StandInServer {
 		for (int i = 0; i < s.length; i++) s[i] = URLDecoder.decode(s[i].replace("+", "%2B"), StandardCharsets.UTF_8);
 		Request r = new Request(ex, s);
 		switch (r.seg(1)) {
-		case "dynamic_config": plist(ex, feed("config")); break;
+		case "dynamic_config": found(ex, config(r.seg(2))); break;
 		case "home_pictures": plist(ex, feed("home")); break;
 		case "band": record(r); plist(ex, new NSDictionary()); break;
 		case "news_page":
@@ -146,7 +144,7 @@ public class BackendServer extends StandInServer {
 		case "music_detail": plist(ex, pick("music", "tracks", "K_GUID", r.seg(3))); break;
 		case "discography": plist(ex, feed("discography")); break;
 		case "discography_detail": plist(ex, pick("discography", "albums", "K_GUID", r.seg(3))); break;
-		case "photos": plist(ex, feed("photos")); break;
+		case "photos": plist(ex, inCategory(feed("photos"), "photos", r.seg(5))); break;
 		case "photos_detail": plist(ex, pick("photos", "photos", "K_GUID", r.seg(3))); break;
 		case "videos": plist(ex, feed("videos")); break;
 		case "videos_detail": plist(ex, pick("videos", "videos", "K_GUID", r.seg(3))); break;
@@ -155,7 +153,7 @@ public class BackendServer extends StandInServer {
 		case "livestream_channel": plist(ex, feed("livestream_channel")); break;
 		case "services": ex.getResponseHeaders().set("Location", BASE + "/media/" + r.seg(r.segments.length - 1) + ".mp4"); send(ex, 302, "text/plain", ""); break;
 		case "media": send(ex, 200, "application/octet-stream", new byte[0]); break; // no audio or video here
-		case "tours": plist(ex, feed("tours")); break;
+		case "tours": plist(ex, inCategory(feed("tours"), "shows", r.seg(6))); break;
 		case "tours_detail": plist(ex, pick("tours", "shows", "K_ID", r.seg(3))); break;
 		case "my_tours": plist(ex, myTours(r.seg(4))); break;
 		case "tours_going_users": plist(ex, list("going_users", goingTo(r.seg(3)).values())); break;
@@ -176,16 +174,16 @@ public class BackendServer extends StandInServer {
 		case "polls_detail": plist(ex, withResults(pick("polls", "polls", "K_ID", r.seg(4)))); break;
 		case "polls_post": vote(r); text(ex, "{\"result_code\":200}"); break;
 		case "items": plist(ex, feed("6".equals(r.seg(4)) ? "directory" : "items")); break; // section 6: the directory
-		case "items_detail": plist(ex, pick("items", "items", "K_GUID", r.seg(3))); break;
+		case "items_detail": plist(ex, pick(find("items", "items", "K_GUID", r.seg(3)) != null ? "items" : "directory", "items", "K_GUID", r.seg(3))); break;
 		case "extras": plist(ex, extra(r.seg(4))); break;
 		case "links": plist(ex, feed("links")); break;
-		case "categories": plist(ex, feed("categories")); break;
+		case "categories": plist(ex, categories(r.seg(3))); break;
 		case "features": plist(ex, feed("features")); break;
-		case "features_detail": plist(ex, find("features", "details", "K_GUID", r.seg(4))); break;
-		case "menus": plist(ex, "itemDetail".equals(r.seg(2)) ? find("menus", "items", "K_GUID", r.seg(4)) : feed("menus")); break;
+		case "features_detail": found(ex, find("features", "details", "K_GUID", r.seg(4))); break;
+		case "menus": found(ex, menus(r.seg(2), r.seg(4))); break;
 		case "badges": plist(ex, feed("badges")); break;
 		case "badges_detail": plist(ex, badge(r.seg(4))); break;
-		case "top_users": plist(ex, feed("top_users")); break;
+		case "top_users": plist(ex, topUsers(r.seg(5), number(r.seg(4)))); break;
 		case "roster": plist(ex, feed("roster")); break;
 		case "ustream": plist(ex, feed("ustream")); break;
 		case "store": plist(ex, feed("store")); break;
@@ -229,12 +227,12 @@ public class BackendServer extends StandInServer {
 		case "inapppurchase": plist(ex, feed("inapppurchase")); break;
 		case "iap": iapPreview(ex, r.path); break;
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
-		case "checkin_locations": record(r); plist(ex, venues()); break;
+		case "checkin_locations": record(r); plist(ex, venues(Double.parseDouble(r.field("lat")), Double.parseDouble(r.field("lon")), number(r.seg(5)))); break;
 		case "checkin_checkin": plist(ex, checkin(r)); break;
 		case "submit_email": record(r); plist(ex, dict("status", new NSNumber(true), "message", "")); break;
-		case "moro_connect": record(r); plist(ex, feed("moroconnect")); break;
-		case "launcher_info": text(ex, BASE + "/app.apk," + latestVersion); break;
-		case "app.apk": send(ex, 200, "application/vnd.android.package-archive", "stand-in apk " + latestVersion); break;
+		case "moro_connect": moroConnect(ex, r); break;
+		case "launcher_info": launcherInfo(ex, feed("launcher_info").objectForKey(r.seg(2)), r.seg(2)); break;
+		case "apk": send(ex, 200, "application/vnd.android.package-archive", "stand-in apk " + feed("launcher_info").objectForKey(r.seg(2))); break;
 		case "application_image": png(ex, r.seg(3) + "-" + r.seg(4)); break;
 		case "i": png(ex, r.seg(2)); break;
 		case "uploads": upload(ex, r.seg(2)); break;
@@ -338,6 +336,49 @@ public class BackendServer extends StandInServer {
 		d.putAll(feed);
 		setItems(d, listKey, new ArrayList<NSDictionary>());
 		return d;
+	}
+
+	/** The configuration of the app: config.plist for app 1588, config_<id>.plist for another; null for an unknown id. */
+	private NSDictionary config(String appId) throws IOException {
+		String name = "1588".equals(appId) ? "config" : "config_" + appId;
+		return appId.matches("[0-9]+") && data("backend/" + name + ".plist") != null ? feed(name) : null;
+	}
+
+	/** launcher_info/appId: "<apk url>,<latest version>" from the data (a test may change it), or not found. */
+	private static void launcherInfo(HttpExchange ex, NSObject version, String appId) throws IOException {
+		if (version == null) send(ex, 404, "text/plain", "no app " + appId);
+		else text(ex, BASE + "/apk/" + appId + "/app.apk," + version);
+	}
+
+	/** moro_connect, fields email and password: the account's apps; a wrong login is refused (the gallery lists no apps). */
+	private void moroConnect(HttpExchange ex, Request r) throws IOException {
+		record(r);
+		for (NSDictionary account : items(feed("moroconnect"), "accounts")) {
+			if (!value(account, "email").equals(r.field("email")) || !value(account, "password").equals(r.field("password"))) continue;
+			List<NSDictionary> apps = new ArrayList<NSDictionary>();
+			for (NSDictionary app : items(feed("moroconnect"), "apps"))
+				if (((NSArray) account.objectForKey("apps")).containsObject(value(app, "K_ID"))) apps.add(app);
+			plist(ex, list("apps", apps));
+			return;
+		}
+		send(ex, 401, "text/plain", "wrong email or password");
+	}
+
+	/** The feed, or for a category other than the root ("0") a copy with only the items of that K_CATEGORY_ID. */
+	private NSDictionary inCategory(NSDictionary feed, String listKey, String categoryId) {
+		if (categoryId.isEmpty() || "0".equals(categoryId)) return feed;
+		List<NSDictionary> items = new ArrayList<NSDictionary>();
+		for (NSDictionary item : items(feed, listKey)) if (value(item, "K_CATEGORY_ID").equals(categoryId)) items.add(item);
+		NSDictionary d = new NSDictionary();
+		d.putAll(feed);
+		setItems(d, listKey, items);
+		return d;
+	}
+
+	/** categories/appId/controller: that section's categories (none for a section without). */
+	private NSDictionary categories(String controller) throws IOException {
+		NSObject categories = feed("categories").objectForKey(controller);
+		return categories == null ? list("categories", Collections.<NSDictionary>emptyList()) : (NSDictionary) categories;
 	}
 
 	private static int number(String s) {
@@ -544,6 +585,28 @@ public class BackendServer extends StandInServer {
 			if (found != null) return found;
 		}
 		return null;
+	}
+
+	/** menus/index/appId/deviceId/cId: the menu; menus/section/appId/id: the section's items; menus/itemDetail/appId/id: one. */
+	private NSDictionary menus(String action, String id) throws IOException {
+		if ("itemDetail".equals(action)) return find("menus", "items", "K_GUID", id);
+		if (!"section".equals(action)) return feed("menus");
+		List<NSDictionary> items = new ArrayList<NSDictionary>();
+		for (NSDictionary item : items(feed("menus"), "items")) if (value(item, "K_PARENT_ID").equals(id)) items.add(item);
+		return list("items", items);
+	}
+
+	/** top_users/appId/deviceId/page/period: the fans with points in the period, most first, 10 a page. */
+	private NSDictionary topUsers(String period, int page) throws IOException {
+		List<NSDictionary> ranked = new ArrayList<NSDictionary>();
+		for (NSDictionary u : items(feed("top_users"), "users")) if (number(value(u, period)) > 0) ranked.add(u);
+		ranked.sort(java.util.Comparator.comparingInt(u -> -number(value(u, period))));
+		int from = Math.min(ranked.size(), Math.max(0, page - 1) * 10);
+		List<NSDictionary> shown = new ArrayList<NSDictionary>();
+		for (NSDictionary u : ranked.subList(from, Math.min(from + 10, ranked.size())))
+			shown.add(dict(key("K_DEVICE_ID"), value(u, "K_DEVICE_ID"), key("K_NICKNAME"), value(u, "K_NICKNAME"),
+					key("K_PROFILE_IMAGE"), value(u, "K_PROFILE_IMAGE"), key("K_TOTAL"), value(u, period)));
+		return list("users", shown);
 	}
 
 	// ---- fans: profiles, who follows and blocks whom, messages
@@ -823,14 +886,28 @@ public class BackendServer extends StandInServer {
 		send(ex, 404, "text/plain", "no such product preview: " + path);
 	}
 
-	/** The places of the locations feed, as venues near the device. */
-	private NSDictionary venues() throws IOException {
+	/**
+	 * checkin_locations/appId/deviceId/service/radius, fields lat, lon: the places of the locations feed within radius
+	 * km (the app asks 100) of the position, nearest first, as venues.
+	 */
+	private NSDictionary venues(double lat, double lon, int radius) throws IOException {
+		List<NSDictionary> near = new ArrayList<NSDictionary>();
+		for (NSDictionary l : items(feed("locations"), "locations")) if (km(lat, lon, l) <= radius) near.add(l);
+		near.sort(java.util.Comparator.comparingDouble(l -> km(lat, lon, l)));
 		List<NSDictionary> venues = new ArrayList<NSDictionary>();
-		for (NSDictionary l : items(feed("locations"), "locations")) {
+		for (NSDictionary l : near) {
 			venues.add(dict(key("K_ID"), value(l, "K_ID"), key("K_NAME"), value(l, "K_NAME"), key("K_GEOLAT"), value(l, "K_LAT"),
 					key("K_GEOLONG"), value(l, "K_LON"), key("K_IMAGE"), value(l, "K_ICON_IMGURL")));
 		}
 		return list("venues", venues);
+	}
+
+	/** The distance in km from lat, lon to the place's K_LAT, K_LON. */
+	private double km(double lat, double lon, NSDictionary place) {
+		double lat2 = Double.parseDouble(value(place, "K_LAT")), lon2 = Double.parseDouble(value(place, "K_LON"));
+		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat) / 2), 2)
+				+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon) / 2), 2);
+		return 12742 * Math.asin(Math.sqrt(a));
 	}
 
 	/** checkin_checkin/appId/deviceId/service/venueId, fields shout, lat, lon, token ...: counts the check-in. */
@@ -871,6 +948,12 @@ public class BackendServer extends StandInServer {
 
 	private static void html(HttpExchange ex, String body) throws IOException {
 		send(ex, 200, "text/html", "<html><body>" + body + "</body></html>");
+	}
+
+	/** The answer, or 404 when there is none. */
+	private static void found(HttpExchange ex, NSObject o) throws IOException {
+		if (o == null) send(ex, 404, "text/plain", "not found");
+		else plist(ex, o);
 	}
 
 	private static void text(HttpExchange ex, String s) throws IOException {
