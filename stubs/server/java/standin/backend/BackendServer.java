@@ -173,8 +173,8 @@ public class BackendServer extends StandInServer {
 		case "polls": plist(ex, withResults(feed("polls"))); break;
 		case "polls_detail": plist(ex, withResults(pick("polls", "polls", "K_ID", r.seg(4)))); break;
 		case "polls_post": vote(r); text(ex, "{\"result_code\":200}"); break;
-		case "items": plist(ex, feed("6".equals(r.seg(4)) ? "directory" : "items")); break; // section 6: the directory
-		case "items_detail": plist(ex, pick(find("items", "items", "K_GUID", r.seg(3)) != null ? "items" : "directory", "items", "K_GUID", r.seg(3))); break;
+		case "items": plist(ex, feed("6".equals(r.seg(4)) ? "directory" : "5".equals(r.seg(4)) ? "speakers" : "items")); break; // sections 6, 5
+		case "items_detail": plist(ex, pick(itemsFeed(r.seg(3)), "items", "K_GUID", r.seg(3))); break;
 		case "extras": plist(ex, extra(r.seg(4))); break;
 		case "links": plist(ex, feed("links")); break;
 		case "categories": plist(ex, categories(r.seg(3))); break;
@@ -310,6 +310,12 @@ public class BackendServer extends StandInServer {
 	private NSDictionary find(String file, String listKey, String idName, String id) throws IOException {
 		for (NSDictionary item : items(feed(file), listKey)) if (value(item, idName).equals(id)) return item;
 		return null;
+	}
+
+	/** The items feed (items, speakers or the directory) that holds the item guid; items when none does. */
+	private String itemsFeed(String guid) throws IOException {
+		for (String file : new String[] { "speakers", "directory" }) if (find(file, "items", "K_GUID", guid) != null) return file;
+		return "items";
 	}
 
 	/** The feed with only the item whose idName is id in its list (a detail page). */
@@ -821,7 +827,7 @@ public class BackendServer extends StandInServer {
 			{ "videos", "videos", "K_TITLE", "VideoDetailViewController" }, { "photos", "photos", "K_CAPTION", "PhotoViewController" },
 			{ "tours", "shows", "K_CITY K_VENUE", "TourBusDetailViewController SessionsDetailViewController" },
 			{ "locations", "locations", "K_NAME", "LocationsDetailViewController" },
-			{ "items", "items", "K_TITLE", "ItemDetailViewController SpeakersDetailViewController" },
+			{ "items", "items", "K_TITLE", "ItemDetailViewController" }, { "speakers", "items", "K_TITLE", "SpeakersDetailViewController" },
 			{ "directory", "items", "K_TITLE", "DirectoryDetailViewController" }, { "menus", "items", "K_TITLE", "MenusDetailViewController" } };
 
 	/** The title of the item that controller shows for guid (its K_GUID or K_ID), from the data; "" when not there. */

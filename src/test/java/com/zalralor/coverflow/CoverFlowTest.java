@@ -71,7 +71,7 @@ public class CoverFlowTest {
 	public void speakersFlowOpensTheSelectedSpeakerAndTurnsToTheList() throws Exception {
 		Activity speakers = open(link(host(), "moro://SpeakersViewController"));
 		assertEquals(Speakers.class, speakers.getClass());
-		flowShowsAndOpens(speakers, "The Loopback Songbook", "Tour Diary", ItemsDetail.class.getName(), "1102");
+		flowShowsAndOpens(speakers, "Dr. Mia Packet", "Otto Latency", ItemsDetail.class.getName(), "1502");
 		AppUnderTest.tap(speakers, AppUnderTest.optionsMenu(speakers), speakers.getString(R.string.list));
 		Intent list = started(speakers);
 		assertEquals(DirectoryList.class.getName(), list.getComponent().getClassName());
