@@ -88,5 +88,6 @@ public class MoroConnectGalleryTest {
 		Activity home = StartApp.follow(Home.class.getName(), 10000).get();
 		assertEquals("2077", ConfigManager.get().getAppId());
 		Screens.await(() -> Arrays.asList("Gigs", "Streams").equals(StartApp.texts(home.findViewById(R.id.launcher)))); // its own tabs
+		Screens.tap(home, "Gigs"); // on the screen (its configuration has no player bar)
 	}
 }
