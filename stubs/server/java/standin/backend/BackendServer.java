@@ -654,6 +654,8 @@ public class BackendServer extends StandInServer {
 		user.put(key("K_TOTAL_SHARED"), String.valueOf(shares.getOrDefault(id, 0)));
 		user.put(key("K_TOTAL_MESSAGES"), String.valueOf(received));
 		user.put(key("K_TOTAL_SENT"), String.valueOf(sent));
+		NSDictionary ranked = find("top_users", "users", "K_DEVICE_ID", id); // all-time points, as Top users ranks them
+		user.put(key("K_TOTAL_POINTS"), String.valueOf(ranked == null ? 0 : number(value(ranked, "ALL"))));
 		return user;
 	}
 

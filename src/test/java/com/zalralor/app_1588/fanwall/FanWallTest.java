@@ -105,6 +105,7 @@ public class FanWallTest {
 		assertEquals("1", AppUnderTest.rowValue(info, ada.getString(R.string.fan_wall_posts)));
 		assertEquals("0", AppUnderTest.rowValue(info, ada.getString(R.string.likes)));
 		assertEquals("0", AppUnderTest.rowValue(info, ada.getString(R.string.shares)));
+		assertEquals("1200", AppUnderTest.rowValue(info, ada.getString(R.string.points))); // as Top users ranks her
 	}
 
 	@Test
