@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -166,6 +167,19 @@ public final class Screens {
 		if (shadow.getLastLoadDataWithBaseURL() != null) return shadow.getLastLoadDataWithBaseURL().data;
 		if (shadow.getLastLoadData() != null) return shadow.getLastLoadData().data;
 		return String.valueOf(shadow.getLastLoadedUrl());
+	}
+
+	/**
+	 * Where the view lies in its window when a user can see it: shown, with a size and inside its window's screen;
+	 * else null.
+	 */
+	public static Rect onScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		Rect rect = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+		View root = view.getRootView();
+		boolean inside = new Rect(0, 0, root.getWidth(), root.getHeight()).contains(rect);
+		return view.isShown() && !rect.isEmpty() && inside ? rect : null;
 	}
 
 	/** The first view of the type in the tree, or null. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.useractions.AppUnderTest;
@@ -36,6 +37,10 @@ public class NewsTest {
 		Activity article = open(detail);
 		awaitTexts(article, "Autumn tour dates", "Posted Feb 20, 2024");
 		assertTrue(page(article), page(article).contains("Tickets on sale Friday."));
+
+		// the article starts below the action bar
+		Rect title = onScreen(AppUnderTest.findText(article.getWindow().getDecorView(), "Autumn tour dates"));
+		assertTrue(String.valueOf(title), title != null && title.top >= article.getActionBar().getHeight());
 	}
 
 	@Test
