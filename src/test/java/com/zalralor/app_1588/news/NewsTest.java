@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.View;
 
+import com.zalralor.app_1588.R;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.useractions.AppUnderTest;
 
@@ -38,9 +40,13 @@ public class NewsTest {
 		awaitTexts(article, "Autumn tour dates", "Posted Feb 20, 2024");
 		assertTrue(page(article), page(article).contains("Tickets on sale Friday."));
 
-		// the article starts below the action bar
-		Rect title = onScreen(AppUnderTest.findText(article.getWindow().getDecorView(), "Autumn tour dates"));
+		// the article starts below the action bar, whose title shows beside the Like item's count
+		View screen = article.getWindow().getDecorView();
+		await(() -> onScreen(article.findViewById(R.id.count)) != null);
+		Rect title = onScreen(AppUnderTest.findText(screen, "Autumn tour dates"));
 		assertTrue(String.valueOf(title), title != null && title.top >= article.getActionBar().getHeight());
+		Rect barTitle = onScreen(AppUnderTest.findText(screen, "News")), like = onScreen(article.findViewById(R.id.count_container));
+		assertTrue(barTitle + " " + like, barTitle != null && barTitle.right <= like.left);
 	}
 
 	@Test
