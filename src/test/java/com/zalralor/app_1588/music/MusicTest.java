@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
@@ -63,7 +64,19 @@ public class MusicTest {
 		await(() -> service.getPlayerState() == MediaPlayerStates.PLAYING);
 		assertEquals("Port of Call", service.getCurrentPlayingItem().getValue("title"));
 		TextView playerTitle = (TextView) track.findViewById(R.id.media_player).findViewById(R.id.song_title);
-		await(() -> "Port of Call".equals(playerTitle.getText().toString()));
+		await(() -> "Port of Call".equals(playerTitle.getText().toString()) && onScreen(playerTitle) != null);
+
+		// on another screen with the bar, a tap on its handle opens it on the playing track, whose tap opens it
+		tap(home, "Music");
+		Activity list = open(started(home));
+		View bar = list.findViewById(R.id.media_player), handle = bar.findViewById(R.id.media_player_handle);
+		TextView barTitle = (TextView) bar.findViewById(R.id.song_title);
+		await(() -> onScreen(handle) != null);
+		handle.performClick();
+		await(() -> onScreen(barTitle) != null);
+		assertEquals("Port of Call", barTitle.getText().toString());
+		barTitle.performClick();
+		assertEquals("201", started(list).getStringExtra(IntentExtras.get("guid")));
 	}
 
 	@Test
