@@ -3,6 +3,7 @@ package com.zalralor.useractions;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -126,8 +127,15 @@ public final class AppUnderTest {
 		throw new AssertionError("no menu item " + title);
 	}
 
-	/** Long-presses the list's row at position (counting headers) and picks the context menu's item of that title. */
+	/**
+	 * Long-presses the list's row at position (counting headers), scrolled to first when out of view, and picks the
+	 * context menu's item of that title.
+	 */
 	public static void contextMenu(ListView list, int position, String title) {
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the list lays its rows out again
+		}
 		list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView items = menu.getListView();

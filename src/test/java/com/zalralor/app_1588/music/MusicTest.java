@@ -2,7 +2,6 @@ package com.zalralor.app_1588.music;
 
 import static com.zalralor.app_1588.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,7 +90,7 @@ public class MusicTest {
 		assertEquals("302", detail.getStringExtra(IntentExtras.get("guid")));
 		Activity album = open(detail);
 		awaitTexts(album, "Handshake", "2019 Localhost Records");
-		assertTrue(page(album).contains("The first album."));
+		await(() -> page(album).contains("The first album.")); // the detail feed answers after the list's
 	}
 
 	@Test

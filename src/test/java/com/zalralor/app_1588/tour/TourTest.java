@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ public class TourTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp") // Robolectric's 320x470 dp leaves the show's info list 3 px below its header
 	public void showOfTheTourSellsItsTicketsThroughTheCheckout() throws Exception {
 		Activity tour = open(tab("TourBusViewController"));
 		awaitTexts(tour, "UPCOMING SHOWS", "PAST SHOWS", "MY EVENTS", "Le Loopback", "Port 8180", "The Socket");
