@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 
+import com.zalralor.app_1588.R;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.useractions.AppUnderTest;
 
@@ -36,6 +39,14 @@ public class NewsTest {
 		Activity article = open(detail);
 		awaitTexts(article, "Autumn tour dates", "Posted Feb 20, 2024");
 		assertTrue(page(article), page(article).contains("Tickets on sale Friday."));
+
+		// the article starts below the action bar, whose title shows beside the Like item's count
+		View screen = article.getWindow().getDecorView();
+		await(() -> onScreen(article.findViewById(R.id.count)));
+		Rect title = seen(AppUnderTest.findText(screen, "Autumn tour dates"));
+		assertTrue(String.valueOf(title), title.top >= article.getActionBar().getHeight());
+		Rect barTitle = seen(AppUnderTest.findText(screen, "News")), like = seen(article.findViewById(R.id.count_container));
+		assertTrue(barTitle + " " + like, barTitle.right <= like.left);
 	}
 
 	@Test
@@ -48,5 +59,12 @@ public class NewsTest {
 		assertEquals(TwitterDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("105", detail.getStringExtra(IntentExtras.get("guid")));
 		awaitTexts(open(detail), "@app1588 see you in Lyon");
+	}
+
+	/** Where a user sees the view on the screen. */
+	private static Rect seen(View view) {
+		Rect rect = new Rect();
+		assertTrue(view + " is not on the screen", onScreen(view) && view.getGlobalVisibleRect(rect));
+		return rect;
 	}
 }
