@@ -245,9 +245,9 @@ public class DataRow implements Serializable, Comparable<DataRow>{
 			result = getChildCount() == d.getChildCount();
 			if ( result && getChildCount() > 0 ) {
 				for ( final String key : children.keySet() ) {
-					final DataRow myChild = getChild(key);
-					final DataRow dChild =  d.getChild(key);
-					if ( ! myChild.equals(dChild) ) return false;
+					final List<DataRow> myChildren = children.get(key);
+					final List<DataRow> dChildren = d.children.get(key);
+					if ( ! myChildren.equals(dChildren) ) return false;
 				}
 			}
 		}

@@ -47,10 +47,10 @@ public class ConfigHelperTest {
 	public void aChangedConfigIsPickedUpOnReturnFromBackground() throws Exception {
 		BackendServer server = BackendServer.running();
 		ActivityController<? extends Activity> home = StartApp.startToHome();
-		NSDictionary news = (NSDictionary) ((NSArray) server.feed("config").objectForKey(server.key("K_TAB_DATA"))).objectAtIndex(0);
-		NSObject name = news.objectForKey(server.key("K_TAB_DISPLAY_NAME")), icon = news.objectForKey(server.key("ICON_TEXT"));
-		news.put(server.key("K_TAB_DISPLAY_NAME"), "Headlines");
-		news.put(server.key("ICON_TEXT"), "Headlines");
+		NSDictionary second = (NSDictionary) ((NSArray) server.feed("config").objectForKey(server.key("K_TAB_DATA"))).objectAtIndex(1);
+		NSObject name = second.objectForKey(server.key("K_TAB_DISPLAY_NAME")), icon = second.objectForKey(server.key("ICON_TEXT"));
+		second.put(server.key("K_TAB_DISPLAY_NAME"), "Headlines");
+		second.put(server.key("ICON_TEXT"), "Headlines");
 		try {
 			ActivityManager tasks = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.RunningTaskInfo otherApp = new ActivityManager.RunningTaskInfo();
@@ -71,10 +71,10 @@ public class ConfigHelperTest {
 			StartApp.follow(Main.class.getName(), 1000);
 			Activity restarted = StartApp.follow(Home.class.getName(), 10000).get();
 			StartApp.idle(1000);
-			assertEquals("Headlines", StartApp.texts(restarted.findViewById(R.id.launcher)).get(0));
+			assertEquals("Headlines", StartApp.texts(restarted.findViewById(R.id.launcher)).get(1));
 		} finally {
-			news.put(server.key("K_TAB_DISPLAY_NAME"), name);
-			news.put(server.key("ICON_TEXT"), icon);
+			second.put(server.key("K_TAB_DISPLAY_NAME"), name);
+			second.put(server.key("ICON_TEXT"), icon);
 		}
 	}
 }
