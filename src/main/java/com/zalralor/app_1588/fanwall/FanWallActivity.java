@@ -43,9 +43,9 @@ public class FanWallActivity extends AbstractTabActivityII {
 	private void createTabs() {
 		mTabHost.clearAllTabs();
 
-		// the configuration's fan wall style: speech bubbles (the default) or simple rows
-		String style = confMan.getValue(ConfigConsts.FANWALL_STYLE, Vals.FANWALL_STYLE_BUBBLE);
-		Class<?> list = style.equals(Vals.FANWALL_BUBBLE_STYLE) || style.equals(Vals.FANWALL_BUBBLE2_STYLE)
+		// the configuration's fan wall style: speech bubbles (the default, also when none is named) or simple rows
+		String style = confMan.getValue(ConfigConsts.FANWALL_STYLE);
+		Class<?> list = style.length() == 0 || style.equals(Vals.FANWALL_BUBBLE_STYLE) || style.equals(Vals.FANWALL_BUBBLE2_STYLE)
 				? FanWallListBubbles.class : FanWallListSimple.class;
 
 		// sorting type 1: most recent first

@@ -60,7 +60,10 @@ public class FanWallTest {
 	public void wallShowsEveryPostAndTheOnePostedFromItsMenu() throws Exception {
 		FanWall wall = open(tab("FanWallViewController"));
 		Activity wallTab = AppUnderTest.tab(wall, wall.getString(R.string.wall));
-		final ListView recent = ((FanWallListAbstract) AppUnderTest.tab(wallTab, wall.getString(R.string.recent))).getListView();
+		// no fanwall_style in the configuration: the speech bubbles
+		Activity recentTab = AppUnderTest.tab(wallTab, wall.getString(R.string.recent));
+		assertEquals(FanWallListBubbles.class, recentTab.getClass());
+		final ListView recent = ((FanWallListAbstract) recentTab).getListView();
 		Screens.await(() -> row(recent, "Can't wait for the new album!") >= 0);
 		assertTrue(row(recent, "Front row in Lyon.") >= 0);
 
