@@ -213,7 +213,7 @@ public final class AppUnderTest {
 
 	/** The routes whose requests the tests count; their counts are taken at start (the server lives for the JVM). */
 	private static final String[] ROUTES = { "comments_post", "comments_delete", "flag_comment", "likes", "favorites",
-			"post_going", "post_show_photos", "share", "share_picture", "polls_post", "checkin_checkin", "mailing_list_post",
+			"post_going", "remove_going", "post_show_photos", "share", "share_picture", "polls_post", "checkin_checkin", "mailing_list_post",
 			"submit_email", "goldenticket_post", "messages_post", "status_post", "checkin_locations", "track",
 			"friends_add", "friends_delete", "friends_block", "friends_find", "friends_invite", "messages_delete",
 			"profile_update", "twitter_verify", "twitter_reset", "friends_unblock", "weibo_verify", "renren_verify",

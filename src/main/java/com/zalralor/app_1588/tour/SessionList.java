@@ -190,7 +190,7 @@ public class SessionList extends AbstractExpandableListFragment {
 					((Sessions)getActivity()).getCalendarHelper().delete(dr);
 					handler.post(deleteRequestSuccessful);
 					// Remove attendance on server
-					String u = confMan.getToursGoingPostUrl(itemId);
+					String u = confMan.getToursRemoveGoingUrl(itemId);
 					httpClient.makeHttpGetRequestGetString(u);
 				}
 			}, Strings.build(TAG, "->", "deleteMyEvent")).start();

@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.useractions.AppUnderTest;
 
@@ -33,7 +35,7 @@ import java.util.List;
 public class SessionsTest {
 
 	@Test
-	public void sessionsAreGroupedByDateAndMyEventsGoToTheCalendar() throws Exception {
+	public void sessionsAreGroupedByDateAndMyEventsGoToTheCalendarOrAreDeleted() throws Exception {
 		AppUnderTest.start();
 		PreferenceManager.get().setString("myEvents", "601,604,"); // as "I'm going" leaves them
 		Activity sessions = open(link(host(), "moro://SessionsViewController"));
@@ -55,6 +57,13 @@ public class SessionsTest {
 		ContentValues event = calendar.getInsertStatements().get(0).getContentValues();
 		assertEquals("Lyon FR", event.getAsString(CalendarContract.Events.TITLE));
 		assertEquals(String.format(sessions.getString(R.string.added_to_calendar), 2), ShadowToast.getTextOfLatestToast());
+
+		// Delete on a session of My Events removes the attendance at the server, as the tour's list does
+		((TabHost) sessions.findViewById(android.R.id.tabhost)).setCurrentTabByTag(sessions.getString(R.string.my_events));
+		AppUnderTest.contextMenu(tabs.get(2), 1, sessions.getString(R.string.delete));
+		assertEquals("/remove_going/" + ConfigManager.get().getDeviceId() + "/601", AppUnderTest.awaitPost("remove_going", 1).get("path"));
+		assertEquals(0, AppUnderTest.postsSinceStart("post_going"));
+		assertEquals("604,", PreferenceManager.get().getString("myEvents"));
 	}
 
 	private static void lists(View view, List<ExpandableListView> found) {
