@@ -278,7 +278,7 @@ public class ContentManager {
 				Long purchaseTime = (Long)(lockModel.getItem(productId));
 				int days = Integer.parseInt(daysParam);
 				long daysTimestamp = days * 24L * 60 * 60 * 1000;
-				return DateUtil.hasExpired(purchaseTime + daysTimestamp);
+				return !DateUtil.hasExpired(purchaseTime + daysTimestamp);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "", e);

@@ -20,12 +20,17 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.zalralor.app_1588.videos.Videos;
 import com.zalralor.billing.BillingService;
 import com.zalralor.billing.Consts;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.ContentManager;
 import com.zalralor.useractions.AppUnderTest;
+
+import standin.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +61,10 @@ public class InAppPurchaseTest {
 	}
 
 	@Test
-	public void thePreviewPageShowsTheProductAndItsBuyLinkBuysIt() throws Exception {
+	public void thePreviewPageShowsTheProductAndItsBuyLinkBuysItForItsTerm() throws Exception {
+		BackendServer server = BackendServer.running();
+		NSDictionary product = (NSDictionary) ((NSArray) server.feed("inapppurchase").objectForKey("iap")).objectAtIndex(0);
+		product.put(server.key("K_TERM"), "30"); // sold for 30 days
 		BillingService.setTestAnswers(true, Consts.ResponseCode.RESULT_OK); // the test's own billing, which pays
 		try {
 			InAppPurchaseList products = Robolectric.buildActivity(InAppPurchaseList.class,
@@ -73,8 +81,15 @@ public class InAppPurchaseTest {
 			WebView web = Screens.first(page.getWindow().getDecorView(), WebView.class);
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy.group(1)); // the buy link tapped
 			Screens.await(() -> page.isFinishing());
-			assertTrue(ContentManager.newInstance().isIapUnlocked("com.zalralor.app_1588.live_lyon", "0"));
+
+			// within its term the product opens; a purchase past it meets the paywall again
+			AppUnderTest.tapRow(list, "Live in Lyon (full concert)");
+			assertEquals(Videos.class.getName(), Screens.started(products).getComponent().getClassName());
+			ContentManager.newInstance().unlockInApp("com.zalralor.app_1588.live_lyon", System.currentTimeMillis() - 31 * 24L * 60 * 60 * 1000);
+			AppUnderTest.tapRow(list, "Live in Lyon (full concert)");
+			assertEquals(InAppPurchasePreview.class.getName(), Screens.started(products).getComponent().getClassName());
 		} finally {
+			product.put(server.key("K_TERM"), "0");
 			BillingService.setTestAnswers(false, Consts.ResponseCode.RESULT_BILLING_UNAVAILABLE);
 		}
 	}
