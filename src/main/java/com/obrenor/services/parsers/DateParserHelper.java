@@ -6,6 +6,7 @@ import com.obrenor.app.model.Event;
 
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.codehaus.jackson.JsonParser;
@@ -14,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Reads the dates of the TAP and S3 replies. A date is an ISO 8601 date-time such as
- * <code>2014-06-21T20:00:00Z</code> (GMT; the 'T' and the 'Z' are optional), or an object
+ * <code>2014-06-21T20:00:00Z</code> (GMT; the 'Z' is optional, the 'T' is read where the resources' pattern has
+ * one), or an object
  * <code>{"format": "datetime", "value": "2014-06-21T20:00:00Z", "timezone": "Europe/London"}</code>; an event
  * date whose format is not "datetime" (e.g. <code>{"format": "text", "value": "TBA"}</code>) is kept as text.
  * A date range is two dates with a '/' between them.
@@ -126,7 +128,10 @@ public class DateParserHelper {
 		if (Utils.isEmpty(text)) {
 			throw new ParseException("No date");
 		}
-		String normal = text.trim().replace("T", "");
+		String normal = text.trim();
+		if (!((SimpleDateFormat) format).toPattern().contains("'T'")) {
+			normal = normal.replace("T", ""); // a pattern without it (RawResources')
+		}
 		if (normal.endsWith("Z")) {
 			normal = normal.substring(0, normal.length() - 1);
 		}

@@ -2,6 +2,7 @@ package com.obrenor.mobile.android.library.checkout;
 
 import static com.obrenor.mobile.android.library.checkout.CheckoutScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -34,12 +35,15 @@ import standin.tap.TapServer;
 public class FindTicketsTest {
 	@Rule
 	public final CheckoutScreens screens = new CheckoutScreens();
+	/** The event's date (2031-08-10T20:00:00 GMT) as shown in the device's zone, e.g. "Sun. Aug 10, 2031 8:00PM". */
+	private static final String DATE = "\\w{3}\\. Aug 1[01], 2031 \\d{1,2}:00[AP]M";
 
 	@Test
 	public void findTicketsShowsTheEventAndAsksForTheNumberOfTickets() throws Exception {
 		TmFindTicketsActivity find = screens.findTickets();
 		assertEquals("THE BAND - WORLD TOUR", text(find, R.id.event_detail_name));
 		assertEquals("Stand-in Arena", text(find, R.id.event_detail_venue));
+		assertTrue(text(find, R.id.event_detail_datetime), text(find, R.id.event_detail_datetime).matches(DATE));
 
 		// prices: "Any" first, then each amount once, lowest first; sections: best available first
 		TmPriceSpinnerAdapter prices = (TmPriceSpinnerAdapter) ((Spinner) find.findViewById(R.id.price_spinner)).getAdapter();
@@ -63,6 +67,7 @@ public class FindTicketsTest {
 		((Spinner) find.findViewById(R.id.price_spinner)).setSelection(1); // $45.00, balcony seats
 
 		TmCheckoutActivity checkout = screens.reserve(find);
+		assertTrue(text(checkout, R.id.event_detail_datetime), text(checkout, R.id.event_detail_datetime).matches(DATE));
 		assertEquals("2 Tickets", text(checkout, R.id.checkoutview_textview_ticket_amount));
 		assertEquals("Section 201, Row 1, Seats 1 - 2", text(checkout, R.id.checkout_textview_seating));
 		// 2 x (45.00 + 2.50 facility + 6.00 convenience); processing 4.00; mobile delivery free
