@@ -175,7 +175,7 @@ public final class ThemeManager implements ConfigConsts.ThemeColors{
                 mapTheme.put("kGlobalTextColor", GraphicsHelper.removeAlpha(getColor(R.string.K_GLOBAL_TEXT_COLOR)));
                 mapTheme.put("kAltTextColor", GraphicsHelper.removeAlpha(getColor(R.string.K_ALT_TEXT_COLOR)));
                 mapTheme.put("kLinkTextColor", GraphicsHelper.removeAlpha(getColor(R.string.K_LINK_COLOR)));
-                mapTheme.put("kNavigationBarTextColor", GraphicsHelper.removeAlpha(getColor(R.string.K_NAVIGATION_BAR_COLOR)));
+                mapTheme.put("kNavigationBarTextColor", GraphicsHelper.removeAlpha(getColor(R.string.K_NAVIGATION_ITEM_TITLE_COLOR)));
                 mapTheme.put("kInputTextColor", "#333333");
                 mapTheme.put("kButtonTextColor", GraphicsHelper.removeAlpha(getDefaultColor()));
                 mapTheme.put("kTitlebarTextColor", GraphicsHelper.removeAlpha(getColor(R.string.K_GLOBAL_TEXT_COLOR)));

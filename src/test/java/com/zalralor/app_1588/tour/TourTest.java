@@ -2,11 +2,18 @@ package com.zalralor.app_1588.tour;
 
 import static com.zalralor.app_1588.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.obrenor.mobile.android.library.R;
 import com.obrenor.mobile.android.library.checkout.TMAbstractCheckout;
 import com.obrenor.mobile.android.library.checkout.activity.TmCheckoutMainActivity;
 import com.zalralor.constants.IntentExtras;
@@ -50,6 +57,15 @@ public class TourTest {
 		Intent checkout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TmCheckoutMainActivity.class.getName(), checkout.getComponent().getClassName());
 		assertEquals("0E00506AB7C1D1A4", checkout.getStringExtra(TMAbstractCheckout.TM_CHECKOUT_BUNDLE_KEY_EVENT_ID));
+
+		// find tickets, in the colours of the app's navigation bar: the event's name readable against its bar
+		Activity find = open(awaitStarted(open(checkout)));
+		TextView name = (TextView) find.findViewById(R.id.event_detail_name);
+		final View bar = find.findViewById(R.id.view_event_summary_layout);
+		await(() -> bar.getWidth() > 0);
+		Bitmap picture = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(picture));
+		assertTrue(Math.abs(Color.luminance(name.getCurrentTextColor()) - Color.luminance(picture.getPixel(2, 2))) > 0.5);
 	}
 
 	@Test
