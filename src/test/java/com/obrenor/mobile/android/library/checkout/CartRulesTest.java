@@ -52,6 +52,7 @@ public class CartRulesTest {
 		assertEquals("Time left:", text(checkout, R.id.checkoutview_textview_timerlabel));
 		String left = text(checkout, R.id.checkoutview_textview_timer);
 		assertTrue(left, left.matches("8:5\\d"));
+		assertTrue(checkout.findViewById(R.id.checkoutview_textview_timer).getWidth() > 0); // beside its label, on screen
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
 		assertEquals("Time expired", text(checkout, R.id.checkoutview_textview_timerlabel));
