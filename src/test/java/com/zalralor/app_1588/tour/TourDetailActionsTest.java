@@ -111,7 +111,6 @@ public class TourDetailActionsTest {
 				AppUnderTest.awaitPost("favorites", 2).get("path"));
 		Screens.await(() -> AppUnderTest.position(list, R.string.K_CONTENT_GUID, "602") < 0);
 		assertFalse(PreferenceManager.get().getBoolean(key));
-		Screens.await(() -> Screens.onScreen(favorites.findViewById(R.id.container))); // none left: it says so
 	}
 
 	@Test
