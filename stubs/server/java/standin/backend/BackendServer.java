@@ -189,10 +189,10 @@ public class BackendServer extends StandInServer {
 		case "store": plist(ex, feed("store")); break;
 		case "shop": html(ex, shop()); break;
 		case "commerce": html(ex, "<h1>App 1588 shop</h1>"); break;
-		case "sports_schedule": html(ex, "<a href=\"game-1801\">Oct 20: App 1588 v Localhost FC</a>"); break;
-		case "sports_standings": html(ex, "<table><tr><td>App 1588</td><td>7-1</td></tr></table>"); break;
-		case "sports_game_detail": html(ex, "<p>Game " + r.seg(4) + ": App 1588 3, Localhost FC 1</p>"); break;
-		case "athlete_detail": html(ex, "<p>Player " + r.seg(4) + "</p>"); break;
+		case "sports_schedule": html(ex, schedule()); break;
+		case "sports_standings": html(ex, standings()); break;
+		case "sports_game_detail": page(ex, game(find("sports", "games", "K_ID", r.seg(4)))); break;
+		case "athlete_detail": page(ex, athlete(find("roster", "players", "K_PLAYER_ID", r.seg(4)))); break;
 		case "recent_activity": plist(ex, feed("recent_activity")); break;
 		case "updates": plist(ex, feed("updates")); break;
 		case "geofencing": plist(ex, feed("geofencing")); break;
@@ -869,6 +869,41 @@ public class BackendServer extends StandInServer {
 		String link = BASE + "/s/" + (r.field("item_guid").isEmpty() ? "app" : r.field("item_guid"));
 		String body = "Check out " + (r.field("item_title").isEmpty() ? "App 1588" : r.field("item_title")) + " " + link;
 		text(ex, "{\"body\":\"" + body.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"share_url\":\"" + link + "\"}");
+	}
+
+	/** The team's games, each a link to its page (game-ID, which the schedule screen opens). */
+	private String schedule() throws IOException {
+		StringBuilder page = new StringBuilder();
+		for (NSDictionary g : items(feed("sports"), "games"))
+			page.append("<p><a href=\"game-").append(value(g, "K_ID")).append("\">").append(game(g)).append("</a></p>");
+		return page.toString();
+	}
+
+	/** A game: date, teams and, once played, the score; null for none. */
+	private String game(NSDictionary g) {
+		if (g == null) return null;
+		String score = value(g, "HOME_SCORE").isEmpty() ? "" : " " + value(g, "HOME_SCORE") + "-" + value(g, "AWAY_SCORE");
+		return value(g, "K_DATE") + ": " + value(g, "HOME") + " v " + value(g, "AWAY") + score;
+	}
+
+	/** The league's table: each team's games won and lost. */
+	private String standings() throws IOException {
+		StringBuilder page = new StringBuilder("<table>");
+		for (NSDictionary t : items(feed("sports"), "standings"))
+			page.append("<tr><td>").append(value(t, "K_NAME")).append("</td><td>").append(value(t, "WON")).append("-")
+					.append(value(t, "LOST")).append("</td></tr>");
+		return page.append("</table>").toString();
+	}
+
+	/** A player of the roster: name and number; null for none. */
+	private String athlete(NSDictionary p) {
+		return p == null ? null : value(p, "K_FIRST_NAME") + " " + value(p, "K_LAST_NAME") + ", #" + value(p, "K_NUMBER");
+	}
+
+	/** The text as a page, or 404 when there is none. */
+	private static void page(HttpExchange ex, String text) throws IOException {
+		if (text == null) send(ex, 404, "text/plain", "not found");
+		else html(ex, "<p>" + text + "</p>");
 	}
 
 	/** The store's page (its link): the goods of the store's data. */

@@ -47,7 +47,9 @@ public class SportsTest {
 		Intent intent = started(roster);
 		assertEquals(SportsAthleteDetail.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1702", intent.getStringExtra(IntentExtras.get("id")));
-		assertEquals(BackendServer.BASE + "/athlete_detail/1588/" + deviceId() + "/1702/1", page(open(intent)));
+		Activity player = open(intent);
+		assertEquals(BackendServer.BASE + "/athlete_detail/1588/" + deviceId() + "/1702/1", page(player));
+		assertTrue(served(player).contains("Pat Packet, #14")); // the tapped player, from the roster's data
 	}
 
 	@Test
@@ -55,6 +57,7 @@ public class SportsTest {
 		Activity schedule = open(link(host(), "moro://MRSGameScheduleViewController"));
 		WebView web = first(schedule.getWindow().getDecorView(), WebView.class);
 		assertEquals(BackendServer.BASE + "/sports_schedule/1588/" + deviceId() + "/1", page(schedule));
+		assertTrue(served(schedule).contains("<a href=\"game-1802\">Oct 27: Port 80 United v App 1588</a>"));
 
 		// the user taps the page's link to a game
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BackendServer.BASE + "/game-1801");
@@ -68,6 +71,7 @@ public class SportsTest {
 		Activity standings = open(link(host(), "moro://MRSStandingsViewController"));
 		assertEquals(SportsStandings.class, standings.getClass());
 		assertEquals(BackendServer.BASE + "/sports_standings/1588/" + deviceId() + "/1", page(standings));
+		assertTrue(served(standings).contains("<td>Port 80 United</td><td>5-3</td>"));
 		WebView web = first(standings.getWindow().getDecorView(), WebView.class);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BackendServer.BASE + "/game-1801"));
 		assertNull(shadowOf(standings).getNextStartedActivity());
