@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play in-app billing v2 (the "Dungeons" sample's com.zalralor.billing), a billing
- * service that can't be had here (the v2 service is gone from devices). Billing answers "not supported" and
- * nothing is ever paid: checkBillingSupported, requestPurchase and restoreTransactions return false.
+ * service that can't be had here (the v2 service is gone from devices). Billing is there and nothing is ever
+ * paid: a purchase request is answered RESULT_USER_CANCELED (no payment), and restoring finds nothing.
  * Only a test's own call to setTestAnswers makes it answer otherwise.
  */
 package com.zalralor.billing;
@@ -13,8 +13,8 @@ import android.os.IBinder;
 
 public class BillingService extends Service {
 
-    private static boolean billingSupported;
-    private static Consts.ResponseCode purchaseAnswer = Consts.ResponseCode.RESULT_BILLING_UNAVAILABLE;
+    private static boolean billingSupported = true;
+    private static Consts.ResponseCode purchaseAnswer = Consts.ResponseCode.RESULT_USER_CANCELED;
 
     /**
      * For tests only: whether billing is supported, and the answer a purchase request then gets.

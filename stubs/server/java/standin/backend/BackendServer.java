@@ -146,7 +146,7 @@ public class BackendServer extends StandInServer {
 		case "discography_detail": plist(ex, pick("discography", "albums", "K_GUID", r.seg(3))); break;
 		case "photos": plist(ex, inCategory(feed("photos"), "photos", r.seg(5))); break;
 		case "photos_detail": plist(ex, pick("photos", "photos", "K_GUID", r.seg(3))); break;
-		case "videos": plist(ex, feed("videos")); break;
+		case "videos": plist(ex, inCategory(feed("videos"), "videos", r.seg(5))); break;
 		case "videos_detail": plist(ex, pick("videos", "videos", "K_GUID", r.seg(3))); break;
 		case "videos_play": countPlay(r); text(ex, "1"); break;
 		case "playlist": plist(ex, feed("videos")); break;

@@ -14,8 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,7 +26,6 @@ import com.dd.plist.NSDictionary;
 import com.zalralor.app_1588.videos.Videos;
 import com.zalralor.billing.BillingService;
 import com.zalralor.billing.Consts;
-import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.ContentManager;
 import com.zalralor.useractions.AppUnderTest;
@@ -42,30 +42,10 @@ public class InAppPurchaseTest {
 	}
 
 	@Test
-	public void thePaywallStaysWhenBillingIsUnsupported() throws Exception {
-		InAppPurchaseList products = Robolectric.buildActivity(InAppPurchaseList.class,
-				new Intent(App.get(), InAppPurchaseList.class)).setup().get();
-		final ListView list = products.getListView();
-		Screens.await(() -> AppUnderTest.rowShowing(list, "Live in Lyon (full concert)") >= 0);
-		for (int attempt = 0; attempt < 2; attempt++) { // the second tap still meets the paywall
-			AppUnderTest.tapRow(list, "Live in Lyon (full concert)");
-			Intent preview = shadowOf(products).getNextStartedActivity();
-			assertEquals(InAppPurchasePreview.class.getName(), preview.getComponent().getClassName());
-			assertEquals("com.zalralor.app_1588.live_lyon", preview.getStringExtra(IntentExtras.get("productId")));
-
-			InAppPurchasePreview page = Robolectric.buildActivity(InAppPurchasePreview.class, preview).setup().get();
-			assertTrue(page.isFinishing());
-			assertEquals(page.getString(R.string.error), ShadowToast.getTextOfLatestToast());
-			assertFalse(ContentManager.newInstance().isIapUnlocked("com.zalralor.app_1588.live_lyon", "0"));
-		}
-	}
-
-	@Test
-	public void thePreviewPageShowsTheProductAndItsBuyLinkBuysItForItsTerm() throws Exception {
+	public void thePreviewPageShowsTheProductAndItsBuyLinkBuysItForItsTermOnceItIsPaid() throws Exception {
 		BackendServer server = BackendServer.running();
 		NSDictionary product = (NSDictionary) ((NSArray) server.feed("inapppurchase").objectForKey("iap")).objectAtIndex(0);
 		product.put(server.key("K_TERM"), "30"); // sold for 30 days
-		BillingService.setTestAnswers(true, Consts.ResponseCode.RESULT_OK); // the test's own billing, which pays
 		try {
 			InAppPurchaseList products = Robolectric.buildActivity(InAppPurchaseList.class,
 					new Intent(App.get(), InAppPurchaseList.class)).setup().get();
@@ -79,18 +59,28 @@ public class InAppPurchaseTest {
 			assertTrue(html, buy.find());
 
 			WebView web = Screens.first(page.getWindow().getDecorView(), WebView.class);
-			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy.group(1)); // the buy link tapped
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy.group(1)); // the buy link tapped, unpaid
+			ShadowLooper.idleMainLooper(); // billing answers: no payment
+			assertFalse(page.isFinishing());
+			assertFalse(ContentManager.newInstance().isIapUnlocked("com.zalralor.app_1588.live_lyon", "0"));
+
+			BillingService.setTestAnswers(true, Consts.ResponseCode.RESULT_OK); // the test's own billing, which pays
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy.group(1));
 			Screens.await(() -> page.isFinishing());
 
 			// within its term the product opens; a purchase past it meets the paywall again
 			AppUnderTest.tapRow(list, "Live in Lyon (full concert)");
-			assertEquals(Videos.class.getName(), Screens.started(products).getComponent().getClassName());
+			Intent videos = Screens.started(products);
+			assertEquals(Videos.class.getName(), videos.getComponent().getClassName());
+			Activity lyon = Screens.open(videos); // the videos of its category only
+			Screens.awaitTexts(lyon, "Backstage in Lyon");
+			assertFalse(Screens.texts(lyon).contains("Port of Call (video)"));
 			ContentManager.newInstance().unlockInApp("com.zalralor.app_1588.live_lyon", System.currentTimeMillis() - 31 * 24L * 60 * 60 * 1000);
 			AppUnderTest.tapRow(list, "Live in Lyon (full concert)");
 			assertEquals(InAppPurchasePreview.class.getName(), Screens.started(products).getComponent().getClassName());
 		} finally {
 			product.put(server.key("K_TERM"), "0");
-			BillingService.setTestAnswers(false, Consts.ResponseCode.RESULT_BILLING_UNAVAILABLE);
+			BillingService.setTestAnswers(true, Consts.ResponseCode.RESULT_USER_CANCELED);
 		}
 	}
 }
