@@ -830,7 +830,7 @@ public class BackendServer extends StandInServer {
 			{ "tours", "shows", "K_CITY K_VENUE", "TourBusDetailViewController SessionsDetailViewController" },
 			{ "locations", "locations", "K_NAME", "LocationsDetailViewController" },
 			{ "items", "items", "K_TITLE", "ItemDetailViewController" }, { "speakers", "items", "K_TITLE", "SpeakersDetailViewController" },
-			{ "directory", "items", "K_TITLE", "DirectoryDetailViewController" }, { "menus", "items", "K_TITLE", "MenusDetailViewController" } };
+			{ "directory", "items", "K_TITLE", "DirectoryDetailViewController" }, { "menus", "items", "K_NAME", "MenusDetailViewController" } };
 
 	/** The title of the item that controller shows for guid (its K_GUID or K_ID), from the data; "" when not there. */
 	private String title(String controller, String guid) throws IOException {

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
+import com.zalralor.app_1588.Favorites;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.helpers.App;
 import com.zalralor.useractions.AppUnderTest;
 
 import org.junit.Before;
@@ -43,5 +46,10 @@ public class MenusTest {
 		assertEquals(MenusItemDetail.class.getName(), item.getComponent().getClassName());
 		assertEquals("1512", item.getStringExtra(IntentExtras.get("guid")));
 		awaitTexts(open(item), "LOOPBACK COLA", "Served cold.", "$3.00");
+
+		ListView rows = first(section.getWindow().getDecorView(), ListView.class);
+		AppUnderTest.contextMenu(rows, AppUnderTest.rowShowing(rows, "Loopback cola"), "Favorite");
+		AppUnderTest.awaitPost("favorites", 1);
+		awaitTexts(open(new Intent(App.get(), Favorites.class)), "Loopback cola"); // the favourite titled by its name
 	}
 }
