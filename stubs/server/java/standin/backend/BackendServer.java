@@ -12,10 +12,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,6 +69,7 @@ public class BackendServer extends StandInServer {
 	private final Map<String, List<NSDictionary>> favorites = new HashMap<String, List<NSDictionary>>();
 	private final Map<String, Integer> checkins = new HashMap<String, Integer>();
 	private final Map<String, Integer> shares = new HashMap<String, Integer>();
+	private final Set<String> refusedTokens = new HashSet<String>(); // "service:token" that its *_verify refused
 	private final Map<String, String> statuses = new HashMap<String, String>();
 	private final Map<String, Map<String, String>> settings = new HashMap<String, Map<String, String>>();
 	private final Map<String, List<String>> follows = new HashMap<String, List<String>>();
@@ -215,15 +218,15 @@ public class BackendServer extends StandInServer {
 		case "messages_delete": deleteMessage(r); text(ex, "true"); break;
 		case "status_post": record(r); statuses.put(r.seg(3), r.field("status")); text(ex, "true"); break;
 		case "twitter_verify": record(r); text(ex, "false"); break;
-		case "weibo_verify":
-		case "renren_verify":
+		case "weibo_verify": refusedTokens.add("weibo:" + r.seg(3)); record(r); text(ex, ""); break; // refused (and by share)
+		case "renren_verify": refusedTokens.add("renren:" + r.field("token")); record(r); text(ex, ""); break; // the same
 		case "foursquare_verify": record(r); text(ex, ""); break; // refused: an empty answer is these sign-ins' refusal
 		case "profile_update": record(r); settings.put(r.seg(3), r.fields); text(ex, "true"); break;
 		case "qr": // a printed code's link: qr/Controller/id leads to the app's moro:// link
 			ex.getResponseHeaders().set("Location", "moro://" + r.seg(2) + "?id=" + r.seg(3));
 			send(ex, 302, "text/plain", "");
 			break;
-		case "share_picture": record(r); send(ex, 201, "text/plain", "true"); break;
+		case "share_picture": record(r); send(ex, countShare(r) ? 201 : 403, "text/plain", "share_picture"); break; // 201: posted
 		case "inapppurchase": plist(ex, feed("inapppurchase")); break;
 		case "iap": iapPreview(ex, r.path); break;
 		case "goldenticket_detail": plist(ex, pick("goldenticket", "goldenticket", "K_ID", r.seg(4))); break;
@@ -851,21 +854,30 @@ public class BackendServer extends StandInServer {
 			"twitter", new String[] { "username", "password" }, "weibo", new String[] { "token" }, "renren", new String[] { "token" });
 
 	/**
+	 * Counts a share posted to post_type among the device's shares, unless it lacks that service's sign-in fields or
+	 * carries a token that the service's verification refused; whether it was counted.
+	 */
+	private boolean countShare(Request r) {
+		String[] signIn = SIGN_IN.get(r.field("post_type"));
+		if (signIn != null) {
+			for (String field : signIn) {
+				if (r.field(field).isEmpty() || refusedTokens.contains(r.field("post_type") + ":" + r.field(field))) return false;
+			}
+		}
+		shares.merge(r.seg(3), 1, Integer::sum);
+		return true;
+	}
+
+	/**
 	 * share/appId/deviceId/1: the text and link to share, as JSON; share/appId/deviceId: a post to post_type, refused
-	 * ("false") when it lacks that service's sign-in fields, else counted among the device's shares.
+	 * ("false") unless {@link #countShare} counts it.
 	 */
 	private void share(HttpExchange ex, Request r) throws IOException {
 		record(r);
-		String[] signIn = SIGN_IN.get(r.field("post_type"));
-		if (!"1".equals(r.seg(4)) && signIn != null) {
-			for (String field : signIn) {
-				if (r.field(field).isEmpty()) {
-					text(ex, "false");
-					return;
-				}
-			}
+		if (!"1".equals(r.seg(4)) && !countShare(r)) {
+			text(ex, "false");
+			return;
 		}
-		if (!"1".equals(r.seg(4))) shares.merge(r.seg(3), 1, Integer::sum);
 		String link = BASE + "/s/" + (r.field("item_guid").isEmpty() ? "app" : r.field("item_guid"));
 		String body = "Check out " + (r.field("item_title").isEmpty() ? "App 1588" : r.field("item_title")) + " " + link;
 		text(ex, "{\"body\":\"" + body.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"share_url\":\"" + link + "\"}");

@@ -89,9 +89,14 @@ public class PhotocardsTest {
 		Intent twitter = null;
 		for (Parcelable p : chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))
 			if ("twitter".equals(((Intent) p).getStringExtra(IntentExtras.get("accountType")))) twitter = (Intent) p;
+		Intent facebook = new Intent(twitter).putExtra(IntentExtras.get("accountType"), "facebook"); // not signed in
+		final SocialShare refused = Robolectric.buildActivity(SocialShare.class, facebook).setup().get();
+		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
+		Screens.await(() -> refused.isFinishing());
+		assertEquals(126, shadowOf(refused).getResultCode());
 		final SocialShare social = Robolectric.buildActivity(SocialShare.class, twitter).setup().get();
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
-		Map<String, String> shared = AppUnderTest.awaitPost("share_picture", 1);
+		Map<String, String> shared = AppUnderTest.awaitPost("share_picture", 2);
 		assertEquals("twitter", shared.get("post_type"));
 		assertEquals("photocard", shared.get("share_type"));
 		assertEquals(upload.get("file"), shared.get("file"));

@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -98,6 +99,15 @@ public class SocialAccountsTest {
 			assertFalse(service, page.getString(R.string.logged_in_msg).equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertFalse(prefs.getBoolean("isLoggedInFoursquare"));
+
+		// the refused token, which the sign-in kept, is refused by a share too
+		for (String service : new String[] { "weibo", "renren" }) {
+			Intent share = new Intent(App.get(), SocialShare.class).putExtra(IntentExtras.get("accountType"), service);
+			final SocialShare social = Robolectric.buildActivity(SocialShare.class, share).setup().get();
+			AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
+			Screens.await(() -> social.isFinishing());
+			assertEquals(service, 126, shadowOf(social).getResultCode());
+		}
 	}
 
 	/** The web sign-ins (Facebook, Foursquare, Weibo, Renren): their pages never sign in here; going back leaves the user out. */
