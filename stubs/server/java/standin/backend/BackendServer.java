@@ -669,10 +669,11 @@ public class BackendServer extends StandInServer {
 		return id;
 	}
 
-	/** The nickname a device commented under, else its default one. */
+	/** The nickname a device commented or is ranked under (comments, top users), else its default one. */
 	private String fanName(String id) throws IOException {
-		for (NSDictionary c : items(feed("comments"), "comments"))
-			if (value(c, "K_DEVICE_ID").equals(id)) return value(c, "K_NICKNAME");
+		for (String[] kept : new String[][] { { "comments", "comments" }, { "top_users", "users" } })
+			for (NSDictionary fan : items(feed(kept[0]), kept[1]))
+				if (value(fan, "K_DEVICE_ID").equals(id)) return value(fan, "K_NICKNAME");
 		return nickname(id);
 	}
 

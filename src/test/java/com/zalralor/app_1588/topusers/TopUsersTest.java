@@ -65,10 +65,14 @@ public class TopUsersTest {
 		await(() -> ranking(allTime).size() > 10);
 		assertEquals(Arrays.asList("Niklaus 500", "Radia 450"), ranking(allTime).subList(10, 12));
 
-		tap(top, "Linus");
+		allTime.getListView().setSelection(10); // scrolled to the next page's rows
+		await(() -> texts(top).contains("Niklaus"));
+		tap(top, "Niklaus");
 		Intent intent = started(top);
 		assertEquals(UserProfile.class.getName(), intent.getComponent().getClassName());
 		assertEquals("d2", intent.getStringExtra(IntentExtras.get("userId")));
+		Activity profile = open(intent); // the fan's own name and points
+		awaitTexts(profile, "Niklaus", "500");
 	}
 
 	@Test
