@@ -57,6 +57,7 @@ import java.util.List;
 import standin.backend.BackendServer;
 import standin.bridalio.BridalioServer;
 import standin.brightcove.BrightcoveServer;
+import standin.misavo.MisavoAdServer;
 import standin.sellelor.LightshowServer;
 
 /**
@@ -64,8 +65,9 @@ import standin.sellelor.LightshowServer;
  * startup.Main as Android would, lets the app's tasks and threads run, follows each activity started, and for each
  * screen reached prints its visible texts and writes its picture to target/screens/. Run it with
  * {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}. Options: {@code -Dapp_id=1219} runs
- * the app with that app_id setting (the MoroConnect login), {@code -Dstart.offline=true} without network,
- * {@code -Dstart.seconds=N} follows the app for N seconds (12), {@code -Dstart.log=true} prints the app's log.
+ * the app with that app_id setting (the MoroConnect login; 4412: videos with misavo's pre-roll),
+ * {@code -Dstart.offline=true} without network, {@code -Dstart.seconds=N} follows the app for N seconds (12),
+ * {@code -Dstart.log=true} prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,7 +126,7 @@ public class StartApp {
 	}
 
 	/**
-	 * Starts the stand-ins of the backend, the light show, and of the hosts that the app's libraries name themselves
+	 * Starts the stand-ins of the backend, the light show, misavo's ad server (app 4412's pre-roll), and of the hosts that the app's libraries name themselves
 	 * (bridalio's channels, Brightcove's media API), which the HTTP proxy setting points at.
 	 */
 	public static void standIns() throws Exception {
@@ -134,6 +136,7 @@ public class StartApp {
 		BridalioServer.useAsProxy(true);
 		BrightcoveServer.INSTANCE.start(BrightcoveServer.PORT);
 		BrightcoveServer.useAsProxy(true);
+		MisavoAdServer.INSTANCE.start(MisavoAdServer.PORT);
 	}
 
 	/** Runs the app until it starts an activity of that class, and builds it; fails after ms. */

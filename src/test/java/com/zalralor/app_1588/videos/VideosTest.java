@@ -44,7 +44,6 @@ import java.util.concurrent.TimeUnit;
 import standin.backend.BackendServer;
 import standin.bridalio.BridalioServer;
 import standin.brightcove.BrightcoveServer;
-import standin.misavo.MisavoAdServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,11 +120,14 @@ public class VideosTest {
 	@Test
 	@Config(shadows = StartApp.AppIdResources.class)
 	public void afterItsPreRollTheVideoPlaysFromItsPicture() throws Exception {
-		MisavoAdServer.INSTANCE.start(MisavoAdServer.PORT);
 		StartApp.AppIdResources.appId = "4412"; // the app whose videos play misavo's pre-roll
 		try {
-			AppUnderTest.start();
-			Activity detail = open(new Intent(App.get(), VideosDetail.class).putExtra(IntentExtras.get("guid"), "502"));
+			Activity home = StartApp.startToHome().get(); // with its own configuration: a Videos tab
+			tap(home, "Videos");
+			Activity videos = open(started(home));
+			awaitTexts(videos, "Live at the Loopback");
+			tap(videos, "Live at the Loopback");
+			Activity detail = open(started(videos));
 			awaitTexts(detail, "Live at the Loopback");
 			await(() -> first(detail.getWindow().getDecorView(), VideoView.class) != null); // the ad, loaded, starts
 			ShadowVideoView ad = shadowOf(first(detail.getWindow().getDecorView(), VideoView.class));
