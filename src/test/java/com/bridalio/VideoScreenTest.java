@@ -91,6 +91,7 @@ public class VideoScreenTest {
 	@Test
 	public void showsTheChannelFoundByNameWithItsClips() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals("The Cake Studio", channel(host, "cake_studio").fullName); // its host has a "_"
 		Bundle selected = new Bundle();
 		selected.putSerializable("selectedChannel", channel(host, "bridal-expo"));
 		VideoScreen screen = Robolectric.buildActivity(VideoScreen.class,
