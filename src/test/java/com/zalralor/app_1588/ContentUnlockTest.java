@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,8 @@ import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.ContentManager;
 import com.zalralor.useractions.AppUnderTest;
+
+import standin.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,5 +115,9 @@ public class ContentUnlockTest {
 		sheet = shareSheet(unlock);
 		share(unlock, sheet, twitter, AlertDialog.BUTTON_POSITIVE); // signed in to Twitter
 		assertUnlockedAndOpened(unlock);
+		// neither the refused nor the cancelled share counted as an e-mail share
+		List<Map<String, String>> shares = BackendServer.running().posted("share");
+		for (Map<String, String> post : shares.subList(shares.size() - AppUnderTest.postsSinceStart("share"), shares.size()))
+			assertFalse(post.toString(), "email".equals(post.get("post_type")));
 	}
 }

@@ -3,6 +3,7 @@ package com.zalralor.app_1588.user;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -126,7 +127,8 @@ public class SocialShare extends Activity {
 	}
 
 	private void done(boolean posted) {
-		setResult(posted ? 125 : 126); // no intent: one with accountType asks the caller to share (again)
+		// an empty accountType: the caller neither shares again (a service named) nor counts an e-mail share (no intent)
+		setResult(posted ? 125 : 126, new Intent().putExtra(IntentExtras.get("accountType"), ""));
 		finish();
 	}
 }
