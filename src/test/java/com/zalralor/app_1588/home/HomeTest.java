@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.HorizontalScrollView;
 
+import com.dd.plist.NSDictionary;
 import com.zalralor.app_1588.Biography;
 import com.zalralor.app_1588.InAppPurchaseList;
 import com.zalralor.app_1588.Links;
@@ -25,6 +27,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.Screens;
 import com.zalralor.app_1588.gcm.GCMIntentService;
 import com.zalralor.app_1588.startup.StartApp;
+import com.zalralor.app_1588.tour.Tour;
 import com.zalralor.app_1588.videos.Livestream;
 import com.zalralor.constants.IntentExtras;
 
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +118,44 @@ public class HomeTest {
 		View button = found.get(0);
 		while (!(button instanceof LauncherButton)) button = (View) button.getParent();
 		return button;
+	}
+
+	/** The home data's modal pop-up: its action button opens its link, its close button closes it. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void theModalsActionOpensItsLink() throws Exception {
+		Dialog modal = modal();
+		Screens.tap(modal.findViewById(R.id.action_button));
+		Screens.await(() -> !modal.isShowing());
+		assertEquals(Tour.class.getName(), StartApp.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void theModalsCloseButtonClosesIt() throws Exception {
+		Dialog modal = modal();
+		Screens.tap(modal.findViewById(R.id.close_button));
+		Screens.await(() -> !modal.isShowing());
+	}
+
+	/** Starts the app with the home data holding a modal, until Home shows it. */
+	private static Dialog modal() throws Exception {
+		BackendServer server = BackendServer.running();
+		NSDictionary home = server.feed("home"), modal = new NSDictionary();
+		modal.put(server.key("K_ID"), "1");
+		modal.put(server.key("K_TITLE"), "New dates");
+		modal.put(server.key("K_DETAIL_TEXT"), "The autumn shows are on sale.");
+		modal.put(server.key("K_ACTION_TITLE"), "See the dates");
+		modal.put(server.key("K_ACTION_URL"), "moro://TourBusViewController");
+		modal.put(server.key("K_ONE_X"), "http://mblrd@127.0.0.1:" + BackendServer.PORT + "/i/200-200/ca/bW9kYWwuanBn");
+		home.put("modal", modal);
+		try {
+			StartApp.startToHome();
+			Screens.await(() -> ShadowDialog.getLatestDialog() instanceof ActionModalDialog);
+		} finally {
+			home.remove("modal");
+		}
+		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
