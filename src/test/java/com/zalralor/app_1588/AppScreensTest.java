@@ -46,6 +46,7 @@ public class AppScreensTest {
 		Activity about = open(tab("AboutViewController"));
 		awaitTexts(about, "App 1588", "Active since 2012", "Version 1.0");
 		assertTrue(page(about).contains("All rights reserved."));
+		assertTrue(onScreen(about.findViewById(R.id.app_powered_by_label)) && onScreen(about.findViewById(R.id.webview_wrapper)));
 
 		about.findViewById(R.id.app_image).performClick();
 		Intent intent = started(about);
