@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalralor.app_1588.ImageDetail;
 import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.home.Home;
 import com.zalralor.app_1588.home.MediaPlayerTask;
@@ -64,6 +66,13 @@ public class MusicTest {
 		assertEquals("Port of Call", service.getCurrentPlayingItem().getValue("title"));
 		TextView playerTitle = (TextView) track.findViewById(R.id.media_player).findViewById(R.id.song_title);
 		await(() -> "Port of Call".equals(playerTitle.getText().toString()) && onScreen(playerTitle));
+		// its header shows the track's page (title, album, picture); the picture opens in full
+		ViewGroup pager = track.findViewById(R.id.music_detail);
+		View page = pager.getChildAt(0);
+		for (int i = 0; i < pager.getChildCount(); i++) if (onScreen(pager.getChildAt(i))) page = pager.getChildAt(i);
+		assertEquals("Port of Call", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+		tap(page.findViewById(R.id.album_image));
+		assertEquals(ImageDetail.class.getName(), started(track).getComponent().getClassName());
 
 		// on another screen with the bar, a tap on its handle opens it on the playing track, whose tap opens it
 		tap(home, "Music");
