@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -48,6 +50,8 @@ public class TipCalculatorTest {
 		((Spinner) calc.findViewById(R.id.split_amount)).setSelection(2); // three ways
 		ShadowLooper.idleMainLooper();
 		assertEquals("$10.01", check.getText().toString());
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // a frame: layout
+		assertEquals(0, check.getScrollX()); // the whole amount shows, its "$" too
 		assertEquals("$1.50", text(calc, R.id.tip_amount)); // 15%
 		assertEquals("$11.51", text(calc, R.id.total_amount));
 		TableLayout splits = (TableLayout) calc.findViewById(R.id.item_table);
