@@ -141,6 +141,7 @@ public class VideosTest {
 			assertEquals(BackendServer.BASE + "/media/502.mp4", play.getStringExtra(IntentExtras.get("url")));
 		} finally {
 			StartApp.AppIdResources.appId = null;
+			StartApp.closeScreens();
 		}
 	}
 
