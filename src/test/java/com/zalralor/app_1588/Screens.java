@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +155,22 @@ public final class Screens {
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
 			if (v.getVisibility() != View.VISIBLE) return false;
 		return view.getGlobalVisibleRect(new Rect());
+	}
+
+	/** Whether a colour painted in the view stands out (3:1) from the view's top left corner as drawn over white (a home screen's light wallpaper). */
+	public static boolean readable(View view, int colour) {
+		Rect at = new Rect();
+		if (!view.getGlobalVisibleRect(at)) return false;
+		View root = view.getRootView();
+		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.WHITE);
+		root.draw(new Canvas(picture));
+		float a = Color.luminance(colour), b = Color.luminance(picture.getPixel(at.left + 1, at.top + 1));
+		return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f) >= 3;
+	}
+
+	public static boolean readable(TextView text) {
+		return readable(text, text.getCurrentTextColor());
 	}
 
 	/** The root of remote views laid out as its host (the home screen, the status bar) shows it, at that size in dp. */

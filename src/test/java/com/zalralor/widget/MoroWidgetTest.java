@@ -108,14 +108,17 @@ public class MoroWidgetTest {
 		await(() -> ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildCount() == 1);
 		View row = ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildAt(0);
 		assertEquals("App 1588 posted news", ((TextView) row.findViewById(R.id.activity_content)).getText().toString());
+		assertTrue(onScreen(row) && readable((TextView) row.findViewById(R.id.activity_content))
+				&& readable((TextView) widget().findViewById(R.id.official_activity_button))
+				&& readable((TextView) widget().findViewById(R.id.user_activity_button)));
 		tap(widget(), R.id.user_activity_button, service); // the fans' feed, eight rows at most
 		int fans = Math.min(8, ((NSArray) BackendServer.running().feed("recent_activity").objectForKey("users")).count());
 		await(() -> ((ViewGroup) widget().findViewById(R.id.activity_wrapper)).getChildCount() == fans);
 	}
 
-	/** The widget as the home screen shows it, at its 250x110 dp (morowidget_info). */
+	/** The widget as the home screen shows it, at its 250x180 dp (morowidget_info). */
 	private View widget() {
-		return laidOut(shadowOf(widgets).getViewFor(id), 250, 110);
+		return laidOut(shadowOf(widgets).getViewFor(id), 250, 180);
 	}
 
 	private String text(int view) {
