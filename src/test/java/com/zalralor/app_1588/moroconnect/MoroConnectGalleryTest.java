@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ public class MoroConnectGalleryTest {
 		TextView message = (TextView) gallery.findViewById(R.id.message);
 		Screens.await(() -> message.getVisibility() == View.VISIBLE);
 		assertEquals(gallery.getString(R.string.no_apps), message.getText().toString());
+		assertTrue(Screens.readable(message));
 		assertEquals(0, ((Gallery) gallery.findViewById(R.id.gallery)).getAdapter().getCount());
 	}
 
@@ -77,7 +79,8 @@ public class MoroConnectGalleryTest {
 		assertEquals(2, apps.getAdapter().getCount());
 		apps.setSelection(1);
 		Screens.await(() -> "Localhost Live".equals(appName.getText().toString()));
-		assertTrue(Screens.onScreen(gallery.findViewById(R.id.page_control)));
+		View dots = gallery.findViewById(R.id.page_control);
+		assertTrue(Screens.onScreen(dots) && Screens.readable(dots, Color.WHITE) && Screens.readable(appName));
 		Screens.tap(gallery.findViewById(R.id.launch_btn));
 		Intent restart = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(Main.class.getName(), restart.getComponent().getClassName());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
@@ -41,7 +42,8 @@ public class SportsTest {
 	public void rosterPlayerOpensTheirPage() throws Exception {
 		Activity roster = open(link(host(), "moro://MRSRosterViewController"));
 		awaitTexts(roster, "Sam Socket", "8");
-		assertTrue(onScreen(roster.findViewById(R.id.number)) && onScreen(roster.findViewById(R.id.title)));
+		assertTrue(onScreen(roster.findViewById(R.id.number)) && readable((TextView) roster.findViewById(R.id.number))
+				&& onScreen(roster.findViewById(R.id.title)) && readable((TextView) roster.findViewById(R.id.title)));
 
 		tapItem(roster, CoverFlow.class, 1);
 		Intent intent = started(roster);

@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.zalralor.app_1588.R;
+import com.zalralor.app_1588.Screens;
 import com.zalralor.app_1588.home.Home;
 import com.zalralor.app_1588.moroconnect.MoroConnectGallery;
 import com.zalralor.constants.IntentExtras;
@@ -71,6 +73,7 @@ public class MainTest {
 		StartApp.setNetwork(false);
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		assertTrue(StartApp.visibleTexts(main).contains(main.getString(R.string.unable_connect)));
+		assertTrue(Screens.readable((TextView) main.findViewById(R.id.no_init_title)) && Screens.readable((TextView) main.findViewById(R.id.no_init_body)));
 
 		main.findViewById(R.id.splash_image).performClick();
 		StartApp.idle(3500);

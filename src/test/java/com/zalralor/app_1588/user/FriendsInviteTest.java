@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
@@ -52,6 +53,7 @@ public class FriendsInviteTest {
 		assertEquals("/friends_find/1588/" + ConfigManager.get().getDeviceId() + "/twitter", find.get("path"));
 		assertEquals("ada1588", find.get("username"));
 		assertTrue(AppUnderTest.rowShowing(friends, "Grace") >= 0);
+		assertTrue(Screens.readable((TextView) list.findViewById(R.id.tab_desc_text)));
 
 		Screens.tap(list.findViewById(R.id.select_all_button));
 		Screens.tap(list.findViewById(R.id.add_button));
