@@ -14,6 +14,6 @@ public final class Consts {
     }
 
     public enum ResponseCode {
-        RESULT_OK, RESULT_USER_CANCELED, RESULT_BILLING_UNAVAILABLE
+        RESULT_OK, RESULT_USER_CANCELED
     }
 }
