@@ -147,16 +147,16 @@ public class BackendServer extends StandInServer {
 		case "music_detail": plist(ex, pick("music", "tracks", "K_GUID", r.seg(3))); break;
 		case "discography": plist(ex, feed("discography")); break;
 		case "discography_detail": plist(ex, pick("discography", "albums", "K_GUID", r.seg(3))); break;
-		case "photos": plist(ex, inCategory(feed("photos"), "photos", r.seg(5))); break;
+		case "photos": plist(ex, inCategory(feed("photos"), "photos", r.seg(5), "PhotosViewController")); break;
 		case "photos_detail": plist(ex, pick("photos", "photos", "K_GUID", r.seg(3))); break;
-		case "videos": plist(ex, inCategory(feed("videos"), "videos", r.seg(5))); break;
+		case "videos": plist(ex, inCategory(feed("videos"), "videos", r.seg(5), "VideosViewController")); break;
 		case "videos_detail": plist(ex, pick("videos", "videos", "K_GUID", r.seg(3))); break;
 		case "videos_play": countPlay(r); text(ex, "1"); break;
-		case "playlist": plist(ex, feed("videos")); break;
+		case "playlist": plist(ex, inCategory(feed("videos"), "videos", "0", "VideosViewController")); break;
 		case "livestream_channel": plist(ex, feed("livestream_channel")); break;
 		case "services": ex.getResponseHeaders().set("Location", BASE + "/media/" + r.seg(r.segments.length - 1) + ".mp4"); send(ex, 302, "text/plain", ""); break;
 		case "media": send(ex, 200, "application/octet-stream", new byte[0]); break; // no audio or video here
-		case "tours": plist(ex, inCategory(feed("tours"), "shows", r.seg(6))); break;
+		case "tours": plist(ex, inCategory(feed("tours"), "shows", r.seg(6), "TourBusViewController")); break;
 		case "tours_detail": plist(ex, pick("tours", "shows", "K_ID", r.seg(3))); break;
 		case "my_tours": plist(ex, myTours(r.seg(4))); break;
 		case "tours_going_users": plist(ex, list("going_users", goingTo(r.seg(3)).values())); break;
@@ -373,15 +373,26 @@ public class BackendServer extends StandInServer {
 		send(ex, 401, "text/plain", "wrong email or password");
 	}
 
-	/** The feed, or for a category other than the root ("0") a copy with only the items of that K_CATEGORY_ID. */
-	private NSDictionary inCategory(NSDictionary feed, String listKey, String categoryId) {
-		if (categoryId.isEmpty() || "0".equals(categoryId)) return feed;
+	/**
+	 * A copy of the feed with only the items of that K_CATEGORY_ID, or for the root ("0") with all but those that a
+	 * paywalled product unlocks in that controller.
+	 */
+	private NSDictionary inCategory(NSDictionary feed, String listKey, String categoryId, String controller) throws IOException {
+		boolean root = categoryId.isEmpty() || "0".equals(categoryId);
 		List<NSDictionary> items = new ArrayList<NSDictionary>();
-		for (NSDictionary item : items(feed, listKey)) if (value(item, "K_CATEGORY_ID").equals(categoryId)) items.add(item);
+		for (NSDictionary item : items(feed, listKey))
+			if (root ? !paywalled(item, controller) : value(item, "K_CATEGORY_ID").equals(categoryId)) items.add(item);
 		NSDictionary d = new NSDictionary();
 		d.putAll(feed);
 		setItems(d, listKey, items);
 		return d;
+	}
+
+	/** Whether a paywalled product's link (K_URL) opens the item's category in that controller. */
+	private boolean paywalled(NSDictionary item, String controller) throws IOException {
+		for (NSDictionary p : items(feed("inapppurchase"), "iap"))
+			if (value(p, "K_URL").equals("moro://" + controller + "?category_id=" + value(item, "K_CATEGORY_ID"))) return true;
+		return false;
 	}
 
 	/** categories/appId/controller: that section's categories (none for a section without). */
@@ -786,6 +797,7 @@ public class BackendServer extends StandInServer {
 			for (NSDictionary item : items(feed(s[0]), s[1])) {
 				String text = value(item, s[2]);
 				if (!text.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))) continue;
+				if ("videos".equals(s[0]) && paywalled(item, "VideosViewController")) continue;
 				found.add(dict(key("K_GUID"), value(item, "K_GUID"), key("K_TYPE"), s[3], key("K_BODY"), text,
 						key("K_CONTROLLER"), s[4], key("K_IMGURL"), value(item, "K_THUMBNAIL"), key("K_U_DATE"), now()));
 			}

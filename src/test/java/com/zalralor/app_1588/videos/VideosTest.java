@@ -71,6 +71,7 @@ public class VideosTest {
 		awaitTexts(videos, "RECENT", "POPULAR", "FEATURED", "Port of Call (video)", "Live at the Loopback");
 
 		ListView recent = first(videos.getWindow().getDecorView(), ListView.class);
+		assertEquals(-1, AppUnderTest.rowShowing(recent, "Backstage in Lyon")); // paywalled ("Live in Lyon", unpaid)
 		recent.setSelection(AppUnderTest.rowShowing(recent, "Live at the Loopback")); // scrolled to, as a user would
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		tap(videos, "Live at the Loopback");
@@ -95,17 +96,17 @@ public class VideosTest {
 		BrightcoveServer.useAsProxy(true);
 		try {
 			Activity videos = open(tab("VideosViewController"));
-			awaitTexts(videos, "Backstage in Lyon");
-			tap(videos, "Backstage in Lyon");
+			awaitTexts(videos, "Encore in the Rain");
+			tap(videos, "Encore in the Rain");
 			Activity detail = open(started(videos));
-			awaitTexts(detail, "Backstage in Lyon", "DESCRIPTION");
+			awaitTexts(detail, "Encore in the Rain", "DESCRIPTION");
 			detail.findViewById(R.id.media_image).performClick();
 			Intent play = awaitStarted(detail);
 			assertEquals(BrightCove.class.getName(), play.getComponent().getClassName());
 
 			VideoView player = first(open(play).getWindow().getDecorView(), VideoView.class);
 			await(() -> shadowOf(player).getVideoURIString() != null);
-			assertEquals("http://brightcove.media.example/1588/1588000101.mp4", shadowOf(player).getVideoURIString());
+			assertEquals("http://brightcove.media.example/1588/1588000105.mp4", shadowOf(player).getVideoURIString());
 
 			// a video that Brightcove doesn't have: the screen says so and closes
 			play.putExtra(IntentExtras.get("bcVideoId"), "1588999999");
@@ -148,24 +149,24 @@ public class VideosTest {
 	@Test
 	public void rowMenuActsOnTheShownTabsRowOnly() throws Exception {
 		Activity videos = open(tab("VideosViewController"));
-		awaitTexts(videos, "RECENT", "POPULAR", "Backstage in Lyon");
+		awaitTexts(videos, "RECENT", "POPULAR", "Encore in the Rain");
 		int before = server.posted("favorites").size();
 		ListView recent = first(videos.getWindow().getDecorView(), ListView.class);
-		AppUnderTest.contextMenu(recent, AppUnderTest.rowShowing(recent, "Backstage in Lyon"), "Favorite");
+		AppUnderTest.contextMenu(recent, AppUnderTest.rowShowing(recent, "Encore in the Rain"), "Favorite");
 		await(() -> server.posted("favorites").size() > before);
 		Thread.sleep(300);
 		assertEquals(1, server.posted("favorites").size() - before); // not the POPULAR tab's row too
-		assertEquals("503", server.posted("favorites").get(before).get("guid"));
+		assertEquals("505", server.posted("favorites").get(before).get("guid"));
 	}
 
 	@Test
 	public void comingBackFromAnUnlockedVideoRefreshesEveryTab() throws Exception {
 		Activity videos = open(tab("VideosViewController"));
-		awaitTexts(videos, "RECENT", "POPULAR", "FEATURED", "Backstage in Lyon");
+		awaitTexts(videos, "RECENT", "POPULAR", "FEATURED", "Encore in the Rain");
 		Intent unlock = new Intent(videos, ContentUnlock.class);
 		videos.startActivityForResult(unlock, 214); // as a locked row opens it
 		shadowOf(videos).receiveResult(unlock, 130, unlock); // unlocked
-		awaitTexts(videos, "RECENT", "POPULAR", "FEATURED", "Backstage in Lyon");
+		awaitTexts(videos, "RECENT", "POPULAR", "FEATURED", "Encore in the Rain");
 	}
 
 	@Test
