@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HorizontalScrollView;
+import android.widget.TextView;
 
 import com.dd.plist.NSDictionary;
 import com.zalralor.app_1588.Biography;
@@ -125,6 +126,8 @@ public class HomeTest {
 	@Config(qualifiers = "w360dp-h640dp")
 	public void theModalsActionOpensItsLink() throws Exception {
 		Dialog modal = modal();
+		assertTrue(Screens.readable((TextView) modal.findViewById(R.id.title_text)));
+		assertTrue(Screens.readable((TextView) modal.findViewById(R.id.detail_text)));
 		Screens.tap(modal.findViewById(R.id.action_button));
 		Screens.await(() -> !modal.isShowing());
 		assertEquals(Tour.class.getName(), StartApp.nextStarted().getComponent().getClassName());
