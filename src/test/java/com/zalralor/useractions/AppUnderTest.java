@@ -64,7 +64,6 @@ public final class AppUnderTest {
 		reset("com.zalralor.helpers.PreferenceManager", "instance");
 		reset("com.zalralor.helpers.FileSystemAccessor", "instance");
 		reset("com.zalralor.dataaccess.ImageAccess", "instance");
-		reset("com.zalralor.config.ThemeManager", "INSTANCE");
 		reset("com.zalralor.session.SessionTracker", "instance");
 		reset("com.zalralor.helpers.LocationHelper", "recentLocation");
 		Screens.forgetFetchTimes(); // an earlier test's feeds are not on this test's disk

@@ -197,6 +197,7 @@ class GoldenTicketDialog extends Dialog
     private void createButtons() 
     {
         this.closeButton.setBackgroundDrawable(ThemeManager.BUTTON.newFlatCloseButtonStates());
+        this.closeButton.setTextColor(ThemeManager.BUTTON.newTextColorStates());
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 trackActionAndClose("GoldenTicket-Dismissed");

@@ -100,6 +100,7 @@ class ActionModalDialog extends Dialog {
 		
 		closeButton = (Button)findViewById(R.id.close_button);
 		closeButton.setBackgroundDrawable(ThemeManager.BUTTON.newCloseButtonStates());
+		closeButton.setTextColor(ThemeManager.BUTTON.newTextColorStates());
 		
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {

@@ -137,7 +137,10 @@ public class HomeTest {
 	@Config(qualifiers = "w360dp-h640dp")
 	public void theModalsCloseButtonClosesIt() throws Exception {
 		Dialog modal = modal();
-		Screens.tap(modal.findViewById(R.id.close_button));
+		TextView close = (TextView) modal.findViewById(R.id.close_button);
+		assertEquals("Close", close.getText().toString());   // a word on the bar colour, where the art was blank
+		assertTrue(Screens.readable(close));
+		Screens.tap(close);
 		Screens.await(() -> !modal.isShowing());
 	}
 
