@@ -54,25 +54,28 @@ public class LSFullscreenVideo  extends Activity implements ActivityFunctions,  
     
     @Override
      public void onPause() {
+    	final MediaPlayer player = mp;
+    	final boolean back = backButtonPressed;
+    	mp = null;
     	new Thread(){
     		@Override
     		public void run() {
-    			if (mp != null && backButtonPressed)
+    			if (player != null && back)
     			{
     				try{
     				
-    				mp.pause();
-    				mp.stop();
-    				mp.reset();
+    				player.pause();
+    				player.stop();
+    				player.reset();
     				}
     				catch (Exception e)
     				{
     					
     				}
-    				mp.release();
-    			}else if (mp != null)
+    				player.release();
+    			}else if (player != null)
     			{
-    				mp.reset();
+    				player.release();
     			}
     		}
     	}.start();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.bridalio.BridalioServer;
 
@@ -80,12 +82,19 @@ public class VideoScreenTest {
 		Screens.await(() -> screen.canGoToFullscreen);
 		screen.thumbnail.performClick();
 
-		LSFullscreenVideo full = Robolectric.buildActivity(LSFullscreenVideo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		ActivityController<LSFullscreenVideo> fullScreen = Robolectric.buildActivity(LSFullscreenVideo.class, shadowOf(screen).getNextStartedActivity()).setup();
+		LSFullscreenVideo full = fullScreen.get();
 		full.surfaceCreated(full.holder);
 		Screens.await(() -> full.liveStreamLoadProgress.getVisibility() != View.VISIBLE);
 		assertEquals(View.INVISIBLE, full.liveStreamLoadProgress.getVisibility());
 		assertEquals(DataSource.toDataSource(live), shadowOf(full.mp).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(full.mp).getState());
+
+		MediaPlayer first = full.mp; // the user leaves the screen, then comes back to it
+		fullScreen.pause();
+		Screens.await(() -> shadowOf(first).getState() == ShadowMediaPlayer.State.END);
+		fullScreen.resume();
+		Screens.await(() -> full.mp != first && full.mp != null && shadowOf(full.mp).getState() == ShadowMediaPlayer.State.STARTED);
 	}
 
 	@Test
