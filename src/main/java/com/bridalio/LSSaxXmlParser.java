@@ -52,6 +52,7 @@ public class LSSaxXmlParser
 		{
 			public void run()
 			{
+				ArrayList<Channel> result = new ArrayList<Channel>();
 				try
 			      {
 			         //get SAX Parser Factory
@@ -69,12 +70,13 @@ public class LSSaxXmlParser
 			         
 			         sortChannels(channelHandler.channels);
 			         inputStream.close();
-			         delegate.parsingDone(channelHandler.channels, "channels " + additionalInfo);
+			         result = channelHandler.channels;
 			      }
 			      catch (Exception e) 
 			      {
 			    	  System.out.println("XML Pasing Excpetion = " + e);
 			      }
+			      delegate.parsingDone(result, "channels " + additionalInfo);
 				
 			}
 		};
