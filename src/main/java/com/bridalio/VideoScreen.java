@@ -218,12 +218,13 @@ public class VideoScreen extends Activity implements ActivityFunctions
 		}
     	
     	//Stops or resets the media player off the UI thread.
+    	final boolean releasePlayer = backButtonPressed;
     	Thread releaser = new Thread(){
     		
     		public void run() {
     			
     		//Playback stopping/destruction logic.
-    		if(mp != null && backButtonPressed){
+    		if(mp != null && releasePlayer){
         		try{
         			mp.pause();
                 	mp.stop();
@@ -602,6 +603,8 @@ public class VideoScreen extends Activity implements ActivityFunctions
 	private void prepareMediaPlayer(String url){
 		
 		
+		if(mp != null)
+			mp.release();
 		mp = new MediaPlayer();
 		mp.setScreenOnWhilePlaying(true);
 		mp.setDisplay(holder);
