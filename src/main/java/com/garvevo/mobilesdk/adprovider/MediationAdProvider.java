@@ -40,7 +40,7 @@ public class MediationAdProvider extends BaseAdProvider {
             this.adConfiguration = adConfiguration;
         }
 
-        new FetchMediationAdTask().execute(currentActivity, callback, adConfiguration);
+        new FetchMediationAdTask().execute(currentActivity, callback, this.adConfiguration);
     }
 
     private void reportError(OnAdCallback callback, Exception e) {
