@@ -154,11 +154,13 @@ public class CacheCleaner {
 						// delete extra files
 						checkAndCleanPath(pathsSet,externalCacheDirectory);
 						checkAndCleanPath(pathsSet,internalCacheDirectory);
-
-						cleaningLatch.countDown();
 					}
 				} catch (DAOException e) {
 					LOGGER.e("Cleaning failed.", e);
+				} finally {
+					if (cleaningLatch != null) {
+						cleaningLatch.countDown();
+					}
 				}
 			}
 		}).start();
