@@ -201,6 +201,8 @@ public class CacheService {
 		    Ad createdAd = this.adDAO.createAd(ad, this.cache);
 		    this.persistAd(createdAd);
 		    this.adDAO.update(createdAd);
+        } catch (CouldNotCacheException exception) {
+            throw exception;
         } catch (Exception exception) {
             throw new CacheServiceException(exception);
         }
