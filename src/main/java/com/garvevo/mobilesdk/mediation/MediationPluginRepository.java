@@ -56,7 +56,7 @@ public class MediationPluginRepository {
 	 *            Configuration object with new mediation partners.
 	 */
 	public void updatePlugins(AdConfiguration adConfiguration) {
-		if (mediationPlugins == null && adConfiguration.hasMediationPartners())
+		if (mediationPlugins == null)
 			mediationPlugins = new HashMap<MediationPartnerId, MediationPlugin>();
 
 		if (pluginTypes == null)
