@@ -60,6 +60,7 @@ public class MillennialAdView extends MMAdView implements AdView {
         public void MMAdFailed(MMAdView mmAdView) {
             LOGGER.d("MMAdFailed");
             mediationReporter.reportError(getContext(), adConfiguration, mediationConfig.getDeliveryID());
+            adViewCallback.adViewDidFailLoading(MillennialAdView.this, new Exception());
         }
 
         @Override
@@ -145,6 +146,7 @@ public class MillennialAdView extends MMAdView implements AdView {
     @Override
     public void refresh(Ad mediationConfig) {
         this.mediationConfig = mediationConfig;
+        isLoaded = false;
         callForAd();
     }
 
