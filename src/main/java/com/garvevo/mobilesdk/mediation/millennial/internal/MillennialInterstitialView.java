@@ -65,6 +65,7 @@ public class MillennialInterstitialView implements AdView {
             if (mmAdView == MillennialInterstitialView.this.mmAdView) {
                 LOGGER.d("MMAdFailed");
                 mediationReporter.reportError(activity, adConfiguration, mediationConfig.getDeliveryID());
+                adViewCallback.adViewDidFailLoading(null, new Exception());
             }
         }
 
