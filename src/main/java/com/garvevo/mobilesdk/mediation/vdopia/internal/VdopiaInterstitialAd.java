@@ -71,6 +71,7 @@ public class VdopiaInterstitialAd implements AdView {
                 if (VdopiaKernel.isInitialized()) {
                     VdopiaKernel.getInstance().removeAdEventListener(adEventListener);
                 }
+                adViewCallback.adViewDidFailLoading(null, new Exception());
             }
         }
 
@@ -171,7 +172,6 @@ public class VdopiaInterstitialAd implements AdView {
                 if (adConfiguration.getVdopiaConfiguration().isFailLoad()) {
                     adViewCallback.adViewDidFailLoading(null, new Exception());
                 } else {
-                    reporter.reportImpression(activity, adConfiguration, mediationConfig.getDeliveryID());
                     interstitial = VDO.requestInApp(activity);
                     interstitial.loadAndDisplayAd(null, 3D);
                 }
