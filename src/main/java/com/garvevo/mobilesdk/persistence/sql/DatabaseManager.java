@@ -66,7 +66,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 	@Override
 	public void close() {
-		db.close();
+		if (db != null) {
+			db.close();
+		}
+		super.close();
 	}
 
 }
