@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -145,6 +147,18 @@ public class GarvevoVideoView extends RelativeLayout
 		});
 	}
 	
+	private void runOnMainThread(Runnable runnable)
+	{
+		if(Looper.myLooper() == Looper.getMainLooper())
+		{
+			runnable.run();
+		}
+		else
+		{
+			new Handler(Looper.getMainLooper()).post(runnable);
+		}
+	}
+	
 	//---------------------------------------------------------------------------------
 	// Video View Methods
 	//---------------------------------------------------------------------------------
@@ -212,7 +226,7 @@ public class GarvevoVideoView extends RelativeLayout
 		@Override
 		public void playContent()
 		{
-			((Activity)GarvevoVideoView.this.context).runOnUiThread(new SafeRunnable() {
+			GarvevoVideoView.this.runOnMainThread(new SafeRunnable() {
 				
 				@Override
 				public void safeRun()
@@ -226,7 +240,7 @@ public class GarvevoVideoView extends RelativeLayout
 		@Override
 		public void pauseContent()
 		{
-			((Activity)GarvevoVideoView.this.context).runOnUiThread(new SafeRunnable() {
+			GarvevoVideoView.this.runOnMainThread(new SafeRunnable() {
 				
 				@Override
 				public void safeRun()
@@ -240,7 +254,7 @@ public class GarvevoVideoView extends RelativeLayout
 		@Override
 		public void stopContent()
 		{
-			((Activity)GarvevoVideoView.this.context).runOnUiThread(new SafeRunnable() {
+			GarvevoVideoView.this.runOnMainThread(new SafeRunnable() {
 				
 				@Override
 				public void safeRun()
@@ -254,7 +268,7 @@ public class GarvevoVideoView extends RelativeLayout
 		@Override
 		public void playAd()
 		{
-			((Activity)GarvevoVideoView.this.context).runOnUiThread(new SafeRunnable() {
+			GarvevoVideoView.this.runOnMainThread(new SafeRunnable() {
 				
 				@Override
 				public void safeRun()
@@ -268,7 +282,7 @@ public class GarvevoVideoView extends RelativeLayout
 		@Override
 		public void switchToAd(final Ad ad)
 		{
-			((Activity)GarvevoVideoView.this.context).runOnUiThread(new SafeRunnable() {
+			GarvevoVideoView.this.runOnMainThread(new SafeRunnable() {
 				
 				@Override
 				public void safeRun()
@@ -293,7 +307,7 @@ public class GarvevoVideoView extends RelativeLayout
 		@Override
 		public void switchToContent(final boolean play)
 		{
-			((Activity)GarvevoVideoView.this.context).runOnUiThread(new SafeRunnable() {
+			GarvevoVideoView.this.runOnMainThread(new SafeRunnable() {
 				
 				@Override
 				public void safeRun()
@@ -374,7 +388,7 @@ public class GarvevoVideoView extends RelativeLayout
 		@Override
 		public void triggerFullscreen(final boolean enabled)
 		{
-			((Activity)GarvevoVideoView.this.context).runOnUiThread(new SafeRunnable() {
+			GarvevoVideoView.this.runOnMainThread(new SafeRunnable() {
 				
 				@Override
 				public void safeRun()
@@ -396,7 +410,7 @@ public class GarvevoVideoView extends RelativeLayout
 		@Override
 		public void stopAd()
 		{
-			((Activity)GarvevoVideoView.this.context).runOnUiThread(new SafeRunnable() {
+			GarvevoVideoView.this.runOnMainThread(new SafeRunnable() {
 				
 				@Override
 				public void safeRun()
@@ -410,7 +424,7 @@ public class GarvevoVideoView extends RelativeLayout
 		@Override
 		public void onAdFullscreenStateChanged(final boolean isFullscreen)
 		{
-			((Activity)GarvevoVideoView.this.context).runOnUiThread(new SafeRunnable() {
+			GarvevoVideoView.this.runOnMainThread(new SafeRunnable() {
 				
 				@Override
 				public void safeRun()
