@@ -38,9 +38,9 @@ public class Linear extends Creative {
 				StringTokenizer st = new StringTokenizer(duration, ":");
 				Integer hour = Integer.parseInt(st.nextToken());
 				Integer minute = Integer.parseInt(st.nextToken());
-				Integer second= Integer.parseInt(st.nextToken());
+				Double second= Double.parseDouble(st.nextToken());
 
-				longDuration = second*1000L+minute*60*1000L+hour*60*60*1000L;
+				longDuration = Math.round(second*1000L)+minute*60*1000L+hour*60*60*1000L;
 			} catch(NumberFormatException nfe) {
 				// An unparsable duration has no default; it stays unset.
 				longDuration = -1l;
