@@ -5,6 +5,8 @@ import com.garvevo.mobilesdk.vast.parsing.AbstractParsingHandler;
 import com.garvevo.mobilesdk.vast.parsing.ElementHandler;
 import com.garvevo.mobilesdk.vast.parsing.unmarshaller.VastResponseContext;
 
+import java.util.Locale;
+
 public class MediaFileHandler extends AbstractParsingHandler {
 
     private VastResponseContext context;
@@ -28,7 +30,7 @@ public class MediaFileHandler extends AbstractParsingHandler {
 
             String deliveryStr = this.attributes.getValue("delivery");
             if (deliveryStr != null) {
-                mediaFile.setDelivery(MediaFile.Delivery.valueOf(deliveryStr.toUpperCase()));
+                mediaFile.setDelivery(MediaFile.Delivery.valueOf(deliveryStr.toUpperCase(Locale.ROOT)));
             }
 
             mediaFile.setMimeType(this.attributes.getValue("type"));
