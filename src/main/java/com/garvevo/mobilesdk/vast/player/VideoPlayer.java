@@ -581,6 +581,12 @@ public abstract class VideoPlayer extends RelativeLayout {
             progressThread = null;
         }
         
+        // shut down the midpoint trigger timer for streaming video
+        if (midpointTriggerTimer != null) {
+        	midpointTriggerTimer.cancel();
+            midpointTriggerTimer = null;
+        }
+        
 	    currentVideoPosition = 0;
 	    
 	    removeView(videoView);
@@ -735,6 +741,7 @@ public abstract class VideoPlayer extends RelativeLayout {
         duration = 0;
         Log.d(getLogTag(), "video uri set to: " + uri);
         stateMachine.processEvent(VideoEvent.SET_VIDEO_URL);
+        progressMap.clear();
     }
 
     /**
