@@ -324,7 +324,12 @@ public class NonLinearOverlay extends RelativeLayout {
                 });
 
             } catch (Exception e) {
-                nonLinearOverlayCallback.onFailed(this);
+                post(new SafeRunnable() {
+                    @Override
+                    public void safeRun() {
+                        nonLinearOverlayCallback.onFailed(NonLinearOverlay.this);
+                    }
+                });
                 LOGGER.e("Failed to load html ad.", e);
             }
 
@@ -411,7 +416,12 @@ public class NonLinearOverlay extends RelativeLayout {
                 }
 
             } catch (Exception e) {
-                nonLinearOverlayCallback.onFailed(NonLinearOverlay.this);
+                NonLinearOverlay.this.post(new SafeRunnable() {
+                    @Override
+                    public void safeRun() {
+                        nonLinearOverlayCallback.onFailed(NonLinearOverlay.this);
+                    }
+                });
                 LOGGER.e("Failed to load image ad.", e);
             }
         }
