@@ -20,6 +20,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import com.garvevo.mobilesdk.adprovider.UserAgentProvider;
+import com.garvevo.mobilesdk.vast.model.VastResponse;
+import com.garvevo.mobilesdk.vast.model.creatives.Linear;
+import com.garvevo.mobilesdk.vast.request.VastRequester;
+
 import standin.ads.AdServer;
 
 import static com.zalralor.app_1588.Screens.await;
@@ -73,5 +78,13 @@ public class GarvevoVideoViewTest {
 		}
 		assertTrue(AdServer.get().requests("/track/midpoint").isEmpty());
 		assertEquals(View.VISIBLE, video.getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void aWrappedAdWithoutClicksGetsTheWrappersClickTracking() throws Exception {
+		UserAgentProvider.init(Robolectric.buildActivity(Activity.class).setup().get());
+		VastResponse response = new VastRequester().getVastResponse("http://127.0.0.1:8181/files/wrapper.xml");
+		Linear linear = (Linear) response.getAds().get(0).getInLine().getCreatives().get(0);
+		assertEquals("http://127.0.0.1:8181/track/wrapper-click", linear.getVideoClicks().getClickTrackings().get(0).getUri());
 	}
 }

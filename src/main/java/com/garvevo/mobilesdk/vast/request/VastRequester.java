@@ -94,6 +94,9 @@ public class VastRequester {
 									// Handle clicks.
 									VideoClicks videoClicks = wrapperLinear.getVideoClicks();
 									if (null != videoClicks) {
+										if (null == inlineLinear.getVideoClicks()) {
+											inlineLinear.setVideoClicks(new VideoClicks());
+										}
 										for (VideoClicks.VideoClick clickThrough : videoClicks.getClickThroughs()) {
 											inlineLinear.getVideoClicks().getClickThroughs().add(clickThrough);
 										}
