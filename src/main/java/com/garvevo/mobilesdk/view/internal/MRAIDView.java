@@ -62,6 +62,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -208,7 +209,7 @@ public class MRAIDView extends WebView implements AdView {
         @Override
         public String getViewState() {
             LOGGER.d("getViewState called");
-            return MRAIDView.this.getViewState().toString().toLowerCase();
+            return MRAIDView.this.getViewState().toString().toLowerCase(Locale.ROOT);
         }
 
         @Override
@@ -499,6 +500,7 @@ public class MRAIDView extends WebView implements AdView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             LOGGER.d("timer started");
+            timer.cancel();
             timer = new Timer("WebViewTomeout-Timer");
             timer.schedule(new WebViewTimeoutTask(view, url), LOAD_AD_TIMEOUT);
         }
@@ -509,6 +511,9 @@ public class MRAIDView extends WebView implements AdView {
                 LOGGER.d("onPageFinished");
                 timer.cancel();
                 cleanHtmlRepository();
+                if (viewState == ViewState.EXPANDED) {
+                    return;
+                }
                 viewState = ViewState.DEFAULT;
                 utilityController.init(density, containerDimensions);
 
@@ -1119,8 +1124,8 @@ public class MRAIDView extends WebView implements AdView {
             int color = 0xF0ffffff;
             backGround.setBackgroundColor(color);
         } else { // apply specific bg color and opacity
-            int color = properties.getBackgroundColor()
-                            | (((int) (properties.getBackgroundOpacity() * 255) * 0x10000000));
+            int color = (properties.getBackgroundColor() & 0x00FFFFFF)
+                            | (((int) (properties.getBackgroundOpacity() * 255) << 24));
             backGround.setBackgroundColor(color);
         }
 
