@@ -129,7 +129,9 @@ public abstract class SafeAsyncTask<Params, Progress> {
      * 
      * @param result
      */
-    protected void onCancelled(final Void result) { }
+    protected void onCancelled(final Void result) {
+        onCancelled();
+    }
     
     /**
      * {@link AsyncTask#onPostExecute(Object)}.
