@@ -16,7 +16,7 @@ public class Drawables {
 			Drawable drawable1 = layer.findDrawableByLayerId(layerId1);
 
 			if (drawable1 != null) {
-				GradientDrawable d = createDrawable(outterGradiant, 0, outterColor, cornerRadii);
+				GradientDrawable d = createDrawable(outterGradiant, outterWidth, outterColor, cornerRadii);
 				layer.setDrawableByLayerId(layerId1, d);
 			}
 
@@ -44,6 +44,10 @@ public class Drawables {
 
 		LayerDrawable layer = new LayerDrawable(layers);
 
+		if (layerInset != null && layerInset.length == 4) {
+			layer.setLayerInset(1, layerInset[0], layerInset[1], layerInset[2], layerInset[3]);
+		}
+
 		return layer;
 	}
 
@@ -53,7 +57,7 @@ public class Drawables {
 		drawable.setShape(GradientDrawable.RECTANGLE);
 		drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		drawable.setCornerRadii(outerRadii);
-		if(outterWidth > 0 && outterColor > 0)
+		if(outterWidth > 0 && outterColor != 0)
 			drawable.setStroke(outterWidth, outterColor);
 		return drawable;
 	}
