@@ -1704,11 +1704,13 @@ public class DataManager {
             notifyFailure(new IllegalArgumentException(
                     "sendC2DMRegistrationId() requires a callback"), callback,
                     callback != null);
+            return null;
         }
         if (c2dmRegistrationId == null) {
             notifyFailure(new IllegalArgumentException(
                     "sendC2DMRegistrationId() requires a registrationId"),
                     callback, callback != null);
+            return null;
         }
 
         Map<ParameterKey, Object> paramMap = new HashMap<ParameterKey, Object>();
@@ -2026,12 +2028,15 @@ public class DataManager {
     public PendingResult<String> verifyCaptcha(Captcha captcha, DataCallback<String> cb) {
         if (captcha == null) {
             notifyFailure(new IllegalArgumentException("Captcha is null"), cb, true, true);
+            return null;
         }
         if (Utils.isEmpty(captcha.getId())) {
             notifyFailure(new IllegalArgumentException("Captcha id is empty"), cb, true, true);
+            return null;
         }
         if (Utils.isEmpty(captcha.getSolution())) {
             notifyFailure(new IllegalArgumentException("Captcha solution is empty"), cb, true, true);
+            return null;
         }
         final Map<ParameterKey, Object> paramMap = new HashMap<ParameterKey, Object>();
         paramMap.put(ParameterKey.CAPTCHA_ID, captcha.getId());
@@ -2079,7 +2084,9 @@ public class DataManager {
                     eventDAO, venueDAO, artistDAO, favoriteDAO, categoryDAO);
             listen(future, callback, action, paramMap, callbackOnFail);
             progress = Progress.STARTING_REMOTE_CALL;
-            callback.onProgress(progress);
+            if (callback != null) {
+                callback.onProgress(progress);
+            }
             return toPendingResult(future);
         } catch (DataOperationException e) {
             notifyFailure(e, callback, callbackOnFail,
