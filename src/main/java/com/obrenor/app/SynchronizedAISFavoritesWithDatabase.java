@@ -148,7 +148,7 @@ public class SynchronizedAISFavoritesWithDatabase {
 					logger.debug("datamanger.synchronizedFavoriteDatabase()- inserting artist:" + artist);
 					favoriteDAO.insertFavoriteArtist(artist);
 				} else {
-					artistToBeRequestedAndFavorite.add(item.getArtist().getId());
+					artistToBeRequestedAndFavorite.add(item.getArtist().getTapId());
 					logger.debug("datamanger.synchronizedFavoriteDatabase()-Cannot find artist id:" + item.getArtist().getId() + " TapId:" + item.getArtist().getTapId());
 					if (artist == null)
 						logger.debug("datamanger.synchronizedFavoriteDatabase()-Artist is null" + artist);
@@ -266,9 +266,11 @@ public class SynchronizedAISFavoritesWithDatabase {
 		event.refreshSearchSummary();
 		if (event.getStartDate() == null && Utils.isEmpty(event.getEventDateText())) {
 			Event dbEvent = eventDAO.getEventByTapId(event.getTapId());
-			event.setStartDate(dbEvent.getStartDate());
-			event.setEndDate(dbEvent.getEndDate());
-			event.setEventDateText(dbEvent.getEventDateText());
+			if (dbEvent != null) {
+				event.setStartDate(dbEvent.getStartDate());
+				event.setEndDate(dbEvent.getEndDate());
+				event.setEventDateText(dbEvent.getEventDateText());
+			}
 		}
 
 		long id = eventDAO.upsertEvent(event);
