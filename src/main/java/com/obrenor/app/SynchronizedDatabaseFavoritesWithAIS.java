@@ -96,7 +96,9 @@ public class SynchronizedDatabaseFavoritesWithAIS {
 				destroy();
 				break;
 			case AIS_UPDATE_FAIL:
-				notifyFailure(null, callback, true, true);
+				if (callback != null) {
+					notifyFailure(null, callback, true, true);
+				}
 				destroy();
 				break;
 			default:
