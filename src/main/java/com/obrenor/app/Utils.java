@@ -73,7 +73,7 @@ public class Utils
 	
 	public final static String DATE_FORMAT_DAY_MONTH_YEAR = "%A, %b %d, %G";
 	
-	private static final String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+	private static final String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 	
 	private static final String PHONE_PATTERN = "(\\(\\d{3}\\)|\\d{3})\\s?\\d{3}[- ]\\d{4}";
 	
@@ -158,7 +158,7 @@ public class Utils
 		}
 		else
 		{
-			encoded = Base64.encodeToString(data, Base64.DEFAULT);
+			encoded = DatatypeConverter.printBase64Binary(data);
 		}
 		
 		return encoded;
@@ -213,7 +213,7 @@ public class Utils
 		m.update(text.getBytes());
 		byte[] digest=m.digest();
 		BigInteger bigInt=new BigInteger(1,digest);
-		String hashtext=bigInt.toString(16);
+		String hashtext=String.format("%032x", bigInt);
 		return hashtext;
 	}
 	
@@ -795,6 +795,11 @@ public class Utils
 								  }
 								  else
 									  retval = true;
+							  }
+							  if(retval && time.get(Calendar.HOUR_OF_DAY) == stopCal.get(Calendar.HOUR_OF_DAY))
+							  {
+								  //same hour as the end, so check min and seconds against the end too
+								  retval = time.get(Calendar.MINUTE) < stopCal.get(Calendar.MINUTE) || (time.get(Calendar.MINUTE) == stopCal.get(Calendar.MINUTE) && time.get(Calendar.SECOND) <= stopCal.get(Calendar.SECOND));
 							  }
 						  }
 						  else if(time.get(Calendar.HOUR_OF_DAY) == stopCal.get(Calendar.HOUR_OF_DAY))
