@@ -162,7 +162,7 @@ public class Artist extends AbstractEntity implements Serializable, Categorized,
 	public void populateFromString(String artistString){
 		String valuesStr;
 		try{
-			valuesStr = artistString.substring(7, artistString.length());
+			valuesStr = artistString.substring(7, artistString.endsWith("}") ? artistString.length() - 1 : artistString.length());
 			logger.debug("populateFromString values = " + valuesStr);
 			
 			String[] vals = valuesStr.split(",");
