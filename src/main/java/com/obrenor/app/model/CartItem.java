@@ -1,6 +1,7 @@
 package com.obrenor.app.model;
 
 import java.util.List;
+import java.util.Locale;
 
 public class CartItem extends AbstractEntity {
 	
@@ -133,7 +134,7 @@ public class CartItem extends AbstractEntity {
         		type = null;
         	} else {
         		String typeString = rawString.trim();
-        		type = Type.valueOf(typeString.toUpperCase());
+        		type = Type.valueOf(typeString.toUpperCase(Locale.US));
         	}
         	return type;
         }

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -191,6 +192,24 @@ public class CheckoutDataManagerTest {
 		assertTrue(offer.matches(upsellItem));
 		offer.setId("U1");
 		assertFalse(offer.matches(upsellItem));
+	}
+
+	@Test
+	public void aCartReadsOnAPhoneInTurkish() throws Exception {
+		Locale phone = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR")); // where "i" upper-cases to a dotted "İ"
+		try {
+			tap.reply(200, "{\"cart\":{\"items\":[{\"id\":\"CI1\",\"type\":\"ticket\",\"totals\":{\"grand\":90.0}},"
+					+ "{\"id\":\"CI3\",\"type\":\"upsell\",\"upsell\":{\"id\":\"U9\",\"type\":\"parking\"},\"totals\":{\"grand\":12.0}}],"
+					+ "\"totals\":{\"grand\":102.0,\"currency_code\":\"USD\"}}}");
+			Result<Cart> result = new Result<Cart>();
+			manager.getCartDetails(result);
+			Cart cart = result.get();
+			assertEquals(90.0, cart.getTicketTotal(), 0);
+			assertEquals(Upsell.Type.PARKING, cart.getCartItemUpsell().getUpsell().getType());
+		} finally {
+			Locale.setDefault(phone);
+		}
 	}
 
 	@Test
