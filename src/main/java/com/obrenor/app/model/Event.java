@@ -647,7 +647,7 @@ public class Event extends AbstractEntity implements Serializable {
     	
     	if(this.getStartDate() != null) {
     		
-			Calendar cal = Calendar.getInstance();
+			Calendar cal = Utils.isEmpty(this.getTimeZone()) ? Calendar.getInstance() : Calendar.getInstance(TimeZone.getTimeZone(this.getTimeZone()));
             cal.setTime(this.getStartDate());
 			if((cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) + cal.get(Calendar.SECOND)) != 0)
 			{
