@@ -115,11 +115,11 @@ public class PaymentCard {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("<");
-        builder.append("number=").append(number);
+        builder.append("number=****").append(getLast4Digits());
         builder.append(", issuer=").append(issuer);
         builder.append(", brand=").append(brand);
         builder.append(", cinValidated=").append(cinValidated);
-        builder.append(", cin=").append(cin);
+        builder.append(", cin=").append(cin == null ? null : "***");
         builder.append(">");
         return builder.toString();
     }
