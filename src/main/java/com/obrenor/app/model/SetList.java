@@ -104,7 +104,8 @@ public class SetList extends AbstractEntity implements Serializable {
         foundDifference |= !Utils.stringsMatch(setList1.getMusicBrainzId(), setList2.getMusicBrainzId());
         foundDifference |= !Utils.stringsMatch(setList1.getVenueCityState(), setList2.getVenueCityState());
         foundDifference |= !Utils.datesMatch(setList1.getPerformanceDate(), setList2.getPerformanceDate());
-        foundDifference |= !Utils.stringsMatch(setList1.getArtist().getTapId(), setList2.getArtist().getTapId());
+        foundDifference |= !Utils.stringsMatch(setList1.getArtist() == null ? null : setList1.getArtist().getTapId(),
+                setList2.getArtist() == null ? null : setList2.getArtist().getTapId());
         return !foundDifference;
     }
 
