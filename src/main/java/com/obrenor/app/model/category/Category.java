@@ -74,10 +74,10 @@ public class Category implements Serializable, Comparable<Category>{
     // Interface methods
     //
     
-    // Only tells equal ids (0) from different ones (-1); not an ordering
+    // Orders categories by id; equal ids compare as 0
     @Override
     public int compareTo(Category other) {
-    	return id == other.id ? 0 : -1;
+    	return Integer.compare(id, other.id);
     }
     
     @Override
