@@ -27,6 +27,9 @@ public class CategoryMap implements Serializable{
 		boolean parentNeedTochanged = false;
 		if(category.isParentCategory()){
 			List<Category> list = getSubCategoryList(category.getId()); 
+			if(list == null){
+				list = new ArrayList<Category>();
+			}
 			Iterator<Category> it = list.iterator();
             while(it.hasNext()){
             	Category currentCategory = it.next();
@@ -151,11 +154,11 @@ public class CategoryMap implements Serializable{
         	if( index == 0){
         		category = currentCategory;
         		break;
-        	}else if((index - (list.size()+1)) < 0){
+        	}else if(list != null && (index - (list.size()+1)) < 0){
         		category =list.get(index-1);
         		break;
         	}
-        	index = index - list.size() -1;
+        	index = index - (list == null ? 0 : list.size()) -1;
         }
 		return category;
 	}
