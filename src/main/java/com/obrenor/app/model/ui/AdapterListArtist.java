@@ -31,7 +31,7 @@ public class AdapterListArtist {
         else
         {
             lastItem = list.get(list.size()-1);
-           if(lastItem.compareTo(item) < 0 && !lastItem.isSectionSame(item.getSection()))
+           if(!lastItem.isSectionSame(item.getSection()) && !hasSectionHeader(item.getSection()))
            {
                addSectionHeader(item);
            }
@@ -43,6 +43,18 @@ public class AdapterListArtist {
         {
             sortList();
         }
+    }
+
+    private boolean hasSectionHeader(String section)
+    {
+        for(AdapterItemArtist existing : list)
+        {
+            if(existing.isSectionHeader() && existing.isSectionSame(section))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void addSectionHeader(AdapterItemArtist item)
@@ -97,6 +109,7 @@ public class AdapterListArtist {
             rtn = true;
         }else if(getList().size()==artistList.size())
         {
+            rtn = true;
             for( int i =0 ; i<getList().size(); i++){
                 if( !getList().get(i).isSectionHeader()|| !artistList.get(i).isSectionHeader()){
                     if(getList().get(i).isSectionHeader() != artistList.get(i).isSectionHeader()){
