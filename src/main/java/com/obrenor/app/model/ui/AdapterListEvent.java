@@ -242,6 +242,7 @@ public class AdapterListEvent {
 		}
 		else if(getList().size()==eventList.size()) 
 		{
+			rtn = true;
 			for( int i =0 ; i<getList().size(); i++)
 			{
 				if( !getList().get(i).isSectionHeader()|| !eventList.get(i).isSectionHeader())
