@@ -31,7 +31,7 @@ public class AdapterListVenue {
         else
         {
             lastItem = list.get(list.size()-1);
-            if(lastItem.compareTo(item) < 0 && !lastItem.isSectionSame(item.getSection()))
+            if(!lastItem.isSectionSame(item.getSection()) && !hasSectionHeader(item.getSection()))
             {
                 addSectionHeader(item);
             }
@@ -43,6 +43,18 @@ public class AdapterListVenue {
         {
             sortList();
         }
+    }
+
+    private boolean hasSectionHeader(String section)
+    {
+        for(AdapterItemVenue existing : list)
+        {
+            if(existing.isSectionHeader() && existing.isSectionSame(section))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void addSectionHeader(AdapterItemVenue item)
@@ -100,6 +112,7 @@ public class AdapterListVenue {
             rtn = true;
         }else if(getList().size()==venueList.size())
         {
+            rtn = true;
             for( int i =0 ; i<getList().size(); i++){
                 if( !getList().get(i).isSectionHeader()|| !venueList.get(i).isSectionHeader()){
                     if(getList().get(i).isSectionHeader() != venueList.get(i).isSectionHeader()){
