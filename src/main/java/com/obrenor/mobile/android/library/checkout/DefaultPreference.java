@@ -27,7 +27,7 @@ public class DefaultPreference {
 	public static final String DEFAULT_LONDON_COUNTRY = "Great Britain";
 	
 	public static final int DEFAULT_MARKET_ID = LOS_ANGELES_MARKET_ID;
-	public static final int DEFAULT_COUNTRY_ID = 27; 
+	public static final int DEFAULT_COUNTRY_ID = USA_COUNTRY_ID; 
 	public static final String DEFAULT_MARKET_NAME = DEFAULT_LA_CITY + ", " + DEFAULT_LA_STATE
 			+ ", " + DEFAULT_LA_COUNTRY;
 	public static final boolean DEFAULT_AUTO_LOCATION = true;
