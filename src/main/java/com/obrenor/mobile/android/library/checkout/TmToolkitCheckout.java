@@ -105,6 +105,7 @@ public class TmToolkitCheckout {
             logger.debug("destroy() setting instance to null");
             cleanup();
             instance = null;
+            dataManager = null;
     }
 
    
