@@ -133,7 +133,7 @@ public abstract class TmAbstractActivity extends Activity {
 				}
 			}
 		};
-		return AlertDialogBox.createItemsSelectionDialog(getApplicationContext(), phoneList, listener);
+		return AlertDialogBox.createItemsSelectionDialog(this, phoneList, listener);
 	}
 
 }
