@@ -3,8 +3,10 @@ package com.obrenor.mobile.android.library.checkout;
 import static com.obrenor.mobile.android.library.checkout.CheckoutScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import com.obrenor.app.model.Country;
@@ -52,6 +54,24 @@ public class MemberTest {
 		assertEquals(member.getEmail(), TmCheckoutPreferences.getInstance().getMember().getEmail());
 		TmCheckoutProgressActivity progress = screens.child(find, 410);
 		assertEquals("Reserving your tickets...", text(progress, R.id.searching_label));
+	}
+
+	@Test
+	public void signingInFromTheHeaderReservesNothing() throws Exception {
+		Member member = newMember();
+		TmFindTicketsActivity find = screens.findTickets();
+		TmSignInActivity first = signInScreen(find); // asked to sign in by Find tickets, the user backs out
+		first.finish();
+		returnResult(first, find);
+		find.getRightTextButton().performClick(); // the header's "Sign in"
+		shadowOf(Looper.getMainLooper()).idle();
+		TmSignInActivity signIn = screens.open(shadowOf(find).getNextStartedActivityForResult().intent);
+		type(signIn, R.id.email_field, member.getEmail());
+		type(signIn, R.id.password_field, "secret1");
+		click(signIn, R.id.member_button_submit);
+		assertEquals(301, returnResult(signIn, find));
+		for (int i = 0; i < 300; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
+		assertNull(shadowOf(find).getNextStartedActivityForResult()); // no reservation (410)
 	}
 
 	@Test

@@ -64,6 +64,8 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
         TmCartProgressListener {
     // request code used when the web site is opened because the event does not exist
     public static final int ACTIVITY_REQUEST_CODE_NO_TAP = 50006;
+    // request code used when the user signs in from the header button
+    private static final int ACTIVITY_REQUEST_CODE_HEADER_SIGN_IN = 211;
 
     public static final String INITIATE_CART = "INITIATE_CART"; //: Boolean
 
@@ -209,6 +211,7 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
     public void updateUI() {
         // Remove any old ticket forms
         getFormLayout().removeAllViewsInLayout();
+        ticketForms = new ArrayList<>();
 
         // Update Ticket forms
         List<Ticket> tickets;
@@ -371,7 +374,7 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
             // 2. sign out button
             if (TmCheckoutPreferences.getInstance().getMember() == null) {
                 Intent intent = new Intent(getApplicationContext(), TmSignInActivity.class);
-                startActivityForResult(intent, 210);
+                startActivityForResult(intent, ACTIVITY_REQUEST_CODE_HEADER_SIGN_IN);
             } else {
                 TmCheckoutPreferences.getInstance().setMember(null);
                 TmCheckoutPreferences.getInstance().save();
@@ -474,7 +477,7 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
                 logger.debug("FindTicketFragment.onFragmentResult() result unknown");
                 updateViewData();
             }
-        } else if (requestCode == 210) {
+        } else if (requestCode == ACTIVITY_REQUEST_CODE_HEADER_SIGN_IN) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 updateHeaderPanel();
@@ -526,6 +529,16 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
     public void onCartProcessingError(Throwable throwable) {
         logger.debug("onCartProcessingError, throwable=" + throwable.getMessage());
         Utils.logStackTrace("onCartProcessingError", throwable);
+        findTicketBtn.setEnabled(true);
+        DialogInterface.OnClickListener onClicklistenerOKButton =
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        dialog.dismiss();
+                    }
+                };
+        AlertDialogBox.createErrorDialog(this, getString(R.string.tm_error), throwable,
+                onClicklistenerOKButton).show();
     }
 
     @Override
