@@ -217,6 +217,7 @@ public class TmCartManager implements DataCallback<Boolean> {
             Throwable t = new IllegalStateException(this.getClass().getSimpleName() + ": reserveTicketsParams is null - the cart manager cannot start checkout.");
         	fireCartProcessingError(t);
         } else {
+    		this.cancelled = false;
     		next(captcha ? TmCartProgress.CAPTCHA_REQUIRED : TmCartProgress.TICKET_RESERVATION_STARTED);
         }
     }
@@ -705,6 +706,7 @@ public class TmCartManager implements DataCallback<Boolean> {
         logger.debug("cancel() about to cancel cart");
         DataServicesCheckout.cancelCart(this);
         clear();
+        this.cancelled = true;
 
     }
     public boolean isCINRequired() {
