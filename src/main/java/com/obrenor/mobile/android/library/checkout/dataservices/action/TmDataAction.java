@@ -15,9 +15,9 @@ public abstract class TmDataAction<T> implements Runnable {
 
     protected DataCallback<T> callback;
 
-    private PendingResult<T> pendingResult;
+    private volatile PendingResult<T> pendingResult;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     protected TmDataAction() {
     }
@@ -47,8 +47,15 @@ public abstract class TmDataAction<T> implements Runnable {
 
     @Override
 	public final void run() {
+        if (cancelled) {
+            return;
+        }
         try {
-            pendingResult = doRequest(TmToolkitCheckout.getDataManager());
+            PendingResult<T> result = doRequest(TmToolkitCheckout.getDataManager());
+            pendingResult = result;
+            if (cancelled && result != null) {
+                result.cancel();
+            }
         } catch (Throwable e) {
             setFailure(e);
         }
