@@ -54,7 +54,7 @@ public enum BitmapManager {
 		checkFileCache();
 	};
 
-	private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private final ExecutorService pool = Executors.newFixedThreadPool(20);
 
 	private void checkFileCache() {
