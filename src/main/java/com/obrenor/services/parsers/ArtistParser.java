@@ -57,13 +57,14 @@ public class ArtistParser extends JacksonByteParser<List<Artist>>
 		List<Artist> list = new ArrayList<Artist>();
 
 		// Get past [ token
-		while(jParser.nextToken() != JsonToken.END_ARRAY)
+		JsonToken token;
+		while((token = jParser.nextToken()) != JsonToken.END_ARRAY && token != null)
 		{
 			//Assume valid by default
 			Boolean singleArtistPerformer = true;
 			Artist artist = new Artist();
 			
-			while(jParser.nextToken() != JsonToken.END_OBJECT)
+			while((token = jParser.nextToken()) != JsonToken.END_OBJECT && token != null)
 			{
 	            final String fieldname = jParser.getCurrentName();
 	            // Move to the VALUE 
