@@ -374,6 +374,10 @@ public class EventParserHelper {
 	private static Date parseOnOffSaleDate(JsonParser parser) throws ParseException, JsonParseException, IOException{
 		Date d = null;
 		String format =null;
+		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+			parser.skipChildren();
+			return d;
+		}
 		
 		//Now loop through the values and match to fields of event date
 		while(parser.nextToken()!=JsonToken.END_OBJECT){

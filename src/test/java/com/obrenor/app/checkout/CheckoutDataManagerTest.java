@@ -134,6 +134,19 @@ public class CheckoutDataManagerTest {
 	}
 
 	@Test
+	public void anOnsaleDateGivenAsTextKeepsTheFieldsAfterIt() throws Exception {
+		tap.reply(200, "{\"event\":{\"id\":\"E2\",\"name\":\"The Band\",\"onsale\":\"2030-05-01T10:00:00Z\","
+				+ "\"venue\":{\"id\":\"V1\",\"name\":\"Arena\"},"
+				+ "\"eventdate\":{\"format\":\"datetime\",\"value\":\"2030-06-21T20:00:00Z\"},\"tickets\":[{\"id\":\"T1\","
+				+ "\"description\":\"Adult\",\"prices\":[{\"id\":\"P1\",\"amount\":45.5}]}]}}");
+		Result<Event> result = new Result<Event>();
+		manager.getTAPEventDetails("E2", result);
+		Event event = result.get();
+		assertEquals("Arena", event.getVenue().getVenueName());
+		assertEquals(1, event.getTickets().size());
+	}
+
+	@Test
 	public void reserveTicketsPollsUntilTheCartIsThere() throws Exception {
 		tap.reply(202, "{\"polling_url\":\"/tap/endpoint/restv1/cart/poll/7\",\"wait\":0}");
 		tap.reply(202, "{\"polling_url\":\"" + BASE + "cart/poll/7\",\"wait\":0}");
