@@ -34,6 +34,7 @@ public class FeaturedParserHelper {
 			}
 			else{
 				JacksonParserHelper.printUnknownTag("Feature", currentKey, parser.getText());
+				parser.skipChildren();
 			}	
 		}
 		
