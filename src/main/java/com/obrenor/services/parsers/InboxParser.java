@@ -36,7 +36,9 @@ public class InboxParser extends DefaultJSONParser<List<Message>> {
 		message.setServerId(parseFilePath(message));
 		
 		Date d = parseMessageDate(json);
-		message.setDate(d.getTime());
+		if (d != null) {
+			message.setDate(d.getTime());
+		}
 		
 		message.setSubject(json.getString("subject"));
 		message.setSummary(json.getString("summary"));
