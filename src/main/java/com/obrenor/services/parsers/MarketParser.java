@@ -113,7 +113,9 @@ public class MarketParser extends JacksonStreamParser<Integer> {
                     parser.skipChildren();
                 }
             }
-            existingVenueMap.clear();
+            if (existingVenueMap != null) {
+                existingVenueMap.clear();
+            }
 
             if (!Utils.isEmpty(featuredIds)) {
                 eventDAO.deleteFeaturedEvents(marketId);
@@ -169,7 +171,7 @@ public class MarketParser extends JacksonStreamParser<Integer> {
             if (Utils.isEmpty(eventsToReuse))
                 event = new Event(marketId);
             else {
-                event = eventsToReuse.get(0);               // re-use existing objects to reduce GC work
+                event = new Event(marketId);                // fresh object so no fields carry over from an earlier event
                 event.setCategories(null);
                 eventsToReuse.remove(0);
             }                        
