@@ -122,7 +122,7 @@ public class S3EventDetailParser extends DefaultJSONParser<Event> {
 			JSONObject locationJson = venueJson.optJSONObject("location");
 
 			if (locationJson != null) {
-				JSONObject addressJson = venueJson.optJSONObject("address");
+				JSONObject addressJson = locationJson.optJSONObject("address");
 				if (addressJson != null) {
 					venue.setCity(addressJson.optString("city"));
 
