@@ -62,7 +62,9 @@ public class VenueParserHelper {
 								venue.setCity(jParser.getText());
 							}
 						}
-					} 
+					} else {
+						jParser.skipChildren();
+					}
 				}
 			} else if("state".equals(fieldname)) {
 				venue.setRegion(jParser.getText());
@@ -88,6 +90,7 @@ public class VenueParserHelper {
 			        		   seatingChartTypeUrl = jParser.getText();
 			        	   }  else {
 			        		   JacksonParserHelper.printUnknownTag("Venue.image images",name, jParser.getText());
+			        		   jParser.skipChildren();
 			        	   }
 			           }
 			           if(settingChartType) {
