@@ -32,6 +32,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -164,6 +165,7 @@ public abstract class AbstractHttpRequest<T> extends HttpRequest<T> {
 		}
 		try {
 			byte[] data = readBytes(entity.getContent(), (int) entity.getContentLength());
+			response.setEntity(new ByteArrayEntity(data));
 			logResponse(data, HttpStatus.SC_ACCEPTED, response.getStatusLine().getReasonPhrase(), url);
 			PollingParser parser = (PollingParser) Parsers.getDataParser(PollingParser.class);
 			return parser.parse(data);
