@@ -22,7 +22,7 @@ public class AuthManager {
 	private static Logger logger = LoggerFactory.getLogger(AuthManager.class);
 	private static AuthManager instance;
 
-	private AuthToken authToken;
+	private volatile AuthToken authToken;
 	private ScheduledFuture<AuthToken> future;
 	private ScheduledExecutorService executor;
 	private long timeBuffer;
@@ -80,7 +80,7 @@ public class AuthManager {
 	 * Returns the current AuthToken if it has not expired; otherwise waits for a
 	 * new one to be retrieved. AuthTokenRequest.call() also stores its result here.
 	 */
-	public AuthToken getAuthToken() throws DataOperationException {
+	public synchronized AuthToken getAuthToken() throws DataOperationException {
 		logger.debug("AuthManager.getAuthToken()  start");
 		if (this.authToken != null && !this.authToken.isExpired()) {
 			return this.authToken;
