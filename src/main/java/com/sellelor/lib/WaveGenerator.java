@@ -64,7 +64,14 @@ public class WaveGenerator {
 		boolean hasWaves = engine.getNextOutputBuffer(shorts, currentSample);
 		if (hasWaves || hasTrack()) {
 			initTrack();
-			int written = track.write(shorts, 0, shorts.length);
+			AudioTrack t;
+			synchronized (this) {
+				t = track;
+			}
+			if (t == null) {
+				return false;
+			}
+			int written = t.write(shorts, 0, shorts.length);
 			if (written > 0) {
 				currentSample += written;
 			} else {
