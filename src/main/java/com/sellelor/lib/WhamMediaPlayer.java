@@ -89,8 +89,12 @@ public class WhamMediaPlayer {
                     FileInputStream fis = new FileInputStream(songFullPath);
                     songPlayer.setDataSource(fis.getFD());
                     songPlayer.prepare();
+                    return;
                 }
             }
+            songPlayer.release();
+            songPlayer = null;
+            throw new IOException("Could not load " + songPath, e);
         }
     }
 
