@@ -164,6 +164,7 @@ class CameraHelper {
       if (sizeChoice != null) {
         Log.i("WhamActivity", "Best size: " + sizeChoice.width + "x" + sizeChoice.height);
         params.setPictureSize(sizeChoice.width, sizeChoice.height);
+        currentCamera.setParameters(params);
         double wh = (double)sizeChoice.width / (double)sizeChoice.height;
         cameraWidthToHeightRatio = 1 / wh;
       }
