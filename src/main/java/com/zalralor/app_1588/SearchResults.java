@@ -32,6 +32,7 @@ public class SearchResults extends AbstractListActivityII {
 	
 	private String query;
 	private List<DataRow> results = new ArrayList<DataRow>();
+	private volatile Object searchToken;
 	private RelativeLayout progress;
 	private SearchResultsListAdapter listAdapter;
 	
@@ -90,7 +91,9 @@ public class SearchResults extends AbstractListActivityII {
 		serviceUrl = confMan.getSearchUrl(query, controller);
 		
 		final DataAccess da = DataAccess.newInstance();
-		da.getFreshData(serviceUrl, "SearchResults", this);
+		final Object token = new Object();
+		searchToken = token;
+		da.getFreshData(serviceUrl, "SearchResults", this, token);
 	}
 
 	@Override
@@ -121,14 +124,17 @@ public class SearchResults extends AbstractListActivityII {
 	
 	
 	@Override
-	public void onDataError(final Exception e) {
+	public void onDataError(final Exception e, final String tag, final Object arg) {
+		if (arg != searchToken) return;
 		results.clear();
 		handler.post(error);
 	}
 
 	@Override
-	public void onDataReady(final Object data) {
+	public void onDataReady(final Object data, final String tag, final Object arg) {
+		if (arg != searchToken) return;
 		final SearchModel searchResults = (SearchModel) data;
+		results.clear();
 		results.addAll(searchResults.getData());
 		handler.post(resultsReady);
 	}
