@@ -94,7 +94,7 @@ public class Attendees extends AbstractListActivityII {
     	searchEdt.addTextChangedListener(new TextWatcherAdapter(){
 			@Override
 			  public void afterTextChanged(final Editable s) {
-				filteredAttendees.clear();
+				filteredAttendees = new ArrayList<DataRow>();
 				searchString = s.toString().trim().toLowerCase();
 				if(searchString.length()==0 && !Utils.isEmpty(attendees)){
 					handler.post(attendeesReady);
@@ -199,6 +199,7 @@ public class Attendees extends AbstractListActivityII {
 			@Override
 			public void run() {
 				if(attendees!=null){
+					final List<DataRow> results = new ArrayList<DataRow>();
 					for(DataRow dr: attendees){
 			    		String fName = dr.getValue(R.string.K_FIRST_NAME).toLowerCase();
 			    		String lName = dr.getValue(R.string.K_LAST_NAME).toLowerCase();
@@ -206,10 +207,16 @@ public class Attendees extends AbstractListActivityII {
 			    		String allTogether = Strings.build(fName, " ", lName, " ", company);
 			    		
 			    		if(allTogether.contains(searchString)){
-			    			filteredAttendees.add(dr);
+			    			results.add(dr);
 			    		}
 					}
-					handler.post(filteredAttendeesReady);
+					handler.post(new Runnable(){
+						@Override
+						public void run() {
+							filteredAttendees = results;
+							filteredAttendeesReady.run();
+						}
+					});
 				}
 			}}, Strings.build(TAG,"->","searchText()"));		
 		thread.start();
