@@ -69,6 +69,8 @@ class CategoriesGridAdapter extends AbstractListAdapter {
         if (!Utils.isEmpty(cnt) && Integer.parseInt(cnt) > 0) {
             itemCount.setText(cnt);
             gridView.findViewById(R.id.item_count_container).setVisibility(View.VISIBLE);
+        } else {
+            gridView.findViewById(R.id.item_count_container).setVisibility(View.GONE);
         }
         
         final ThreadedImageView avatar 
@@ -138,6 +140,8 @@ class CategoriesGridAdapter extends AbstractListAdapter {
         if (!Utils.isEmpty(cnt) && Integer.parseInt(cnt) > 0) {
             itemCount.setText(cnt);
             gridView.findViewById(R.id.item_count_container).setVisibility(View.VISIBLE);
+        } else {
+            gridView.findViewById(R.id.item_count_container).setVisibility(View.GONE);
         }
         
         final ThreadedImageView avatar 
