@@ -86,6 +86,9 @@ public class CategoriesModel extends AbstractDataRowModel {
 
     public List<DataRow> getFeatured(String categoryId) {
         List<DataRow> result = new ArrayList<DataRow>();
+        if (!Utils.isNumeric(categoryId)) {
+            return result;
+        }
         for (DataRow item : featured) {
             if (Integer.parseInt(categoryId) == 0 && !item.getValue(FEATURE).equals(FEATURE_SUB)) {
                 result.add(item);
