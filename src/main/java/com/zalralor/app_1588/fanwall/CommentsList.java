@@ -188,7 +188,7 @@ public class CommentsList extends AbstractListFragment
 
 	@Override
 	public void onDataError(Exception e) {
-		comments.clear();
+		if(currPage == 1) comments.clear();
 		handler.post(error);
 	}
 
