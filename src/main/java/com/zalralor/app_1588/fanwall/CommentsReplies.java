@@ -201,7 +201,7 @@ public class CommentsReplies extends AbstractListActivityII {
 		
 		this.model = (CommentsModel) data;
 		this.rowsCount = model.getTotal(); 
-		pageCount = rowsCount / 30;
+		pageCount = (rowsCount + 29) / 30;
 		if (pageCount == 0 && rowsCount != 0) {
 			pageCount = 1;
 		}
