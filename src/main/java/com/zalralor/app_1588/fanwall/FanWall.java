@@ -117,11 +117,7 @@ public class FanWall extends AbstractTabActivityII implements OnUserActionCommen
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
-		String commentsCompId = confMan.getAppId();
-		if (!Utils.isEmpty(categoryId) && !categoryId.equals("0")) {
-			commentsCompId = categoryId;
-		}
-		commentClickListener = new OnCommentClickListener(this, commentsCompId, "0", "fanwall", this);
+		createCommentClickListener();
 		MoroMenuItem commentMi = new MoroMenuItem(getString(R.string.comment), MenuHelper.getResId("ab_comment_icon"), commentClickListener);
 		menuHelper.addMenuOption(menu, commentMi);
 
@@ -171,6 +167,10 @@ public class FanWall extends AbstractTabActivityII implements OnUserActionCommen
 	@Override
 	public void onActivityResult( int requestCode, int resultCode, Intent data ) {
 	    
+	    if (commentClickListener == null) {
+	    	createCommentClickListener();
+	    }
+	    
 	    switch (requestCode) {
 	    
 	        case 117: // picture taken with the camera
@@ -199,6 +199,9 @@ public class FanWall extends AbstractTabActivityII implements OnUserActionCommen
 	
 	
 	public OnCommentClickListener getCommentClickListener() {
+		if (commentClickListener == null) {
+			createCommentClickListener();
+		}
 		return commentClickListener;
 	}
 	
@@ -255,6 +258,15 @@ public class FanWall extends AbstractTabActivityII implements OnUserActionCommen
 			refreshComments();
 		}
 			
+	}
+	
+	
+	private void createCommentClickListener() {
+		String commentsCompId = confMan.getAppId();
+		if (!Utils.isEmpty(categoryId) && !categoryId.equals("0")) {
+			commentsCompId = categoryId;
+		}
+		commentClickListener = new OnCommentClickListener(this, commentsCompId, "0", "fanwall", this);
 	}
 	
 	
