@@ -311,6 +311,9 @@ public abstract class FanWallListAbstract extends AbstractListActivity implement
 	public void onDataReady( Object data ) {
 		
 		CommentsModel commentModel = (CommentsModel)data;
+		if( comments == null ) {
+			return;
+		}
 		
 		if( pageCount == 0 ) {
 			pageCount = (commentModel.getTotal() + commentModel.getData().size() - 1) / commentModel.getData().size();
