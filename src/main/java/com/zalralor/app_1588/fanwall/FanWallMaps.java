@@ -80,7 +80,7 @@ public class FanWallMaps extends AbstractFragmentTabPagerActivity {
 					BigDecimal lat = new BigDecimal(txtLat).multiply(bMillion);
 					
 					LatLng latLon = new LatLng(lat.intValue() / 1E6, lon.intValue() / 1E6);
-					if (lon.setScale(2).equals(zeroScaled) && lat.setScale(2).equals(zeroScaled)) {
+					if (lon.setScale(2, BigDecimal.ROUND_HALF_UP).equals(zeroScaled) && lat.setScale(2, BigDecimal.ROUND_HALF_UP).equals(zeroScaled)) {
 						markers.add(null);
 						continue;
 					}
