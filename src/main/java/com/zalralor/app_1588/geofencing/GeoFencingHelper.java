@@ -87,7 +87,7 @@ public class GeoFencingHelper {
 		if ( getGPSEnabled() &&  getWifiLocationEnabled() ) {
 			Criteria locationCriteria = new Criteria();
 			locationCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-			myLocationManager.requestLocationUpdates(2*60+30 , 3, locationCriteria, onLocationChange,
+			myLocationManager.requestLocationUpdates((2*60+30) * 1000L , 3, locationCriteria, onLocationChange,
 					null);
 		} else {
 			showGPSDisabledAlert(activity, activity.getString(R.string.location_gps_disabled));
