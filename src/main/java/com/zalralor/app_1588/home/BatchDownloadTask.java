@@ -44,6 +44,7 @@ class BatchDownloadTask extends HomeTaskAbstract {
 		}
 		else if (userPromptedBatch && userAcceptedBatch) {
 			BatchDownloadManager.get().start(activity);
+			finishTask(3);
 		}
 		else {
 			try {
@@ -98,6 +99,12 @@ class BatchDownloadTask extends HomeTaskAbstract {
 						}
 					})
 					.create();
+			}
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				super.onCancel(dialog);
+				finishTask(3);
 			}
 	}
 }
