@@ -34,6 +34,7 @@ public class MediaPlayerTask extends HomeTaskAbstract {
 
 	private IMediaPlayerLayout mediaPlayer;
 	private boolean isPlayerEnabled;
+	private MyPhoneStateListener phoneStateListener;
 	private static MediaPlayerService mediaPlayerService;
 	private static Intent notificationIntent;
 	private static boolean mediaPlayerServiceBound;
@@ -113,6 +114,12 @@ public class MediaPlayerTask extends HomeTaskAbstract {
 		if ( notificationIntent != null ) {
 			activity.stopService(notificationIntent);
 		}
+		// Stop listening for call state changes
+		if ( phoneStateListener != null ) {
+			TelephonyManager telephonyMgr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			phoneStateListener = null;
+		}
 		// Cleanup player
 		if ( Debug.MUSIC_ENABLED ) {
 			mediaPlayer.cleanup();
@@ -146,7 +153,7 @@ public class MediaPlayerTask extends HomeTaskAbstract {
 
 	private void initTelephonyMgr() {
 		// Initialize MyPhoneCallListener for handling incoming phone calls.
-		MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
+		phoneStateListener = new MyPhoneStateListener();
 		TelephonyManager telephonyMgr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		int events = PhoneStateListener.LISTEN_CALL_STATE;
 		telephonyMgr.listen(phoneStateListener, events);        
