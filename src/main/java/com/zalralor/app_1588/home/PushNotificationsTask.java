@@ -104,5 +104,11 @@ class PushNotificationsTask extends HomeTaskAbstract {
 			})
 			.create();
 		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			finishTask(3);
+		}
 	}
 }

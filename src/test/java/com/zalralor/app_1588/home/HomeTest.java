@@ -1,6 +1,7 @@
 package com.zalralor.app_1588.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,17 @@ public class HomeTest {
 		Map<String, String> saved = server.posted("push_service_save").get(before);
 		assertEquals("gcm-id-1588", saved.get("token"));
 		assertEquals("1588", saved.get("band_id"));
+	}
+
+	@Test
+	public void backOnThePushPromptGoesOnToTheGeofences() throws Exception {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		StartApp.startToHome();
+		StartApp.idle(6000);
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // Back
+		StartApp.idle(2000);   // the geofencing task fetches the fences and listens to the location
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	/** The last service started with that action or class. */
