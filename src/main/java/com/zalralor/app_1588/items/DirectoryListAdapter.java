@@ -132,8 +132,9 @@ class DirectoryListAdapter extends AbstractExpandableListAdapter
 			Set<String> keys = items.keySet();
 			for(String s: keys) {
 				for (int x=0; x< items.get(s).size()+1; x++) {
-					positionsToSections.add(items.get(s).size()-1);
+					positionsToSections.add(i);
 				}
+				i++;
 			}
 			return positionsToSections.get(position);
 		}
