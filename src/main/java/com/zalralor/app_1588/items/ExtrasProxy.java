@@ -91,7 +91,7 @@ public class ExtrasProxy extends AbstractActivity {
             
             if (!Utils.isEmpty(extraChildren)) {
                 intent = new Intent(context, ExtrasChildrenList.class);
-                intent.putExtra(IntentExtras.get("extraChildren"), (ArrayList<DataRow>) extraChildren.get(extraId));
+                intent.putExtra(IntentExtras.get("extraChildren"), (ArrayList<DataRow>) extraChildren.get(Utils.isEmpty(extraId) ? itemId : extraId));
                 intent.putExtra(IntentExtras.get("title"), title);
 
             } else if (!Utils.isEmpty(extra)) {
