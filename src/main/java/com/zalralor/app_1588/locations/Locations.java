@@ -104,6 +104,9 @@ public class Locations extends AbstractTabActivityII {
 	}
 	
 	private void filterLocations() {
+		if (locationsModel == null) {
+			return;
+		}
 		locationsModel.filterLocations(searchVal);
 		handler.post(locationsReady);
 	}
