@@ -40,6 +40,12 @@ public class LocationsInfo extends AbstractListFragment {
 		super.onAttach(activity);
 		
 		DataRow row = ((LocationsDetail)getActivity()).getDataItem();
+		if (row == null) {
+			listAdapter = new LocationsInfoListAdapter(getActivity());
+			listAdapter.setListHasBackground(hasBackgroundImage());
+			listAdapter.setItems(items);
+			return;
+		}
 		name = row.getValue(R.string.K_NAME);
 		String address = row.getValue(R.string.K_ADDRESS);
 		String city = row.getValue(R.string.K_CITY);
