@@ -107,7 +107,7 @@ public class LocationsMap extends AbstractActivityII {
                     BigDecimal currLon = new BigDecimal(sLon).multiply(million);
                     BigDecimal currLat = new BigDecimal(sLat).multiply(million);
 
-                    if (currLon.setScale(2).equals(bigZero) && currLat.setScale(2).equals(bigZero)) {
+                    if (currLon.setScale(2, BigDecimal.ROUND_HALF_UP).equals(bigZero) && currLat.setScale(2, BigDecimal.ROUND_HALF_UP).equals(bigZero)) {
                         //skip locations with zero coordinates
                         locationMarkers.add(null);// add null so the Markers match up with the data-rows
                         continue;
