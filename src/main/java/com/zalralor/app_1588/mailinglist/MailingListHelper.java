@@ -410,7 +410,6 @@ public final class MailingListHelper {
 		if(name.equals(defaultName))
 		{
 			name = "";
-			name = "what?";
 		}
 		email = vh.emailTxt.getText().toString().trim();
 		if(email.equals(defaultEmail))
