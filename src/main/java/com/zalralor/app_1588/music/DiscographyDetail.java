@@ -59,6 +59,7 @@ public class DiscographyDetail extends AbstractParallaxActivity {
 	private int albumImageHeight;
 	private int headerPadding;
 	private int headerHeight;
+	private int buyButtonHeight;
 
 	public DiscographyDetail() {
 		controller = "DiscViewController";
@@ -190,7 +191,8 @@ public class DiscographyDetail extends AbstractParallaxActivity {
 			
 			if (!Utils.isEmpty(sevenDigitalUrl)) {
 				albumBuyButton.setVisibility(View.VISIBLE);
-				headerHeight += albumBuyButton.getMeasuredHeight();
+				headerHeight += albumBuyButton.getMeasuredHeight() - buyButtonHeight;
+				buyButtonHeight = albumBuyButton.getMeasuredHeight();
 				ViewBuilder.button(albumBuyButton, getString(R.string.buy_album), new Runnable() {
 					@Override
 					public void run() {
@@ -203,6 +205,8 @@ public class DiscographyDetail extends AbstractParallaxActivity {
 				});
 			} else {
 				albumBuyButton.setVisibility(View.GONE);
+				headerHeight -= buyButtonHeight;
+				buyButtonHeight = 0;
 			}
 			
 			parallaxImage.setBackgroundColor(Color.BLACK);
