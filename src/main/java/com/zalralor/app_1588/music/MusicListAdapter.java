@@ -123,6 +123,9 @@ class MusicListAdapter extends AbstractListAdapter {
 		case 1:
 			holder.lockImage.setVisibility(View.VISIBLE);
 			break;
+		default:
+			holder.lockImage.setVisibility(View.GONE);
+			break;
 		}
 
 		String musicImageUrl = row.getValue("thumbnail");
