@@ -52,6 +52,10 @@ public class News extends AbstractFragmentTabPagerActivity {
 		public void run() {
 			progress.setVisibility(View.GONE);
 			setRefreshProgressVisibility(false);
+			Fragment activeFragment = getSupportFragmentManager().findFragmentByTag(mTabsAdapter.getFragmentName(mTabHost.getCurrentTab()));
+			if (activeFragment instanceof NewsList) {
+				((NewsList)activeFragment).onDataError(null);
+			}
 		}
 	};
 	

@@ -32,6 +32,7 @@ public class NewsList extends AbstractListFragment {
 	private String featuredUrl;
 	private int rowsCount = 0;
 	private int pageCount = 0;
+	private boolean moreRequested = false;
 	private List<DataRow> items = new ArrayList<DataRow>();
 
 	private AbstractListAdapter listAdapter;
@@ -75,6 +76,7 @@ public class NewsList extends AbstractListFragment {
 	@Override
 	protected void onMorePressed() {
 		operationRunning(true);
+		moreRequested = true;
 		((News)getActivity()).getNews(false, ++currPage);
 	}
 
@@ -89,6 +91,7 @@ public class NewsList extends AbstractListFragment {
 	}
 
 	void refreshData() {
+		moreRequested = false;
 		NewsModel model = ((News)getActivity()).getNewsModel();
 		featuredUrl = model.getFeaturedImageUrl();
 		items.clear();
@@ -122,6 +125,10 @@ public class NewsList extends AbstractListFragment {
 	private Runnable error = new Runnable() {
 		@Override
 		public void run() {
+			if (moreRequested) {
+				currPage--;
+				moreRequested = false;
+			}
 			operationRunning(false);
 		}
 	};
@@ -153,7 +160,9 @@ public class NewsList extends AbstractListFragment {
 	public boolean onContextItemSelected(MenuItem item) {
 		if (!getUserVisibleHint()) return false; // the menu is the shown tab's; each tab's list is asked
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		DataRow row = items.get(hasFeatured() ? info.position - 1 : info.position);
+		int index = hasFeatured() ? info.position - 1 : info.position;
+		if (index < 0 || index >= items.size()) return false;
+		DataRow row = items.get(index);
 		String itemId = row.getValue(R.string.K_GUID);
 		String itemTitle = row.getValue(R.string.K_TITLE);
 		contextItemAction(item, itemId, itemTitle);
