@@ -50,7 +50,6 @@ public class OnBoardingInviteListAdapter extends AbstractListAdapter {
 				@Override
 				public void onClick(View v) {
 					if (holder1.select.isClickable()) {
-						holder1.select.setChecked(!holder1.select.isChecked());
 						holder1.select.performClick();
 					}
 				}
