@@ -568,6 +568,13 @@ public class Photocards extends AbstractActivityII implements SurfaceHolder.Call
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "", e);
+				savedImageFilePath = null;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						savePicFailed();
+					}
+				});
 			}
 			return null;
 		}
@@ -575,6 +582,7 @@ public class Photocards extends AbstractActivityII implements SurfaceHolder.Call
 		@Override
 		protected void onPostExecute(Void result){
 			removeDialog(DIALOG_SAVING);
+			if (savedImageFilePath == null) return;
 			saveMode = false;
 			captureBtn.setVisibility(View.GONE);
 			if (isSharingEnabled()){
