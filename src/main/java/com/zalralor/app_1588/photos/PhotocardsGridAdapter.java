@@ -130,15 +130,20 @@ public class PhotocardsGridAdapter extends BaseAdapter  {
 			new Runnable() {
 				@Override
 				public void run() {
-					cachedBitmapPath.clear();
+					final List<String> paths = new ArrayList<String>();
 	
 					for(int i = 0; i < PhotocardsGridAdapter.this.photos.size(); i++){
 						String thumb = ImageAccess.getImagePath(photos.get(i)
 								.getChild(R.string.K_IMAGE).getChild(R.string.K_URLS)
 								.getValue(R.string.K_THUMBNAIL));
 						
-						cachedBitmapPath.add(thumb);
+						paths.add(thumb);
 					}
+					handler.post(new Runnable() {
+						public void run() {
+							cachedBitmapPath = paths;
+						}
+					});
 					handler.post(allImagesReady);
 					if(callback != null){
 						handler.post(callback);
