@@ -278,6 +278,7 @@ public class PhotosGallery extends AbstractGalleryActivity implements OnUserActi
 
 			} else if (Utils.isEmpty(guid) || serviceUrl.contains(getString(R.string.photos_detail_url))) {
 				selectedIdx = 0;
+				galleryAdapter.setItems(photos);
 
 			} else {
 				// the selected photo is not in the list, load it by its guid
