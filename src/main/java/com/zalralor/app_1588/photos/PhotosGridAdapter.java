@@ -53,6 +53,9 @@ public class PhotosGridAdapter extends BaseAdapter {
 	
 	private List<String> cachedBitmapPath = new ArrayList<String>();
 	
+	// Incremented on each setItems() so an older loader thread stops and its results are dropped.
+	private volatile int generation;
+	
 	private int displayWidth = Utils.getDeviceWidth();
 	
 	public PhotosGridAdapter(Activity activity, PhotosHelper helper) {
@@ -190,12 +193,16 @@ public class PhotosGridAdapter extends BaseAdapter {
 		this.photos.clear();
 		this.photos.addAll(photos);
 		cachedBitmapPath.clear();
+		final List<DataRow> rows = new ArrayList<DataRow>(photos);
+		final int gen = ++generation;
 		
 		Thread t = ThreadFactory.newThread(new Runnable() {
 			public void run() {
-				int cnt = PhotosGridAdapter.this.photos.size();
+				int cnt = rows.size();
 				for (int i = 0; i < cnt; i++) {
-					DataRow row = PhotosGridAdapter.this.photos.get(i);
+					if (gen != generation)
+						return;
+					DataRow row = rows.get(i);
 					String thumUrl = row.getValue(R.string.K_THUMBNAIL);
 					String fullUrl = row.getValue(R.string.K_FULLSIZE);
 					
@@ -208,7 +215,13 @@ public class PhotosGridAdapter extends BaseAdapter {
 					if (Utils.isEmpty(img) || (imgDims != null && imgDims.x < imageWidth))
 						img = ImageAccess.getImagePath(UrlUtils.capSize(fullUrl, imageWidth, imageWidth, "swpng"));
 					
-					cachedBitmapPath.add(img);						
+					final String path = img;
+					handler.post(new Runnable() {
+						public void run() {
+							if (gen == generation)
+								cachedBitmapPath.add(path);
+						}
+					});
 					
 					// Refresh the grid every 10 images and after the last one
 					if (i % 10 == 0 || i == cnt - 1) {
