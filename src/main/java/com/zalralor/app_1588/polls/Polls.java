@@ -145,11 +145,19 @@ public class Polls extends AbstractExpandableListActivity{
         PollsModel pollsModel = (PollsModel)data;
         items.clear();
         items.putAll(pollsModel.buildGroupedData(R.string.K_PAST));
-        headers.addAll(pollsModel.getHeaders());
+        final List<DataRow> newHeaders = pollsModel.getHeaders();
         
-        if (!headers.isEmpty()) {
-            shouldFlip = headers.size() > 1;
-            handler.post(initFlipper);
+        if (!newHeaders.isEmpty()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    headers.clear();
+                    activeDataRowIdx = 0;
+                    headers.addAll(newHeaders);
+                    shouldFlip = headers.size() > 1;
+                    initFlipper.run();
+                }
+            });
         }
         
         handler.post(dataReady);
