@@ -501,6 +501,13 @@ public class PollsDetail extends AbstractActivityII
 		return true;
 	}
 
+	boolean isChosen(final DataRow answer) {
+		Object chosen = results.get(answer.getValue(R.string.K_QUESTION_ID));
+		String id = answer.getValue(R.string.K_ID);
+		if (chosen instanceof List)
+			return ((List<?>) chosen).contains(id);
+		return id != null && id.equals(chosen);
+	}
 	
 	/**
 	 * Register the result on click.

@@ -69,10 +69,17 @@ class PollsOptionsListAdapter extends AbstractListAdapter {
 	        	((RadioButton ) cb).setOnCheckedChangeListener( (PollsDetail)activity );
 	        }
 	        cb.setTag( di );
+	        holder.compoundButton = cb;
 	        holder.inputContainer.addView( PollBuilder.compoundButton( cb ) );
 	        v.setTag( holder );
 	    } else {
 	        holder = (PollOptionViewHolder) v.getTag();
+	        holder.compoundButton.setOnCheckedChangeListener( null );
+	        holder.compoundButton.setTag( di );
+	        boolean chosen = ((PollsDetail)activity).isChosen( di );
+	        holder.compoundButton.setChecked( chosen );
+	        v.setSelected( chosen );
+	        holder.compoundButton.setOnCheckedChangeListener( (PollsDetail)activity );
 	    }
 	    
 	    //This delegates the touch event to the onTouchListener in the Activity
@@ -102,6 +109,9 @@ class PollsOptionsListAdapter extends AbstractListAdapter {
 		
 		/** The compoundButton divider. */
 		RelativeLayout inputDivider;
+		
+		/** The compoundButton. */
+		CompoundButton compoundButton;
 	}
 
 }
