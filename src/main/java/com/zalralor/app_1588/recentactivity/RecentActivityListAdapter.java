@@ -270,15 +270,15 @@ public class RecentActivityListAdapter extends AbstractListAdapter
 				if (associatedContentImgUrl != null)
 				{
 					String contentImageUrl = associatedContentImgUrl.getValue(RecentActivityModel.TWO_X);
-					String contentImageWidth = associatedContentImg.getValue(RecentActivityModel.WIDTH);
-					String contentImageHeight = associatedContentImg.getValue(RecentActivityModel.HEIGHT);
+					int contentImageWidth = associatedContentImg.getInt(RecentActivityModel.WIDTH);
+					int contentImageHeight = associatedContentImg.getInt(RecentActivityModel.HEIGHT);
 					
 					if(!Utils.isEmpty(contentImageUrl))
 					{
 						final ViewHolder capturedHolder = holder;
 						
 						BitmapManager.Parameters params = new BitmapManager.Parameters(contentImageUrl, holder.contentImage.getImageView());
-						params.size = new Point(Integer.parseInt(contentImageWidth), Integer.parseInt(contentImageHeight));
+						params.size = new Point(contentImageWidth, contentImageHeight);
 						params.imageFinished = new Runnable()
 						{
 							public void run()

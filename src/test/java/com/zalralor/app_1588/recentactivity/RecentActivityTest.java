@@ -12,6 +12,11 @@ import com.zalralor.app_1588.user.UserAccount;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.useractions.AppUnderTest;
 import com.zalralor.useractions.OnRecentActivityClickListener;
+import standin.backend.BackendServer;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +35,19 @@ public class RecentActivityTest {
 
 	@Test
 	public void activityRowOpensWhatItIsAbout() throws Exception {
+		BackendServer server = BackendServer.running(); // a picture served without its size
+		NSDictionary row = (NSDictionary) ((NSArray) server.feed("recent_activity").get("official")).objectAtIndex(0);
+		NSDictionary picture = (NSDictionary) ((NSDictionary) row.get(server.key("K_ASSOCIATED_CONTENT"))).get(server.key("K_THUMBNAIL_IMG"));
+		NSObject width = picture.remove(server.key("K_WIDTH")), height = picture.remove(server.key("K_HEIGHT"));
 		Activity host = host();
 		new OnRecentActivityClickListener(host).execute();
 		Activity recent = open(started(host));
-		awaitTexts(recent, "App 1588 posted news", "New album announced");
+		try {
+			awaitTexts(recent, "App 1588 posted news", "New album announced");
+		} finally {
+			picture.put(server.key("K_WIDTH"), width);
+			picture.put(server.key("K_HEIGHT"), height);
+		}
 
 		tap(recent, "New album announced");
 		Intent intent = started(recent);
