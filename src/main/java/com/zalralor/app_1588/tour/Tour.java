@@ -69,7 +69,9 @@ public class Tour extends AbstractFragmentTabPagerActivity {
 
     void refreshMyTours() {
         TourList tourListFragment = (TourList) fragmentManager.findFragmentByTag(mTabsAdapter.getFragmentName(totalTabCount - 1));
-        tourListFragment.getTours();
+        if (tourListFragment != null) {
+            tourListFragment.getTours();
+        }
     }
 
     CalendarHelper getCalendarHelper() {
