@@ -85,6 +85,9 @@ public class TourDetail extends AbstractDetailActivity {
 		this.commentType = "show";
 		bitmapMgr = new BitmapManager(getClass().getSimpleName());
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			capturedImageURI = savedInstanceState.getParcelable("capturedImageURI");
+		}
 		setContentView(R.layout.items_detail);
 		configActionBar();
 		
@@ -495,6 +498,12 @@ public class TourDetail extends AbstractDetailActivity {
 
 	
 	private Uri capturedImageURI;
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capturedImageURI", capturedImageURI);
+	}
 
 	private void startCameraIntent() {
 		
