@@ -80,7 +80,7 @@ public class TourGoing extends AbstractListFragment {
         header.addView(goingButton);
 
         myEventIds = prefMan.getString("myEvents", "");
-        if(!Utils.isEmpty(myEventIds) && myEventIds.contains(Strings.build(id, ","))){
+        if(!Utils.isEmpty(myEventIds) && Strings.build(",", myEventIds).contains(Strings.build(",", id, ","))){
         	ViewBuilder.button(goingButton, 
         			getString(R.string.in_my_events));
         	goingButton.setEnabled(false);
@@ -237,12 +237,12 @@ public class TourGoing extends AbstractListFragment {
                 }
 
 
-                if(type == 1){
+                if(result != 0 && type == 1){
                     getActivity().showDialog(0);
                 }
-                if(type == 1 || type == 0){
+                if(result != 0 && (type == 1 || type == 0)){
                 	String newId = Strings.build(id, ",");
-                   	if(myEventIds.indexOf(newId) < 0){
+                   	if(Strings.build(",", myEventIds).indexOf(Strings.build(",", newId)) < 0){
                     	prefMan.setString("myEvents", Strings.build(myEventIds, newId));
                     	goingButton.setText(getString(R.string.in_my_events));
                     	goingButton.setEnabled(false);
