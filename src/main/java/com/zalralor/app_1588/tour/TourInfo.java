@@ -77,7 +77,7 @@ public class TourInfo extends AbstractListFragment {
             webView.setBackgroundColor(Color.TRANSPARENT);
             String formattedContent = null;
 
-            if (WebHelper.isHtml(body)) {
+            if (!WebHelper.isHtml(body)) {
                 Spannable sp = new SpannableString(body);
                 Linkify.addLinks(sp, Linkify.ALL);
 
