@@ -234,16 +234,21 @@ public class TourList extends AbstractListFragment {
 				HttpClient httpClient = HttpClient.get();
                 String response = httpClient.makeHttpGetRequestGetString(confMan.getToursRemoveGoingUrl(itemId));
                 if (response != null && response.equals("1")) {
-                    myEventIds = myEventIds.replace(Strings.build(itemId, ","), "");
-                    myEventIds = myEventIds.replace(itemId, "");
+                    String ids = ("," + myEventIds + ",").replace("," + itemId + ",", ",").substring(1);
+                    myEventIds = ids.endsWith(",") ? ids.substring(0, ids.length() - 1) : ids;
                     prefMan.setString("myEvents", myEventIds);
                     if (getActivity() instanceof Tour)
                     	((Tour) getActivity()).updateEventIds();
 
-                    DataRow item = tours.remove(position);
-                    ((Tour) getActivity()).getCalendarHelper().delete(item);
-                    
-                    handler.post(deleteRequestSuccessful);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DataRow item = tours.remove(position);
+                            if (getActivity() instanceof Tour)
+                                ((Tour) getActivity()).getCalendarHelper().delete(item);
+                            deleteRequestSuccessful.run();
+                        }
+                    });
                 }else{
                 	MoroToast.makeText(R.string.error_try_again, 0);
                 }
