@@ -85,6 +85,7 @@ public class FriendsInviteListAdapter extends AbstractListAdapter {
 	
 		String val = row.getValue(R.string.K_PIC);
 		if (!Utils.isEmpty(val)) {
+			holder.avatar.setVisibility(View.VISIBLE);
 			final BitmapManager.Parameters params = new BitmapManager.Parameters(val, holder.avatar.getImageView());
 			params.size = new Point(AVATAR_MEDIUM, AVATAR_MEDIUM);
 			params.imageFinished = new Runnable() {
