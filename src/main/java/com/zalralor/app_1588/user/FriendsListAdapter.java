@@ -64,7 +64,7 @@ class FriendsListAdapter extends AbstractListAdapter
 		if(editMode) {
 			// Detach the recycled row's listener so it is not fired for the new row
 			holder.select.setOnCheckedChangeListener(null);
-			holder.select.setChecked(selectAllMode || deletes.contains(row));
+			holder.select.setChecked(deletes.contains(row));
 			holder.select.setVisibility(View.VISIBLE);
 			holder.select.setEnabled(true);
 			holder.select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
