@@ -220,14 +220,18 @@ public class Messages extends AbstractListActivityII {
 			progressView = (RelativeLayout)LayoutInflater.from(Messages.this).inflate(R.layout.progress_action_bar, null);
 		}
 		
-		void setRefreshProgressVisibility(boolean visible) {
+		void setRefreshProgressVisibility(final boolean visible) {
 			
 			if (menuItem != null) {
-				menuItem.setActionView(progressView);
+				menuItem.setActionView(visible ? progressView : null);
 				menuItem.setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {
 					
 					@Override
 					public boolean onMenuItemClick(com.actionbarsherlock.view.MenuItem item) {
+						if (!visible) {
+							execute();
+							return true;
+						}
 						Log.e(TAG, "golly");
 						return true;
 					}
