@@ -108,6 +108,9 @@ public class UserAccountListAdapter extends AbstractListAdapterObjects {
 		} else {
 			// the list header shifts positions by one
 			int position = hasHeader ? clickedPosition - 1 : clickedPosition; 
+			if (position < 0) {
+				return;
+			}
 			HashMap<String, Object> row = (HashMap<String, Object>) items.get(position);
 			if (row.containsKey("action")) {
 				Runnable action = (Runnable)row.get("action");

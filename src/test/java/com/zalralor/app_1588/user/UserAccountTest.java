@@ -48,6 +48,8 @@ public class UserAccountTest {
 		final String update = account.getString(R.string.update_my_status);
 		Screens.await(() -> AppUnderTest.rowShowing(list, update) > 0);
 		assertTrue(AppUnderTest.rowShowing(list, "Fan " + ConfigManager.get().getDeviceId().substring(0, 4)) == 0);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0)); // the header row: no crash, nothing opens
+		assertEquals(null, shadowOf(account).getNextStartedActivity());
 
 		AppUnderTest.tapRow(list, update);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
