@@ -125,7 +125,7 @@ public class VideosDetail extends AbstractDetailActivity {
 	public void onStart() {
 		super.onStart();
 		// This app plays a pre-roll ad before the video
-		if (confMan.getAppId().equals("4412")) {
+		if (confMan.getAppId().equals("4412") && adView == null && !adInitComplete) {
 			initAdView();
 		}
 	}
@@ -292,6 +292,7 @@ public class VideosDetail extends AbstractDetailActivity {
 	
 	private Runnable waitForAd = new Runnable() {
 		public void run() {
+			final boolean adWasComplete = adInitComplete;
 			while(!adInitComplete && !adInitError) {
 				try {
 					Thread.sleep(100);
@@ -299,10 +300,10 @@ public class VideosDetail extends AbstractDetailActivity {
 			}
 			handler.post(new Runnable() {
 				public void run() {
-					if (!adInitError && adView != null) { // after the ad has played, the video
+					if (!adInitError && adView != null && !adInitComplete) { // after the ad has played, the video
 						adView.startAd();
 					}
-					else {
+					else if (adWasComplete || !adInitComplete) {
 						helper.playVideo(item);
 					}
 					adProgress.setVisibility(View.GONE);
