@@ -70,6 +70,7 @@ public class VideosList extends AbstractListFragment {
 	}
 	
 	private void getVideos() {
+		videos.clear();
 		videos.addAll(VideosModel.sortVideos(sortType, ((Videos) getActivity()).getVideosList()));
 		
 		listAdapter.setGroupId(groupId);
