@@ -36,6 +36,7 @@ import com.zalralor.models.DataRow;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -132,7 +133,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		firstLevel = new ArrayList<Transaction>();
 		secondLevel = new ArrayList<Transaction>();
 		thirdLevel = new ArrayList<Transaction>();
-		running = new ArrayList<Transaction>();
+		running = Collections.synchronizedList(new ArrayList<Transaction>());
 		retries = new ArrayList<Transaction>();
 		
 		prepareCategories();
@@ -193,6 +194,10 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		prepareMiscellaneous();
 		startTransactions();
 		
+		if (Thread.currentThread().isInterrupted()) {
+			return; // stopped, or the network went: the batch is not finished
+		}
+		
 		PreferenceManager pm = PreferenceManager.get();
 		pm.setBoolean("batchDownloadFinished", true);
 		
@@ -230,12 +235,17 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	}
 	
 	private void beginLevelAndMonitor(List<Transaction> transactionLevel) {
+		if (Thread.currentThread().isInterrupted()) {
+			return;
+		}
 		runTransactions(transactionLevel);
 		while (!isLevelFinished(transactionLevel)) {
 			try {
 				Thread.sleep(3000L);
 			} catch (InterruptedException e) {
 				Log.w(TAG, "Batch download manager interrupted", e);
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
@@ -915,7 +925,11 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			trx.setDataModel(data);
 			Runnable finished = trx.getFinishedRunnable();
 			if (finished != null) {
-				finished.run();
+				try {
+					finished.run();
+				} catch (Exception ex) {
+					Log.e(TAG, buildLevelLogString(), ex);
+				}
 			}
 			
 			trx.setComplete(true);
