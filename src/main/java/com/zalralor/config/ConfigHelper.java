@@ -166,7 +166,7 @@ public class ConfigHelper implements IAppStateObserver {
 							                            	// Restart app.
 							                    			Intent intent = context.getPackageManager()
 							                    				.getLaunchIntentForPackage(context.getPackageName());
-							                    			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							                    			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 							                    			context.startActivity(intent);
 							                            }
 							                })
