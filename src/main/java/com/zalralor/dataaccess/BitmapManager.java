@@ -64,8 +64,8 @@ public class BitmapManager implements ThreadFactory {
 
 	private void init(){
 
-		softCache = new HashMap<String, SoftReference<Bitmap>>();		
-		strongCache = new HashMap<String, Bitmap>();
+		softCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());		
+		strongCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		pool = Executors.newFixedThreadPool(threadCount, this); 
 	}
 
@@ -136,6 +136,7 @@ public class BitmapManager implements ThreadFactory {
     }  	
     
     if (bitmap != null) {
+    	views.put(params.view, params.url);
     	Log.v(TAG, String.format("Bitmap loaded from %s cache: ", strStr) + params.url);
       params.success = true;
       params.bitmap = bitmap;
