@@ -244,7 +244,7 @@ public class DataAccess {
 			Log.d( TAG, Strings.build( "Starting thread " , buildLog() ) );
 		}
 		else {
-			runningDiskThreads.get(mkey).run();
+			Log.d( TAG, Strings.build( "Thread already running " , buildLog() ) );
 		}
 	}
 
@@ -257,7 +257,7 @@ public class DataAccess {
 			Log.d( TAG, Strings.build( "Starting thread " , buildLog() ) );
 		}
 		else {
-			runningNetworkThreads.get( mkey ).run();
+			Log.d( TAG, Strings.build( "Thread already running " , buildLog() ) );
 		}
 	}
 
@@ -275,6 +275,7 @@ public class DataAccess {
 
 		@Override
 		public void onCacheError(Exception e, String url, String type, Integer key, Object arg ) {
+			runningDiskThreads.remove( key );
 			if ( Utils.isNetworkUp() ) {
 				handler.post( new Runnable() {
 					@Override
