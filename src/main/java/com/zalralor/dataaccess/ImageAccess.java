@@ -115,13 +115,14 @@ public class ImageAccess {
 		final Runnable imageRetrieved = new Runnable() {
 			@Override
 			public void run() {
-				count.getAndIncrement();
-				
-				if( count.get() == _urls.size() )
+				if( count.incrementAndGet() == _urls.size() )
 					handler.post(imagesRetrieved);
 			}
 		};
 		 
+		if( _urls.isEmpty() )
+			handler.post(imagesRetrieved);
+		
 		for( final String url : _urls )
 			put( url, fork, imageRetrieved );
 	}
@@ -242,14 +243,22 @@ public class ImageAccess {
 				
 				Bitmap img = httpClient.getImageBitmap(it);
 				
-				FileOutputStream fOut = new FileOutputStream( bitmapFp );
+				if( img == null )
+					return null;
 				
-				if( !img.compress(Bitmap.CompressFormat.PNG, 0, fOut) ){
+				FileOutputStream fOut = new FileOutputStream( bitmapFp );
+				boolean written = false;
+				
+				try {
+					written = img.compress(Bitmap.CompressFormat.PNG, 0, fOut);
+				} finally {
 					fOut.close();
-					fullPath = null;
+					if( !written )
+						bitmapFp.delete();
 				}
-				else
-					fOut.close();
+				
+				if( !written )
+					fullPath = null;
 				
 			}else{
 				
