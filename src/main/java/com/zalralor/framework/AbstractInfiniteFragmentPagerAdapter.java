@@ -43,6 +43,11 @@ public abstract class AbstractInfiniteFragmentPagerAdapter extends FragmentState
 		return items.isEmpty() ? 0 : position % items.size();
 	}
 
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	public void setItems(List<DataRow> items) {
 		this.items = new ArrayList<DataRow>(items);
 		notifyDataSetChanged();
