@@ -143,7 +143,7 @@ public class LaunchActionHelper implements Runnable {
 			for (String s : params) {  
 				paramsInner = s.split("=");
 				key = paramsInner[0];
-				val = paramsInner[1];
+				val = paramsInner.length > 1 ? paramsInner[1] : "";
 				if ("category_id".equals(key)) {
 					categoryId = val;
 				} else if ("guid".equals(key) || 

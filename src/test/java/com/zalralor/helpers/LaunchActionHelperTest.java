@@ -43,6 +43,8 @@ public class LaunchActionHelperTest {
 		assertEquals("news", replies.getStringExtra(IntentExtras.get("comment_type")));
 		assertEquals("CommentsRepliesViewController", replies.getStringExtra(IntentExtras.get("controller")));
 		assertEquals("Test", replies.getStringExtra(IntentExtras.get("initiator")));
+		Intent noItem = link(host, "moro://CommentsRepliesViewController?guid=56&item_id="); // a parameter left empty
+		assertEquals("56", noItem.getStringExtra(IntentExtras.get("commentId")));
 
 		// a cover-flow section, in the configuration's list mode: its list screen, with the section's item type
 		Intent speakers = link(host, "moro://SpeakersViewController?category_id=4");
