@@ -59,6 +59,7 @@ public class LikeActionHelper {
 				handler.post(likeResult);
 			} catch (Exception e) {
 				Log.e(TAG, "", e);
+				handler.post(likeResult);
 			}
 		}
 	};
