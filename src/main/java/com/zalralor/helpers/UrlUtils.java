@@ -42,13 +42,17 @@ public class UrlUtils {
 				BigDecimal imgH = new BigDecimal(imgSize[1]);
 				BigDecimal percentWillCrop = null;
 				
-				BigDecimal sizeLimitH = new BigDecimal(maxX);
-				BigDecimal sizeLimitW = new BigDecimal(maxY);
+				BigDecimal sizeLimitH = new BigDecimal(maxY);
+				BigDecimal sizeLimitW = new BigDecimal(maxX);
 				
 				if(imgH.compareTo(sizeLimitH) == 1) {
 					percentWillCrop = (imgH.subtract(sizeLimitH)).divide(imgH, 3, RoundingMode.HALF_UP);
-				} else if(imgW.compareTo(sizeLimitW) == 1) {
-					percentWillCrop = (imgW.subtract(sizeLimitW)).divide(imgW, 3, RoundingMode.HALF_UP);
+				}
+				if(imgW.compareTo(sizeLimitW) == 1) {
+					BigDecimal percentW = (imgW.subtract(sizeLimitW)).divide(imgW, 3, RoundingMode.HALF_UP);
+					if(percentWillCrop == null || percentW.compareTo(percentWillCrop) == 1) {
+						percentWillCrop = percentW;
+					}
 				}
 
 				if(percentWillCrop != null) {
