@@ -159,7 +159,8 @@ public class Utils {
 	 * @return
 	 */
 	public static String prependSubPkgName(String cls) {
-		StringBuilder sb = new StringBuilder(Strings.removeSpaces(cls));
+		cls = Strings.removeSpaces(cls);
+		StringBuilder sb = new StringBuilder(cls);
 		if( cls.equals("Attendees") ) {
 			sb.insert(0, "attendees.");
 		} 
