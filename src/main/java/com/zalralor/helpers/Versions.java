@@ -77,7 +77,7 @@ public class Versions {
 	}
 	
 	public static boolean isJellyBean() {
-		return (get() == 16);
+		return (get() >= 16 && get() <= 18);
 	}
 	
 	public static boolean preKitKat() {
