@@ -756,7 +756,7 @@ public final class ViewBuilder {
 					y = event.getRawY();
 				}
 				else if( event.getAction() == MotionEvent.ACTION_UP ) {
-					if( event.getRawX() - x < maxMovement && event.getRawY() - y < maxMovement ) {
+					if( Math.abs( event.getRawX() - x ) < maxMovement && Math.abs( event.getRawY() - y ) < maxMovement ) {
 						if (action != null) action.run();
 					}
 				}
