@@ -51,10 +51,10 @@ public class WebHelper {
 			ThemeManager themes = ThemeManager.get();
 			String result = body;
 			if(!isHtml(result)) {
-				result.replaceAll("\n", "<br />");				
+				result = result.replaceAll("\n", "<br />");				
 			}
 			
-			result = Strings.replaceValues(template, "$body$", body);
+			result = Strings.replaceValues(template, "$body$", result);
 	        result = Strings.replaceValues(result, "$textcolor$", GraphicsHelper.removeAlpha(themes.getColor(R.string.K_GLOBAL_TEXT_COLOR)));
 	        result = Strings.replaceValues(result, "$linkcolor$", GraphicsHelper.removeAlpha(themes.getColor(R.string.K_ALT_TEXT_COLOR)));
 	        result = Strings.replaceValues(result, "$width$", String.valueOf(Utils.getDeviceWidth()));
@@ -115,7 +115,7 @@ public class WebHelper {
 	    java.util.regex.Pattern pattern = java.util.regex.Pattern
 	        .compile(HTML_TAG_PATTERN);
 	    java.util.regex.Matcher matcher = pattern.matcher(tag);
-	    return matcher.matches();
+	    return matcher.find();
 	}
 	
 	/**
@@ -131,6 +131,7 @@ public class WebHelper {
 				"(?<=\\b|\\s|\\A| |<b>)(?<!('|\")[>]?|http[s]?://)(http[s]?://|www[.])[-a-z0-9+&@#/%?=~_()|!:,.;]*[-a-z0-9+&@#/%!=~_()|]", Pattern.CASE_INSENSITIVE);
 		
 			Matcher m = p.matcher(lText);
+			StringBuffer sb = new StringBuffer();
 			while (m.find()) {
 				String urlStr = m.group();
 				if (urlStr.indexOf("href") < 0)	{
@@ -141,9 +142,12 @@ public class WebHelper {
 					if (!newUrl.toLowerCase().startsWith("http://") && !newUrl.toLowerCase().startsWith("https://")) {
 						newUrl = "http://" + newUrl;
 					}					
-					lText = lText.replace(urlStr, Strings.formatString(urlStr, "<a href=\"%s\">%s</a>", newUrl, urlStr));
+					String anchor = Strings.formatString(urlStr, "<a href=\"%s\">%s</a>", newUrl, urlStr);
+					m.appendReplacement(sb, Matcher.quoteReplacement(m.group().replace(urlStr, anchor)));
 				}
 			}
+			m.appendTail(sb);
+			lText = sb.toString();
 		}
 		catch(Exception e){
 			Log.e(TAG, "", e);
