@@ -34,6 +34,7 @@ public class DownloadThread extends Thread{
     private long currPos; 
     private Context context;
     private Runnable callback;
+    private FileInputStream fdStream;
     private Handler handler;
     
     public DownloadThread(Context context, Handler handler, DataRow item, Runnable callback) {
@@ -101,7 +102,7 @@ public class DownloadThread extends Thread{
         try {
             FileInputStream fis = new FileInputStream(file);
             FileDescriptor fd = fis.getFD();
-            fis.close();
+            fdStream = fis;
             return fd;
         } catch(Exception e){Log.e(TAG,"",e);}
         
