@@ -184,11 +184,11 @@ public class MediaPlayerHelper{
 
     String getElapsedTime(){
 
-        return mediaPlayerService.getElapsedTime();
+        return updateMediaPlayerService() ? mediaPlayerService.getElapsedTime() : "";
     }
 
     int getProgress(){
 
-        return mediaPlayerService.getProgress();
+        return updateMediaPlayerService() ? mediaPlayerService.getProgress() : 0;
     }
 }
