@@ -125,10 +125,17 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements IMediaPlayer
 		boolean musicSettingChange = isMusicAvailable != prefMan.getBoolean("is_player_include");
 		if (musicSettingChange) {
 			isMusicAvailable = prefMan.getBoolean("is_player_include");
-			mediaPlayerHelper.registerObserver(observer);
-			eqWrapper.setVisibility(View.VISIBLE);
-			playerContainer.setVisibility(View.VISIBLE);
-			showPlayer();
+			if (isMusicAvailable) {
+				mediaPlayerHelper.registerObserver(observer);
+				eqWrapper.setVisibility(View.VISIBLE);
+				playerContainer.setVisibility(View.VISIBLE);
+				showPlayer();
+			} else {
+				mediaPlayerHelper.unRegisterObserver(observer);
+				eqWrapper.setVisibility(View.GONE);
+				playerContainer.setVisibility(View.GONE);
+				showRecent();
+			}
 		}
 	}
 	
