@@ -49,7 +49,7 @@ public class OnCommentClickListener extends MoroActionListener {
 	private static final int DIALOG_CHOOSE_PHOTO_SOURCE = 4;
 	public static final String TAG = OnCommentClickListener.class.getName();
 	private Uri uploadPictureUri;
-	private Uri capturedImageURI;
+	private static Uri capturedImageURI; // outlives the screen, which may be rebuilt while the camera is open
 	private String commentBody, commentType = "0", itemId = "0", parentId = "0";
 	private ImageButton photoButton;
 	private DialogOptionsListAdapter optionsListAdapter;
@@ -269,7 +269,15 @@ public class OnCommentClickListener extends MoroActionListener {
 					MultipartPostRequest.ReturnCode retCd = mpr.upload();
 					
 					if (!retCd.equals(MultipartPostRequest.ReturnCode.http201)) {
-						// The upload result is ignored; completion is reported either way.
+						// The upload did not succeed; keep the comment and let the user retry.
+						handler.post(new Runnable() {
+							public void run() {
+								dismissDialog(DIALOG_POSTING);
+								MoroToast.makeText(R.string.could_not_post, Toast.LENGTH_SHORT);
+								launchDialog(DIALOG_POST_COMMENT);
+							}
+						});
+						return;
 					}
 				} else {
 					HttpClient httpClient = HttpClient.get();
