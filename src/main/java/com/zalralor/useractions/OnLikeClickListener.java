@@ -145,12 +145,12 @@ public class OnLikeClickListener extends MoroActionListener {
 						handler.post(likeReady);
 					}
 				}
+				
+				handler.post(share);
 			}
 		};	
 		
 		ThreadFactory.newThread(saveImage, Strings.build(new String[] {TAG, "->", "saveLike()"})).start();
-		
-		handler.postDelayed(share, 1000);
 	}
 	
 	private Runnable likeReady = new Runnable() {
