@@ -73,6 +73,7 @@ public class ImageButton extends LinearLayout {
 		button = (Button) rl.findViewById(R.id.button);		
 		icon = (ImageView) rl.findViewById(R.id.icon);
 		icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		setIconDimensions(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		addView(rl);
 	}
 	
