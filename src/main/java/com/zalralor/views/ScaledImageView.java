@@ -67,7 +67,7 @@ public class ScaledImageView extends ImageView
 				if (this.alignCrop == AlignCrop.AlignBottomCropTop) {
 					matrix.postTranslate((viewWidth - newWidth) / 2, viewHeight - newHeight);
 				} else if (this.alignCrop == AlignCrop.AlignTopCropBottom) {
-					matrix.postTranslate((viewWidth - newWidth) / 2, newHeight - viewHeight);
+					matrix.postTranslate((viewWidth - newWidth) / 2, 0);
 				}
 				setImageMatrix(matrix);
 			}
