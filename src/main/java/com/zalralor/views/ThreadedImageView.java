@@ -44,6 +44,8 @@ public class ThreadedImageView extends LinearLayout {
 
 	private Handler handler = new Handler();
 	
+	private String currentUrl;
+	
 	private Runnable onLoaded = null;
 
 	private ProgressBar progress;
@@ -250,6 +252,7 @@ public class ThreadedImageView extends LinearLayout {
 	}
 	
 	public void setImageUrl(final String url){
+		currentUrl = url;
 		
 		if(Utils.isEmpty(url)){
 			handler.post(imageReady );
@@ -258,8 +261,15 @@ public class ThreadedImageView extends LinearLayout {
 			ThreadFactory.newThread(new Runnable() {
 						@Override
 						public void run() {
-							bitmap = ImageAccess.get().getImage(url);
-							handler.post(imageReady );
+							final Bitmap loaded = ImageAccess.get().getImage(url);
+							handler.post(new Runnable() {
+								public void run() {
+									if(url.equals(currentUrl)){
+										bitmap = loaded;
+										imageReady.run();
+									}
+								}
+							});
 						}
 					}, Strings.build(new String[]{TAG, "->", "setImageUrl()"})).start();
 		}
