@@ -39,13 +39,21 @@ public class ThreadedImageViewReflection extends ImageView {
 
 	public void setImageUrl(String url) {
 		this.url = url;
+		final String requestUrl = url;
 		
 		ThreadFactory.newThread(new Runnable() {
 			public void run() {
-				bitmap = ImageAccess.get().
-					getImage(ThreadedImageViewReflection.this.url);
+				final Bitmap loaded = ImageAccess.get().
+					getImage(requestUrl);
 				
-				handler.post(imageReady);
+				handler.post(new Runnable() {
+					public void run() {
+						if (requestUrl != ThreadedImageViewReflection.this.url)
+							return;
+						bitmap = loaded;
+						imageReady.run();
+					}
+				});
 			}
 		}, Strings.build(new String[]{TAG, "->", "setImageUrl()"})).start();
 	}
