@@ -300,7 +300,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 				PendingIntent pendingIntent;
 				if (!Utils.isEmpty(contentUrl)) {
 					intent = LaunchActionHelper(contentUrl);
-					pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					pendingIntent = PendingIntent.getActivity(context, counter, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_content, pendingIntent);
 					remoteRowViews.setOnClickPendingIntent(R.id.activity_icon, pendingIntent);
 				} else {
@@ -611,8 +611,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 				FileSystemAccessor.get().putObjectToFile("recent_activity", activityDataModel);
 			}
 			
-			if (officialActivitySelected) {officialActivitySelected = false;}
-			
+
 			if (!noMusic && updateMediaStreamer()) {
 				if (!mediaPlayerService.isPlaying()) {
 					observer.handleStateChanged(MediaPlayerStates.PAUSED);
@@ -627,6 +626,13 @@ public class MoroWidgetUpdateService extends AbstractService {
 		 */
 		@Override
 		public void onDataError(Exception e) {
+			Log.e(TAG, "", e);
+			stopLoading();
+			remoteViews.removeAllViews(R.id.activity_wrapper);
+			RemoteViews remoteRowViews = new RemoteViews(context.getPackageName(), R.layout.morowidget_row);
+			remoteRowViews.setTextViewText(R.id.activity_content, getString(R.string.error_msg_no_app_data));
+			remoteViews.addView(R.id.activity_wrapper, remoteRowViews);
+			updateAppWidget();
 		}
 	};
 	
