@@ -1,6 +1,7 @@
 package com.obrenor.app.model;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * An add-on offered with the tickets (e.g. parking). In a cart, its cart item id is the id of its cart line.
@@ -141,7 +142,7 @@ public class Upsell implements Serializable {
 				return null;
 			}
 			try {
-				return Type.valueOf(rawString.trim().toUpperCase());
+				return Type.valueOf(rawString.trim().toUpperCase(Locale.US));
 			} catch (IllegalArgumentException e) {
 				return OTHER;
 			}
