@@ -74,7 +74,7 @@ public class GarvevoVideoConfigurationFactory {
 				LOGGER.w("No Log Level was defined in the Android Manifest file. Logs will be turned off.");
 			} else {
 				try {
-					LogLevel level = LogLevel.valueOf(logLevelString.toUpperCase());
+					LogLevel level = LogLevel.valueOf(logLevelString.toUpperCase(java.util.Locale.ROOT));
 					LogUtil.setLogLevel(level);
 				} catch (Exception e) {
 					LOGGER.w("Incorrect Log Level (" + logLevelString
