@@ -179,16 +179,22 @@ public class SessionList extends AbstractExpandableListFragment {
 				@Override
 				public void run() {
 					HttpClient httpClient = HttpClient.get();
-					myEventIds = myEventIds.replace(Strings.build(itemId, ","), "");
-					myEventIds = myEventIds.replace(itemId, "");
+					String ids = ("," + myEventIds + ",").replace("," + itemId + ",", ",").substring(1);
+					myEventIds = ids.endsWith(",") ? ids.substring(0, ids.length() - 1) : ids;
 					prefMan.setString("myEvents", myEventIds);
-					// remove item from data
-					String group = listAdapter.getGroup(groupPosition);
-					DataRow dr = items.get(group).remove(childPosition);
-					if (items.get(group).size() == 0) // remove group if empty
-						items.remove(group);
-					((Sessions)getActivity()).getCalendarHelper().delete(dr);
-					handler.post(deleteRequestSuccessful);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							// remove item from data
+							String group = listAdapter.getGroup(groupPosition);
+							DataRow dr = items.get(group).remove(childPosition);
+							if (items.get(group).size() == 0) // remove group if empty
+								items.remove(group);
+							if (getActivity() instanceof Sessions)
+								((Sessions)getActivity()).getCalendarHelper().delete(dr);
+							deleteRequestSuccessful.run();
+						}
+					});
 					// Remove attendance on server
 					String u = confMan.getToursRemoveGoingUrl(itemId);
 					httpClient.makeHttpGetRequestGetString(u);
