@@ -1,6 +1,7 @@
 package com.garvevo.mobilesdk.cache;
 
 import java.net.URLConnection;
+import java.util.Locale;
 
 /**
  * Finds the MIME type of a cached file from its name.
@@ -10,7 +11,7 @@ public class MimeTypeResolver {
 	private static final String DEFAULT_MIME_TYPE = "application/octet-stream";
 
 	public static String resolveMimeType(String path) {
-		String name = path == null ? "" : path.toLowerCase();
+		String name = path == null ? "" : path.toLowerCase(Locale.ROOT);
 		if (name.endsWith(".js")) {
 			return "application/javascript";
 		}
