@@ -36,9 +36,9 @@ public class GarvevoExtension {
 				StringTokenizer st = new StringTokenizer(midRollStartTime, ":");
 				Integer hour = Integer.parseInt(st.nextToken());
 				Integer minute = Integer.parseInt(st.nextToken());
-				Integer second= Integer.parseInt(st.nextToken());
+				Double second= Double.parseDouble(st.nextToken());
 
-				longMidRollStartTime = second*1000L+minute*60*1000L+hour*60*60*1000L;
+				longMidRollStartTime = Math.round(second*1000L)+minute*60*1000L+hour*60*60*1000L;
 			} catch(NumberFormatException nfe) {
 				// An unparsable start time has no default; it stays unset.
 				longMidRollStartTime = -1l;
