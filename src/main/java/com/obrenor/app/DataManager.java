@@ -831,11 +831,11 @@ public class DataManager {
         if (eventlist == null) {
             eventlist = new AdapterListEvent(2);
         }
-        Market markit = new Market();
+        Market market = new Market();
 
-        markit.setEventList(eventlist);
+        market.setEventList(eventlist);
 
-        notifySuccess(callback, markit, true);
+        notifySuccess(callback, market, true);
 
         return null;
 

@@ -48,8 +48,8 @@ public class Artist extends AbstractEntity implements Serializable, Categorized,
 		this.biography = biography;
 	}
 
-	public void setArtistName(String eventName) {
-		this.artistName = eventName;
+	public void setArtistName(String artistName) {
+		this.artistName = artistName;
 	}
 
 	public String getImageUrl() {

@@ -79,8 +79,8 @@ public class UserPrefParams
 	public String getUserPreferenceId() {
 		return userPrefId;
 	}
-	public void setUserPreferenceId(String userId) {
-		this.userPrefId = userId;
+	public void setUserPreferenceId(String userPreferenceId) {
+		this.userPrefId = userPreferenceId;
 	}
     
 	public int getRadius() {

@@ -286,14 +286,14 @@ public class EventParserHelper {
 			ListIterator<Ticket> iter1 = tickets.listIterator();
 			while(iter1.hasNext()){
 				Ticket t = iter1.next();
-				List<TicketPrice> pricei = t.getPrices();
-				ListIterator<TicketPrice> iter2 = pricei.listIterator();
+				List<TicketPrice> ticketPrices = t.getPrices();
+				ListIterator<TicketPrice> iter2 = ticketPrices.listIterator();
 				while(iter2.hasNext()){
 					TicketPrice tpi = iter2.next();
 					tpi.setCurrency(currencyCode);
 					iter2.set(tpi);
 				}
-				t.setPrices(pricei);
+				t.setPrices(ticketPrices);
 				iter1.set(t);
 			}
 			event.setTickets(tickets);
@@ -320,7 +320,7 @@ public class EventParserHelper {
 	}
 
 	private static List<Presale> parsePreSale(JsonParser parser)throws JsonParseException,IOException, ParseException{
-		List<Presale> pswachs = new ArrayList<Presale>();
+		List<Presale> presales = new ArrayList<Presale>();
 		while (parser.nextToken() != JsonToken.END_ARRAY) {
 			Presale ps = new Presale();
 			while (parser.nextToken() != JsonToken.END_OBJECT) {
@@ -335,11 +335,11 @@ public class EventParserHelper {
 					parser.skipChildren();
 				}
 			}
-			if (pswachs == null)
-				pswachs = new ArrayList<Presale>();
-			pswachs.add(ps);
+			if (presales == null)
+				presales = new ArrayList<Presale>();
+			presales.add(ps);
 		}
-		return pswachs;
+		return presales;
 	}
 
         private static void parseNotes(JsonParser parser, Event event)throws JsonParseException,IOException{

@@ -827,9 +827,9 @@ public class TmCartManager implements DataCallback<Boolean> {
           CartItemMap cartItemMap = cart.getCartItemMap();
           List<CartItem> upsellList = cartItemMap.getCartItemListType(CartItem.Type.UPSELL);
             //reset qtys, then set them to what is currently in the cart
-            for(Upsell thisu : upsells) {
-                thisu.setQuantity(0);
-                thisu.setNewQuantity(0);
+            for(Upsell upsell : upsells) {
+                upsell.setQuantity(0);
+                upsell.setNewQuantity(0);
             }
             if (upsellList != null) {
                 for (CartItem cartItem : upsellList) {
