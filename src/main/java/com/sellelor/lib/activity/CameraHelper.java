@@ -262,10 +262,10 @@ class CameraHelper {
     }
   }
 
-  private void savePicture(String scny, byte[] data) throws IOException {
+  private void savePicture(String name, byte[] data) throws IOException {
     File dir = new File(whamActivity.getFftEngine().getScoreFolder(), "uploads");
     dir.mkdirs();
-    File filename = new File(dir, scny + ".jpg");
+    File filename = new File(dir, name + ".jpg");
     Log.i("WhamActivity", "Writing image file " + filename + " - " + data.length + " bytes");
     FileOutputStream fos = new FileOutputStream(filename);
     fos.write(data);
@@ -273,22 +273,22 @@ class CameraHelper {
 
     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
     try {
-      makeThumbnail(scny, filename, dir, bitmap, 320);
+      makeThumbnail(name, filename, dir, bitmap, 320);
     } catch (IOException e) {
       Log.e("WhamActivity", "Error making thumbnail", e);
     }
     try {
-      makeThumbnail(scny, filename, dir, bitmap, 640);
+      makeThumbnail(name, filename, dir, bitmap, 640);
     } catch (IOException e) {
       Log.e("WhamActivity", "Error making thumbnail", e);
     }
     whamActivity.getFftEngine().checkForFilesToUpload();
   }
 
-  private void makeThumbnail(String scny, File filename, File dir, Bitmap bitmap, int ww) throws IOException {
+  private void makeThumbnail(String name, File filename, File dir, Bitmap bitmap, int ww) throws IOException {
     double scale = Math.max((double) ww / (double) bitmap.getWidth(), (double) ww / (double) bitmap.getHeight());
     Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale));
-    File thumbnailFile = new File(dir, scny + "-" + ww + ".jpg");
+    File thumbnailFile = new File(dir, name + "-" + ww + ".jpg");
     FileOutputStream thumbnailFos = new FileOutputStream(thumbnailFile);
     thumbnail.compress(Bitmap.CompressFormat.JPEG, 30, thumbnailFos);
     thumbnailFos.close();

@@ -22,8 +22,8 @@ public class MyAnnotatedJavascriptInterface extends MyUnannotatedJavascriptInter
   
   @Override
   @JavascriptInterface
-  public void enableBluetooth(boolean enviz) {
-    super.enableBluetooth(enviz);
+  public void enableBluetooth(boolean enable) {
+    super.enableBluetooth(enable);
   }
   
   @Override

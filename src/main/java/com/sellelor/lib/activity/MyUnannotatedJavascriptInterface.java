@@ -32,8 +32,8 @@ public class MyUnannotatedJavascriptInterface {
 		});
 	}
 
-	public void enableBluetooth(boolean enviz) {
-		Log.i("WhamActivity", "Bluetooth is not used by this show (" + enviz + ")");
+	public void enableBluetooth(boolean enable) {
+		Log.i("WhamActivity", "Bluetooth is not used by this show (" + enable + ")");
 	}
 
 	public void quitShowMode() {
