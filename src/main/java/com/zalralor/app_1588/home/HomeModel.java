@@ -93,9 +93,9 @@ public class HomeModel extends AbstractDataRowModel {
             equals = super.equals(o); /* Parse data rows */
 
             if (equals) {
-                boolean result3 = modalDataRowEqual(model.getModalDataRow());
-                boolean result4 = goldenTicketIdEqual(model.getGoldenTicketId());
-                equals = result3 && result4;
+                boolean modalRowEqual = modalDataRowEqual(model.getModalDataRow());
+                boolean goldenTicketEqual = goldenTicketIdEqual(model.getGoldenTicketId());
+                equals = modalRowEqual && goldenTicketEqual;
             }
         }
         return equals;

@@ -111,30 +111,30 @@ public class LocationsInfo extends AbstractListFragment {
 		}
 		
 		if (!Utils.isEmpty(phone)) {
-			HashMap<String, Object> hShows = new HashMap<String, Object>();
-			hShows.put(Keys.get(R.string.K_ICONID), R.drawable.phone_icon_light);
-			hShows.put(Keys.get(R.string.K_TEXT), phone);
-			hShows.put(Keys.get(R.string.K_TYPE), Keys.get(R.string.K_PHONE));
-			hShows.put(Keys.get(R.string.K_ISLINK), true);
-			items.add(hShows);
+			HashMap<String, Object> hPhone = new HashMap<String, Object>();
+			hPhone.put(Keys.get(R.string.K_ICONID), R.drawable.phone_icon_light);
+			hPhone.put(Keys.get(R.string.K_TEXT), phone);
+			hPhone.put(Keys.get(R.string.K_TYPE), Keys.get(R.string.K_PHONE));
+			hPhone.put(Keys.get(R.string.K_ISLINK), true);
+			items.add(hPhone);
 		}
 		
 		if (!Utils.isEmpty(hours)) {
-			HashMap<String, Object> hFollowers = new HashMap<String, Object>();
-			hFollowers.put(Keys.get(R.string.K_ICONID), R.drawable.ab_activity_icon_light);
-			hFollowers.put(Keys.get(R.string.K_TEXT), hours);
-			hFollowers.put(Keys.get(R.string.K_TYPE), Keys.get(R.string.K_STORE_HOURS));
-			hFollowers.put(Keys.get(R.string.K_ISLINK), false);
-			items.add(hFollowers);
+			HashMap<String, Object> hHours = new HashMap<String, Object>();
+			hHours.put(Keys.get(R.string.K_ICONID), R.drawable.ab_activity_icon_light);
+			hHours.put(Keys.get(R.string.K_TEXT), hours);
+			hHours.put(Keys.get(R.string.K_TYPE), Keys.get(R.string.K_STORE_HOURS));
+			hHours.put(Keys.get(R.string.K_ISLINK), false);
+			items.add(hHours);
 		}
 		
 		if (!Utils.isEmpty(website)) {
-			HashMap<String, Object> hSests = new HashMap<String, Object>();
-			hSests.put(Keys.get(R.string.K_ICONID), R.drawable.browser_icon_light);
-			hSests.put(Keys.get(R.string.K_TEXT), website);
-			hSests.put(Keys.get(R.string.K_TYPE), Keys.get(R.string.K_URL));
-			hSests.put(Keys.get(R.string.K_ISLINK), true);
-			items.add(hSests);
+			HashMap<String, Object> hWebsite = new HashMap<String, Object>();
+			hWebsite.put(Keys.get(R.string.K_ICONID), R.drawable.browser_icon_light);
+			hWebsite.put(Keys.get(R.string.K_TEXT), website);
+			hWebsite.put(Keys.get(R.string.K_TYPE), Keys.get(R.string.K_URL));
+			hWebsite.put(Keys.get(R.string.K_ISLINK), true);
+			items.add(hWebsite);
 		}
 		
 		listAdapter = new LocationsInfoListAdapter(getActivity());

@@ -133,11 +133,11 @@ class OnBoardingConnect extends OnBoardingAbstractListFragment implements ILogin
 					msg.sendToTarget();
 				}
 	
-				int textResId = context.getResources().getIdentifier(service, "drawable", App.get().getApplicationContext().getPackageName());
-				int name = context.getResources().getIdentifier(service, "string", App.get().getApplicationContext().getPackageName());
+				int iconResId = context.getResources().getIdentifier(service, "drawable", App.get().getApplicationContext().getPackageName());
+				int txtResId = context.getResources().getIdentifier(service, "string", App.get().getApplicationContext().getPackageName());
 	
-				return foursquareLoggedIn ? createMediaBox(position, parent, textResId, name, true, true) 
-										: createMediaBox(position, parent, textResId, name, true, loggedIn);
+				return foursquareLoggedIn ? createMediaBox(position, parent, iconResId, txtResId, true, true) 
+										: createMediaBox(position, parent, iconResId, txtResId, true, loggedIn);
 	
 			} catch (Exception e) {
 				Log.i(TAG, "", e);
