@@ -185,7 +185,7 @@ public class About extends AbstractActivityII {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(confMan.getBaseUrl()));
 						startActivity(i);
 					} else {
-						MoroToast.makeText(R.string.not_available_offline, 0, 215132); 
+						MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM); 
 					}
 				}
 			};

@@ -94,7 +94,7 @@ public class InAppPurchasePreview extends AbstractWebContainer {
 			    				handler.post(buyAction);
 			    				
 							} else if (type.contains("restore")) {
-								MoroToast.makeText(getString(R.string.restore_purchase), Toast.LENGTH_LONG, 215132);
+								MoroToast.makeText(getString(R.string.restore_purchase), Toast.LENGTH_LONG, MoroToast.BOTTOM);
 								mBillingService.restoreTransactions();
 							} 
 			    		} else {

@@ -188,7 +188,7 @@ public class LaunchActionHelper implements Runnable {
 		        	 intent.putExtra(IntentExtras.get("title"), title);
 		        	 activity.startActivity(intent);
 	        	 } else {
-					MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+					MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 	        	 }
 	        } else if (Utils.isIntentAvailable(Intent.ACTION_VIEW, uri)){
 	        	 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -31,7 +31,7 @@ public class OnAvatarClickListener implements View.OnClickListener, AdapterView.
 			return;
 		}
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 			return;
 		}
 		Intent intent = new Intent(activity, UserProfile.class);

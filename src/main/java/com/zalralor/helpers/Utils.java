@@ -143,7 +143,7 @@ public class Utils {
 				|| section.contains("Playlist") || section.contains("SportsSchedule")
 				|| section.contains("SportsStandings") || section.contains("Roster")
 				|| section.contains("TopUsers")) {
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 		}
 		else {
 			available = true;

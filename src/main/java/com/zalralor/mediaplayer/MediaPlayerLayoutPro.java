@@ -308,7 +308,7 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements IMediaPlayer
 				@Override
 				public void onClick(View v) {
 					if (!Utils.isNetworkUp()) {
-						MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+						MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 					} else {
 						Intent intent = new Intent(App.get(), RecentActivity.class);
 						activity.startActivity(intent);

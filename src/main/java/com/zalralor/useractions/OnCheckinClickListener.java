@@ -41,7 +41,7 @@ public class OnCheckinClickListener extends MoroActionListener {
 	public void execute() {
 		if (!Utils.isNetworkUp()) {
 			MoroToast.makeText(
-					R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+					R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			return;
 		}
 
@@ -67,7 +67,7 @@ public class OnCheckinClickListener extends MoroActionListener {
 			}
 			
 		} else {
-			MoroToast.makeText(R.string.feature_not_supported, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.feature_not_supported, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 		}
 	}
 	
@@ -85,7 +85,7 @@ public class OnCheckinClickListener extends MoroActionListener {
 			optionsListAdapter.setItems(options);
 		} else {
 			MoroToast.makeText(R.string.feature_not_supported, Toast.LENGTH_SHORT,
-					215132);
+					MoroToast.BOTTOM);
 			return;
 		}
 		

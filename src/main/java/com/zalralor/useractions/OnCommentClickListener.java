@@ -90,7 +90,7 @@ public class OnCommentClickListener extends MoroActionListener {
 	@Override
 	public void execute() {
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			return;
 		}
 		
@@ -201,7 +201,7 @@ public class OnCommentClickListener extends MoroActionListener {
 				optionsListAdapter.setItems(options);
 			} else {
 				MoroToast.makeText(R.string.feature_not_supported, Toast.LENGTH_SHORT,
-						215132);
+						MoroToast.BOTTOM);
 				return;
 			}
 

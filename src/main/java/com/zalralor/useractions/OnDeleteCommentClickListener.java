@@ -32,7 +32,7 @@ public class OnDeleteCommentClickListener extends MoroActionListener {
 	
 	public void execute(String listCommentId) {
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 		} else {
 			commentId = listCommentId;
 			createDialog(DIALOG_CONFIRM).show();

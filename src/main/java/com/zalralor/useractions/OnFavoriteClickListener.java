@@ -68,7 +68,7 @@ public class OnFavoriteClickListener extends MoroActionListener {
 	@Override
 	public void execute() {
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			
 		} else if (prefMan.getBoolean(favKey)) {
 			changeFavoriteStatus(true);
@@ -126,7 +126,7 @@ public class OnFavoriteClickListener extends MoroActionListener {
 					if (menuItem != null)
 						menuItem.setIcon(MenuHelper.getResId("ab_favorite_icon"));
 					
-					MoroToast.makeText(R.string.favorite_removed, Toast.LENGTH_SHORT, 215132);
+					MoroToast.makeText(R.string.favorite_removed, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 					
 				} else { // add to favorites
 					prefMan.setBoolean(favKey, true);
@@ -134,7 +134,7 @@ public class OnFavoriteClickListener extends MoroActionListener {
 						menuItem.setIcon(ThemeManager.FACTORY.newColoredBitmap(
 								MenuHelper.getResId("ab_favorite_icon"), R.string.K_ALT_TEXT_COLOR));
 					
-					MoroToast.makeText(R.string.favorite_added, Toast.LENGTH_SHORT, 215132);
+					MoroToast.makeText(R.string.favorite_added, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 				}
 			}
 		};

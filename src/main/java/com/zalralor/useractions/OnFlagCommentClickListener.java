@@ -41,13 +41,13 @@ public class OnFlagCommentClickListener extends MoroActionListener {
 	public void execute(String listCommentId) {
 		
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			
 		} else {
 			commentId = listCommentId;
 			
 			if (flaggedComments.contains(commentId)) { // Comment has already been flagged
-				MoroToast.makeText(R.string.comment_already_flagged, Toast.LENGTH_SHORT, 215132);				
+				MoroToast.makeText(R.string.comment_already_flagged, Toast.LENGTH_SHORT, MoroToast.BOTTOM);				
 			} else {
 				createDialog(DIALOG_CONFIRM).show();
 			}
@@ -100,7 +100,7 @@ public class OnFlagCommentClickListener extends MoroActionListener {
 	
 	private Runnable commentFlagged = new Runnable() {
 		public void run() {
-			MoroToast.makeText(R.string.comment_flagged, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.comment_flagged, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 		}
 	};
 

@@ -42,7 +42,7 @@ public class OnFriendsInviteClickListener extends MoroActionListener {
 	@Override
 	public void execute() {
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			
 		} else {
 			createDialog(DIALOG_INVITE).show();

@@ -85,7 +85,7 @@ public class OnLikeClickListener extends MoroActionListener {
 	@Override
 	public void execute() {
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			
 		} else if (!"1".equals(liked)) {
 			saveLike();

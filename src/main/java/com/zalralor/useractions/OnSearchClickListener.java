@@ -24,7 +24,7 @@ public class OnSearchClickListener extends MoroActionListener {
 
 	public void execute() {
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 		} else {
 			Bundle appData = null;
 			

@@ -179,7 +179,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 	
 	private void determineAction() {
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 		} else {
 			chooserThread = ThreadFactory.newThread(new Runnable() {
 				

@@ -150,7 +150,7 @@ class AttendeesListAdapter extends AbstractListAdapter{
 
     private void showPreview(int position){
 		if(!Utils.isNetworkUp()){
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 		}else{
 			DataRow dr = items.get(position);
 			String twitter = dr.getValue(AttendeesModel.TWITTER);

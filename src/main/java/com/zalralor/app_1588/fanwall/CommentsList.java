@@ -115,7 +115,7 @@ public class CommentsList extends AbstractListFragment
 			if(Utils.isNetworkUp()) {
 				commentListener.execute();
 			}else{
-				MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+				MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 			}
 		}
 	};

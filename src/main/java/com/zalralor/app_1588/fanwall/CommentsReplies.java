@@ -183,7 +183,7 @@ public class CommentsReplies extends AbstractListActivityII {
 					commentListener.setParentId(parentCommentId);
 					commentListener.execute(contentId);
 				} else {
-					MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+					MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 				}
 			}
 		});

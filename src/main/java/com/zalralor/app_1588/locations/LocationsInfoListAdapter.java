@@ -74,7 +74,7 @@ class LocationsInfoListAdapter extends AbstractListAdapterObjects {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			
 		} else if (position > 0) {
             HashMap<String, Object> row = (HashMap<String, Object>) items.get(position - 1);

@@ -395,7 +395,7 @@ public class LocationsMap extends AbstractActivityII {
 
                             } else {
 
-                                MoroToast.makeText(getString(R.string.error_msg_no_app_data), 0, 215132);
+                                MoroToast.makeText(getString(R.string.error_msg_no_app_data), 0, MoroToast.BOTTOM);
                             }
                         }
 

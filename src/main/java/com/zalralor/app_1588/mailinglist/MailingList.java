@@ -54,7 +54,7 @@ public class MailingList extends AbstractActivityII {
 			public void run() {
 				int errorMsg = helper.validateInput();
 				if (errorMsg == R.string.mailing_list_copa_error_message || errorMsg != 0)	{	// Show a toast..
-					MoroToast.makeText(errorMsg, Toast.LENGTH_SHORT, 215132);
+					MoroToast.makeText(errorMsg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 				} else {	// All the data is valid. Submit to the server..
 					new SubmitTask().execute();
 				}
@@ -66,7 +66,7 @@ public class MailingList extends AbstractActivityII {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+				MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			}
 		}, 500);
 	}
@@ -95,7 +95,7 @@ public class MailingList extends AbstractActivityII {
 
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
-			MoroToast.makeText(R.string.feedback_submitted, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.feedback_submitted, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			finish();
 		};
 	}

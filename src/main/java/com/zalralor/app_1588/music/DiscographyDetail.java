@@ -197,7 +197,7 @@ public class DiscographyDetail extends AbstractParallaxActivity {
 					@Override
 					public void run() {
 						if (!Utils.isNetworkUp()) {
-							MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+							MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 						} else {
 							new LaunchActionHelper(DiscographyDetail.this, sevenDigitalUrl, "DiscographyDetail").run();
 						}

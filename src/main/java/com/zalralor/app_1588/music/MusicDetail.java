@@ -294,7 +294,7 @@ public class MusicDetail extends AbstractParallaxActivity implements IMediaPlaye
 				ViewBuilder.button(buyBtn, getString(R.string.buy), new Runnable() {
 					public void run() {
 						if (!Utils.isNetworkUp()) {
-							MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+							MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 						} else {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sevenDigitalUrl));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

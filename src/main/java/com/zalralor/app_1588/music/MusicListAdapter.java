@@ -285,7 +285,7 @@ class MusicListAdapter extends AbstractListAdapter {
 		@Override
 		public void run() {
 			if (!Utils.isNetworkUp()) {
-				MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+				MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 			} else {
 				DataRow row = items.get(currPos);
 				String sevenDigitalUrl = row.getValue("seven_digital_url");

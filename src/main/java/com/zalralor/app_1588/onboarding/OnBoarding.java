@@ -181,7 +181,7 @@ public class OnBoarding extends AbstractActivityII implements IPageable {
 						break;
 					}
 					case 401: {
-						MoroToast.makeText(R.string.feedback_submitted, 0, 215132);
+						MoroToast.makeText(R.string.feedback_submitted, 0, MoroToast.BOTTOM);
 						
 						// if they submit, close onboarding
 						handler.postDelayed(new Runnable() {
@@ -195,7 +195,7 @@ public class OnBoarding extends AbstractActivityII implements IPageable {
 					}
 					case 404: {
 						
-						MoroToast.makeText(R.string.mailing_list_copa_error_message, 0, 215132);
+						MoroToast.makeText(R.string.mailing_list_copa_error_message, 0, MoroToast.BOTTOM);
 						
 						// they skipped from COPA, close onboarding
 						completeOnBoarding();

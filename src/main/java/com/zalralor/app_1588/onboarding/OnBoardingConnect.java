@@ -182,7 +182,7 @@ class OnBoardingConnect extends OnBoardingAbstractListFragment implements ILogin
 				} else {
 					MoroToast.makeText(
 							getString(R.string.mailing_list_copa_error_message),
-							0, 215132);
+							0, MoroToast.BOTTOM);
 				}
 			}
 		};

@@ -71,7 +71,7 @@ class OnBoardingInvite extends OnBoardingAbstractListFragment {
 	
 	void sendInvitations() {
 		if (getInvites().isEmpty()) {
-			MoroToast.makeText(R.string.no_friends_selected, 0, 215132);
+			MoroToast.makeText(R.string.no_friends_selected, 0, MoroToast.BOTTOM);
 		}
 		else {
 			new SendInvitationsTask().execute();
@@ -197,7 +197,7 @@ class OnBoardingInvite extends OnBoardingAbstractListFragment {
 			}
 
 			if (failed) {
-				MoroToast.makeText(getString(R.string.error_try_again), 0, 215132);			
+				MoroToast.makeText(getString(R.string.error_try_again), 0, MoroToast.BOTTOM);			
 			} else {
 
 				for (DataRow row : listAdapter.getInvites()) {
@@ -323,7 +323,7 @@ class OnBoardingInvite extends OnBoardingAbstractListFragment {
 			
 			if (friends.size() == 0) {
 				MoroToast.makeText(R.string.onboard_login_explain, 
-						0, 215132);
+						0, MoroToast.BOTTOM);
 			}
 			
 			listAdapter.setItems(friends);

@@ -97,7 +97,7 @@ class OnBoardingMailingList extends OnBoardingAbstractListFragment {
 		if (result != R.string.mailing_list_copa_error_message && result == 0) {
 			new SubmitTask().execute();
 		} else {
-			MoroToast.makeText(result, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(result, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 		}
 	}
 	

@@ -104,7 +104,7 @@ public class RecentActivityHelp extends AbstractActivityII {
 		public void run() {
 			if (!Utils.isNetworkUp()) {
 				MoroToast.makeText(R.string.not_available_offline, 
-						Toast.LENGTH_SHORT, 215132);
+						Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 				return;
 			}
 			Intent intent = new Intent(context, UserAccount.class);

@@ -244,7 +244,7 @@ public class Main extends AbstractActivityII {
     }
 
     private void loginError() {
-        MoroToast.makeText(R.string.error_msg_incorrect_username_pass, Toast.LENGTH_SHORT, 215132);
+        MoroToast.makeText(R.string.error_msg_incorrect_username_pass, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
     }
 
     private WebViewClient createWebViewClient() {

@@ -93,7 +93,7 @@ public class TopUsersListAdapter extends AbstractListAdapter {
 		if (Utils.isNetworkUp()) {
 			showProfile(position);
 		} else {
-			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 		}
 	}
 	private void showProfile(int position) {

@@ -257,7 +257,7 @@ public class TourGoing extends AbstractListFragment {
 	    @Override
 	    public void run() {
 	        if(!Utils.isNetworkUp()){
-				    MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+				    MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 				} else if(Utils.isLoggedIn()) {
 					postGoing();
 	        } else { 

@@ -106,7 +106,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!Utils.isNetworkUp())
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 		else {
 			int rowId = rowItems.get(position);
 

@@ -140,7 +140,7 @@ public class TourPhotoPreviewUpload extends AbstractActivityII {
         protected void onPostExecute(MultipartPostRequest.ReturnCode result) {
             //TODO handle return code
             dismissDialog(DIALOG_UPLOADING);
-            MoroToast.makeText(R.string.image_uploaded_successfully, Toast.LENGTH_SHORT, 215132);
+            MoroToast.makeText(R.string.image_uploaded_successfully, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
             setResult(RESULT_OK, getIntent());
             finish();
         }

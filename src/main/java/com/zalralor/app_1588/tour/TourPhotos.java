@@ -160,7 +160,7 @@ public class TourPhotos extends AbstractListFragment implements AdapterView.OnIt
 		public void run() {
 			
 			if(!Utils.isNetworkUp())
-				MoroToast.makeText( R.string.not_available_offline , Toast.LENGTH_SHORT, 215132);
+				MoroToast.makeText( R.string.not_available_offline , Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			else if(ageVerified)
 				getActivity().showDialog( 2 );
 		}

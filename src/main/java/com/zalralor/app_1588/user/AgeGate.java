@@ -93,7 +93,7 @@ public class AgeGate extends AbstractActivityII {
 					}
 					finish();
 				} else {
-					MoroToast.makeText(getString(R.string.mailing_list_copa_error_message), Toast.LENGTH_SHORT, 215132);
+					MoroToast.makeText(getString(R.string.mailing_list_copa_error_message), Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 				}
 				
 			}

@@ -19,7 +19,7 @@ public class FacebookLogin extends AbstractWebLogin implements FacebookWebViewHo
 	@Override
 	protected void handleLoginResult () {
 
-		MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, 215132);
+		MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 		setResult(106, getIntent());
 		finish();
 	}

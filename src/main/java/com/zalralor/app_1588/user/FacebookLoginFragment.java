@@ -21,7 +21,7 @@ public class FacebookLoginFragment extends AbstractLoginDialogFragment implement
 	protected void handleLoginResult () {
 
 		if (showLoginConfirmation) {
-			MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, 215132);
+			MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 		}
 		dismiss();
         if (listener != null) {

@@ -55,7 +55,7 @@ public class FoursquareLogin extends AbstractWebLogin {
         progress.setVisibility(View.GONE);
         if (!Utils.isEmpty(loginResult)) {
             prefMan.setBoolean("isLoggedInFoursquare", true);
-            MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, 215132);
+            MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
             setResult(109, getIntent());
             finish();
         }

@@ -63,7 +63,7 @@ public class FoursquareLoginFragment extends AbstractLoginDialogFragment {
         }
         prefMan.setBoolean("isLoggedInFoursquare", true);
         if (showLoginConfirmation) {
-            MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, 215132);
+            MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
         }
         dismiss();
         if (listener != null) {

@@ -175,7 +175,7 @@ public class FriendsInviteList extends AbstractListActivityII {
 	private Runnable inviteSelected = new Runnable() {
 		public void run() {	
 			if (listAdapter.getInvites().isEmpty()) {
-				MoroToast.makeText(R.string.no_friends_selected, Toast.LENGTH_SHORT, 215132);
+				MoroToast.makeText(R.string.no_friends_selected, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			} else {
 				showDialog(SUBMITTING_PROGRESS);
 				submit();

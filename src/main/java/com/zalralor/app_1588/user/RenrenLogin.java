@@ -72,7 +72,7 @@ public class RenrenLogin extends AbstractWebLogin {
     protected void handleLoginResult() {
         if (!Utils.isEmpty(loginResult)) {
              progress.setVisibility(View.GONE);
-            MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, 215132);
+            MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
             setResult(114, getIntent());
             finish();
         }

@@ -71,7 +71,7 @@ public class RenrenLoginFragment extends AbstractLoginDialogFragment {
     protected void handleLoginResult() {
     	progress.setVisibility(View.GONE);
     	if (showLoginConfirmation) {
-    		MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, 215132);	
+    		MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);	
     	}
     	dismiss();
     	if (listener != null) {

@@ -315,11 +315,11 @@ public class SocialAccounts extends AbstractActivityII {
                 prefMan.setBoolean("isLoggedInFacebook", false);
                 prefMan.setString("fbsession", "");
                 prefMan.setString("fbuid", "");
-                MoroToast.makeText(R.string.logged_out_msg,Toast.LENGTH_SHORT,215132);
+                MoroToast.makeText(R.string.logged_out_msg,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
                 setResult(107, getIntent());
                 finish();
             } else {
-                MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,215132);
+                MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
                 operationRunning(false);
             }
         }
@@ -331,7 +331,7 @@ public class SocialAccounts extends AbstractActivityII {
                 prefMan.setBoolean("isLoggedInTwitter", true);
                 prefMan.setString("twitter_username", username);
                 prefMan.setString("twitter_pass", password);
-                MoroToast.makeText(R.string.logged_in_msg,Toast.LENGTH_LONG,215132);
+                MoroToast.makeText(R.string.logged_in_msg,Toast.LENGTH_LONG,MoroToast.BOTTOM);
 
                 if(loginCallback != null){
                     loginCallback.onUserLoginSuccessfully(deviceId);
@@ -343,7 +343,7 @@ public class SocialAccounts extends AbstractActivityII {
                 finish();
                 return;
             } else {
-                MoroToast.makeText(R.string.error_msg_incorrect_username_pass,Toast.LENGTH_LONG,215132);
+                MoroToast.makeText(R.string.error_msg_incorrect_username_pass,Toast.LENGTH_LONG,MoroToast.BOTTOM);
                 operationRunning(false);
             }
         }
@@ -353,7 +353,7 @@ public class SocialAccounts extends AbstractActivityII {
         public void run() {
             if(twitterResetResult != null && twitterResetResult.equals("true")) {
 
-                MoroToast.makeText(R.string.logged_out_msg,Toast.LENGTH_SHORT,215132);
+                MoroToast.makeText(R.string.logged_out_msg,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
                 if(loginCallback != null){
                     loginCallback.onUserLogoutSuccessfully(deviceId);
                 }
@@ -362,7 +362,7 @@ public class SocialAccounts extends AbstractActivityII {
                 finish();
                 return;
             } else {
-                MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,215132);
+                MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
                 operationRunning(false);
             }
         }
@@ -389,14 +389,14 @@ public class SocialAccounts extends AbstractActivityII {
             if(foursquareResetResult != null) {
                 prefMan.setBoolean("isLoggedInFoursquare", false);
                 prefMan.setString("token", "");
-                MoroToast.makeText(R.string.logged_out_msg,Toast.LENGTH_SHORT,215132);
+                MoroToast.makeText(R.string.logged_out_msg,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
                 if(loginCallback != null){
                     loginCallback.onUserLogoutSuccessfully(deviceId);
                 }
                 setResult(110, getIntent());
                 finish();
             } else {
-                MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,215132);
+                MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
                 operationRunning(false);
             }
         }
@@ -407,14 +407,14 @@ public class SocialAccounts extends AbstractActivityII {
             if(weiboResetResult != null) {
                 prefMan.setString("weibo_token", "");
                 prefMan.setString("weibo_exp", "");
-                MoroToast.makeText(R.string.logged_out_msg,Toast.LENGTH_SHORT,215132);
+                MoroToast.makeText(R.string.logged_out_msg,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
                 if(loginCallback != null){
                     loginCallback.onUserLogoutSuccessfully(deviceId);
                 }
                 setResult(112, getIntent());
                 finish();
             } else {
-                MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,215132);
+                MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
                 operationRunning(false);
             }
         }
@@ -425,14 +425,14 @@ public class SocialAccounts extends AbstractActivityII {
             if(renrenResetResult != null) {
                 prefMan.setString("renren_token", "");
                 prefMan.setString("renren_exp", "");
-                MoroToast.makeText(R.string.logged_out_msg,Toast.LENGTH_SHORT,215132);
+                MoroToast.makeText(R.string.logged_out_msg,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
                 if(loginCallback != null){
                     loginCallback.onUserLogoutSuccessfully(deviceId);
                 }
                 setResult(115, getIntent());
                 finish();
             } else {
-                MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,215132);
+                MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
                 operationRunning(false);
             }
         }

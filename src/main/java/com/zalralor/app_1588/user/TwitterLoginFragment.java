@@ -89,7 +89,7 @@ public class TwitterLoginFragment extends DialogFragment {
 
     private void handleLoginResult(String result, String username, String password) {
         if (!"true".equals(result)) {
-            MoroToast.makeText(R.string.error_msg_incorrect_username_pass, Toast.LENGTH_LONG, 215132);
+            MoroToast.makeText(R.string.error_msg_incorrect_username_pass, Toast.LENGTH_LONG, MoroToast.BOTTOM);
             return;
         }
         PreferenceManager prefMan = PreferenceManager.get();

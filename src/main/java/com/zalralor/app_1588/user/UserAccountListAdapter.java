@@ -104,7 +104,7 @@ public class UserAccountListAdapter extends AbstractListAdapterObjects {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long id) {
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 		} else {
 			// the list header shifts positions by one
 			int position = hasHeader ? clickedPosition - 1 : clickedPosition; 

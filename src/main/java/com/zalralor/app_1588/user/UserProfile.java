@@ -560,10 +560,10 @@ public class UserProfile extends AbstractUser {
 		public void run() {
 			if (addFriendResult != null && addFriendResult.equals("true")) {
 				String addedMessage = getString(R.string.friend_added_successfully) + " " + item.getValue(R.string.K_NICKNAME);
-				MoroToast.makeText(addedMessage, Toast.LENGTH_SHORT, 215132);
+				MoroToast.makeText(addedMessage, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 				getUserProfile(true);
 			} else {
-				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, 215132);
+				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			}
 		}
 	};
@@ -574,9 +574,9 @@ public class UserProfile extends AbstractUser {
 			if (deleteFriendResult != null && deleteFriendResult.equals("true")) {
 				String deletedMessage = String.format(getString(R.string.friend_deleted_successfully), item.getValue(R.string.K_NICKNAME));
 				getUserProfile(true);
-				MoroToast.makeText(deletedMessage, Toast.LENGTH_SHORT, 215132);
+				MoroToast.makeText(deletedMessage, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			} else {
-				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, 215132);
+				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			}
 		}
 	};
@@ -585,10 +585,10 @@ public class UserProfile extends AbstractUser {
 		@Override
 		public void run() {
 			if (blockFriendResult != null && blockFriendResult.equals("true")) {
-				MoroToast.makeText(R.string.friend_blocked_successfully, Toast.LENGTH_SHORT, 215132);
+				MoroToast.makeText(R.string.friend_blocked_successfully, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 				getUserProfile(true);
 			} else {
-				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, 215132);
+				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			}
 		}
 	};
@@ -597,10 +597,10 @@ public class UserProfile extends AbstractUser {
 		@Override
 		public void run() {
 			if (unblockFriendResult != null && unblockFriendResult.equals("true")) {
-				MoroToast.makeText(R.string.friend_unblocked_successfully, Toast.LENGTH_SHORT, 215132);
+				MoroToast.makeText(R.string.friend_unblocked_successfully, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 				getUserProfile(true);
 			} else {
-				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, 215132);
+				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			}
 		}
 	};

@@ -56,7 +56,7 @@ public class WeiboLogin extends AbstractWebLogin {
     protected void handleLoginResult() {
         progress.setVisibility(View.GONE);
         if (!Utils.isEmpty(loginResult)) {
-            MoroToast.makeText(R.string.logged_in_msg, 0, 215132);
+            MoroToast.makeText(R.string.logged_in_msg, 0, MoroToast.BOTTOM);
             setResult(111, getIntent());
             finish();
         }

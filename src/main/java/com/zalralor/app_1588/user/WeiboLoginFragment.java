@@ -64,7 +64,7 @@ public class WeiboLoginFragment extends AbstractLoginDialogFragment {
             return;
         }
         if (showLoginConfirmation) {
-            MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, 215132);
+            MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
         }
         dismiss();
         if (listener != null) {

@@ -59,7 +59,7 @@ public class VideosDetailDescriptionListAdapter extends AbstractListAdapter {
 	
 		if (!Utils.isNetworkUp()) {
 			
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, 0, MoroToast.BOTTOM);
 		}
 		else if (rowView.getTag() instanceof ActionRowViewHolder) {
 			

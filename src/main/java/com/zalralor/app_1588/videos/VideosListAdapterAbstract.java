@@ -153,7 +153,7 @@ abstract class VideosListAdapterAbstract extends AbstractListAdapter {
     			new LaunchActionHelper(videos, buyUrl, "Videos").run();
     		}
     		else {
-    			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
+    			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
     		}
     	}
     }
