@@ -369,7 +369,7 @@ public class ContentUnlock extends AbstractActivityII {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
-		case 49374:
+		case IntentIntegrator.REQUEST_CODE:
 			setProgressBarVisibility(false);
 			if (resultCode != RESULT_CANCELED) {
 				try {
