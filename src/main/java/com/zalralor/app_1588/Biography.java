@@ -95,7 +95,7 @@ public class Biography extends AbstractActivityII implements OnUserActionLiked {
 		int color = ThemeManager.get().getColor(R.string.K_TABLE_BACKGROUND_COLOR);
 		
 		if (hasBackgroundImage()) {
-			webViewWrapper.setBackgroundColor(GraphicsHelper.changeAlpha(color, 170));
+			webViewWrapper.setBackgroundColor(GraphicsHelper.changeAlpha(color, ThemeManager.TRANSPARENCY_DEFAULT));
 		} else {
 			webViewWrapper.setBackgroundColor(color);
 		}

@@ -427,7 +427,7 @@ public final class ViewBuilder {
 			    protected void onPostExecute( Bitmap result ) {
 					if( result != null ) {
 						BitmapDrawable bd = new BitmapDrawable( App.get().getResources(), result );
-						if( isTransparent ) bd.setAlpha( 51 );
+						if( isTransparent ) bd.setAlpha( ThemeManager.TRANSPARENCY_80 );
 						bar.setBackgroundDrawable( bd );
 					}
 			    }

@@ -13,6 +13,7 @@ import android.graphics.drawable.shapes.PathShape;
 
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.config.ThemeManager;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.GraphicsHelper;
 import com.zalralor.helpers.Utils;
@@ -26,7 +27,7 @@ public class MediaPlayerBuilder{
     public static BitmapDrawable newMediaPlayerHandle(){
         
         BitmapDrawable mpHandle = (BitmapDrawable) App.get().getResources().getDrawable(R.drawable.mp_playnub2x); 
-        mpHandle.setAlpha(170);
+        mpHandle.setAlpha(ThemeManager.TRANSPARENCY_DEFAULT);
         
         return mpHandle;
     }

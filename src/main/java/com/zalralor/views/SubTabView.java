@@ -36,9 +36,9 @@ public class SubTabView extends LinearLayout {
         
         // light stroke on dark backgrounds, dark stroke on light ones
         if (GraphicsHelper.getBrightness(bgColor) < 200)
-            stroke.setBackgroundColor(GraphicsHelper.changeAlpha(Color.WHITE, 26));
+            stroke.setBackgroundColor(GraphicsHelper.changeAlpha(Color.WHITE, ThemeManager.TRANSPARENCY_90));
         else
-            stroke.setBackgroundColor(GraphicsHelper.changeAlpha(Color.BLACK, 26));
+            stroke.setBackgroundColor(GraphicsHelper.changeAlpha(Color.BLACK, ThemeManager.TRANSPARENCY_90));
 
         TextView caption = (TextView) subTabLayout.findViewById(R.id.caption);
         ViewBuilder.subTabText(caption, captionText.toString());

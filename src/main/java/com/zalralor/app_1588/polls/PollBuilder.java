@@ -110,7 +110,7 @@ final class PollBuilder {
         drawable.setShape(GradientDrawable.RECTANGLE);
         int color = ThemeManager.get().getColor(R.string.K_ALT_TEXT_COLOR);
         drawable.setColor(color);
-        drawable.setAlpha(51);
+        drawable.setAlpha(ThemeManager.TRANSPARENCY_80);
         ClipDrawable clip = new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         return clip;
     }
@@ -119,7 +119,7 @@ final class PollBuilder {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         int color = GraphicsHelper.getHighlightColor();
-        color = GraphicsHelper.changeAlpha(color, 26);
+        color = GraphicsHelper.changeAlpha(color, ThemeManager.TRANSPARENCY_90);
         drawable.setColor(color);
         return drawable;
     }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.config.ThemeManager;
 import com.zalralor.framework.AbstractListAdapter;
 import com.zalralor.helpers.GraphicsHelper;
 import com.zalralor.helpers.ViewBuilder;
@@ -93,7 +94,7 @@ class PollsOptionsListAdapter extends AbstractListAdapter {
 	 * Inits the drawable.
 	 */
 	private void initDrawables() {
-		dividerColor = GraphicsHelper.changeAlpha( GraphicsHelper.getHighlightColor(), 26 );
+		dividerColor = GraphicsHelper.changeAlpha( GraphicsHelper.getHighlightColor(), ThemeManager.TRANSPARENCY_90 );
 	}
 	
 	/**
