@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.actionbarsherlock.view.Menu;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.GraphicsHelper;
 import com.zalralor.helpers.LikeActionHelper;
@@ -121,7 +122,7 @@ public class Biography extends AbstractActivityII implements OnUserActionLiked {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 203:
+		case RequestCodes.SHARE:
 			if (resultCode != 125 
 					&& resultCode != 126) {
 				if (Utils.isLoggedIn() && data != null && data.hasExtra(IntentExtras.get("accountType"))) {

@@ -26,6 +26,7 @@ import com.zalralor.browserscanner.IntentIntegrator;
 import com.zalralor.browserscanner.IntentResult;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.ContentManager;
@@ -399,7 +400,7 @@ public class ContentUnlock extends AbstractActivityII {
 			
 			break;
 			
-		case 203:
+		case RequestCodes.SHARE:
 			if (resultCode == 125) {
 				unlock();
 				setProgressBarVisibility(false);

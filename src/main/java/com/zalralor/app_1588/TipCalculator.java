@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.events.TextWatcherAdapter;
 import com.zalralor.framework.AbstractActivityII;
@@ -357,7 +358,7 @@ public class TipCalculator
 		
 		switch (requestCode) {
 		
-        case 203: {
+        case RequestCodes.SHARE: {
 			switch (resultCode) {
 			case 125:
 			case 126:

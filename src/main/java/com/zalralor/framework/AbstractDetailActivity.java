@@ -16,6 +16,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.fanwall.CommentsList;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.helpers.LikeActionHelper;
 import com.zalralor.helpers.MenuHelper;
@@ -194,7 +195,7 @@ public abstract class AbstractDetailActivity extends AbstractFragmentTabPagerAct
 			}
 			commentClickListener.execute();
 			break;
-		case 203:
+		case RequestCodes.SHARE:
 			if (resultCode != 125 && resultCode != 126) {
 				if (Utils.isLoggedIn() && data != null && data.hasExtra(IntentExtras.get("accountType"))) {
 					String shareType = data.getStringExtra(IntentExtras.get("accountType"));
@@ -206,12 +207,12 @@ public abstract class AbstractDetailActivity extends AbstractFragmentTabPagerAct
 				}
 			}
 			break;
-		case 207:
+		case RequestCodes.COMMENT:
 			if (Utils.isLoggedIn()) {
 				commentClickListener.execute();
 			}
 			break;
-		case 216:
+		case RequestCodes.AGE_GATE:
 			if ("passed".equals(prefMan.getString("age_gate"))) {
 				if (resultCode == 7) {
 					shareClickListener.execute();

@@ -23,6 +23,7 @@ import com.zalralor.app_1588.fanwall.Comments;
 import com.zalralor.app_1588.fanwall.CommentsModel;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.events.AnimationAdapter;
@@ -310,7 +311,7 @@ public abstract class AbstractParallaxActivity extends AbstractActivityII implem
                 commentClickListener.execute();
                 break;
 
-            case 203:
+            case RequestCodes.SHARE:
                 // cancel, back
                 if (resultCode != 125 && resultCode != 126) {
                     if (Utils.isLoggedIn()
@@ -328,12 +329,12 @@ public abstract class AbstractParallaxActivity extends AbstractActivityII implem
                 }
                 break;
 
-            case 207:
+            case RequestCodes.COMMENT:
                 if (Utils.isLoggedIn()) {
                     commentClickListener.execute();
                 }
                 break;
-            case 216:
+            case RequestCodes.AGE_GATE:
                 if ("passed".equals(prefMan.getString("age_gate"))) {
                     if (resultCode == 7) {
                         shareClickListener.execute();

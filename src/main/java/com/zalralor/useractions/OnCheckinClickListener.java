@@ -12,6 +12,7 @@ import com.zalralor.app_1588.user.AgeGate;
 import com.zalralor.app_1588.user.SocialAccounts;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.Debug;
 import com.zalralor.helpers.DialogOptionsListAdapter;
@@ -63,7 +64,7 @@ public class OnCheckinClickListener extends MoroActionListener {
 			} else { //facebook not available, login using foursquare
 				Intent intentFS = new Intent(App.get(), SocialAccounts.class);
 				intentFS.putExtra(IntentExtras.get("accountType"), "foursquare");
-				activity.startActivityForResult(intentFS, 221);
+				activity.startActivityForResult(intentFS, RequestCodes.LOGIN_FOURSQUARE);
 			}
 			
 		} else {
@@ -108,7 +109,7 @@ public class OnCheckinClickListener extends MoroActionListener {
 			new AlertDialog.Builder(activity)
 	        	.setTitle(R.string.login_btn)
 				.setSingleChoiceItems(optionsListAdapter, -1, new OnSocialClickListener(
-						activity, optionsListAdapter, 208))
+						activity, optionsListAdapter, RequestCodes.CHECKIN))
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 	        		public void onClick(DialogInterface dialog_, int whichButton) {
 	                    /* User clicked Cancel */
@@ -138,6 +139,6 @@ public class OnCheckinClickListener extends MoroActionListener {
 	private void ageGate() {
 		Intent intent = new Intent(activity, AgeGate.class);
 		intent.putExtra(IntentExtras.get("resultCode"), 11);
-		activity.startActivityForResult(intent, 216);
+		activity.startActivityForResult(intent, RequestCodes.AGE_GATE);
 	}
 }

@@ -24,6 +24,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.user.AgeGate;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.DialogOptionsListAdapter;
 import com.zalralor.helpers.HttpClient;
@@ -207,7 +208,7 @@ public class OnCommentClickListener extends MoroActionListener {
 
 			AlertDialog loginDialog = new AlertDialog.Builder(activity)
 								.setTitle(R.string.login_btn)
-								.setSingleChoiceItems(optionsListAdapter, -1, new OnSocialClickListener(activity, optionsListAdapter, 207))
+								.setSingleChoiceItems(optionsListAdapter, -1, new OnSocialClickListener(activity, optionsListAdapter, RequestCodes.COMMENT))
 								.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog_, int whichButton) {
 										/* User clicked Cancel */
@@ -337,7 +338,7 @@ public class OnCommentClickListener extends MoroActionListener {
 	private void ageGate() {
 		Intent intent = new Intent(activity, AgeGate.class);
 		intent.putExtra(IntentExtras.get("resultCode"), 8);
-		activity.startActivityForResult(intent, 216);
+		activity.startActivityForResult(intent, RequestCodes.AGE_GATE);
 	}
 	
 	private class OnSelectPhotoOptionClickListener implements DialogInterface.OnClickListener {

@@ -17,6 +17,7 @@ import com.zalralor.app_1588.user.FriendsInviteList;
 import com.zalralor.app_1588.user.UserAccount;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.DialogOptionsListAdapter;
 import com.zalralor.helpers.MenuHelper;
@@ -54,7 +55,7 @@ public class OnFriendsInviteClickListener extends MoroActionListener {
 		optionsListAdapter = new DialogOptionsListAdapter(activity);
 		
 		onSocialClickListener = new OnSocialClickListener(
-				activity, optionsListAdapter, 210);
+				activity, optionsListAdapter, RequestCodes.INVITE);
 		
 		List<DialogOptionsListAdapter.OptionItem> options = new ArrayList<DialogOptionsListAdapter.OptionItem>();
 		for (String option : ConfigManager.get().getShareServices()) {

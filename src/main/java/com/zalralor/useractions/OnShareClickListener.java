@@ -22,6 +22,7 @@ import com.zalralor.app_1588.user.SocialAccounts;
 import com.zalralor.app_1588.user.SocialShare;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.DateUtil;
@@ -174,7 +175,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 	private void ageGate() {
 		Intent intent = new Intent(activity, AgeGate.class);
 		intent.putExtra(IntentExtras.get("resultCode"), 7);
-		activity.startActivityForResult(intent, 216);
+		activity.startActivityForResult(intent, RequestCodes.AGE_GATE);
 	}
 	
 	private void determineAction() {
@@ -258,7 +259,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 						Intent chooserIntent = targetedShareIntents.remove(0);
 						chooserIntent = Intent.createChooser(chooserIntent, activity.getString(R.string.share));
 						chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[])targetedShareIntents.toArray(new Parcelable[]{}));
-						activity.startActivityForResult(chooserIntent, 203);
+						activity.startActivityForResult(chooserIntent, RequestCodes.SHARE);
 					}
 				}
 			}, Strings.build(TAG, "->", "share()"));
@@ -365,7 +366,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 	}
 	
 	public void socialShare(String service) {
-		activity.startActivityForResult(createSocialShareIntent(service), 203);
+		activity.startActivityForResult(createSocialShareIntent(service), RequestCodes.SHARE);
 	}
 	
 	private void showLoadingDialog() {

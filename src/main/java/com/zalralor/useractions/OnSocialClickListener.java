@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.zalralor.app_1588.user.SocialAccounts;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.DialogOptionsListAdapter;
 
@@ -13,7 +14,7 @@ public class OnSocialClickListener implements DialogInterface.OnClickListener {
 
 	private Activity activity;
 	private DialogOptionsListAdapter optionsListAdapter;
-	private int requestCode = 207;
+	private int requestCode = RequestCodes.COMMENT;
 	
 	public OnSocialClickListener(Activity activity, DialogOptionsListAdapter optionsListAdapter, int requestCode) {
 		this.activity = activity;

@@ -9,6 +9,7 @@ import com.actionbarsherlock.view.Menu;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractListActivityII;
 import com.zalralor.helpers.LikeActionHelper;
@@ -137,7 +138,7 @@ public class BadgesDetail extends AbstractListActivityII {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case 203:
+		case RequestCodes.SHARE:
 			if (resultCode == 125 || resultCode == 126) {
 				// email results need no further handling here
 			}

@@ -10,6 +10,7 @@ import com.actionbarsherlock.view.Menu;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.Utils;
@@ -132,7 +133,7 @@ public class Comments extends AbstractActivityII implements
 				commentClickListener.execute();
 				break;
 				
-			case 207:
+			case RequestCodes.COMMENT:
 				if(Utils.isLoggedIn()){
 					commentClickListener.execute();
 				}

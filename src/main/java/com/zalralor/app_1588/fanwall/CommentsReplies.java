@@ -19,6 +19,7 @@ import com.zalralor.app_1588.ImageDetail;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.constants.Vals;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractListActivityII;
@@ -437,7 +438,7 @@ public class CommentsReplies extends AbstractListActivityII {
             commentListener.execute(contentId);
             break;
             
-        case 207:
+        case RequestCodes.COMMENT:
         	if (Utils.isLoggedIn()) {
         		commentListener.execute(contentId);
         	}

@@ -14,6 +14,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractTabActivityII;
 import com.zalralor.helpers.LocationHelper;
 import com.zalralor.helpers.MenuHelper;
@@ -188,7 +189,7 @@ public class FanWall extends AbstractTabActivityII implements OnUserActionCommen
 	            commentClickListener.execute();
 	            break;
             
-	        case 207: // login
+	        case RequestCodes.COMMENT: // login
 	        	if(Utils.isLoggedIn()) {
 	        		 commentClickListener.execute();
 	        	}

@@ -15,6 +15,7 @@ import com.zalralor.app_1588.locations.Venues;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.App;
@@ -164,13 +165,13 @@ public class Home extends AbstractActivityII {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 208:
+            case RequestCodes.CHECKIN:
                 if (data != null) {
                     OnCheckinClickListener checkin = new OnCheckinClickListener(this);
                     checkin.checkin(data.getStringExtra(IntentExtras.get("accountType")));
                 }
                 break;
-            case 221:
+            case RequestCodes.LOGIN_FOURSQUARE:
                 if (prefMan.getBoolean("isLoggedInFoursquare")) {
                     Intent intent = new Intent(App.get(), Venues.class);
                     intent.putExtra(IntentExtras.get("type"), "foursquare");

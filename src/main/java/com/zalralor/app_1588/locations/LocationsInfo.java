@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractListFragment;
 import com.zalralor.helpers.Debug;
 import com.zalralor.helpers.Keys;
@@ -205,7 +206,7 @@ public class LocationsInfo extends AbstractListFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 208 : 
+		case RequestCodes.CHECKIN : 
 			if (data != null && data.hasExtra(IntentExtras.get("accountType"))){
 				String type = data.getStringExtra(IntentExtras.get("accountType"));
 				listAdapter.checkin(type);

@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.zalralor.app_1588.ContentUnlock;
 import com.zalralor.app_1588.R;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.framework.AbstractListAdapter;
 import com.zalralor.helpers.App;
@@ -328,7 +329,7 @@ class MusicListAdapter extends AbstractListAdapter {
 		Intent intent = new Intent(list.getActivity(), ContentUnlock.class);
 		populateIntent(intent, row, lockType);
 		intent.putExtra(IntentExtras.get("dataRow"), row);
-		list.startActivityForResult(intent, 214);
+		list.startActivityForResult(intent, RequestCodes.UNLOCK);
 	}
 
 	private void populateIntent(Intent intent, DataRow row, String lockType) {

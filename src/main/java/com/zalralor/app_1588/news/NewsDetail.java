@@ -18,6 +18,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.fanwall.Comments;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.DateUtil;
@@ -369,7 +370,7 @@ public class NewsDetail extends AbstractActivityII
             commentClickListener.execute();
             break;
 
-         case 216:
+         case RequestCodes.AGE_GATE:
             if ("passed".equals(prefMan.getString("age_gate"))) {
                if (resultCode == 7) {
                   shareClickListener.execute();
@@ -379,7 +380,7 @@ public class NewsDetail extends AbstractActivityII
             }
             break;
 
-         case 203:
+         case RequestCodes.SHARE:
             if (resultCode != 125 && resultCode != 126) {
                if (Utils.isLoggedIn() && data != null && data.hasExtra(IntentExtras
                      .get("accountType"))) {
@@ -397,7 +398,7 @@ public class NewsDetail extends AbstractActivityII
                }
             }
             break;
-         case 207:
+         case RequestCodes.COMMENT:
             if (Utils.isLoggedIn()) {
                commentClickListener.execute();
             }

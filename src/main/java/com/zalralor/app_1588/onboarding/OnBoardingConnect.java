@@ -23,6 +23,7 @@ import com.zalralor.app_1588.user.SocialAccounts;
 import com.zalralor.app_1588.user.TwitterLoginFragment;
 import com.zalralor.app_1588.user.WeiboLoginFragment;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.events.ILoginDialogListener;
 import com.zalralor.events.LoginEvent;
 import com.zalralor.framework.AbstractLoginDialogFragment;
@@ -155,7 +156,7 @@ class OnBoardingConnect extends OnBoardingAbstractListFragment implements ILogin
 			Intent intent = new Intent(context, SocialAccounts.class);
 			intent.putExtra(IntentExtras.get("accountType"), account);
 			intent.putExtra(IntentExtras.get("hideCheckInButton"), true);
-			startActivityForResult(intent, 211);
+			startActivityForResult(intent, RequestCodes.LOGIN);
 		}
 
 		@Override

@@ -41,6 +41,7 @@ import com.zalralor.browserscanner.CameraManager;
 import com.zalralor.browserscanner.FinishListener;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.Debug;
@@ -306,7 +307,7 @@ public class Photocards extends AbstractActivityII implements SurfaceHolder.Call
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent){
 		switch (requestCode){
-			case 203:
+			case RequestCodes.SHARE:
 			if (resultCode != 125 && resultCode != 126){
 				if (Utils.isLoggedIn() && intent != null && intent.hasExtra(IntentExtras.get("accountType"))){
 					final String accountType = intent.getStringExtra(IntentExtras.get("accountType"));

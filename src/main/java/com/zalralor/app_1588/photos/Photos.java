@@ -13,6 +13,7 @@ import com.zalralor.app_1588.ContentUnlock;
 import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.tour.TourPhotosModel;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.App;
@@ -158,7 +159,7 @@ public class Photos extends AbstractActivityII implements AdapterView.OnItemClic
 		populateIntent(intent, row, lockType);
 
 		intent.putExtra(IntentExtras.get("dataRow"), row);
-		startActivityForResult(intent, 214);
+		startActivityForResult(intent, RequestCodes.UNLOCK);
 	}
 	
 	private void populateIntent(Intent intent, DataRow row, String lockType){

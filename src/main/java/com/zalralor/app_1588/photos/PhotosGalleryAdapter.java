@@ -15,6 +15,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.zalralor.app_1588.ContentUnlock;
 import com.zalralor.app_1588.R;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.framework.AbstractGalleryAdapter;
 import com.zalralor.helpers.App;
@@ -113,7 +114,7 @@ public class PhotosGalleryAdapter extends AbstractGalleryAdapter {
         Intent intent = new Intent(context, ContentUnlock.class);
         populateIntent(intent, row, lockType);
         intent.putExtra(IntentExtras.get("dataRow"), row);
-        activity.startActivityForResult(intent, 214);
+        activity.startActivityForResult(intent, RequestCodes.UNLOCK);
 	}
 	
 	private void populateIntent(Intent intent, DataRow row, String lockType) {

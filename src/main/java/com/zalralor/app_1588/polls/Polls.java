@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractExpandableListActivity;
@@ -177,7 +178,7 @@ public class Polls extends AbstractExpandableListActivity{
         intent.putExtra(IntentExtras.get("guid"), row.getValue(R.string.K_ID));
         intent.putExtra(IntentExtras.get("type"), row.getValue(R.string.K_TYPE));
         intent.putExtra(IntentExtras.get("title"), row.getValue(R.string.K_TITLE));
-        startActivityForResult(intent, 213);
+        startActivityForResult(intent, RequestCodes.POLL);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.user.UserAccount;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.MoroToast;
 import com.zalralor.helpers.ShareActionHelper;
@@ -118,7 +119,7 @@ public class RecentActivityHelp extends AbstractActivityII {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	String shareType;
 		switch (requestCode) {
-        case 203:
+        case RequestCodes.SHARE:
         	if (resultCode != 125
         			&& resultCode != 126) {
         		if (Utils.isLoggedIn() && data != null && data.hasExtra(IntentExtras.get("accountType"))) {
@@ -131,13 +132,13 @@ public class RecentActivityHelp extends AbstractActivityII {
         		ShareActionHelper.trackShare(confMan.getAppId(), "Email");
         	}
         	break;
-        case 210:
+        case RequestCodes.INVITE:
         	if (data != null && data.hasExtra(IntentExtras.get("accountType"))) {
         		shareType = data.getStringExtra(IntentExtras.get("accountType"));
 				inviteClickListener.invite(shareType);
 			}
         	break;
-        case 208:
+        case RequestCodes.CHECKIN:
         	if (checkinClickListener != null && data != null && data.hasExtra(IntentExtras.get("accountType"))) {
         		shareType = data.getStringExtra(IntentExtras.get("accountType"));
 				if (!Utils.isEmpty(shareType)) {

@@ -23,6 +23,7 @@ import com.zalralor.app_1588.ImageDetail;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractDetailActivity;
@@ -450,7 +451,7 @@ public class TourDetail extends AbstractDetailActivity {
 		    dialog = new AlertDialog.Builder(this)
 		    		.setTitle(R.string.login_btn)
 		    		.setSingleChoiceItems(optionsListAdapter, -1, 
-                    			 new OnSocialClickListener(this, optionsListAdapter, 209))
+                    			 new OnSocialClickListener(this, optionsListAdapter, RequestCodes.TOUR_GOING))
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         	dialog.dismiss();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalralor.app_1588.R;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractListFragment;
 import com.zalralor.helpers.HttpClient;
@@ -199,7 +200,7 @@ public class TourGoing extends AbstractListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 209:
+        case RequestCodes.TOUR_GOING:
             if(Utils.isLoggedIn()){
                 postGoing();
             }

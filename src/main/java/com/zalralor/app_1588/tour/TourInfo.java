@@ -21,6 +21,7 @@ import com.obrenor.mobile.android.library.checkout.ui.theme.KeystoneTheme;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractListFragment;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.MoroToast;
@@ -162,7 +163,7 @@ public class TourInfo extends AbstractListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 208:
+        case RequestCodes.CHECKIN:
         	if (data != null && data.hasExtra(IntentExtras.get("accountType"))) {
         		final String type = data.getStringExtra(IntentExtras.get("accountType"));
         		listAdapter.checkin(type);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractListActivityII;
 import com.zalralor.helpers.GraphicsHelper;
@@ -145,7 +146,7 @@ public class FriendsList extends AbstractListActivityII
 		switch(requestCode)
 		{
 			// Invite Mode selector
-			case 210:
+			case RequestCodes.INVITE:
 				if(data != null && data.hasExtra(IntentExtras.get("accountType")))
 				{
 					String type = data.getStringExtra(IntentExtras.get("accountType"));

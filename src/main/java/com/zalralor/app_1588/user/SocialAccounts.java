@@ -20,6 +20,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.locations.Venues;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.LaunchActionHelper;
@@ -79,7 +80,7 @@ public class SocialAccounts extends AbstractActivityII {
 
         if(!"passed".equals(prefMan.getString("age_gate"))) {
             Intent intent = new Intent(context, AgeGate.class);
-            startActivityForResult(intent, 216);
+            startActivityForResult(intent, RequestCodes.AGE_GATE);
         } else {
             setup();
         }
@@ -526,7 +527,7 @@ public class SocialAccounts extends AbstractActivityII {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 216) {
+        if(requestCode == RequestCodes.AGE_GATE) {
             if("passed".equals(prefMan.getString("age_gate"))) {
                 setup();
             } else {

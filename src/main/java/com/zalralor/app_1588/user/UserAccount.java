@@ -23,6 +23,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.fanwall.Comments;
 import com.zalralor.app_1588.locations.Venues;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.HttpClient;
@@ -76,7 +77,7 @@ public class UserAccount extends AbstractUser {
 		// we need to show age gate		
 		if(Utils.isEmpty(prefMan.getString("age_gate"))) {
 			Intent intent = new Intent(context, AgeGate.class);
-			startActivityForResult(intent, 216);
+			startActivityForResult(intent, RequestCodes.AGE_GATE);
 
 		} else {			
 			getUserProfile(false);
@@ -522,7 +523,7 @@ public class UserAccount extends AbstractUser {
 		Intent socialIntent = new Intent(context, SocialAccounts.class);
 		
 		socialIntent.putExtra(IntentExtras.get("accountType"), account);
-		startActivityForResult(socialIntent, 211);
+		startActivityForResult(socialIntent, RequestCodes.LOGIN);
 	}
 	
 		
@@ -569,14 +570,14 @@ public class UserAccount extends AbstractUser {
 
 
 		switch (requestCode) {
-			case 210: {
+			case RequestCodes.INVITE: {
 				if (data != null && data.hasExtra(IntentExtras.get("accountType"))) {
 					String accountType = data.getStringExtra(IntentExtras.get("accountType"));
 					inviteClickListener.invite(accountType);
 				}
 				break;
 			}
-			case 211: {
+			case RequestCodes.LOGIN: {
 				getUserProfile(true);
 				break;
 			}
@@ -586,7 +587,7 @@ public class UserAccount extends AbstractUser {
 				}
 				break;
 			}
-			case 216: {
+			case RequestCodes.AGE_GATE: {
 				if ("passed".equals(prefMan.getString("age_gate"))) {
 					getUserProfile(false);
 				} else {

@@ -10,6 +10,7 @@ import com.zalralor.app_1588.ContentUnlock;
 import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.fanwall.Comments;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractListAdapter;
 import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.MoroToast;
@@ -70,7 +71,7 @@ abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 		populateIntent(intent, item, lockType);
 		intent.putExtra(IntentExtras.get("dataRow"), item);
 
-		videos.startActivityForResult(intent, 214);
+		videos.startActivityForResult(intent, RequestCodes.UNLOCK);
 	}
 	
 	private void populateIntent(final Intent intent, final DataRow item, final String lockType) {
