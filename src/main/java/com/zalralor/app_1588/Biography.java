@@ -13,6 +13,7 @@ import com.actionbarsherlock.view.Menu;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.GraphicsHelper;
 import com.zalralor.helpers.LikeActionHelper;
@@ -123,8 +124,8 @@ public class Biography extends AbstractActivityII implements OnUserActionLiked {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case RequestCodes.SHARE:
-			if (resultCode != 125 
-					&& resultCode != 126) {
+			if (resultCode != ResultCodes.SHARE_TRACKED 
+					&& resultCode != ResultCodes.SHARE_FAILED) {
 				if (Utils.isLoggedIn() && data != null && data.hasExtra(IntentExtras.get("accountType"))) {
 					String s = data.getStringExtra(IntentExtras.get("accountType"));
 					if (!Utils.isEmpty(s)) {

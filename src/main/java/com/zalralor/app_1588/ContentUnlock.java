@@ -27,6 +27,7 @@ import com.zalralor.browserscanner.IntentResult;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.ContentManager;
@@ -341,7 +342,7 @@ public class ContentUnlock extends AbstractActivityII {
 		});
 		
 		if (unlocked) {
-			setResult(130, getIntent());
+			setResult(ResultCodes.ITEM_UNLOCKED, getIntent());
 		}
 		return unlocked;
 	}
@@ -401,7 +402,7 @@ public class ContentUnlock extends AbstractActivityII {
 			break;
 			
 		case RequestCodes.SHARE:
-			if (resultCode == 125) {
+			if (resultCode == ResultCodes.SHARE_TRACKED) {
 				unlock();
 				setProgressBarVisibility(false);
 				goToDetail();

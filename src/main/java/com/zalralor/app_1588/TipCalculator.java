@@ -26,6 +26,7 @@ import com.actionbarsherlock.view.Menu;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.events.TextWatcherAdapter;
 import com.zalralor.framework.AbstractActivityII;
@@ -360,8 +361,8 @@ public class TipCalculator
 		
         case RequestCodes.SHARE: {
 			switch (resultCode) {
-			case 125:
-			case 126:
+			case ResultCodes.SHARE_TRACKED:
+			case ResultCodes.SHARE_FAILED:
 				break;
 			default:
 				if (Utils.isLoggedIn() && data != null && data.hasExtra(IntentExtras.get("accountType"))) {

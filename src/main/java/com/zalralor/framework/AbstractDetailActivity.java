@@ -17,6 +17,7 @@ import com.zalralor.app_1588.fanwall.CommentsList;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.helpers.LikeActionHelper;
 import com.zalralor.helpers.MenuHelper;
@@ -196,7 +197,7 @@ public abstract class AbstractDetailActivity extends AbstractFragmentTabPagerAct
 			commentClickListener.execute();
 			break;
 		case RequestCodes.SHARE:
-			if (resultCode != 125 && resultCode != 126) {
+			if (resultCode != ResultCodes.SHARE_TRACKED && resultCode != ResultCodes.SHARE_FAILED) {
 				if (Utils.isLoggedIn() && data != null && data.hasExtra(IntentExtras.get("accountType"))) {
 					String shareType = data.getStringExtra(IntentExtras.get("accountType"));
 					if (!Utils.isEmpty(shareType)) {

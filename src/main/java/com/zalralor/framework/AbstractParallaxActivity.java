@@ -24,6 +24,7 @@ import com.zalralor.app_1588.fanwall.CommentsModel;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.events.AnimationAdapter;
@@ -313,7 +314,7 @@ public abstract class AbstractParallaxActivity extends AbstractActivityII implem
 
             case RequestCodes.SHARE:
                 // cancel, back
-                if (resultCode != 125 && resultCode != 126) {
+                if (resultCode != ResultCodes.SHARE_TRACKED && resultCode != ResultCodes.SHARE_FAILED) {
                     if (Utils.isLoggedIn()
                             && data != null
                             && data.hasExtra(IntentExtras.get("accountType"))) {

@@ -10,6 +10,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractListActivityII;
 import com.zalralor.helpers.LikeActionHelper;
@@ -139,7 +140,7 @@ public class BadgesDetail extends AbstractListActivityII {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
 		case RequestCodes.SHARE:
-			if (resultCode == 125 || resultCode == 126) {
+			if (resultCode == ResultCodes.SHARE_TRACKED || resultCode == ResultCodes.SHARE_FAILED) {
 				// email results need no further handling here
 			}
 			else if (Utils.isLoggedIn() && data != null && data.hasExtra(IntentExtras.get("accountType"))) {

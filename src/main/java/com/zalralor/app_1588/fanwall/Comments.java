@@ -11,6 +11,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.Utils;
@@ -59,7 +60,7 @@ public class Comments extends AbstractActivityII implements
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				String commentBody = resultData.getString(IntentExtras.get("commentBody"));
 				if(!Utils.isEmpty(commentBody)) {
-					if(120 == resultCode) {
+					if(ResultCodes.RESULT_COMMENT_POSTED == resultCode) {
 						shareClickListener.shareComment(commentBody);
 					}
 				}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractActivity;
 import com.zalralor.framework.AbstractDetailActivity;
@@ -321,7 +322,7 @@ public class CommentsList extends AbstractListFragment
 			ResultReceiver receiver = (ResultReceiver) extras.getParcelable(IntentExtras.get("resultReceiver")); 
 			Bundle b = new Bundle();
 			b.putString(IntentExtras.get("commentBody"), commentBody);
-			receiver.send(120, b);
+			receiver.send(ResultCodes.RESULT_COMMENT_POSTED, b);
 		}
 	}
 

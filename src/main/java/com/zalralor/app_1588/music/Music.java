@@ -23,6 +23,7 @@ import com.zalralor.app_1588.ImageDetail;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.dataaccess.ImageAccess;
@@ -277,7 +278,7 @@ public class Music extends AbstractActivityII implements IPageable {
 
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		if (resultCode == 130 || resultCode == 200) {
+		if (resultCode == ResultCodes.ITEM_UNLOCKED || resultCode == 200) {
 			for (int i = 0; i < listPagerAdapter.getCount(); i++) {
 				int id = listPagerAdapter.getItem(i).getId();
 				MusicList fragment = (MusicList) getSupportFragmentManager().findFragmentById(id);

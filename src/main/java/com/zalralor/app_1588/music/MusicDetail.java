@@ -22,6 +22,7 @@ import com.zalralor.app_1588.home.MediaPlayerTask;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.MediaPlayerStates;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractInfiniteFragmentPagerAdapter;
@@ -356,7 +357,7 @@ public class MusicDetail extends AbstractParallaxActivity implements IMediaPlaye
 		if (!Utils.isEmpty(initiator) && initiator.equals("unlock") 
 				&& !Utils.isEmpty(track.getValue(R.string.K_GUID))
 				&& "1".equals(track.getValue(R.string.K_HIDDEN))) {
-			setResult(130, getIntent());
+			setResult(ResultCodes.ITEM_UNLOCKED, getIntent());
 		}
 	}
 	

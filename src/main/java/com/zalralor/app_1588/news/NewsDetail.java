@@ -19,6 +19,7 @@ import com.zalralor.app_1588.fanwall.Comments;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.DateUtil;
@@ -381,7 +382,7 @@ public class NewsDetail extends AbstractActivityII
             break;
 
          case RequestCodes.SHARE:
-            if (resultCode != 125 && resultCode != 126) {
+            if (resultCode != ResultCodes.SHARE_TRACKED && resultCode != ResultCodes.SHARE_FAILED) {
                if (Utils.isLoggedIn() && data != null && data.hasExtra(IntentExtras
                      .get("accountType"))) {
 

@@ -42,6 +42,7 @@ import com.zalralor.browserscanner.FinishListener;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.Debug;
@@ -308,7 +309,7 @@ public class Photocards extends AbstractActivityII implements SurfaceHolder.Call
 	public void onActivityResult(int requestCode, int resultCode, Intent intent){
 		switch (requestCode){
 			case RequestCodes.SHARE:
-			if (resultCode != 125 && resultCode != 126){
+			if (resultCode != ResultCodes.SHARE_TRACKED && resultCode != ResultCodes.SHARE_FAILED){
 				if (Utils.isLoggedIn() && intent != null && intent.hasExtra(IntentExtras.get("accountType"))){
 					final String accountType = intent.getStringExtra(IntentExtras.get("accountType"));
 					if (!Utils.isEmpty(accountType)){

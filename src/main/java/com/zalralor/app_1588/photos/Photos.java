@@ -14,6 +14,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.tour.TourPhotosModel;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.App;
@@ -173,7 +174,7 @@ public class Photos extends AbstractActivityII implements AdapterView.OnItemClic
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 130) {
+		if (resultCode == ResultCodes.ITEM_UNLOCKED) {
 			helper.refreshContentManager();
 			gridAdapter.notifyDataSetChanged();
 		}

@@ -23,6 +23,7 @@ import com.zalralor.app_1588.fanwall.CommentsReplies;
 import com.zalralor.app_1588.tour.TourPhotosModel;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.events.AnimationAdapter;
 import com.zalralor.events.OnItemSelectedAdapter;
@@ -259,7 +260,7 @@ public class PhotosGallery extends AbstractGalleryActivity implements OnUserActi
 			DataRow row = this.photos.get(selectedIdx);
 			if (!Utils.isEmpty(guid) && row.getValue(R.string.K_HIDDEN).equals("1")) {
 				helper.unlockItem(row);
-				setResult(130, getIntent());
+				setResult(ResultCodes.ITEM_UNLOCKED, getIntent());
 			}
 		}
 	}

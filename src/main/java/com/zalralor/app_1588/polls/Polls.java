@@ -17,6 +17,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractExpandableListActivity;
@@ -131,7 +132,7 @@ public class Polls extends AbstractExpandableListActivity{
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 131) {
+        if (resultCode == ResultCodes.POLL_SUBMITTED) {
             getPolls();
         }
     }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.events.TextWatcherAdapter;
 import com.zalralor.framework.AbstractActivityII;
@@ -635,7 +636,7 @@ public class PollsDetail extends AbstractActivityII
 						if (HttpURLConnection.HTTP_OK == resultCode) {
 							prefMan.setBoolean(pollTakenKey, true);
 							// result code telling the caller that the poll was taken
-							setResult(131, getIntent());
+							setResult(ResultCodes.POLL_SUBMITTED, getIntent());
 							// Get the poll results
 							handler.post(new Runnable() {
 								@Override

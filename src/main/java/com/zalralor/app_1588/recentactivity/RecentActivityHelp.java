@@ -11,6 +11,7 @@ import com.zalralor.app_1588.user.UserAccount;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.MoroToast;
 import com.zalralor.helpers.ShareActionHelper;
@@ -120,8 +121,8 @@ public class RecentActivityHelp extends AbstractActivityII {
     	String shareType;
 		switch (requestCode) {
         case RequestCodes.SHARE:
-        	if (resultCode != 125
-        			&& resultCode != 126) {
+        	if (resultCode != ResultCodes.SHARE_TRACKED
+        			&& resultCode != ResultCodes.SHARE_FAILED) {
         		if (Utils.isLoggedIn() && data != null && data.hasExtra(IntentExtras.get("accountType"))) {
 	        		shareType = data.getStringExtra(IntentExtras.get("accountType"));
 	    			if (!Utils.isEmpty(shareType)) {

@@ -5,6 +5,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.framework.AbstractWebLogin;
 import com.zalralor.helpers.MoroToast;
 
@@ -20,7 +21,7 @@ public class FacebookLogin extends AbstractWebLogin implements FacebookWebViewHo
 	protected void handleLoginResult () {
 
 		MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
-		setResult(106, getIntent());
+		setResult(ResultCodes.FACEBOOK_LOGIN_SUCCESS, getIntent());
 		finish();
 	}
 	

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.framework.AbstractWebLogin;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.MoroToast;
@@ -56,7 +57,7 @@ public class FoursquareLogin extends AbstractWebLogin {
         if (!Utils.isEmpty(loginResult)) {
             prefMan.setBoolean("isLoggedInFoursquare", true);
             MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
-            setResult(109, getIntent());
+            setResult(ResultCodes.FOURSQUARE_LOGIN_SUCCESS, getIntent());
             finish();
         }
         else {

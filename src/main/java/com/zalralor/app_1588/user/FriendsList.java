@@ -16,6 +16,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractListActivityII;
 import com.zalralor.helpers.GraphicsHelper;
@@ -324,7 +325,7 @@ public class FriendsList extends AbstractListActivityII
 			if(!Utils.isEmpty(deleteFriendsResult) && deleteFriendsResult.equals("true")) 
 			{
 				getFriends(true);
-				setResult(132, getIntent());
+				setResult(ResultCodes.FRIENDS_DELETED, getIntent());
 			} 
 			else {
 				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_LONG);

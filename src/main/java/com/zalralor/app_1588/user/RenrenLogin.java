@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.framework.AbstractWebLogin;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.MoroToast;
@@ -73,7 +74,7 @@ public class RenrenLogin extends AbstractWebLogin {
         if (!Utils.isEmpty(loginResult)) {
              progress.setVisibility(View.GONE);
             MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
-            setResult(114, getIntent());
+            setResult(ResultCodes.RENREN_LOGIN_SUCCESS, getIntent());
             finish();
         }
     }

@@ -21,6 +21,7 @@ import com.zalralor.app_1588.locations.Venues;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.framework.AbstractActivityII;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.LaunchActionHelper;
@@ -317,7 +318,7 @@ public class SocialAccounts extends AbstractActivityII {
                 prefMan.setString("fbsession", "");
                 prefMan.setString("fbuid", "");
                 MoroToast.makeText(R.string.logged_out_msg,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
-                setResult(107, getIntent());
+                setResult(ResultCodes.FACEBOOK_LOGOUT_SUCCESS, getIntent());
                 finish();
             } else {
                 MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
@@ -359,7 +360,7 @@ public class SocialAccounts extends AbstractActivityII {
                     loginCallback.onUserLogoutSuccessfully(deviceId);
                 }
                 final Intent returnIntent = getIntent();
-                setResult(104, returnIntent);
+                setResult(ResultCodes.TWITTER_LOGOUT_SUCCESS, returnIntent);
                 finish();
                 return;
             } else {
@@ -394,7 +395,7 @@ public class SocialAccounts extends AbstractActivityII {
                 if(loginCallback != null){
                     loginCallback.onUserLogoutSuccessfully(deviceId);
                 }
-                setResult(110, getIntent());
+                setResult(ResultCodes.FOURSQUARE_LOGOUT_SUCCESS, getIntent());
                 finish();
             } else {
                 MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
@@ -412,7 +413,7 @@ public class SocialAccounts extends AbstractActivityII {
                 if(loginCallback != null){
                     loginCallback.onUserLogoutSuccessfully(deviceId);
                 }
-                setResult(112, getIntent());
+                setResult(ResultCodes.WEIBO_LOGOUT_SUCCESS, getIntent());
                 finish();
             } else {
                 MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,MoroToast.BOTTOM);
@@ -430,7 +431,7 @@ public class SocialAccounts extends AbstractActivityII {
                 if(loginCallback != null){
                     loginCallback.onUserLogoutSuccessfully(deviceId);
                 }
-                setResult(115, getIntent());
+                setResult(ResultCodes.RENREN_LOGOUT_SUCCESS, getIntent());
                 finish();
             } else {
                 MoroToast.makeText(R.string.logged_out_error,Toast.LENGTH_SHORT,MoroToast.BOTTOM);

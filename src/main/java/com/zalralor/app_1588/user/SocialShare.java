@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.MoroToast;
 import com.zalralor.helpers.MultipartPostRequest;
@@ -128,7 +129,7 @@ public class SocialShare extends Activity {
 
 	private void done(boolean posted) {
 		// an empty accountType: the caller neither shares again (a service named) nor counts an e-mail share (no intent)
-		setResult(posted ? 125 : 126, new Intent().putExtra(IntentExtras.get("accountType"), ""));
+		setResult(posted ? ResultCodes.SHARE_TRACKED : ResultCodes.SHARE_FAILED, new Intent().putExtra(IntentExtras.get("accountType"), ""));
 		finish();
 	}
 }

@@ -24,6 +24,7 @@ import com.zalralor.app_1588.fanwall.Comments;
 import com.zalralor.app_1588.locations.Venues;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.HttpClient;
@@ -582,7 +583,7 @@ public class UserAccount extends AbstractUser {
 				break;
 			}
 			case 215: {
-				if (132 == resultCode) {
+				if (ResultCodes.FRIENDS_DELETED == resultCode) {
 					getUserProfile(true);
 				}
 				break;

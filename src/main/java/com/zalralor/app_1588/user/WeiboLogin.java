@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zalralor.app_1588.R;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.framework.AbstractWebLogin;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.MoroToast;
@@ -57,7 +58,7 @@ public class WeiboLogin extends AbstractWebLogin {
         progress.setVisibility(View.GONE);
         if (!Utils.isEmpty(loginResult)) {
             MoroToast.makeText(R.string.logged_in_msg, 0, MoroToast.BOTTOM);
-            setResult(111, getIntent());
+            setResult(ResultCodes.WEIBO_LOGIN_SUCCESS, getIntent());
             finish();
         }
         else {

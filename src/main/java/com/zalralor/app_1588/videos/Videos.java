@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import com.zalralor.app_1588.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.BitmapManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractFragmentTabPagerActivity;
@@ -191,7 +192,7 @@ public class Videos extends AbstractFragmentTabPagerActivity {
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ( resultCode == 130 ) {
+        if ( resultCode == ResultCodes.ITEM_UNLOCKED ) {
             for(int i = 0; i < mTabsAdapter.getCount(); i++){
                 VideosList fragment = (VideosList) fragmentManager.findFragmentByTag( 
                         mTabsAdapter.getFragmentName(i));

@@ -18,6 +18,7 @@ import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.qrcodes.QRLaunch;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.ResultCodes;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.framework.AbstractDetailActivity;
 import com.zalralor.helpers.Debug;
@@ -358,7 +359,7 @@ public class VideosDetail extends AbstractDetailActivity {
 			
 			helper.unlockItem(item);
 			
-			setResult(130, getIntent());
+			setResult(ResultCodes.ITEM_UNLOCKED, getIntent());
 		}
 	}
 
