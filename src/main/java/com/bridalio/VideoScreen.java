@@ -679,7 +679,7 @@ public class VideoScreen extends Activity implements ActivityFunctions
  		   public void run() {
                    try {
                            this.setPriority(MIN_PRIORITY);
-                           InputStream is = (InputStream) new URL(url.replaceAll("-", "_")).openStream();
+                           InputStream is = new URL(url.replaceAll("-", "_")).openStream();
                            BitmapFactory.Options options = new BitmapFactory.Options();
                            options.inTempStorage = new byte[is.available()];
                            Bitmap immagine = BitmapFactory.decodeStream(is, null, options);

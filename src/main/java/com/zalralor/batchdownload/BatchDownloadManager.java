@@ -44,7 +44,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 
 	public static final String TAG = BatchDownloadManager.class.getName();
 	
-	private static final int TRANSACTION_TIMEOUT = (int) (1000 * 60 * 5);
+	private static final int TRANSACTION_TIMEOUT = 1000 * 60 * 5;
 	
 	private static final BatchDownloadManager INSTANCE = new BatchDownloadManager();
 	

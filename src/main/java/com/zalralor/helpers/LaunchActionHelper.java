@@ -161,7 +161,7 @@ public class LaunchActionHelper implements Runnable {
 			}
 		}
 
-		activityName = (String) confMan.getControllerToSectionMap().get(controller);
+		activityName = confMan.getControllerToSectionMap().get(controller);
 		
 		//check to use item list instead
 		if (confMan.getValue(R.string.K_ITEM_VIEW_DEFAULT).equals("list")

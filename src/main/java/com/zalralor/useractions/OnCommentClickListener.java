@@ -324,7 +324,7 @@ public class OnCommentClickListener extends MoroActionListener {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("return-data", true);
 		
-		capturedImageURI = (Uri) activity.getContentResolver().insert(
+		capturedImageURI = activity.getContentResolver().insert(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageURI);
 		

@@ -258,7 +258,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 					if (!targetedShareIntents.isEmpty()) {
 						Intent chooserIntent = targetedShareIntents.remove(0);
 						chooserIntent = Intent.createChooser(chooserIntent, activity.getString(R.string.share));
-						chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[])targetedShareIntents.toArray(new Parcelable[]{}));
+						chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
 						activity.startActivityForResult(chooserIntent, RequestCodes.SHARE);
 					}
 				}

@@ -23,18 +23,18 @@ public class EventLogger {
 		data.a("code", String.valueOf(event.getCode()));
 		data.a("msg", event.getMessage());
 		if (p.containsKey("LR_INTEGRATION")) {
-			data.a("i", (String)p.get("LR_INTEGRATION"));
+			data.a("i", p.get("LR_INTEGRATION"));
 		}
 		String pt = "";
 		pt += "version=" + "2.2.2";
-		pt += "&os=" + (p.containsKey("LR_OS")? (String)p.get("LR_OS") : "");
-		pt += "&osVer=" + (p.containsKey("LR_OSVERS")? (String)p.get("LR_OSVERS") : "");
-		pt += "&make=" + (p.containsKey("LR_MAKE")? (String)p.get("LR_MAKE") : "");
-		pt += "&model=" + (p.containsKey("LR_MODEL")? (String)p.get("LR_MODEL") : "");
-		pt += "&bundle=" + (p.containsKey("LR_BUNDLE")? (String)p.get("LR_BUNDLE") : "");
-		pt += "&appName=" + (p.containsKey("LR_APPNAME")? (String)p.get("LR_APPNAME") : "");
-		pt += "&appVer=" + (p.containsKey("LR_APPVERS")? (String)p.get("LR_APPVERS") : "");
-		pt += "&carrier=" + (p.containsKey("LR_CARRIER")? (String)p.get("LR_CARRIER") : "");
+		pt += "&os=" + (p.containsKey("LR_OS")? p.get("LR_OS") : "");
+		pt += "&osVer=" + (p.containsKey("LR_OSVERS")? p.get("LR_OSVERS") : "");
+		pt += "&make=" + (p.containsKey("LR_MAKE")? p.get("LR_MAKE") : "");
+		pt += "&model=" + (p.containsKey("LR_MODEL")? p.get("LR_MODEL") : "");
+		pt += "&bundle=" + (p.containsKey("LR_BUNDLE")? p.get("LR_BUNDLE") : "");
+		pt += "&appName=" + (p.containsKey("LR_APPNAME")? p.get("LR_APPNAME") : "");
+		pt += "&appVer=" + (p.containsKey("LR_APPVERS")? p.get("LR_APPVERS") : "");
+		pt += "&carrier=" + (p.containsKey("LR_CARRIER")? p.get("LR_CARRIER") : "");
 		data.a("pt", pt);
 		a c = new a();
 		Debug.v("(log) " + event);

@@ -69,7 +69,7 @@ public class ParseUtils {
 	public static float parseFloat(String value) {
 		float r = 0.0f;
 		try {
-			r = (float)Float.parseFloat(value);
+			r = Float.parseFloat(value);
 		} catch (NumberFormatException e) {}
 		return r;
 	}
@@ -77,7 +77,7 @@ public class ParseUtils {
 	public static float parseNonNegativeFloat(String value) {
 		float r = 0.0f;
 		try {
-			r = (float)Float.parseFloat(value);
+			r = Float.parseFloat(value);
 		} catch (NumberFormatException e) {}
 		return (r >= 0.0f)? r : 0.0f;
 	}

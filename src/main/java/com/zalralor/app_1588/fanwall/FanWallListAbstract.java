@@ -338,8 +338,8 @@ public abstract class FanWallListAbstract extends AbstractListActivity implement
 		if (show) {
 			int p1 = 8;
 			int p2 = 12;
-			p1 = (int)Utils.pix(p1);
-			p2 = (int)Utils.pix(p2);
+			p1 = Utils.pix(p1);
+			p2 = Utils.pix(p2);
 			footerView.setPadding(p1, p2, p1, p1);
 			footerView.setVisibility(View.VISIBLE);
 		} else {

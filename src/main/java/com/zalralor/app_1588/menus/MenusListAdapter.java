@@ -34,7 +34,7 @@ class MenusListAdapter extends AbstractListAdapter {
 		DoubleTextViewHolder holder;
 
 		if (v == null) {
-			v = (View) mInflater.inflate(R.layout.menus_list_row, parent, false);
+			v = mInflater.inflate(R.layout.menus_list_row, parent, false);
 			holder = new DoubleTextViewHolder();
 			holder.text = (TextView) v.findViewById(R.id.title);
 			holder.subtext = (TextView) v.findViewById(R.id.subtitle);

@@ -253,7 +253,7 @@ public class Photocards extends AbstractActivityII implements SurfaceHolder.Call
         		Log.d(TAG, "--frame-- pictureSize: height: " + pictureSize.height + " width: " + pictureSize.width);
         		
         		if (pictureSize.height > surfaceWidth){
-        			sampleSize = (int)(pictureSize.height / surfaceWidth);
+        			sampleSize = pictureSize.height / surfaceWidth;
         		}
         		
         		Log.d(TAG, "--frame-- sample: " + sampleSize);

@@ -48,7 +48,7 @@ public class FriendsInviteList extends AbstractListActivityII {
 		ViewBuilder.windowBackground(findViewById(R.id.window_container));
 		super.initBackground();
 		
-		accountType = (String) extras.getString(IntentExtras.get("accountType"));
+		accountType = extras.getString(IntentExtras.get("accountType"));
 		progress = (RelativeLayout) findViewById(R.id.progress_component_large);
 		configActionBar(makeTitle());
 				

@@ -195,7 +195,7 @@ public class UserSettings extends PreferenceActivity {
             s = "http://app-maker.example/home/privacy";
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-        Preference privacyPolicy = (Preference) findPreference("privacy_policy");
+        Preference privacyPolicy = findPreference("privacy_policy");
         privacyPolicy.setIntent(intent);
     }
 

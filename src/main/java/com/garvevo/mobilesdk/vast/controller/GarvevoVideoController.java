@@ -639,7 +639,7 @@ public class GarvevoVideoController {
 
 			@Override
 			public void safeRun() {
-				Creative creative = ((Creative) ad.getInLine().getCreatives().get(0));
+				Creative creative = ad.getInLine().getCreatives().get(0);
 				List<TrackingEvent> trackingEvents = null;
 				if(creative instanceof Linear){
 					trackingEvents = ((Linear) creative).getTrackingEvents();

@@ -66,7 +66,7 @@ public class ContentPlayer extends VideoPlayer {
                 dimensions.height = getHeight();
 
                 // Only the first non-linear of the first creative is shown, as a static resource.
-                NonLinear nonLinear = (NonLinear) ((NonLinearAds) ad.getInLine().getCreatives().get(0)).getNonLinears().get(0);
+                NonLinear nonLinear = ((NonLinearAds) ad.getInLine().getCreatives().get(0)).getNonLinears().get(0);
                 StaticResource staticResource = (StaticResource) nonLinear.getResource();
 
                 LOGGER.d("Triggering non-linear: " + staticResource.getCreativeType() + " at: " + staticResource.getUri());

@@ -216,7 +216,7 @@ public class NonLinearOverlay extends RelativeLayout {
     }
 
     private void initOverlay() {
-        NonLinear nonLinear = (NonLinear)nonLinearAds.getNonLinears().get(0);
+        NonLinear nonLinear = nonLinearAds.getNonLinears().get(0);
         width = (int) (metrics.density * nonLinear.getWidth());
         height = (int) (metrics.density * nonLinear.getHeight());
 
