@@ -351,8 +351,7 @@ public class Utils
 		  Calendar cal = Calendar.getInstance(); 
 		  cal.setTime(date); 
 		  cal.add(Calendar.DATE, days);
-		  Date date2 = cal.getTime();
-		  return date2;
+		  return cal.getTime();
 	  }
 	  
 	  public static boolean isFutureDate(int month, int year)
@@ -953,8 +952,7 @@ public class Utils
 	  
 	  public static String getEventDefaultImageUrl()
 	  {
-		  String defaultImageUrl = ResourceFetcher.getEventDefaultImageUrl();
-		  return defaultImageUrl;
+		  return ResourceFetcher.getEventDefaultImageUrl();
 	  }
 	  
 	  /**

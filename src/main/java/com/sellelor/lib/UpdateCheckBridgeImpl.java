@@ -26,8 +26,7 @@ public class UpdateCheckBridgeImpl implements UpdateCheckBridge {
 		try {
 			SimpleDataStreamer sds = new SimpleDataStreamer(url, null);
 			sds.start();
-			byte[] result = sds.getResult();
-			return result;
+			return sds.getResult();
 		} catch (Exception e) {
 			Log.e("UpdateCheckBridgeImpl", "Malformed URL", e);
 			return new byte[0];

@@ -63,8 +63,7 @@ public class ThreadedImageViewReflection extends ImageView {
 		public void run() {
 			try {
 				
-				Bitmap bm = GraphicsHelper.makeRefelctedImageView(bitmap, gap, reflectionPercent);
-				bitmap = bm;
+				bitmap = GraphicsHelper.makeRefelctedImageView(bitmap, gap, reflectionPercent);
 				if(bitmap != null){
 					if(useCoverFlowParams)
 						setLayoutParams(new CoverFlow.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));

@@ -7,8 +7,7 @@ public class IASRegistrationParser extends DefaultJSONParser<String>{
     @Override
     protected String parse(JSONObject json) throws ParseException {
         try {
-            String response = json.getString("response");
-            return response;
+            return json.getString("response");
         } catch (JSONException e) {
             throw new ParseException(getClass().getSimpleName() + 
                 ".parse(JSONObject) " + e.getMessage());

@@ -311,8 +311,7 @@ public class FanWall extends AbstractTabActivityII implements OnUserActionCommen
 		
 		
 		public Thread newThread( Runnable r ) {
-			Thread t = com.zalralor.helpers.ThreadFactory.newThread(r, Strings.build("Fanwall Auto-Refresh Executor"));
-			return t;
+			return com.zalralor.helpers.ThreadFactory.newThread(r, Strings.build("Fanwall Auto-Refresh Executor"));
 		}
 		
 		

@@ -164,8 +164,7 @@ public class FeaturesCategories extends AbstractListActivityII {
 	private class FeaturedImageTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(final String... params) {
-			 Bitmap b = ImageAccess.get().getImage( params[0]);
-			return b;
+			return ImageAccess.get().getImage( params[0]);
 
 		}
 

@@ -195,8 +195,7 @@ public class Messages extends AbstractListActivityII {
 				// the list shows only root messages, so the position indexes those
 				String url = confMan.getMessagesDeleteUrl(items.get(position).getValue(R.string.K_ID));
 				HttpClient httpClient = HttpClient.get();
-				String ex = httpClient.makeHttpGetRequestGetString(url);
-				return ex;
+				return httpClient.makeHttpGetRequestGetString(url);
 			}
 
 			@Override

@@ -213,8 +213,7 @@ public class WebImageView extends ImageView {
 	public int getCatgoryRsid(String url){
 		int categoryId = CategoryImageHelper.getCategoryId(url);
 		AbstractCategoryResource categoryResource = TmToolkitCheckout.getTmApp().getCategoryResource();
-		int rsid = categoryResource.getCategoryImageRsid(categoryId);
-		return rsid;
+		return categoryResource.getCategoryImageRsid(categoryId);
 	}
 
 	public void setImageResourceRsid(int rsid) {
