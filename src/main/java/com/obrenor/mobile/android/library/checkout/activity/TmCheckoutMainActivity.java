@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.obrenor.app.Utils;
 import com.obrenor.app.model.Event;
 import com.obrenor.mobile.android.library.R;
+import com.obrenor.mobile.android.library.checkout.TMAbstractCheckout;
 import com.obrenor.mobile.android.library.checkout.TmToolkitCheckout;
 import com.obrenor.mobile.android.library.checkout.cart.TmCartManager;
 import com.obrenor.mobile.android.library.checkout.ui.views.AlertDialogBox;
@@ -41,7 +42,7 @@ public class TmCheckoutMainActivity extends Activity {
             initCheckout();
         }
         else {
-            setResult(101010003);
+            setResult(TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_ERROR);
             finish();
         }
     }
@@ -67,7 +68,7 @@ public class TmCheckoutMainActivity extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    setResult(101010003);
+                    setResult(TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_ERROR);
                     finish();
                 }
             };

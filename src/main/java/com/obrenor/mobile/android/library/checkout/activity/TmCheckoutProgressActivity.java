@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obrenor.app.model.Captcha;
 import com.obrenor.app.model.PaymentMethod;
 import com.obrenor.mobile.android.library.R;
+import com.obrenor.mobile.android.library.checkout.TMAbstractCheckout;
 import com.obrenor.mobile.android.library.checkout.TmToolkitCheckout;
 import com.obrenor.mobile.android.library.checkout.cart.TmCartManager;
 import com.obrenor.mobile.android.library.checkout.cart.TmCartProgress;
@@ -102,15 +103,15 @@ public class TmCheckoutProgressActivity extends TmAbstractActivity
 
         // translate the child activity's result into the code returned to the caller
         if ((202 == requestCode) || (218 == requestCode)) {
-            rs = 101010004;
+            rs = TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_TICKET_NOT_FOUND;
         } else if (requestCode == 201) {
             if ((301 == resultCode) ||
                     (305 == resultCode)) {
-                rs = 101010002;
+                rs = TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_PURCHASE_SUCCESSFUL;
             } else if (302 == resultCode) {
-                rs = 101010003;
+                rs = TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_ERROR;
             } else if (303 == resultCode) {
-                rs = 101010001;
+                rs = TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_CANCEL;
             }
         }
 

@@ -35,6 +35,7 @@ import com.obrenor.app.model.TicketPrice;
 import com.obrenor.app.model.TicketPromo;
 import com.obrenor.app.model.Venue;
 import com.obrenor.mobile.android.library.R;
+import com.obrenor.mobile.android.library.checkout.TMAbstractCheckout;
 import com.obrenor.mobile.android.library.checkout.TmCheckoutPreferences;
 import com.obrenor.mobile.android.library.checkout.TmToolkitCheckout;
 import com.obrenor.mobile.android.library.checkout.cart.TmCartManager;
@@ -286,7 +287,7 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
 
     @Override
     public void onBackPressed() {
-        finish(101010001, null);
+        finish(TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_CANCEL, null);
     }
 
     @Override
@@ -440,8 +441,8 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
 
         } else if (requestCode == 410) {
             if (resultCode == 301 ||
-                    resultCode == 101010002) {
-                finish(101010002, data);
+                    resultCode == TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_PURCHASE_SUCCESSFUL) {
+                finish(TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_PURCHASE_SUCCESSFUL, data);
                 return;
             } else if(resultCode == 314) {
                 Throwable throwable = (Throwable) data.getSerializableExtra("BUNDLE_KEY_ERROR");
@@ -462,7 +463,7 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
             }
 
         } else if(requestCode == ACTIVITY_REQUEST_CODE_NO_TAP) {
-            finish(101010004, null);
+            finish(TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_TICKET_NOT_FOUND, null);
 
         } else if (requestCode == 206) {
 
@@ -649,7 +650,7 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
                     DialogInterface.OnClickListener onClicklistener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            finish(101010003, null);
+                            finish(TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_ERROR, null);
                         }
                     };
                     AlertDialog errorDialog = AlertDialogBox.createErrorDialog(TmFindTicketsActivity.this,
@@ -976,7 +977,7 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             eventNolongerExistDialog.dismiss();
-                            finish(101010004, null);
+                            finish(TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_TICKET_NOT_FOUND, null);
                         }
                     };
 
