@@ -616,7 +616,7 @@ public class TmCheckoutActivity extends TmAbstractCartActivity implements View.O
                     String issuer = TmCartManager.getInstance().getSelectedPayment().getPaymentCard().getIssuer();
                     int sid = CreditCardResource.getCreditCardImage(issuer);
                     intent.putExtra("BUNDLE_KEY_CREDIT_CARD_IMAGE", sid);
-                    startActivityForResult(intent, 402);
+                    startActivityForResult(intent, TmActivityResultCode.CART_ACTIVITY_CODE_CIN_VALIDATION);
                 } else {
                     setSomethingClicked(false);
                     showConfirmation();
@@ -625,10 +625,10 @@ public class TmCheckoutActivity extends TmAbstractCartActivity implements View.O
         } else if (v == this.getLayoutTicket()) {
              logger.info("Ticket Layout clicked.");
             Intent intent = new Intent(this, TmCartTicketDetailsActivity.class);
-            startActivityForResult(intent, 404);
+            startActivityForResult(intent, TmActivityResultCode.CART_ACTIVITY_CODE_TICKET_DETAILS);
         } else if (v == this.getLayoutDelivery()) {
             Intent intent = new Intent(this, TmDeliveryOptionsActivity.class);
-            startActivityForResult(intent, 405);
+            startActivityForResult(intent, TmActivityResultCode.CART_ACTIVITY_CODE_DELIVERY_OPTION);
             logger.info("Delivery Layout clicked.");
             // go to delivery page
         } else if (v== this.getLayoutSeatingChart()) {
@@ -636,24 +636,24 @@ public class TmCheckoutActivity extends TmAbstractCartActivity implements View.O
             if(event!=null && event.getVenue() != null) {
                 Intent intent = new Intent(this, TmCartSeatingChartActivity.class);
                 intent.putExtra("KEY_SEATING_CHART_URL", event.getVenue().getSeatingChartURL());
-                startActivityForResult(intent, 406);
+                startActivityForResult(intent, TmActivityResultCode.CART_ACTIVITY_CODE_SEATING_CHART_OPTION);
             }
         } else if (v == this.getLayoutSelectedPayment() || v== this.getLayoutSelectedPaymentInfo() || v==this.getLayoutAddPayment()) {
             // jump to payment with list
             Intent intent = new Intent(this, TmPaymentOptionsActivity.class);
-            startActivityForResult(intent, 407);
+            startActivityForResult(intent, TmActivityResultCode.CART_ACTIVITY_CODE_PAYMENT_OPTION);
         } else if (v == this.getLayoutAddNewCard()) {
             logger.info("Add Credit Card layout clicked.");
 
             Intent addcreditCardIntent = new Intent(this.getApplicationContext(), TmPaymentOptionsActivity.class);
             addcreditCardIntent.putExtra("ADD_NEW_CREDIT_CARD", true);
-            startActivityForResult(addcreditCardIntent, 407);
+            startActivityForResult(addcreditCardIntent, TmActivityResultCode.CART_ACTIVITY_CODE_PAYMENT_OPTION);
         } else if (v == this.getLeftImageButton()) {
             logger.info("Cancel button clicked.");
         } else if (v == this.upsellSection) {
             logger.debug("Upsell section clicked.");
             Intent i = new Intent(this, TmUpsellOptionsActivity.class);
-            startActivityForResult(i, 411);
+            startActivityForResult(i, TmActivityResultCode.CART_ACTIVITY_CODE_UPSELL);
         }
     }
 
@@ -663,32 +663,32 @@ public class TmCheckoutActivity extends TmAbstractCartActivity implements View.O
 
         logger.info("got CIN...requestCode=" + requestCode + ", resultCode=" + ( (resultCode==RESULT_OK)?"RESULT_OK":resultCode));
         
-        if (requestCode == 402 && resultCode == RESULT_OK) {
+        if (requestCode == TmActivityResultCode.CART_ACTIVITY_CODE_CIN_VALIDATION && resultCode == RESULT_OK) {
         	logger.debug("onActivityResult requestCode == CART_ACTIVITY_CODE_CIN_VALIDATION && resultCode == RESULT_OK, userClickedSomething="+isSomethingClicked());
             String CID = data.getStringExtra("BUNDLE_KEY_CINN");
             TmCartManager.getInstance().setCin(CID);
             showConfirmation();
-        } else if (requestCode == 407 && resultCode == RESULT_OK) {
+        } else if (requestCode == TmActivityResultCode.CART_ACTIVITY_CODE_PAYMENT_OPTION && resultCode == RESULT_OK) {
             getConfirmDeliveryDialog().show();
             updateUI();
-        } else if (requestCode == 408 && resultCode == RESULT_CANCELED) {
+        } else if (requestCode == TmActivityResultCode.CART_ACTIVITY_CODE_NEW_CREDIT_CARD && resultCode == RESULT_CANCELED) {
         	updateUI();
-        } else if (requestCode == 405 && resultCode == RESULT_OK) {
+        } else if (requestCode == TmActivityResultCode.CART_ACTIVITY_CODE_DELIVERY_OPTION && resultCode == RESULT_OK) {
             updateUI();
-        } else if (requestCode == 405 && resultCode == 418) {
+        } else if (requestCode == TmActivityResultCode.CART_ACTIVITY_CODE_DELIVERY_OPTION && resultCode == TmActivityResultCode.RESULT_CODE_ERROR) {
             //FATAL error
-            activityFinish(303, data);
+            activityFinish(TmActivityResultCode.RESULT_CODE_CANCEL, data);
 
-        } else if (requestCode == 404 && resultCode == RESULT_OK) {
+        } else if (requestCode == TmActivityResultCode.CART_ACTIVITY_CODE_TICKET_DETAILS && resultCode == RESULT_OK) {
         	
-        } else if (requestCode == 403) {
+        } else if (requestCode == TmActivityResultCode.CART_ACTIVITY_CODE_PURCHASE_PROGRESS) {
             logger.debug("onActivityResult() requestCode == CART_ACTIVITY_CODE_PURCHASE_PROGRESS");
-            if(resultCode==416 || resultCode==417 || resultCode==303) {
+            if(resultCode==TmActivityResultCode.RESULT_CODE_PAYMENT_REJECTED || resultCode==TmActivityResultCode.RESULT_CODE_PAYMENT_REMOVED || resultCode==TmActivityResultCode.RESULT_CODE_CANCEL) {
             } else {
                 //for any other result, finish this activity
                 activityFinish(resultCode, data);
             }
-        } else if (requestCode== 411 && resultCode == RESULT_OK) {
+        } else if (requestCode== TmActivityResultCode.CART_ACTIVITY_CODE_UPSELL && resultCode == RESULT_OK) {
             updateUI();
         }
 
@@ -701,32 +701,32 @@ public class TmCheckoutActivity extends TmAbstractCartActivity implements View.O
             data = new Intent();
         }
 
-        if (resultCode == 301 || resultCode == 305) {
+        if (resultCode == TmActivityResultCode.RESULT_CODE_OK || resultCode == TmActivityResultCode.RESULT_CODE_PURCHASE_SUCCESSFUL) {
             logger.debug("activityFinish() RESULT_CODE_OK/RESULT_CODE_PURCHASE_SUCCESSFUL, resultCode="+resultCode);
             cleanup();
             setResult(rs, data);
             this.finish();
-        } else if (resultCode == 302) {
+        } else if (resultCode == TmActivityResultCode.RESULT_CODE_FAIL) {
             getInfoPurchaseDialog().show();
-        } else if (resultCode == 308) {
+        } else if (resultCode == TmActivityResultCode.RESULT_CODE_SHOW_EXIT_DIALOG) {
             getExitDialog().show();
-        } else if (resultCode == 303) {
+        } else if (resultCode == TmActivityResultCode.RESULT_CODE_CANCEL) {
             cartDestroy();
             setResult(rs, data);
             this.finish();
-        } else if (resultCode == 306 || resultCode == 416
-                || resultCode == 417) {
+        } else if (resultCode == TmActivityResultCode.RESULT_CODE_PURCHASE_FAIL || resultCode == TmActivityResultCode.RESULT_CODE_PAYMENT_REJECTED
+                || resultCode == TmActivityResultCode.RESULT_CODE_PAYMENT_REMOVED) {
             //do nothing
-        } else if (resultCode == 304) {
+        } else if (resultCode == TmActivityResultCode.RESULT_CODE_TIMER_EXPIRED) {
             showExpiredTimerDialog();
             cartDestroy();
-        } else if(resultCode == 419) {
+        } else if(resultCode == TmActivityResultCode.RESULT_CODE_ORDER_REMEDIATION) {
             cartDestroy();
             setResult(rs, data);
             this.finish();
         } else {
             //default
-            rs = 303;
+            rs = TmActivityResultCode.RESULT_CODE_CANCEL;
             cartDestroy();
             setResult(rs, data);
             this.finish();
@@ -788,7 +788,7 @@ public class TmCheckoutActivity extends TmAbstractCartActivity implements View.O
 
     public void startPurchaseActivity() {
         Intent intent = new Intent(this, TmPurchaseProgressActivity.class);
-        startActivityForResult(intent, 403);
+        startActivityForResult(intent, TmActivityResultCode.CART_ACTIVITY_CODE_PURCHASE_PROGRESS);
     }
 
 
@@ -810,13 +810,13 @@ public class TmCheckoutActivity extends TmAbstractCartActivity implements View.O
         logger.debug("CheckoutActivity.onExpired()");
         this.getTextViewTimer().setVisibility(View.GONE);
         getTextViewTimerLabel().setText(getString(R.string.tm_timer_purchase_time_expired));
-        activityFinish(304, null);
+        activityFinish(TmActivityResultCode.RESULT_CODE_TIMER_EXPIRED, null);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        activityFinish(308, null);
+        activityFinish(TmActivityResultCode.RESULT_CODE_SHOW_EXIT_DIALOG, null);
     }
 
     @Override
@@ -847,7 +847,7 @@ public class TmCheckoutActivity extends TmAbstractCartActivity implements View.O
             DialogInterface.OnClickListener onClicklistenerOKButton = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
-                    activityFinish(303, null);
+                    activityFinish(TmActivityResultCode.RESULT_CODE_CANCEL, null);
                 }
             };
 
@@ -863,7 +863,7 @@ public class TmCheckoutActivity extends TmAbstractCartActivity implements View.O
             DialogInterface.OnClickListener onClickListenerYes = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialogExit.dismiss();
-                    activityFinish(303, null);
+                    activityFinish(TmActivityResultCode.RESULT_CODE_CANCEL, null);
                 }
             };
 

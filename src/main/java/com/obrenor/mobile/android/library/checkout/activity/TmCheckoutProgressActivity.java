@@ -73,7 +73,7 @@ public class TmCheckoutProgressActivity extends TmAbstractActivity
 
         if (TmCartProgress.GOT_PAYMENT_OPTIONS == progress) {
             TmCartManager.getInstance().removeCartProgressListener(this);
-            startActivityForResult(new Intent(this, TmCheckoutActivity.class), 201);
+            startActivityForResult(new Intent(this, TmCheckoutActivity.class), TmActivityResultCode.ACTIVITY_CODE_CHECKOUT);
         }
     }
 
@@ -81,7 +81,7 @@ public class TmCheckoutProgressActivity extends TmAbstractActivity
     public void noTicketsFound() {
         logger.debug("noTicketsFound");
         TmCartManager.getInstance().removeCartProgressListener(this);
-        startActivityForResult(new Intent(this, TmNoTicketsActivity.class), 202);
+        startActivityForResult(new Intent(this, TmNoTicketsActivity.class), TmActivityResultCode.ACTIVITY_CODE_NO_TICKETS_REQUEST_CODE);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class TmCheckoutProgressActivity extends TmAbstractActivity
         if (TmToolkitCheckout.hasMultipleVenueNumbers()) {
             showPhoneNumbersDialog(this).show();
         } else {
-            startActivityForResult(new Intent(this, TmNoDeliveryOptionsActivity.class), 218);
+            startActivityForResult(new Intent(this, TmNoDeliveryOptionsActivity.class), TmActivityResultCode.ACTIVITY_CODE_NO_DELIVERY_OPTIONS_REQUEST_CODE);
         }
 
     }
@@ -102,15 +102,15 @@ public class TmCheckoutProgressActivity extends TmAbstractActivity
         int rs = resultCode;
 
         // translate the child activity's result into the code returned to the caller
-        if ((202 == requestCode) || (218 == requestCode)) {
+        if ((TmActivityResultCode.ACTIVITY_CODE_NO_TICKETS_REQUEST_CODE == requestCode) || (TmActivityResultCode.ACTIVITY_CODE_NO_DELIVERY_OPTIONS_REQUEST_CODE == requestCode)) {
             rs = TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_TICKET_NOT_FOUND;
-        } else if (requestCode == 201) {
-            if ((301 == resultCode) ||
-                    (305 == resultCode)) {
+        } else if (requestCode == TmActivityResultCode.ACTIVITY_CODE_CHECKOUT) {
+            if ((TmActivityResultCode.RESULT_CODE_OK == resultCode) ||
+                    (TmActivityResultCode.RESULT_CODE_PURCHASE_SUCCESSFUL == resultCode)) {
                 rs = TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_PURCHASE_SUCCESSFUL;
-            } else if (302 == resultCode) {
+            } else if (TmActivityResultCode.RESULT_CODE_FAIL == resultCode) {
                 rs = TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_ERROR;
-            } else if (303 == resultCode) {
+            } else if (TmActivityResultCode.RESULT_CODE_CANCEL == resultCode) {
                 rs = TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_CANCEL;
             }
         }
@@ -197,7 +197,7 @@ public class TmCheckoutProgressActivity extends TmAbstractActivity
 	public void badPromotionCode(Throwable ex) {
 		Intent data = new Intent();
 		data.putExtra("BUNDLE_KEY_ERROR", ex);
-		setResult(314, data);
+		setResult(TmActivityResultCode.RESULT_BAD_PROMO_CODE, data);
 		finish();
 	}
 	

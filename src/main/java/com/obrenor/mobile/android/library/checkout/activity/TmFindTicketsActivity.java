@@ -357,7 +357,7 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
                     logger.info("member is null, initiating sign in....");
                     Intent intent = new Intent(this, TmSignInActivity.class);
                     intent.getBooleanExtra(INITIATE_CART, true);
-                    startActivityForResult(intent, 210);
+                    startActivityForResult(intent, TmActivityResultCode.ACTIVITY_CODE_SIGN_IN_ACTIVITY);
                 } else {
                     Member member = TmCheckoutPreferences.getInstance().getMember();
                     logger.info("member is <" + member.getEmail() + "> starting ticket reservation...");
@@ -426,8 +426,8 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         logger.debug("--------onActivityResult requestCode:"+requestCode);
-        if (requestCode == 210) {
-            if (resultCode == 301) { // user signed in
+        if (requestCode == TmActivityResultCode.ACTIVITY_CODE_SIGN_IN_ACTIVITY) {
+            if (resultCode == TmActivityResultCode.RESULT_CODE_OK) { // user signed in
                 Member member = TmCheckoutPreferences.getInstance().getMember();
                 logger.info("member is <" + member.getEmail() + "> starting ticket reservation...");
 
@@ -439,12 +439,12 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
                 cartManager.startTicketReservation(true);
             }
 
-        } else if (requestCode == 410) {
-            if (resultCode == 301 ||
+        } else if (requestCode == TmActivityResultCode.CART_ACTIVITY_CODE_CHECKOUT_PROGRESS) {
+            if (resultCode == TmActivityResultCode.RESULT_CODE_OK ||
                     resultCode == TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_PURCHASE_SUCCESSFUL) {
                 finish(TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_PURCHASE_SUCCESSFUL, data);
                 return;
-            } else if(resultCode == 314) {
+            } else if(resultCode == TmActivityResultCode.RESULT_BAD_PROMO_CODE) {
                 Throwable throwable = (Throwable) data.getSerializableExtra("BUNDLE_KEY_ERROR");
                 DialogInterface.OnClickListener onClicklistenerOKButton =
                         new DialogInterface.OnClickListener() {
@@ -458,18 +458,18 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
                         throwable,
                         onClicklistenerOKButton);
                 errorDialog.show();
-            } else if(resultCode == 303) {
+            } else if(resultCode == TmActivityResultCode.RESULT_CODE_CANCEL) {
                 TmCartManager.getInstance().clear();
             }
 
         } else if(requestCode == ACTIVITY_REQUEST_CODE_NO_TAP) {
             finish(TMAbstractCheckout.TM_CHECKOUT_RESULT_CODE_TICKET_NOT_FOUND, null);
 
-        } else if (requestCode == 206) {
+        } else if (requestCode == TmActivityResultCode.ACTIVITY_CODE_CAPTCHA_ACTIVITY) {
 
             logger.debug("captcha onFragmentResult(), resultCode="+resultCode);
 
-            if (resultCode == 301) {
+            if (resultCode == TmActivityResultCode.RESULT_CODE_OK) {
                 startTicketReservation();
             }
             // captcha cancelled
@@ -496,7 +496,7 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
         logger.debug("FindTicketFragment.startTicketReservation(), about to remove FindTicketFragment as CartProgressListener");
         TmCartManager.getInstance().removeCartProgressListener(this);
 
-        startActivityForResult(new Intent(this, TmCheckoutProgressActivity.class), 410);
+        startActivityForResult(new Intent(this, TmCheckoutProgressActivity.class), TmActivityResultCode.CART_ACTIVITY_CODE_CHECKOUT_PROGRESS);
     }
 
     // TmCartProgressListener methods --------------------------------------------------------------------------------------------------------------
@@ -519,7 +519,7 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
         bundle.putString("BUNDLE_KEY_EVENT_ID", event.getId());
         Intent intent = new Intent(this, TmCaptchaActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 206);
+        startActivityForResult(intent, TmActivityResultCode.ACTIVITY_CODE_CAPTCHA_ACTIVITY);
     }
 
     @Override
