@@ -98,14 +98,14 @@ public abstract class TmAbstractCartActivity extends TmAbstractTitleBarActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// Each of these result codes is propagated up to the caller as 303
-    	if (resultCode == 415) {
-    		setResult(303);
+    	if (resultCode == TmActivityResultCode.RESULT_CODE_USER_LEFT_CART) {
+    		setResult(TmActivityResultCode.RESULT_CODE_CANCEL);
     		finish();
-    	} else if (resultCode == 304) {
-    		setResult(303);
+    	} else if (resultCode == TmActivityResultCode.RESULT_CODE_TIMER_EXPIRED) {
+    		setResult(TmActivityResultCode.RESULT_CODE_CANCEL);
     		finish();
-    	} else if (resultCode == 303) {
-    		setResult(303);
+    	} else if (resultCode == TmActivityResultCode.RESULT_CODE_CANCEL) {
+    		setResult(TmActivityResultCode.RESULT_CODE_CANCEL);
     		finish();
     	}
     }
@@ -124,7 +124,7 @@ public abstract class TmAbstractCartActivity extends TmAbstractTitleBarActivity 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					// propagate result up to the caller
-					setResult(415);
+					setResult(TmActivityResultCode.RESULT_CODE_USER_LEFT_CART);
 					finish();
 				}
             };
@@ -200,7 +200,7 @@ public abstract class TmAbstractCartActivity extends TmAbstractTitleBarActivity 
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 					// Propagate expired code
-					TmAbstractCartActivity.this.setResult(304);
+					TmAbstractCartActivity.this.setResult(TmActivityResultCode.RESULT_CODE_TIMER_EXPIRED);
 					finish();
 				}
 			};

@@ -99,14 +99,14 @@ public class TmCartSeatingChartActivity extends TmAbstractCartActivity {
 	
 	@Override
 	public void onBackPressed() {
-		activityFinish(307);
+		activityFinish(TmActivityResultCode.RESULT_CODE_BACK);
 	}
 
 	public void activityFinish(int result) {
-		if(result == 304){
+		if(result == TmActivityResultCode.RESULT_CODE_TIMER_EXPIRED){
 			setResult(result);
 			finish();
-		}else if(result == 307){
+		}else if(result == TmActivityResultCode.RESULT_CODE_BACK){
 			finish();
 		}
 		

@@ -182,16 +182,16 @@ public class TmCartTicketDetailsActivity extends TmAbstractCartActivity implemen
     public void onClick(View v) {
         super.onClick(v);
         if (v == getLeftImageButton()) {
-            activityFinish(307);
+            activityFinish(TmActivityResultCode.RESULT_CODE_BACK);
         }
     }
 
     // 304 closes the checkout with that result, 307 just closes this screen
     public void activityFinish(int resultCode) {
-        if (resultCode == 304) {
+        if (resultCode == TmActivityResultCode.RESULT_CODE_TIMER_EXPIRED) {
             setResult(resultCode);
             finish();
-        } else if (resultCode == 307) {
+        } else if (resultCode == TmActivityResultCode.RESULT_CODE_BACK) {
             finish();
         }
     }
@@ -199,7 +199,7 @@ public class TmCartTicketDetailsActivity extends TmAbstractCartActivity implemen
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        activityFinish(307);
+        activityFinish(TmActivityResultCode.RESULT_CODE_BACK);
     }
 
     public TextView getTextViewTimerLabel() {
@@ -231,7 +231,7 @@ public class TmCartTicketDetailsActivity extends TmAbstractCartActivity implemen
     public void onExpired() {
         getTextViewTimer().setVisibility(View.GONE);
         getTextViewTimerLabel().setText(getString(R.string.tm_timer_purchase_time_expired));
-        activityFinish(304);
+        activityFinish(TmActivityResultCode.RESULT_CODE_TIMER_EXPIRED);
     }
 
     private TextView getTextViewSection() {

@@ -142,7 +142,7 @@ public class TmDeliveryOptionsActivity extends TmAbstractCartActivity
 
     @Override
     public void onBackPressed() {
-        activityFinish(307);
+        activityFinish(TmActivityResultCode.RESULT_CODE_BACK);
     }
 
     public Button getMoreInfoButton() {
@@ -161,12 +161,12 @@ public class TmDeliveryOptionsActivity extends TmAbstractCartActivity
     }
 
     public void activityFinish(int resultCode) {
-        if (resultCode == 304) {
+        if (resultCode == TmActivityResultCode.RESULT_CODE_TIMER_EXPIRED) {
             setResult(resultCode);
             finish();
-        } else if (resultCode == 307) {
+        } else if (resultCode == TmActivityResultCode.RESULT_CODE_BACK) {
             finish();
-        } else if (resultCode == 418) {
+        } else if (resultCode == TmActivityResultCode.RESULT_CODE_ERROR) {
             setResult(resultCode);
             finish();
         }
@@ -178,7 +178,7 @@ public class TmDeliveryOptionsActivity extends TmAbstractCartActivity
             public void onClick(DialogInterface dialog, int whichButton) {
                 dismissShield();
                 dialog.dismiss();
-                activityFinish(418);
+                activityFinish(TmActivityResultCode.RESULT_CODE_ERROR);
             }
         };
 

@@ -87,18 +87,18 @@ public class TmSeatingChartActivity extends TmAbstractTitleBarActivity implement
 	public void onExpired() {
 		getTextViewTimer().setVisibility(View.GONE);
 		getTextViewTimerLabel().setText(getString(R.string.tm_timer_purchase_time_expired));
-		activityFinish(304);
+		activityFinish(TmActivityResultCode.RESULT_CODE_TIMER_EXPIRED);
 	}
 	@Override
 	public void onBackPressed() {
-		activityFinish(307);
+		activityFinish(TmActivityResultCode.RESULT_CODE_BACK);
 	}	
 	
 	public void activityFinish(int errorCode) {
-		if(errorCode ==  304){
+		if(errorCode ==  TmActivityResultCode.RESULT_CODE_TIMER_EXPIRED){
 			setResult(errorCode);
 			finish();
-		} else if(errorCode == 307) {
+		} else if(errorCode == TmActivityResultCode.RESULT_CODE_BACK) {
 			finish();
 		}
 	}

@@ -128,7 +128,7 @@ public class TmUpsellOptionsActivity extends TmAbstractCartActivity implements T
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                activityFinish(307);
+                activityFinish(TmActivityResultCode.RESULT_CODE_BACK);
             }
         };
         AlertDialogBox.createErrorDialog(this, getString(R.string.tm_error_updating_parking),
@@ -190,7 +190,7 @@ public class TmUpsellOptionsActivity extends TmAbstractCartActivity implements T
 
         }
         if (!changed) {
-            activityFinish(307);
+            activityFinish(TmActivityResultCode.RESULT_CODE_BACK);
         } else {
             TmCartManager.getInstance().updateUpsells(upsellsToRemove, upsellsToAdd);
             showShield();
@@ -203,7 +203,7 @@ public class TmUpsellOptionsActivity extends TmAbstractCartActivity implements T
         if (code == 304  || code == Activity.RESULT_OK) {
             setResult(code);
             finish();
-        } else if (code == 307) {
+        } else if (code == TmActivityResultCode.RESULT_CODE_BACK) {
             finish();
         }
     }
