@@ -64,7 +64,7 @@ public class TmPurchaseProgressActivity extends TmAbstractActivity implements Tm
 		if(TmCartProgress.EVENT_TICKETS_UPDATED==progress){
 			//cleanup
 			TmCartManager.getInstance().removeCartProgressListener(this);
-			finish(305);
+			finish(TmActivityResultCode.RESULT_CODE_PURCHASE_SUCCESSFUL);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class TmPurchaseProgressActivity extends TmAbstractActivity implements Tm
 	@Override
 	public void paymentRejected(Throwable ex) {
 		logger.debug("PurchaseProgressActivity paymentRejected");
-		displayErrorDialog(416, ex);	
+		displayErrorDialog(TmActivityResultCode.RESULT_CODE_PAYMENT_REJECTED, ex);	
 	}	
 	
 	@Override
@@ -124,7 +124,7 @@ public class TmPurchaseProgressActivity extends TmAbstractActivity implements Tm
 			final String code = ((DataOperationException)ex).getErrorCode();	
 			if("20004".equals(code)) {
 				//cart expired error
-				errorCode=420;
+				errorCode=TmActivityResultCode.RESULT_CODE_CART_EXPIRED;
 			}
 		}
 		displayErrorDialog(errorCode, ex);		
@@ -133,19 +133,19 @@ public class TmPurchaseProgressActivity extends TmAbstractActivity implements Tm
 	@Override
 	public void orderRemediation(Throwable ex) {
 		logger.debug("PurchaseProgressActivity orderRemediation");
-		displayErrorDialog(419, ex);	
+		displayErrorDialog(TmActivityResultCode.RESULT_CODE_ORDER_REMEDIATION, ex);	
 	}
 
 	@Override
 	public void onCartProcessingError(Throwable error) {
 		//Stop and display error dialog
 		logger.debug("PurchaseProgressActivity onCartProcessingError(" + error +")");
-		displayErrorDialog(306, error);	
+		displayErrorDialog(TmActivityResultCode.RESULT_CODE_PURCHASE_FAIL, error);	
 	}
 	
 	private class DialogBox{
 		AlertDialog dialog;
-		int resultCode = 303;
+		int resultCode = TmActivityResultCode.RESULT_CODE_CANCEL;
 	    public void show(Context context, Throwable t, int resultCode) 
 	    {
 	    	//Only one DialogBox at a time
@@ -155,9 +155,9 @@ public class TmPurchaseProgressActivity extends TmAbstractActivity implements Tm
 	    	if(this.resultCode>0){
 	    		this.resultCode = resultCode;
 	    	}
-        	if(resultCode==419){
+        	if(resultCode==TmActivityResultCode.RESULT_CODE_ORDER_REMEDIATION){
 	    		dialog = AlertDialogBox.orderRemediationDialog(context, t, getOnClicklistenerOKButton());
-	    	}else if(resultCode==420){
+	    	}else if(resultCode==TmActivityResultCode.RESULT_CODE_CART_EXPIRED){
 	    		dialog = AlertDialogBox.createErrorDialog(context,getString(R.string.tm_cart_expired_title), t, getOnClicklistenerOKButton());
 	    	}else{
 	    		dialog = AlertDialogBox.createErrorDialog(context,getString(R.string.tm_sorry_dialog_title), t, getOnClicklistenerOKButton());	    		
@@ -183,13 +183,13 @@ public class TmPurchaseProgressActivity extends TmAbstractActivity implements Tm
 	    public void dismiss(){
 	    	dialog.dismiss();
 	    	dialog=null;
-	    	resultCode=303;
+	    	resultCode=TmActivityResultCode.RESULT_CODE_CANCEL;
 	    }	    
 	}	
 	
 	public void activityFinish(int errorCode) {
 		int resultCode = errorCode;
-		if(errorCode==305) {
+		if(errorCode==TmActivityResultCode.RESULT_CODE_PURCHASE_SUCCESSFUL) {
 			//save payment method if one was used for authentication
 			TmCartManager.getInstance().savePaymentMethod();
 		}
@@ -209,19 +209,19 @@ public class TmPurchaseProgressActivity extends TmAbstractActivity implements Tm
 	}	
 
 	public void displayErrorDialog(int errorCode, Throwable t) {
-		if(errorCode == 305){
+		if(errorCode == TmActivityResultCode.RESULT_CODE_PURCHASE_SUCCESSFUL){
 			//save payment method if one was used for authentication
 			TmCartManager.getInstance().savePaymentMethod();
 			//finish the activity
 			activityFinish(errorCode);
 
-		}else if(errorCode==416) {
+		}else if(errorCode==TmActivityResultCode.RESULT_CODE_PAYMENT_REJECTED) {
 			getErrorDialog().show(this, t, 417);
-		}else if(errorCode==306) {
-			getErrorDialog().show(this, t, 303);
-		}else if(errorCode==303) {
+		}else if(errorCode==TmActivityResultCode.RESULT_CODE_PURCHASE_FAIL) {
+			getErrorDialog().show(this, t, TmActivityResultCode.RESULT_CODE_CANCEL);
+		}else if(errorCode==TmActivityResultCode.RESULT_CODE_CANCEL) {
 			activityFinish(errorCode);
-		}else if(errorCode==419){ //Show order remediation dialog
+		}else if(errorCode==TmActivityResultCode.RESULT_CODE_ORDER_REMEDIATION){ //Show order remediation dialog
 			//save payment method if one was used for authentication
 			TmCartManager.getInstance().savePaymentMethod();
 			
@@ -231,10 +231,10 @@ public class TmPurchaseProgressActivity extends TmAbstractActivity implements Tm
 				showPhoneNumbersDialog(this).show();
 			}
 			else{
-				getErrorDialog().show(this, t, 419);
+				getErrorDialog().show(this, t, TmActivityResultCode.RESULT_CODE_ORDER_REMEDIATION);
 			}
-		}else if(errorCode==420){
-			getErrorDialog().show(this, t, 420);			
+		}else if(errorCode==TmActivityResultCode.RESULT_CODE_CART_EXPIRED){
+			getErrorDialog().show(this, t, TmActivityResultCode.RESULT_CODE_CART_EXPIRED);			
 		}else{
 			activityFinish(errorCode);
 		}
@@ -242,7 +242,7 @@ public class TmPurchaseProgressActivity extends TmAbstractActivity implements Tm
 	
 	public void finish(int errorCode) {
 		int resultCode = errorCode;
-		if(errorCode==305) {//Success
+		if(errorCode==TmActivityResultCode.RESULT_CODE_PURCHASE_SUCCESSFUL) {//Success
 			//save payment method if one was used for authentication
 			TmCartManager.getInstance().savePaymentMethod();
 			
@@ -258,16 +258,16 @@ public class TmPurchaseProgressActivity extends TmAbstractActivity implements Tm
 			intent.putExtras(bundle);			
 			this.setResult(resultCode, intent);
 			finish();
-		} else if(errorCode == 416) {
+		} else if(errorCode == TmActivityResultCode.RESULT_CODE_PAYMENT_REJECTED) {
 			//do nothing. displayErrorDialog handles this state
-		} else if(errorCode == 417){
+		} else if(errorCode == TmActivityResultCode.RESULT_CODE_PAYMENT_REMOVED){
 			if(getErrorDialog().isDisplayed()){
 				//do nothing. displayErrorDialog handles this state
 			}else{
 				this.setResult(resultCode);
 				finish();				
 			}
-		}else if(errorCode == 419){
+		}else if(errorCode == TmActivityResultCode.RESULT_CODE_ORDER_REMEDIATION){
 			//verify order remediation dialog is displayed
 			if(getErrorDialog().isDisplayed()){
 				//do nothing. displayErrorDialog handles this state
