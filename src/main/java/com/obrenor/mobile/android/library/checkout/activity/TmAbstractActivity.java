@@ -44,7 +44,7 @@ public abstract class TmAbstractActivity extends Activity {
         logger.debug("onCreate() bundle="+savedInstanceState);
         if (savedInstanceState != null) {
         	// We have a saved bundle, so our activity is being re-created, so we finish it with a result code.
-			setResult(310);
+			setResult(TmActivityResultCode.RESULT_CODE_RELAUNCH);
 			finish();
         } else {
 	        // call abstract onCreated() method, allowing subclass access

@@ -268,10 +268,10 @@ public class TmCaptchaActivity extends TmAbstractTitleBarActivity implements
 		logger.debug("--------Captcha. finish");
 		TmCartManager.getInstance().removeCartProgressListener(this);
 		if (successful) {
-			setResult(301);
+			setResult(TmActivityResultCode.RESULT_CODE_OK);
 		}
 		else {
-			setResult(302);
+			setResult(TmActivityResultCode.RESULT_CODE_FAIL);
 		}
 
 		finish();

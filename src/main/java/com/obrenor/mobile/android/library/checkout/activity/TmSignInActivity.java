@@ -170,7 +170,7 @@ public class TmSignInActivity extends TmAbstractTitleBarActivity implements View
 		} else if (getSignUpButton() == view) {
 			// Launch sign up activity
 			Intent intent = new Intent(getApplicationContext(), TmSignUpActivity.class);
-			startActivityForResult(intent, 209);
+			startActivityForResult(intent, TmActivityResultCode.ACTIVITY_CODE_SIGN_UP_ACTIVITY);
 
 		} else if (getResetPasswordButton() == view) {
 			// Launch reset password activity
@@ -242,7 +242,7 @@ public class TmSignInActivity extends TmAbstractTitleBarActivity implements View
 
 				logger.debug("onSuccess, member returned.");
 				// User already logged in
-				setResult(301);
+				setResult(TmActivityResultCode.RESULT_CODE_OK);
 				// Save result member
 				TmCheckoutPreferences.getInstance().setMember(result);
 
@@ -279,8 +279,8 @@ public class TmSignInActivity extends TmAbstractTitleBarActivity implements View
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// user has sign up by clicking in "sign up",
-		if ((requestCode == 209) && (resultCode == 301)) {
-			setResult(301);
+		if ((requestCode == TmActivityResultCode.ACTIVITY_CODE_SIGN_UP_ACTIVITY) && (resultCode == TmActivityResultCode.RESULT_CODE_OK)) {
+			setResult(TmActivityResultCode.RESULT_CODE_OK);
 			finish();
 
 		}

@@ -347,7 +347,7 @@ public class TmSignUpActivity extends TmAbstractTitleBarActivity implements View
             // finish 
             if (member != null) {
                 TmCheckoutPreferences.getInstance().setMember(member);
-                setResult(301);
+                setResult(TmActivityResultCode.RESULT_CODE_OK);
                 String msg = getString(R.string.tm_signed_up);
                 String title = getString(R.string.tm_account_created);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
