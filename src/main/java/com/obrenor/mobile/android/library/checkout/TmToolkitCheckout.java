@@ -362,7 +362,7 @@ public class TmToolkitCheckout {
 
    public static boolean containsMusicCategory(List<Category> categoryList) {
       int musicCatId;
-      musicCatId = (int) getAppContext().getResources().getInteger(R.integer.tm_category_parent_id_music);
+      musicCatId = getAppContext().getResources().getInteger(R.integer.tm_category_parent_id_music);
 
       if (!Utils.isEmpty(categoryList)) {
          for (Category category : categoryList) {

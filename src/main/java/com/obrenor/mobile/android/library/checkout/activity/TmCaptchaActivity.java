@@ -294,7 +294,7 @@ protected void onUpdateCustomUI() {
 	UIFactory.updateBackground(inset_shadow, UICompontentType.TM_BACKGROUND_INSET);
 	TextView tv= (TextView)findViewById(R.id.TextView01);
 	UIFactory.updateTextColor(tv, FontColor.GLOBAL_TEXT_COLOR, FontStyle.FONT_STYLE_PlAIN);
-	tv= (TextView)getRefreshTextView();
+	tv= getRefreshTextView();
 	UIFactory.updateTextColor(tv, FontColor.LINK_TEXT_COLOR, FontStyle.FONT_STYLE_BOLD);
 	tv= (TextView)findViewById(R.id.textView1);
 	UIFactory.updateTextColor(tv, FontColor.GLOBAL_TEXT_COLOR, FontStyle.FONT_STYLE_PlAIN);

@@ -205,7 +205,7 @@ public class AlertDialogBox
             	}
             }
 
-            Integer buttonTextId = (Integer) getButtonTextMap().get(doe.getErrorCode());
+            Integer buttonTextId = getButtonTextMap().get(doe.getErrorCode());
             if (buttonTextId!=null) {
                 buttonText = context.getString(buttonTextId);
             }
