@@ -504,7 +504,6 @@ public class BackendServer extends StandInServer {
 
 	/** comments_post/appId/type/contentId/parentId/deviceId, form fields body, lat, lon and an optional photo. */
 	private void postComment(Request r) throws IOException {
-		record(r);
 		String id = String.valueOf(nextId++), device = r.seg(6), parentId = r.seg(5).isEmpty() ? "0" : r.seg(5);
 		String photo = r.file == null ? "" : r.upload();
 		NSDictionary c = dict(key("K_ID"), id, key("K_GUID"), id, key("K_ITEM_ID"), r.seg(4),
@@ -520,11 +519,11 @@ public class BackendServer extends StandInServer {
 		NSDictionary parent = find("comments", "comments", "K_ID", parentId);
 		if (parent != null) parent.put(key("K_REPLIES"), String.valueOf(number(value(parent, "K_REPLIES")) + 1));
 		activity("comment", nickname(device), " posted a comment", r.field("body"));
+		record(r); // once the comment is there to be read
 	}
 
 	/** comments_delete/appId/deviceId/commentId: the device's own comments only. */
 	private void deleteComment(Request r) throws IOException {
-		record(r);
 		NSDictionary feed = feed("comments");
 		List<NSDictionary> all = items(feed, "comments");
 		for (NSDictionary c : all) {
@@ -536,6 +535,7 @@ public class BackendServer extends StandInServer {
 			}
 		}
 		setItems(feed, "comments", all);
+		record(r);
 	}
 
 	/** Puts what a user did at the top of recent activity's "users". */

@@ -114,6 +114,8 @@ public class CommentsTest {
 		AppUnderTest.contextMenu(list, row(list, ada), wall.getString(R.string.reply));
 		writeAndPost("Me too");
 		assertEquals("/comments_post/1588/fanwall/1588/801/" + device, AppUnderTest.awaitPost("comments_post", 1).get("path"));
+		Screens.await(() -> shadowOf(wall).peekNextStartedActivity() != null); // the reply is offered for sharing
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(wall).getNextStartedActivity().getAction());
 		list.performItemClick(null, row(list, ada), 0);
 		CommentsReplies replies = Robolectric.buildActivity(CommentsReplies.class, shadowOf(wall).getNextStartedActivity())
 				.setup().get();
