@@ -531,15 +531,7 @@ public class TmFindTicketsActivity extends TmAbstractCheckoutLibActivity impleme
         logger.debug("onCartProcessingError, throwable=" + throwable.getMessage());
         Utils.logStackTrace("onCartProcessingError", throwable);
         findTicketBtn.setEnabled(true);
-        DialogInterface.OnClickListener onClicklistenerOKButton =
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        dialog.dismiss();
-                    }
-                };
-        AlertDialogBox.createErrorDialog(this, getString(R.string.tm_error), throwable,
-                onClicklistenerOKButton).show();
+        AlertDialogBox.createErrorDialog(this, getString(R.string.tm_error), throwable, null).show(); // OK dismisses it
     }
 
     @Override
