@@ -97,6 +97,12 @@ class MailingListTask extends HomeTaskAbstract{
 	       	.setMessage(msg)
 	       	.create();
 		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			finishTask(3);
+		}
 		
 	}
     

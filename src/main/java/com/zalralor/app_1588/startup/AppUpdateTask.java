@@ -165,6 +165,13 @@ class AppUpdateTask extends StartupTaskAbstract {
 			
 			return mParentDialog.create();
 		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			Message msg = Message.obtain(Main.getStartupHandler(), 3);
+			msg.sendToTarget();
+		}
     }
     
     private class GetNewVersionTask extends AsyncTask<Void, Void, Void> {

@@ -31,6 +31,7 @@ class DataDisclaimerTask extends StartupTaskAbstract {
     	boolean showDisclaimer = Utils.isTrue(App.get().getString(R.string.use_disclaimer));
 		if (showDisclaimer & !prefMan.getBoolean("hasAcceptedDisclaimer")) {
 			DisclaimerDialog discDialog = new DisclaimerDialog();
+			discDialog.setCancelable(false);
 			discDialog.show(activity.getSupportFragmentManager(), "disclaimer");
 		} else {
         	Log.i(TAG, "No disclaimer used");

@@ -32,6 +32,7 @@ import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.app_1588.tour.Tour;
 import com.zalralor.app_1588.videos.Livestream;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.helpers.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -192,14 +193,20 @@ public class HomeTest {
 	}
 
 	@Test
-	public void backOnThePushPromptGoesOnToTheGeofences() throws Exception {
+	public void backOnThePromptsGoesOnToTheNextTask() throws Exception {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		StartApp.startToHome();
+		PreferenceManager.get().setString("golden_ticket", "1501"); // found meanwhile
 		StartApp.idle(6000);
 		ShadowAlertDialog.getLatestAlertDialog().cancel(); // Back
 		StartApp.idle(2000);   // the geofencing task fetches the fences and listens to the location
 		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+		// Back on the mailing list's prompt: on to the golden ticket
+		Screens.await(() -> ShadowDialog.getLatestDialog().isShowing() && PreferenceManager.get().getBoolean("mailingListPromptShown"));
+		ShadowDialog.getLatestDialog().cancel();
+		Screens.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.reward_title) != null);
 	}
 
 	/** The last service started with that action or class. */

@@ -77,6 +77,9 @@ public class StartupChecksTest {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		StartApp.idle(1500);
 		assertTrue(StartApp.visibleTexts(main).contains(main.getString(R.string.application_disclaimer_text)));
+		ShadowDialog.getLatestDialog().onBackPressed(); // the disclaimer stays until it is answered
+		StartApp.idle(200);
+		assertTrue(StartApp.visibleTexts(main).contains(main.getString(R.string.application_disclaimer_text)));
 		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(PreferenceManager.get().getBoolean("hasAcceptedDisclaimer"));
 
@@ -91,6 +94,17 @@ public class StartupChecksTest {
 		// back from the installer, the start goes on to Home
 		shadowOf(main).receiveResult(install.intent, Activity.RESULT_CANCELED, null);
 		StartApp.follow(Home.class.getName(), 5000);
+	}
+
+	@Test
+	public void backOnTheUpdatePromptGoesOnToHome() throws Exception {
+		BackendServer.running().feed("launcher_info").put("1588", "1.1");
+		StartApp.newProcess();
+		PreferenceManager.get().setBoolean("hasAcceptedDisclaimer", true);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Screens.await(() -> StartApp.visibleTexts(main).contains(main.getString(R.string.application_download_text)));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		StartApp.follow(Home.class.getName(), 10000);
 	}
 
 	@Test
