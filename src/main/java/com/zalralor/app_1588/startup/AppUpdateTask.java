@@ -186,7 +186,7 @@ class AppUpdateTask extends StartupTaskAbstract {
 	            	URL url = new URL(downloadUrl);
 	            	HttpURLConnection con = (HttpURLConnection) url.openConnection();
 	            	con.setRequestMethod("GET");
-	            	con.setDoOutput(true);
+	            	con.setDoInput(true);
 	            	con.connect();
 	            	
 	            	String newApk = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
