@@ -95,6 +95,10 @@ public class MailingList extends AbstractActivityII {
 
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
+			if (Utils.isFalse(result)) {
+				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
+				return;
+			}
 			MoroToast.makeText(R.string.feedback_submitted, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
 			finish();
 		};

@@ -120,6 +120,10 @@ class OnBoardingMailingList extends OnBoardingAbstractListFragment {
 		@Override
         protected void onPostExecute(String result) {
         	progressDialog.dismiss();
+        	if (Utils.isFalse(result)) {
+        		MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
+        		return;
+        	}
             Message msg = Message.obtain(((OnBoarding) getActivity()).getHandler(), 401);
             msg.sendToTarget();
         }

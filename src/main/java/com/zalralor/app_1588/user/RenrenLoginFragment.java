@@ -70,6 +70,9 @@ public class RenrenLoginFragment extends AbstractLoginDialogFragment {
     @Override
     protected void handleLoginResult() {
     	progress.setVisibility(View.GONE);
+    	if (Utils.isEmpty(loginResult)) {
+    		return;
+    	}
     	if (showLoginConfirmation) {
     		MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, MoroToast.BOTTOM);	
     	}

@@ -1,6 +1,7 @@
 package com.zalralor.app_1588.mailinglist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -91,6 +92,12 @@ public class MailingListTest {
 		assertEquals(form.getString(R.string.mailing_list_copa_error_message), ShadowToast.getTextOfLatestToast());
 		assertTrue(PreferenceManager.get().getBoolean("lockMailingList"));
 
+		// a corrected birthday is refused too, and not shown as signed up
+		fill(form, 1990, Calendar.MAY, 17);
+		Screens.tap(form.findViewById(R.id.moro_agree)); // fill ticked the box off again: tick it
+		Screens.tap(form.findViewById(R.id.submit_button));
+		Screens.await(() -> form.getString(R.string.error_try_again).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(form.isFinishing());
 		assertEquals(0, AppUnderTest.postsSinceStart("mailing_list_post"));
 
 		// the list stays locked: the form is gone, its message shown
