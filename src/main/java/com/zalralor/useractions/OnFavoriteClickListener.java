@@ -158,7 +158,14 @@ public class OnFavoriteClickListener extends MoroActionListener {
 		        }
 				
 				HttpClient httpClient = HttpClient.get();
-				httpClient.postRequest(dataSource, params);
+				if (Utils.isFalse(httpClient.postRequest(dataSource, params))) {
+					handler.post(new Runnable() {
+						public void run() {
+							MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, MoroToast.BOTTOM);
+						}
+					});
+					return;
+				}
 				
 				handler.post(postExecute);
 			}
