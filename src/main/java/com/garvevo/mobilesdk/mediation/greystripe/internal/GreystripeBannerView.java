@@ -19,6 +19,7 @@ import com.garvevo.mobilesdk.monitor.NetworkMonitor;
 import com.garvevo.mobilesdk.view.internal.AdView;
 import com.garvevo.mobilesdk.view.internal.AdViewCallback;
 import com.garvevo.mobilesdk.view.internal.SafeAsyncTask;
+import com.garvevo.mobilesdk.view.internal.SafeRunnable;
 import com.greystripe.android.sdk.BannerListener;
 import com.greystripe.android.sdk.BannerView;
 
@@ -27,7 +28,7 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
     private static final int RETRY_COUNT = 3;
     private static final long TIME_BETWEEN_RETRIES = 3333;
     private AdViewCallback adViewCallback;
-    private boolean receivedAd = false;
+    private volatile boolean receivedAd = false;
     private BannerView greyStripeBanner;
     private AdConfiguration adConfiguration;
     private Activity context;
@@ -75,7 +76,7 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
         this.adConfiguration = adConfiguration;
         this.mediationConfig = mediationConfig;
         reporter = new MediationReporter(networkMonitor, MediationPartnerId.GREYSTRIPE.name());
-
+        initTouchListener();
     }
 
     private GreystripeBannerView(Context context) {
@@ -137,8 +138,13 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
                     }
                     if (!receivedAd) {
                         LOGGER.d("Did not receive result. Notifying failure.");
-                        allowErrorsReporting = true;
-                        bannerListener.onFailedToReceiveAd(greyStripeBanner);
+                        context.runOnUiThread(new SafeRunnable() {
+                            @Override
+                            public void safeRun() {
+                                allowErrorsReporting = true;
+                                bannerListener.onFailedToReceiveAd(greyStripeBanner);
+                            }
+                        });
                     } else {
                         LOGGER.d("Received result at retry " + numRetries + ".");
                     }
