@@ -28,6 +28,7 @@ public class Location2parser extends DefaultJSONParser<LocationResponse> {
 					Show s = new Show();
 					s.setName(localJsonObj.getString("show_name"));
 					s.setTapId(localJsonObj.getString("tap_id"));
+					lr.addShow(s);
 				}
 			}
 			if(jsonObj.has("success")){
