@@ -417,7 +417,7 @@ public class MarketParser extends JacksonStreamParser<Integer> {
         return list;
     }
 
-    public void insertEvent(Event event) {
+    public void insertEvent(Event event) throws SQLException {
         long start = System.currentTimeMillis();
         if (!processedEventsSet.contains(event.getTapId())) {     
             if (existingEvents != null && existingEvents.contains(event.getTapId())) {
@@ -434,7 +434,7 @@ public class MarketParser extends JacksonStreamParser<Integer> {
         }
     }
 
-    public void insertArtist(Artist newArtist) {
+    public void insertArtist(Artist newArtist) throws SQLException {
         long start = System.currentTimeMillis();
         String mapkey = ArtistMap.getMapKeyForArtist(newArtist);
         if (mapkey == null) {
@@ -464,7 +464,7 @@ public class MarketParser extends JacksonStreamParser<Integer> {
         }
     }
 
-    public void insertCategoryParent(Category categoryParent) {
+    public void insertCategoryParent(Category categoryParent) throws SQLException {
         long start = System.currentTimeMillis();
         String mapkey = Integer.toString(categoryParent.getId());
         Category dbCategory = existingCategoryMap.getCategoryParent(categoryParent.getId());
@@ -478,7 +478,7 @@ public class MarketParser extends JacksonStreamParser<Integer> {
         logDuration(start, "insertCategoryParent", getEventCount());
     }
 
-    public void insertCategory(Category category) {
+    public void insertCategory(Category category) throws SQLException {
         long start = System.currentTimeMillis();
 
         if (!categoriesToInsert.containsKey(Integer.toString(category.getId()))) {
@@ -499,7 +499,7 @@ public class MarketParser extends JacksonStreamParser<Integer> {
     // ------------------- Batch Management  --------
 
     // Commit pending rows into SQL once a batch is full
-    private void flush() {
+    private void flush() throws SQLException {
         long start = System.currentTimeMillis();
         int count;
         count = getPendingCommits();
@@ -514,6 +514,7 @@ public class MarketParser extends JacksonStreamParser<Integer> {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         logDuration(start, "flush",getEventCount());        
@@ -611,7 +612,7 @@ public class MarketParser extends JacksonStreamParser<Integer> {
         logDuration(start, "clear",getEventCount());        
     }
 
-    public void commitAndDestroy() {
+    public void commitAndDestroy() throws SQLException {
         long start = System.currentTimeMillis();
         int count;
         count = getPendingCommits();
@@ -636,6 +637,7 @@ public class MarketParser extends JacksonStreamParser<Integer> {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
         logDuration(start, "commitAndDestroy",getEventCount());     
     }
