@@ -219,7 +219,7 @@ public abstract class FanWallListAbstract extends AbstractListActivity implement
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		
 	    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-	    DataRow row = comments.get(info.position);
+	    DataRow row = (DataRow) listAdapter.getItem(info.position);
 	    String currentUserId = prefMan.getString("userId", "");
 	    // item ids: 4 flag, 5 delete, 8 reply
 	    if (currentUserId.equals(row.getValue(R.string.K_USER_ID))) {
@@ -238,7 +238,7 @@ public abstract class FanWallListAbstract extends AbstractListActivity implement
 	public boolean onContextItemSelected(MenuItem item) {
 		
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-		DataRow row = comments.get(info.position);
+		DataRow row = (DataRow) listAdapter.getItem(info.position);
 		
 		switch( item.getItemId() ) {
 		

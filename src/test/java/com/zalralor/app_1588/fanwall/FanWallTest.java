@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -26,9 +28,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 import com.google.android.gms.maps.model.Marker;
 import com.zalralor.app_1588.R;
 import com.zalralor.app_1588.photos.PhotosGallery;
+import com.zalralor.app_1588.startup.StartApp;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.app_1588.Screens;
@@ -148,5 +154,35 @@ public class FanWallTest {
 		Intent replies = shadowOf(map).getNextStartedActivity();
 		assertEquals(CommentsReplies.class.getName(), replies.getComponent().getClassName());
 		assertEquals("801", replies.getStringExtra(IntentExtras.get("commentId")));
+	}
+
+	@Test
+	public void aPostOnTheSecondPageIsFlaggedFromItsMenu() throws Exception {
+		BackendServer server = BackendServer.running();
+		NSDictionary feed = server.feed("comments");
+		NSArray before = (NSArray) feed.get("comments");
+		List<NSObject> more = new ArrayList<NSObject>(Arrays.asList(before.getArray()));
+		for (int i = 0; i < 30; i++) { // newer posts than those there: the first page
+			NSDictionary post = ((NSDictionary) before.objectAtIndex(1)).clone();
+			post.put(server.key("K_ID"), String.valueOf(900 + i));
+			post.put(server.key("K_BODY"), "Post " + i);
+			more.add(post);
+		}
+		feed.put("comments", new NSArray(more.toArray(new NSObject[0])));
+		try {
+			FanWall wall = open(tab("FanWallViewController"));
+			Activity recentTab = AppUnderTest.tab(AppUnderTest.tab(wall, wall.getString(R.string.wall)), wall.getString(R.string.recent));
+			final ListView recent = ((FanWallListAbstract) recentTab).getListView();
+			Screens.await(() -> row(recent, "Post 29") >= 0);
+			recent.setSelection(recent.getCount() - 1);
+			StartApp.idle(100);
+			Screens.tap(recentTab.findViewById(R.id.footer_button));
+			Screens.await(() -> row(recent, "Front row in Lyon.") >= 0);
+			AppUnderTest.contextMenu(recent, row(recent, "Front row in Lyon."), wall.getString(R.string.flag));
+			AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
+			assertEquals("/flag_comment/1588/803", AppUnderTest.awaitPost("flag_comment", 1).get("path"));
+		} finally {
+			feed.put("comments", before);
+		}
 	}
 }
