@@ -151,7 +151,7 @@ public class ConfigHelper implements IAppStateObserver {
 			    							//Keep the new config in storage.
 			    							FileSystemAccessor.get().putObjectToFile("dynamic_config", configModel);
 			    							
-							        		new AlertDialog.Builder(context)
+							        		new AlertDialog.Builder(App.getForegroundActivity())
 							                .setIcon(R.drawable.icon)
 							                .setTitle(
 							                        context.getString(R.string.reload_content_title))

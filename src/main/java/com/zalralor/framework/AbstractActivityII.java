@@ -169,7 +169,7 @@ public abstract class AbstractActivityII extends SherlockFragmentActivity implem
 	protected void onResume() {
 		super.onResume();
 		isPaused = false;
-		App.applicationToForegroundCheck();
+		App.applicationToForegroundCheck(this);
 		if (adNetwork != null) {
 			adNetwork.resume();
 		}

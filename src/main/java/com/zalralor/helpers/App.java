@@ -1,11 +1,13 @@
 package com.zalralor.helpers;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.util.Log;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -20,6 +22,7 @@ public class App extends Application  {
 	
 	private static Context context;
 	private static boolean appInBackground = false;
+	private static WeakReference<Activity> foregroundActivity = new WeakReference<Activity>(null);
 	
 	//thread safe list
 	private static List<IAppStateObserver> applicationStateObservers = new CopyOnWriteArrayList<IAppStateObserver>();
@@ -86,13 +89,22 @@ public class App extends Application  {
 	/**
 	 * Notify observers of app not being in background anymore.
 	 * 
+	 * @param activity The activity coming to the foreground
 	 */
-	public static void applicationToForegroundCheck() {
+	public static void applicationToForegroundCheck(Activity activity) {
+		foregroundActivity = new WeakReference<Activity>(activity);
 		if (appInBackground) {
 			appInBackground = false;
 			Log.i(TAG, "app come back to foreground");
 			notifyApplicationStateObservers();
 		}
+	}
+
+	/**
+	 * @return The activity that came to the foreground last, for windows such as dialogs
+	 */
+	public static Activity getForegroundActivity() {
+		return foregroundActivity.get();
 	}
 
 	/** 

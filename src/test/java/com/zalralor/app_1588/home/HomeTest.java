@@ -2,13 +2,16 @@ package com.zalralor.app_1588.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +25,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 import com.zalralor.app_1588.Biography;
 import com.zalralor.app_1588.InAppPurchaseList;
 import com.zalralor.app_1588.Links;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -207,6 +212,28 @@ public class HomeTest {
 		Screens.await(() -> ShadowDialog.getLatestDialog().isShowing() && PreferenceManager.get().getBoolean("mailingListPromptShown"));
 		ShadowDialog.getLatestDialog().cancel();
 		Screens.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.reward_title) != null);
+	}
+
+	@Test
+	public void backFromAnotherAppANewConfigurationOffersAReload() throws Exception {
+		ActivityController<? extends Activity> home = StartApp.startToHome();
+		ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+		launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		ActivityManager tasks = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(tasks).setTasks(Arrays.asList(launcher));
+		home.pause().stop(); // the user went to another app
+		NSDictionary config = BackendServer.running().feed("config");
+		String changed = BackendServer.running().key("K_CUSTOM_MESSAGE");
+		NSObject before = config.put(changed, "New tour dates!");
+		try {
+			shadowOf(tasks).setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
+			home.restart().resume();
+			String reload = home.get().getString(R.string.reload_content_message);
+			Screens.await(() -> StartApp.visibleTexts(home.get()).contains(reload));
+			assertNotNull(ShadowDialog.getLatestDialog().getWindow().getAttributes().token); // a window of the screen's
+		} finally {
+			config.put(changed, before);
+		}
 	}
 
 	/** The last service started with that action or class. */
