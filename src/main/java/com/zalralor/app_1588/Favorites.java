@@ -213,7 +213,9 @@ public class Favorites extends AbstractListActivityII {
 			DataRow row = items.get(params[0]);
 			String url = confMan.getFavoritesUrl("remove",
 					row.getValue(R.string.K_ID));
-			HttpClient.get().makeHttpGetRequestGetString(url);
+			if (Utils.isFalse(HttpClient.get().makeHttpGetRequestGetString(url))) {
+				return null;	// not removed: the list fetched again still shows it
+			}
 			String favKey = Strings.build("favortie", "_",
 					row.getValue(R.string.K_CONTROLLER), "_",
 					row.getValue(R.string.K_CONTENT_GUID));
