@@ -41,7 +41,15 @@ class DataDisclaimerTask extends StartupTaskAbstract {
 		}
     }
     
-	private class DisclaimerDialog extends DialogFragment {
+	public static class DisclaimerDialog extends DialogFragment {
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				dismiss(); // restored on a new Main, whose start runs again and asks anew
+			}
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			return new AlertDialog.Builder(getActivity())
@@ -52,7 +60,7 @@ class DataDisclaimerTask extends StartupTaskAbstract {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Log.i(TAG, "User accepted dislcaimer");
 						
-						prefMan.setBoolean("hasAcceptedDisclaimer", true);
+						PreferenceManager.get().setBoolean("hasAcceptedDisclaimer", true);
 						
 						Message msg = Message.obtain(Main.getStartupHandler(), 3);
 						msg.sendToTarget();
@@ -63,7 +71,7 @@ class DataDisclaimerTask extends StartupTaskAbstract {
 					public void onClick(DialogInterface pDialog, int whichButton) {
 						Log.w(TAG, "User rejected dislcaimer. Aborting.");
 
-						prefMan.setBoolean("hasAcceptedDisclaimer", false);
+						PreferenceManager.get().setBoolean("hasAcceptedDisclaimer", false);
 						DisclaimerDialog.this.dismiss();
 
 						Message msg = Message.obtain(Main.getStartupHandler(), 2);

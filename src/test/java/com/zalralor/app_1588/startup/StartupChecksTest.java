@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -36,6 +37,7 @@ import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import standin.backend.BackendServer;
 
@@ -94,6 +96,22 @@ public class StartupChecksTest {
 		// back from the installer, the start goes on to Home
 		shadowOf(main).receiveResult(install.intent, Activity.RESULT_CANCELED, null);
 		StartApp.follow(Home.class.getName(), 5000);
+	}
+
+	@Test
+	public void aDisclaimerShownWhenTheScreenIsRecreatedIsAskedOnceMore() throws Exception {
+		BackendServer.running();
+		StartApp.newProcess();
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		String disclaimer = controller.get().getString(R.string.application_disclaimer_text);
+		Screens.await(() -> StartApp.visibleTexts(controller.get()).contains(disclaimer));
+		controller.recreate(); // as after a change of configuration, or the process's return
+		Main main = controller.get();
+		Screens.await(() -> Main.getStartupHandler() != null); // the start runs again
+		StartApp.idle(200);
+		assertEquals(1, Collections.frequency(StartApp.visibleTexts(main), disclaimer));
+		AppUnderTest.press(AlertDialog.BUTTON_POSITIVE);
+		StartApp.follow(Home.class.getName(), 10000);
 	}
 
 	@Test
