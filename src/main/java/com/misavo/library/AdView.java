@@ -94,6 +94,7 @@ public class AdView extends FrameLayout {
 	public void stopAd() {
 		if (video != null) {
 			video.halt();
+			removeView(video);
 			video = null;
 			dispatch(new VPAIDEvent("AdStopped", null));
 		}
@@ -109,6 +110,7 @@ public class AdView extends FrameLayout {
 				if (event.type.equals("AdVideoComplete")) {
 					stopAd();
 				} else if (event.type.equals("AdError")) {
+					removeView(video);
 					video = null;
 					sendError((AdError) event.data);
 				}

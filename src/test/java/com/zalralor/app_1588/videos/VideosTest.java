@@ -140,6 +140,13 @@ public class VideosTest {
 			detail.findViewById(R.id.media_image).performClick();
 			Intent play = awaitStarted(detail);
 			assertEquals(BackendServer.BASE + "/media/502.mp4", play.getStringExtra(IntentExtras.get("url")));
+
+			// on the detail opened again, the ad's stream never starts: its stopped player leaves the screen
+			tap(videos, "Live at the Loopback");
+			Activity again = open(started(videos));
+			await(() -> first(again.getWindow().getDecorView(), VideoView.class) != null);
+			ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+			assertNull(first(again.getWindow().getDecorView(), VideoView.class));
 		} finally {
 			StartApp.AppIdResources.appId = null;
 			StartApp.closeScreens();
