@@ -10,8 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The checkout's stored state: the signed-in member and the last billing choice (kept in the application's
- * shared preferences), the cart-exit flag, and the settings read from the library's resources.
+ * The checkout's stored state: the signed-in member (its email and first name, never its password) and the last
+ * billing choice (kept in the application's shared preferences), the cart-exit flag, and the settings read from
+ * the library's resources.
  */
 public class TmCheckoutPreferences {
 
@@ -49,7 +50,6 @@ public class TmCheckoutPreferences {
 		if (email != null) {
 			member = new Member();
 			member.setEmail(email);
-			member.setPassword(store.getString(KEY_PASSWORD, null));
 			member.setFirstName(store.getString(KEY_FIRST_NAME, null));
 		}
 	}
@@ -62,14 +62,13 @@ public class TmCheckoutPreferences {
 		this.member = member;
 	}
 
-	/** Stores the member set last, or forgets the stored one when none is set. */
+	/** Stores the member set last, without its password, or forgets the stored one when none is set. */
 	public void save() {
 		SharedPreferences.Editor editor = store.edit();
 		if (member == null) {
 			editor.remove(KEY_EMAIL).remove(KEY_PASSWORD).remove(KEY_FIRST_NAME);
 		} else {
-			editor.putString(KEY_EMAIL, member.getEmail()).putString(KEY_PASSWORD, member.getPassword())
-					.putString(KEY_FIRST_NAME, member.getFirstName());
+			editor.putString(KEY_EMAIL, member.getEmail()).putString(KEY_FIRST_NAME, member.getFirstName());
 		}
 		editor.apply();
 	}
